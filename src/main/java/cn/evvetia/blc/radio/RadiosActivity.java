@@ -1,0 +1,142 @@
+package cn.evvetia.blc.radio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
+import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
+import com.ximalaya.ting.android.opensdk.model.live.radio.RadioList;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Fetches the radio list on every resume. A RADIO_LIST_UPDATE message is passed on to the home
+ * handler, after which this screen closes.
+ */
+public class RadiosActivity extends Activity{
+
+    public static final int RADIO_LIST_UPDATE =2;
+
+    private List<String> data = new ArrayList<String>();
+    private StringAdapter adapter;
+    private ListView listView;
+    private RadioList list;
+
+    /**
+     * Static, so the single handler set through SetHomeHandler is shared by every instance and
+     * outlives them.
+     */
+    public static Handler mHomeHandler;
+
+    public static Activity RadiosActivity_2 = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.province_layout);
+
+        initLayout();
+
+    }
+
+    /**
+     * 初始化布局
+     */
+    private void initLayout() {
+
+        listView = (ListView) findViewById(R.id.province_id);
+        adapter = new StringAdapter(this, R.layout.provice_item, data);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            }
+        });
+    }
+
+    public static void SetHomeHandler(Handler handler){
+        mHomeHandler = handler;
+    }
+
+    Handler mHandler = new Handler(){
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if(msg.what == RADIO_LIST_UPDATE){
+                if(mHomeHandler!= null){
+                    // A new Message is built because the incoming one is still in use while being
+                    // handled, and Android refuses to send a message that is in use.
+                    Message msg_2 = new Message();
+                    msg_2.what=RADIO_LIST_UPDATE;
+                    msg_2.obj = msg.obj;
+                    msg_2.arg1 = msg.arg1;
+                    mHomeHandler.sendMessage(msg_2);
+                    // Finishes only when a home handler is registered; otherwise the screen stays
+                    // open.
+                    finish();
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        loadDate();
+        super.onResume();
+
+    }
+
+    private void loadDate(){
+        CommonRequest.getRadios(new HashMap<String, String>(),new IDataCallBack<RadioList>() {
+            @Override
+            public void onSuccess(final RadioList radios) {
+                // On success the shown strings are cleared and list is replaced. On error both
+                // keep their previous values.
+                data.clear();
+                list = radios;
+            }
+            @Override
+            public void onError(int code, String msg) {
+
+            }
+        });
+    }
+
+    public class StringAdapter extends ArrayAdapter<String> {
+
+        private int resourceID;
+
+        public StringAdapter(Context context, int textViewResourceId, List<String> objects){
+            super(context, textViewResourceId, objects);
+            resourceID = textViewResourceId;
+        }
+        /**
+         * Reuses the recycled row when one is given and inflates only for new rows.
+         */
+        public View getView(int position, View converView, ViewGroup parent) {
+            String str = (String) getItem(position);
+            View view;
+            if (converView == null) {
+                view = LayoutInflater.from(getContext()).inflate(resourceID, null);
+            } else {
+                view = converView;
+            }
+            TextView textView = (TextView) view.findViewById(R.id.province_id);
+            textView.setText(str);
+            return view;
+        }
+    }
+
+}

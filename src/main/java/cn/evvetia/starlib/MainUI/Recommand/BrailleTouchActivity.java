@@ -1,0 +1,1246 @@
+package cn.evvetia.starlib.MainUI.Recommand;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.method.ScrollingMovementMethod;
+import android.text.style.BackgroundColorSpan;
+import android.view.GestureDetector;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.Button;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.evvetia.starlib.MainUI.HomeActivity;
+import cn.evvetia.starlib.loading.ZLoadingDialog;
+import cn.evvetia.starlib.loading.Z_TYPE;
+import cn.evvetia.starlib.radiowork.R;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class BrailleTouchActivity extends Activity implements View.OnClickListener {
+    private static final String TAG = "BrailleTouchActivity";
+    private SharedPreferences mSharedPreferences;
+    private String sTitle = null;
+    private String sTitleUrl = null;
+    private String sTitleStyle = null;
+
+    DownLoaderTask downTask = null;
+
+    public String sdPath = "";
+    public String sOutZipFile = "";
+    public String sDownRar = "";
+
+    TextView tv_bword = null;
+    TextView tv_braille = null;
+
+    int nHighLightStart = 0;
+    /**
+     * Width of the highlight window in characters; every window and page move steps by it or
+     * resets to 0..7.
+     */
+    static private final int HIGH_LIGHT_OFFSET = 7;
+
+    int nHighLightEnd = HIGH_LIGHT_OFFSET;
+
+    String sBraille = "";
+    String sCurBraille = "";
+    SpannableString ssBraille = null;
+
+    Button btn_preBraille = null;
+    Button btn_play = null;
+    Button btn_nextBraille = null;
+    Button btn_LastPage = null;
+    Button btn_NextPage = null;
+
+    public boolean bBrialleOne = false;
+    public boolean bBrialleTwo = false;
+    public boolean bBrialleThree = false;
+    public boolean bBrialleFour = false;
+    public boolean bBrialleFive = false;
+    public boolean bBrialleSix = false;
+
+    public int nCurBraille = 0;
+    public static String[] sNextBraille;
+    /**
+     * Static index of the cell the dialog shows. go_Braille_output resets it to 0.
+     */
+    public static int iCurBrialle = 0;
+    public static int nBrilleCount = 0;
+
+    public static int nArrAnswer;
+    public static boolean mbIsVrbrate = false;
+    public String vrbrate_str = "";
+
+    public String sEditText = "";
+    public String sBrailleShow = "";
+
+    public static String sBrailleOut = "";
+
+    private Timer mTimer = null;
+    private Task mTask = null;
+
+    private usbComm m_usbComm = null;
+
+    String sBrailleContent = null;
+
+    public GestureDetector mGestureDetector;
+
+    public static final int CMD_DOWN_FINISH = 0;
+    public static final int CMD_SHOW_PAGE = 1;
+
+    private String voicer = "xiaoyan";
+    private int mPercentForBuffering = 0;
+    private int mPercentForPlaying = 0;
+    private String curLang = "CHINESE"; // 当前语言标志
+
+    public static final String PREFER_NAME = "com.iflytek.setting";
+
+    public static AccessibilityManager mAccessibilityManager;
+    String sCurBraillePoint = "";
+
+    // 当前页在全文中的开始位置
+    private int pageStartSymbol = 0;
+
+    /**
+     * Page start offset saved as the "section" bookmark.
+     */
+    private int nSaveAccPoint = 0;
+
+    private boolean bMoveMode = false;
+
+    private int nPageLen = 0;
+
+    ZLoadingDialog zLoadingDialog = null;
+    public static final int CMD_LOAD_RUN = 201;
+    public static final int CMD_LOAD_FINISH = 202;
+    public static final int CMD_VOICE_FINISH = 203;
+
+    private int nTotaBookBit = 0;
+    private int nTotalRead = 0;
+
+    Button btnBack = null;
+    Button btnRightMenu = null;
+
+    int voiceSpeed = 0;
+    int voiceVulume = 0;
+
+    private AudioManager audioManager = null;
+
+    Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            switch (msg.what) {
+                case CMD_DOWN_FINISH: {
+                    try {
+                        String filename = sTitleUrl;
+
+                        // The style must equal "docx|" or "doc|" exactly; any other value shows
+                        // nothing.
+                        if (sTitleStyle.equals("docx|")) {
+                            showBrialleWord(docxRead.testReadByDocx(filename));
+                        } else if (sTitleStyle.equals("doc|")) {
+                            showBrialleWord(docxRead.testReadByDoc(filename));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        HomeActivity.tts.speak("无法朗读当前文档 ");
+                        finish();
+                    }
+                }
+                break;
+
+                case CMD_SHOW_PAGE:
+                    // This is queued rather than handled here, so the loading dialog closes only
+                    // after goNextPage has cut the first page.
+                    Message message = mHandler.obtainMessage();
+                    message.what = CMD_LOAD_FINISH;
+                    mHandler.sendMessage(message);
+
+                    // showBrialleWord set the whole text first; goNextPage measures which of its
+                    // lines fit the view to cut the first page.
+                    goNextPage();
+
+                    break;
+
+                case CMD_LOAD_RUN:
+                    // The null check stops a repeated CMD_LOAD_RUN from stacking a second dialog.
+                    if (zLoadingDialog == null) {
+                        zLoadingDialog = new ZLoadingDialog(BrailleTouchActivity.this);
+                        zLoadingDialog.setLoadingBuilder(Z_TYPE.SEARCH_PATH)
+                                .setLoadingColor(Color.parseColor("#ff5305"))
+                                .setHintText("正在加载中...")
+                                .setHintTextColor(Color.GRAY)
+                                .setDialogBackgroundColor(Color.parseColor("#cc111111"))
+                                .show();
+                    }
+
+                    break;
+
+                case CMD_LOAD_FINISH:
+                    if (zLoadingDialog != null) {
+                        zLoadingDialog.dismiss();
+                        zLoadingDialog = null;
+                    }
+                    break;
+
+                // HomeActivity.tts was given this handler, and this message moves the highlight on
+                // by one window.
+                case CMD_VOICE_FINISH:
+                    goNextBraille();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The custom-title feature must be requested before setContentView, and its layout set
+        // after it.
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        setContentView(R.layout.activity_bword);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.sub_touch_title);
+
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+        //返回按钮
+        btnBack = (Button) getWindow().findViewById(R.id.back);
+        btnBack.setContentDescription("返回");
+        if (btnBack != null) {
+            btnBack.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+
+        //右侧按钮
+        btnRightMenu = (Button) getWindow().findViewById(R.id.RightMenu);
+        btnRightMenu.setContentDescription("菜单");
+        if (btnRightMenu != null) {
+            btnRightMenu.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showPopupMenu(v);
+                }
+            });
+        }
+
+        Context context = getApplicationContext();
+        // Kept in a static field once, and onDown reads it on every touch.
+        if (mAccessibilityManager == null) {
+            mAccessibilityManager = (AccessibilityManager) context
+                    .getSystemService(Context.ACCESSIBILITY_SERVICE);
+        }
+
+        touchinit();
+    }
+
+    private void touchinit() {
+        tv_bword = (TextView) findViewById(R.id.tv_bword);
+        tv_bword.setMovementMethod(ScrollingMovementMethod.getInstance());
+        tv_braille = (TextView) findViewById(R.id.tv_braille);
+        btn_preBraille = (Button) findViewById(R.id.preBraille);
+        btn_play = (Button) findViewById(R.id.playOrPause);
+        btn_nextBraille = (Button) findViewById(R.id.NextBraille);
+        btn_LastPage = (Button) findViewById(R.id.LastPage);
+        btn_NextPage = (Button) findViewById(R.id.NextPage);
+
+        btn_preBraille.setOnClickListener(this);
+        btn_play.setOnClickListener(this);
+        btn_LastPage.setOnClickListener(this);
+        btn_NextPage.setOnClickListener(this);
+        btn_nextBraille.setOnClickListener(this);
+
+        tv_bword.setOnClickListener(this);
+
+        m_usbComm = new usbComm(BrailleTouchActivity.this);
+
+        HomeActivity.tts.setmHandler(mHandler);
+
+        Intent intent = getIntent();
+        String name = intent.getStringExtra("name");
+        sTitle = name;
+        setTitle(name);
+
+        sTitleUrl = intent.getStringExtra("url");
+        sTitleStyle = intent.getStringExtra("style");
+        // Needs sTitle, because the bookmark is keyed by title. It runs before execDataSource so
+        // the saved page start is already set.
+        GetMarkByPreference();//获取上次记录书签
+
+        TextView titleText = (TextView) getWindow().findViewById(org.pytorch.R.id.title);
+        if (titleText != null) {
+            // The title shown is the name up to its first dot; a name with no dot makes indexOf
+            // return -1 and substring throw.
+            titleText.setText(name.substring(0, name.indexOf(".")));
+        }
+
+        execDataSource();
+
+        mSharedPreferences = getSharedPreferences(PREFER_NAME, Activity.MODE_PRIVATE);
+
+        mGestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
+            //移动的最大垂直距离和移动的最小水平距离
+            final float verticalMinDistance = 150;
+            //移动的最小速率
+            final float minVelocity = 150;
+            boolean iScroll = true;
+            int isScrollOrFling = 0;
+
+            //按下时判断是否落在某个按钮区域内
+            @Override
+            public boolean onDown(MotionEvent e) {
+                // With touch exploration on, a one-finger down is left alone and returns false, so
+                // onDown's hit test runs only for multi-finger downs or when touch exploration is
+                // off.
+                if (BrailleTouchActivity.mAccessibilityManager.isTouchExplorationEnabled()) {
+                    if (e.getPointerCount() == 1) {
+                        iScroll = true;
+                        bMoveMode = false;
+                        return false;
+                    }
+                }
+
+                // Raw screen coordinates are tested against each control in this order, and the
+                // first hit wins. The page moves reset the window to 0..7 first.
+                float x = e.getRawX();
+                float y = e.getRawY();
+
+                if (isControlRange(btn_nextBraille, x, y)) {
+                    goNextBraille();
+                } else if (isControlRange(btn_preBraille, x, y)) {
+                    goPreBraille();
+                } else if (isControlRange(btn_play, x, y)) {
+                    go_Braille_output();
+                } else if (isControlRange(btn_LastPage, x, y)) {
+                    nHighLightStart = 0;
+                    nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+                    goPrePage();
+                } else if (isControlRange(btn_NextPage, x, y)) {
+                    nHighLightStart = 0;
+                    nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+                    goNextPage();
+                }else if (isControlRange(btnBack, x, y)) {
+                    finish();
+                }else if (isControlRange(btnRightMenu, x, y)) {
+                    showPopupMenu(btnRightMenu);
+                }
+
+                return false;
+            }
+
+            //手指轻触屏幕一段时间后（超过瞬时事件的时间），一个MotionEvent ACTION_DOWN触发
+            @Override
+            public void onShowPress(MotionEvent e) {}
+            //用户（轻触触摸屏后）松开后，由一个1个MotionEvent ACTION_UP触发
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return false;
+            }
+            // 手指按在触摸屏上，它的时间范围在按下起效，在长按之前有效
+            @Override
+            public void onLongPress(MotionEvent e) {}
+
+            //用户按下触摸屏，并拖动，由1个MotionEvent ACTION_DOWN,多个ACTION_MOVE触发
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                return false;
+            }
+
+            //参数解释：
+            //e1：第1个ACTION_DOWN MotionEvent
+            //e2：最后一个ACTION_MOVE MotionEvent
+            //velocityX：X轴上的移动速度，像素/秒
+            //velocityY：Y轴上的移动速度，像素/秒
+            //触发条件 ：1个ACTION_DOWN, 多个ACTION_MOVE ,1个ACTION_UP触发
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                bMoveMode = true;
+                iScroll = false;
+                // The same 100 threshold applies to distance in pixels and to speed in pixels per
+                // second. Vertical flings are tested first, so a diagonal fling with more than 100
+                // px of vertical travel turns the page.
+                float threshold = 100;
+                if(e2.getY() - e1.getY() > threshold
+                        && Math.abs(velocityY) > threshold){//向下飞
+                    nHighLightStart = 0;
+                    nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+                    goNextPage();
+                }
+                else if (e1.getY() - e2.getY() > threshold
+                        && Math.abs(velocityY) > threshold) { //向上飞
+                    nHighLightStart = 0;
+                    nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+                    goPrePage();
+                }
+                else if (e1.getX() - e2.getX() > threshold
+                        && Math.abs(velocityX) > threshold) {//向左飞
+                    goPreBraille();
+                } else if (e2.getX() - e1.getX() > threshold
+                        && Math.abs(velocityX) > threshold) {//向右飞
+                    goNextBraille();
+                }
+                bMoveMode = false;
+            return false;
+            }
+        });
+    }
+
+    private void showPopupMenu(View view) {
+        PopupMenu popupMenu = new PopupMenu(this, view);
+        // 使用XML资源文件创建菜单
+        popupMenu.getMenuInflater().inflate(R.menu.touch, popupMenu.getMenu());
+
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                // Menu items are matched by title text, so changing a title in R.menu.touch stops
+                // its action. Speed starts at 0 and moves in steps of 10; the first faster press
+                // sets 10.
+                if (menuItem.getTitle().equals("语速加快")) {
+                    voiceSpeed+=10;
+                    if (voiceSpeed > 100) {
+                        HomeActivity.tts.speak("当前已是最快语速");
+                        return false;
+                    }
+                    HomeActivity.tts.setSpeed(voiceSpeed);
+                    HomeActivity.tts.speak("语速加快");
+                } else if (menuItem.getTitle().equals("语速减慢")) {
+                    voiceSpeed-=10;
+                    if (voiceSpeed <= 0) {
+                        HomeActivity.tts.speak("当前已是最慢语速");
+                        return false;
+                    }
+                    HomeActivity.tts.setSpeed(voiceSpeed);
+                    HomeActivity.tts.speak("语速减慢");
+                } else if (menuItem.getTitle().equals("音量增加")) {
+                    if (audioManager != null) {
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
+                                AudioManager.FLAG_SHOW_UI);
+                        HomeActivity.tts.speak("音量增加");
+                    }
+                } else if (menuItem.getTitle().equals("音量减少")) {
+                    if (audioManager != null) {
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
+                                AudioManager.FLAG_SHOW_UI);
+                        HomeActivity.tts.speak("减少音量");
+                    }
+                } else if (menuItem.getTitle().equals("收藏")) {
+                    setfavorite();
+                    HomeActivity.tts.speak("收藏成功");
+                }
+
+                // 菜单项被点击时的处理逻辑
+                return true;
+            }
+        });
+
+        popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
+            @Override
+            public void onDismiss(PopupMenu popupMenu) {}
+        });
+
+        // 显示菜单
+        popupMenu.show();
+    }
+
+    /**
+     * The inequalities are strict, so edges count as outside. A button at left 100 with width 50
+     * accepts only 100 < x < 150.
+     */
+    private boolean isControlRange(Button btnControl, float x, float y) {
+        int[] location = new int[2];
+        btnControl.getLocationInWindow(location);
+
+        int left = location[0];
+        int top = location[1];
+        int right = left + btnControl.getWidth();
+        int bottom = top + btnControl.getHeight();
+
+        if (x > left && x < right && y > top && y < bottom) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Touch events never reach the child views, because super.dispatchTouchEvent is not
+        // called. onDown does its own hit test on raw coordinates instead, and the buttons'
+        // OnClickListeners fire only through clicks that do not come from touch, such as
+        // accessibility actions.
+        return mGestureDetector.onTouchEvent(ev);
+    }
+
+    private void execDataSource() {
+        Message message = mHandler.obtainMessage();
+        message.what = CMD_LOAD_RUN;
+        mHandler.sendMessage(message);
+
+        // A "docx" style, or a url containing ".doc" after index 0, goes straight to reading. The
+        // reader in CMD_DOWN_FINISH always opens sTitleUrl, not a file under sdPath.
+        if ((sTitleStyle.indexOf("docx") >= 0) || (sTitleUrl.indexOf(".doc") > 0)) {
+            sDownRar = sTitle;
+            sdPath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/BrailleRead/";
+
+            Message message1 = mHandler.obtainMessage();
+            message1.what = CMD_DOWN_FINISH;
+            mHandler.sendMessage(message1);
+        } else {
+            sdPath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/BrailleRead/";
+
+            sOutZipFile = sdPath + sTitle;
+
+            if (!isPathExist(sdPath)) {
+                File file = new File(sdPath);
+                if (!file.exists()) {
+                    // mkdir creates only the last directory; its parent is the download directory
+                    // returned by getExternalFilesDir.
+                    file.mkdir();
+                }
+            }
+
+            // ".docx" is tested first because ".doc" is a prefix of it and would match both.
+            if (sTitleUrl.indexOf(".docx") > 0) {
+                sDownRar = sTitle + ".docx";
+            } else if (sTitleUrl.indexOf(".doc") > 0) {
+                sDownRar = sTitle + ".doc";
+            }
+
+            if (!isPathExist(sdPath + sDownRar)) {
+                Message message1 = mHandler.obtainMessage();
+                message1.what = CMD_DOWN_FINISH;
+                mHandler.sendMessage(message1);
+            } else {
+                downTask = new DownLoaderTask(sTitleUrl, sdPath, sDownRar, this, mHandler);
+                downTask.execute();
+            }
+        }
+    }
+
+    public static boolean isPathExist(String fileName) {
+        File path = new File(fileName);
+        if (path.exists()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Converts each character through getBrailleFromF8Code. The break after index 10000 caps the
+     * output at 10002 source characters (indexes 0 to 10001), and longer text is cut.
+     */
+    public String BrailleAscii2Point(String content) {
+        int nLen = content.length();
+        String sBraille = "";
+
+        for (int i = 0; i < nLen - 1; i++) {
+            String sCode = content.substring(i, i + 1);
+            sBraille = sBraille + getBrailleFromF8Code(sCode);
+
+            if (i > 10000)
+                break;
+        }
+
+        return sBraille;
+    }
+
+    /**
+     * Linear search over the parallel arrays arrBraille and arrPoint, where the first match wins.
+     * A character with no match is returned unchanged, and each match creates its own usbComm to
+     * translate the point string.
+     */
+    public String getBrailleFromF8Code(String sCode) {
+        String sRet = "";
+        String sPoint = "";
+        int nCount = wordCodeToBraille.arrBraille.length;
+        for (int i = 0; i < nCount; i++) {
+            if (wordCodeToBraille.arrBraille[i].equals(sCode)) {
+                sPoint = wordCodeToBraille.arrPoint[i];
+                break;
+            }
+        }
+
+        if (sPoint.length() > 0) {
+            String sOut;
+            usbComm u = new usbComm(this);
+            sOut = u.transDataToBrialle(sPoint);
+            sRet = sOut;
+        } else {
+            sRet = sCode;
+        }
+
+        return sRet;
+    }
+
+
+    /**
+     * Keeps only characters whose default-charset encoding is longer than one byte, and also drops
+     * one specific three-byte sequence. With UTF-8 this removes ASCII, including spaces and line
+     * breaks, so the page text is one unbroken run of braille characters.
+     */
+    private void showBrialleWord(String word) {
+        sBrailleContent = word;
+        sBrailleContent = BrailleAscii2Point(sBrailleContent);
+
+        String sOut = "";
+        for (int i = 0; i < sBrailleContent.length() - 1; i++) {
+            String sBit = sBrailleContent.substring(i, i + 1);
+
+            // 跳过单字节字符和特定的三字节字符
+            byte[] ss = sBit.getBytes();
+            int nLen = ss.length;
+            if (nLen == 1) {
+
+            } else if (nLen == 3) {
+                if ((ss[0] == -18) && (ss[1] == -119) && (ss[2] == -77)) {
+                } else {
+                    sOut = sOut + sBit;
+                }
+            } else {
+                sOut = sOut + sBit;
+            }
+        }
+        sBrailleContent = sOut;
+
+        // The filtered length is the bound goNextBraille checks nTotalRead against.
+        this.nTotaBookBit = sBrailleContent.length();
+
+        String boxText = sBrailleContent;
+        tv_bword.setText(boxText);
+
+        Message message = mHandler.obtainMessage();
+        message.what = CMD_SHOW_PAGE;
+        mHandler.sendMessage(message);
+    }
+
+    /**
+     * Cuts the next page out of sBrailleContent from the lines visible in tv_bword: from the line
+     * at the scroll top to the last line whose bottom fits in the view height. Line offsets are
+     * relative to the text currently shown, so pageStartSymbol is added. For example, with
+     * pageStartSymbol 0 and visible lines covering 0..180, the page is substring(0, 180) and
+     * pageStartSymbol becomes 180.
+     */
+    private void goNextPage() {
+        // The bookmark takes the offset where the page about to be shown begins, and onDestroy
+        // saves it.
+        if (nSaveAccPoint != pageStartSymbol) {
+            nSaveAccPoint = pageStartSymbol;
+        }
+
+        if (pageStartSymbol>= sBrailleContent.length()) {
+            Toast.makeText(BrailleTouchActivity.this, "已经读完", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        int startY = tv_bword.getHeight();
+
+        int screentop = tv_bword.getScrollY();
+        Layout layout = tv_bword.getLayout();
+        int line    = layout.getLineForVertical(screentop);
+        int screenline = layout.getLineForVertical((screentop + startY));
+        if (tv_bword.getHeight() < layout.getLineBottom(screenline)) {
+            screenline--;
+        }
+
+        int start = pageStartSymbol + tv_bword.getLayout().getLineStart(line);
+        int end = pageStartSymbol + tv_bword.getLayout().getLineEnd(screenline);
+
+        // A page is cut only when the visible lines end before the end of the text; otherwise the
+        // reader reports that it has finished.
+        if (end >= sBrailleContent.length()) {
+            Toast.makeText(BrailleTouchActivity.this, "已经读完", Toast.LENGTH_LONG).show();
+            return;
+        }
+        // An empty line range makes end the absolute offset 250, not a length relative to start.
+        if ((end - start) <= 0)
+            end = 250;
+
+        String sTxt = sBrailleContent.substring(start, end);
+        nPageLen = sTxt.length();
+
+        pageStartSymbol += nPageLen;
+        tv_bword.setText(sTxt);
+
+        sBraille = sTxt;
+        ssBraille = new SpannableString(sBraille);
+
+        setHighLightArea(nHighLightStart, nHighLightEnd);
+    }
+
+    private void goPrePage() {
+        if (nSaveAccPoint != pageStartSymbol) {
+            nSaveAccPoint = pageStartSymbol;
+        }
+
+        if (pageStartSymbol < 0) {
+            return;
+        }
+
+        int startY = tv_bword.getHeight();
+        int screentop = tv_bword.getScrollY();
+        Layout layout = tv_bword.getLayout();
+
+        int line    = layout.getLineForVertical(screentop);
+        int screenline = layout.getLineForVertical((screentop + startY));
+        if (tv_bword.getHeight() < layout.getLineBottom(screenline)) {
+            screenline--;
+        }
+
+        if (pageStartSymbol <= 0) {
+            Toast.makeText(BrailleTouchActivity.this, "已经是第一页", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        int start = pageStartSymbol + tv_bword.getLayout().getLineStart(line);
+        int end  = pageStartSymbol + tv_bword.getLayout().getLineEnd(screenline);
+
+        if (end == 0) {
+            Toast.makeText(BrailleTouchActivity.this, "已经是第一页", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        // If the line range is empty, start falls back to pageStartSymbol - end, or to 0 when that
+        // difference equals end.
+        if ((end - start) <= 0) {
+            if (pageStartSymbol - end == end)
+                start = 0;
+            else
+                start = pageStartSymbol - end; // 我们返回上一页，所以用结束点
+        }
+
+        String sTxt = sBrailleContent.substring(start, end);
+        int nTempLen = sTxt.length();
+
+        // pageStartSymbol moves back by the length of the text just shown.
+        pageStartSymbol -= nTempLen;
+        tv_bword.setText(sTxt);
+
+        sBraille = sTxt;
+        ssBraille = new SpannableString(sBraille);
+
+        setHighLightArea(nHighLightStart, nHighLightEnd);
+    }
+
+    /**
+     * nStart..nEnd must lie within sBraille, or substring throws. The whole page is painted white
+     * first, then the window is painted blue, and the window's dot numbers are spoken and shown in
+     * tv_braille.
+     */
+    private void setHighLightArea(int nStart, int nEnd) {
+        sCurBraille = sBraille.substring(nStart, nEnd);
+
+        ssBraille.setSpan(new BackgroundColorSpan(Color.WHITE), 0, sBraille.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv_bword.setText(ssBraille);//先清除整页的高亮
+        tv_bword.setMovementMethod(LinkMovementMethod.getInstance());//点击超链接有效
+
+        ssBraille.setSpan(new BackgroundColorSpan(Color.BLUE), nStart, nEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv_bword.setText(ssBraille);
+        String sTemp =  sBraille.substring(nStart, nEnd);
+        String sOut = m_usbComm.transCharToBin(sTemp);
+
+        sCurBraillePoint = sOut;
+
+        String voiceText = formatBrailleVoice(sOut);
+        HomeActivity.tts.speak(voiceText);
+
+        tv_braille.setText(sOut);
+
+        tv_bword.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /**
+     * Turns digits 1 to 6 into Chinese numerals so each dot number is spoken separately; "125"
+     * becomes "一二五". Other characters are left as they are.
+     */
+    public static String formatBrailleVoice(String sData) {
+        String temp = sData.replace("1", "一");
+        temp = temp.replace("2", "二");
+        temp = temp.replace("3", "三");
+        temp = temp.replace("4", "四");
+        temp = temp.replace("5", "五");
+        temp = temp.replace("6", "六");
+
+        return temp;
+    }
+
+    /**
+     * Shows one cell, sNext[iCurBrialle], as six dot buttons. Each byte minus 48 (Bit[i] + 2 - 50)
+     * gives the dot number, so '1' (49) raises dot 1. '0' and any other byte set nothing.
+     */
+    public void Braille_Output(final String[] sNext) {
+        AlertDialog dialog = new AlertDialog.Builder(BrailleTouchActivity.this).create();
+        View view = View.inflate(this, R.layout.brialle_input_dialog, null);
+        final Button buttonone = (Button) view.findViewById(R.id.braille_one);
+        final Button buttontwo = (Button) view.findViewById(R.id.braille_two);
+        final Button buttonthree = (Button) view.findViewById(R.id.braille_three);
+        final Button buttonfour = (Button) view.findViewById(R.id.braille_four);
+        final Button buttonfive = (Button) view.findViewById(R.id.braille_five);
+        final Button buttonsix = (Button) view.findViewById(R.id.braille_six);
+
+        // The flags are reset for every cell, since the dot buttons' listeners read them when
+        // tapped.
+        bBrialleOne = false;
+        bBrialleTwo = false;
+        bBrialleThree = false;
+        bBrialleFour = false;
+        bBrialleFive = false;
+        bBrialleSix = false;
+
+        buttonone.setContentDescription(getString(R.string.braille_one) + getString(R.string.braille_white));
+        buttontwo.setContentDescription(getString(R.string.braille_two) + getString(R.string.braille_white));
+        buttonthree.setContentDescription(getString(R.string.braille_three) + getString(R.string.braille_white));
+        buttonfour.setContentDescription(getString(R.string.braille_four) + getString(R.string.braille_white));
+        buttonfive.setContentDescription(getString(R.string.braille_five) + getString(R.string.braille_white));
+        buttonsix.setContentDescription(getString(R.string.braille_six) + getString(R.string.braille_white));
+
+        final String str = sNext[iCurBrialle];
+
+        // A null cell returns before dialog.show, so no dialog appears.
+        if (str == null) {
+            dialog.dismiss();
+
+            return;
+        }
+
+        // Copied only while the static array is null. Nothing in this class sets it back to null,
+        // so the first copy is what the next-cell button walks through afterwards.
+        if (sNextBraille == null) {
+            sNextBraille = new String[sNext.length];
+            for (int i=0;i<sNext.length;i++) {
+                sNextBraille[i] = sNext[i];
+            }
+        }
+
+        byte[] Bit = str.getBytes();
+        String sSpeak = "";
+        for (int i = 0; i < Bit.length; i++) {
+            int nType = Bit[i] + 2;
+            int nOut = nType - 50;
+
+            switch (nOut) {
+                case 0:
+                    break;
+                case 1:
+                    buttonone.setContentDescription(getString(R.string.braille_one) + getString(R.string.braille_black));
+                    buttonone.setBackgroundResource(R.drawable.braille_black);
+                    bBrialleOne = true;
+                    sSpeak = sSpeak + "1";
+                    break;
+                case 2:
+                    buttontwo.setContentDescription(getString(R.string.braille_two) + getString(R.string.braille_black));
+                    buttontwo.setBackgroundResource(R.drawable.braille_black);
+                    bBrialleTwo = true;
+                    sSpeak = sSpeak + "2";
+                    break;
+                case 3:
+                    buttonthree.setContentDescription(getString(R.string.braille_three) + getString(R.string.braille_black));
+                    buttonthree.setBackgroundResource(R.drawable.braille_black);
+                    bBrialleThree = true;
+                    sSpeak = sSpeak + "3";
+                    break;
+                case 4:
+                    buttonfour.setContentDescription(getString(R.string.braille_four) + getString(R.string.braille_black));
+                    buttonfour.setBackgroundResource(R.drawable.braille_black);
+                    bBrialleFour = true;
+                    sSpeak = sSpeak + "4";
+                    break;
+                case 5:
+                    buttonfive.setContentDescription(getString(R.string.braille_five) + getString(R.string.braille_black));
+                    buttonfive.setBackgroundResource(R.drawable.braille_black);
+                    bBrialleFive = true;
+                    sSpeak = sSpeak + "5";
+                    break;
+                case 6:
+                    buttonsix.setContentDescription(getString(R.string.braille_six) + getString(R.string.braille_black));
+                    buttonsix.setBackgroundResource(R.drawable.braille_black);
+                    bBrialleSix = true;
+                    sSpeak = sSpeak + "6";
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        HomeActivity.tts.speak(formatBrailleVoice(sSpeak));
+
+        vrbrate_str = sSpeak;
+        m_usbComm.device_sendData(sBrailleOut);
+
+        buttonone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                vribrate_oneTime(bBrialleOne);
+            }
+        });
+
+        buttontwo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                vribrate_oneTime(bBrialleTwo);
+            }
+        });
+
+        buttonthree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                vribrate_oneTime(bBrialleThree);
+            }
+        });
+
+        buttonfour.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                vribrate_oneTime(bBrialleFour);
+            }
+        });
+
+        buttonfive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                vribrate_oneTime(bBrialleFive);
+            }
+        });
+
+        buttonsix.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                vribrate_oneTime(bBrialleSix);
+            }
+        });
+
+        Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
+        btn_ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        Button btn_Vibrate = (Button) view.findViewById(R.id.btn_vibrate);
+        // vibrate_speak runs on the click thread and returns only after its sleeps. The timer then
+        // clears mbIsVrbrate 500 ms later, and taps are ignored until then.
+        btn_Vibrate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mbIsVrbrate == true) {
+                    return;
+                }
+
+                vibrate_speak(vrbrate_str);
+                if (mTimer != null) {
+                    mTimer.cancel();
+                    mTimer = null;
+                }
+                if (mTask != null) {
+                    mTask = null;
+                }
+
+                mTimer = new Timer();
+                mTask = new Task();
+                mTimer.schedule(mTask, 500);
+            }
+        });
+
+        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        // The label depends on whether a further cell exists: "下一方" while more remain, "退出" on the
+        // last one.
+        if (iCurBrialle < (sNext.length - 1)) {
+            btn_cancel.setText("下一方");
+        } else {
+            btn_cancel.setText("退出");
+        }
+
+        // Advances the static index, opens a fresh dialog for the next cell if there is one, then
+        // closes this one.
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Button btn = (Button) v;
+                iCurBrialle++;
+
+                if (iCurBrialle < sNextBraille.length) {
+                    Braille_Output(sNextBraille);
+                }
+
+                dialog.dismiss();
+            }
+        });
+
+        dialog.setView(view);
+        dialog.show();
+    }
+
+    // 单个点位的振动提示：有点长振，无点短振
+    public void vribrate_oneTime(boolean bSet) {
+        if (mbIsVrbrate) {
+            return;
+        }
+
+        if (bSet) {
+            VibrateUtil.Vibrate(BrailleTouchActivity.this, 300);
+        } else {
+            VibrateUtil.Vibrate(BrailleTouchActivity.this, 100);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Exceptions are swallowed so that super.onDestroy always runs.
+        try {
+            HomeActivity.tts.stop();
+
+            SaveMarkToPreference();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+        super.onDestroy();
+    }
+
+    private void SaveMarkToPreference() {
+        Util.setBookInfoPreference(BrailleTouchActivity.this, sTitle, nSaveAccPoint, nHighLightStart);
+    }
+
+    /**
+     * Reads "section=" and "start=" from the stored string, and a non-numeric value makes parseInt
+     * throw. A section of 0 or less leaves pageStartSymbol at 0. The window end is always start +
+     * 7.
+     */
+    private void GetMarkByPreference() {
+        String oldData = Util.getBookInfoPreference(BrailleTouchActivity.this, sTitle);
+        String sSection = "";
+        String sStartOffset = "";
+
+        if (oldData.length() > 0) {
+            sSection = Util.getValidData("section=", oldData);
+            sStartOffset = Util.getValidData("start=", oldData);
+
+            // 初始化记忆点在这里设置
+            if (sSection != null) {
+                nSaveAccPoint = Integer.parseInt(sSection);
+
+                if (nSaveAccPoint > 0)
+                    pageStartSymbol = nSaveAccPoint;
+            } else {
+                pageStartSymbol = 0;
+                nSaveAccPoint = 0;
+            }
+
+            if (sStartOffset != null) {
+                nHighLightStart = Integer.parseInt(sStartOffset);
+                nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+            } else {
+                nHighLightStart = 0;
+                nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+            }
+        } else {
+            nHighLightStart = 0;
+            nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+        }
+    }
+
+    /**
+     * Moves the window back one step, for example start 14 becomes 7..14. When fewer than 7
+     * characters lie before start, the window is set to the last 7 of nPageLen (the page being
+     * left) and the previous page is loaded.
+     */
+    private void goPreBraille() {
+        if ((nHighLightStart - HIGH_LIGHT_OFFSET) >= 0) {
+            nHighLightEnd = nHighLightStart;
+            nHighLightStart = nHighLightStart - HIGH_LIGHT_OFFSET;
+            if (nHighLightStart < 0) {
+                nHighLightStart = 0;
+            }
+        } else {
+            nHighLightEnd = nPageLen;
+            nHighLightStart = nHighLightEnd - HIGH_LIGHT_OFFSET;
+
+            goPrePage();
+        }
+
+        setHighLightArea(nHighLightStart, nHighLightEnd);
+    }
+
+    /**
+     * nTotalRead grows by the window end each time a page boundary is crossed, and it is compared
+     * with the filtered book length.
+     */
+    private void goNextBraille() {
+        if (this.nTotalRead >= nTotaBookBit) {
+            Toast.makeText(BrailleTouchActivity.this, "已经读完", Toast.LENGTH_LONG).show();
+
+            return;
+        }
+
+        if (nHighLightEnd >= nPageLen) {
+            this.nTotalRead = this.nTotalRead + nHighLightEnd;
+            nHighLightStart = 0;
+            nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+            goNextPage();
+        }
+
+        nHighLightStart = nHighLightEnd;
+        nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+
+        // The last window on a page is clipped to the page end. With a 180-character page and
+        // start 175, the window is 175..180.
+        if ((nHighLightStart + HIGH_LIGHT_OFFSET) > sBraille.length()) {
+            nHighLightEnd = sBraille.length();
+        }
+
+        setHighLightArea(nHighLightStart, nHighLightEnd);
+    }
+
+    /**
+     * sCurBraillePoint holds the dot digits from the last highlight. It is split into per-cell
+     * strings, and the dialog restarts at cell 0.
+     */
+    private void go_Braille_output() {
+        String sData = sCurBraillePoint;
+
+        String[] arrData = m_usbComm.getArrPointFromBraille(sData);
+        nBrilleCount = arrData.length;
+        iCurBrialle = 0;
+        Braille_Output(arrData);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.LastPage:
+                nHighLightStart = 0;
+                nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+                goPrePage();
+                break;
+            case R.id.NextPage:
+                nHighLightStart = 0;
+                nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+                goNextPage();
+                break;
+            case R.id.preBraille:
+                goPreBraille();
+                break;
+            case R.id.NextBraille:
+                goNextBraille();
+                break;
+            case R.id.playOrPause:
+                go_Braille_output();
+                break;
+            case R.id.tv_bword:
+                setHighLightArea(nHighLightStart, nHighLightEnd);
+                break;
+            default:
+                break;
+        }
+    }
+
+    class Task extends TimerTask {
+        public void run() {
+            mbIsVrbrate = false;
+        }
+    }
+
+    /**
+     * A url already saved only speaks a notice. Otherwise the favourite count is incremented and
+     * used as the key of the new entry.
+     */
+    private void setfavorite() {
+        String url = Util.formatPrefenceData();
+        if (Util.IsFavoriteExistUrl(BrailleTouchActivity.this, url) == true) {
+            HomeActivity.tts.speak("已收藏");
+
+            return;
+        } else {
+            int nCount = Util.getfavoriteUtil(BrailleTouchActivity.this);
+
+            nCount++;
+
+            Util.setfavoriteUtil(BrailleTouchActivity.this, nCount);
+            Util.setPrefenceString(BrailleTouchActivity.this, nCount, url);
+
+            HomeActivity.tts.speak("完毕收藏");
+        }
+    }
+
+    private void setHistory() {
+        String url = Util.formatPrefenceData();
+        if (Util.IsExistHistoryUrl(BrailleTouchActivity.this, url) == true) {
+            return;
+        } else {
+            int nCount = Util.HistoryPrefencesEt(BrailleTouchActivity.this);
+
+            nCount++;
+
+            Util.setHistoryUtil(BrailleTouchActivity.this, nCount);
+            Util.setHistoryPrefenceString(BrailleTouchActivity.this, nCount, url);
+        }
+    }
+
+    /**
+     * Plays dots 1 to 6 in order: 300 ms buzz plus a 600 ms wait for a raised dot, and 100 ms plus
+     * 399 ms for a flat one. Dot presence is tested with indexOf, so the order and repeats in sDot
+     * don't matter. "25" gives 2×600 + 4×399 = 2796 ms of sleeping.
+     */
+    public void vibrate_speak(String sDot) {
+        // This stays true until Task clears it, which blocks both the single-dot taps and a second
+        // pattern.
+        mbIsVrbrate = true;
+
+        int[] ArrVribrate = {0, 0, 0, 0, 0, 0};
+
+        for (int i = 0; i < ArrVribrate.length; i++) {
+            if (sDot.indexOf(String.valueOf(i + 1)) >= 0) {
+                ArrVribrate[i] = 1;
+            } else {
+                ArrVribrate[i] = 0;
+            }
+        }
+
+        for (int i = 0; i < ArrVribrate.length; i++) {
+            if (ArrVribrate[i] == 1) {
+                VibrateUtil.Vibrate(BrailleTouchActivity.this, 300);
+
+                try {
+                    Thread.sleep(600);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                VibrateUtil.Vibrate(BrailleTouchActivity.this, 100);
+
+                try {
+                    Thread.sleep(399);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

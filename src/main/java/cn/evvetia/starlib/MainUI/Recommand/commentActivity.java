@@ -1,0 +1,68 @@
+package cn.evvetia.starlib.MainUI.Recommand;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import cn.evvetia.starlib.radiowork.R;
+
+public class commentActivity extends Activity {
+	Button btn_Question=null;
+	EditText et_qestion=null;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_comment);
+		btn_Question=(Button)findViewById(R.id.bt_question);
+		et_qestion=(EditText)findViewById(R.id.et_question);
+		
+		btn_Question.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				if (!checkNetConnectde(getApplicationContext())){
+					finish();
+				}
+				SendQusToEmail("feedback@mail.example", et_qestion.getText().toString());
+			}
+		});
+	}
+	public void SendQusToEmail(String sEmail,String sContent){
+		StringBuilder mailTo = new StringBuilder();
+		mailTo.append("mailto:");
+		mailTo.append(sEmail);
+		// setData below clears the type set here, so the intent resolves on the mailto: scheme
+		// alone.
+		Intent it = new Intent(Intent.ACTION_SENDTO);
+		it.setType("text/plain");
+		String subject = getString(R.string.question_back);
+		it.putExtra(Intent.EXTRA_SUBJECT, subject);
+		it.putExtra(Intent.EXTRA_TEXT, sContent);
+		it.setData(Uri.parse(mailTo.toString()));
+		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// Throws ActivityNotFoundException when no installed app handles mailto:.
+		startActivity(it);
+	}
+	/**
+	 * False when the connectivity service is unavailable or there is no active network. Needs the
+	 * ACCESS_NETWORK_STATE permission.
+	 */
+	public static boolean checkNetConnectde(Context context) {
+		ConnectivityManager mann = (ConnectivityManager) context
+				.getSystemService(Activity.CONNECTIVITY_SERVICE);
+		if (mann != null) {
+			NetworkInfo info = mann.getActiveNetworkInfo();
+			if (info == null)
+				return false;
+			return info.isAvailable();
+		}
+		return false;
+	}
+}

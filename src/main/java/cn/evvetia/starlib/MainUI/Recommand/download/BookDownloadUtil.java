@@ -1,0 +1,68 @@
+package cn.evvetia.starlib.MainUI.Recommand.download;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Downloads one URL into sOutPath/sDownFileName on a background thread, then posts what == 0 to
+ * mHandler.
+ */
+public class BookDownloadUtil extends AsyncTask<Void, Integer, Long> {
+
+    private final String TAG = "DownLoaderTask";// log tag
+    private Context mContext = null;// context
+    public String sUrlPath = ""; // url
+    private URL mUrl;// url
+    private File mFile;
+    private int mProgress = 0;// download progress
+    public String sOutPath = "";
+    public String sDownFileName = "";
+    public Handler mHandler=null;
+         
+    HttpDownloader downlaod = null;
+    
+    public BookDownloadUtil(String urlPath, String outPath,String outFileName, Context cat, Handler hdl) {
+        if (null != cat) {
+            this.mContext = cat;
+        }
+        mHandler = hdl;
+        // On a malformed URL, downlaod stays null. downloadFile then returns 1 and posts nothing.
+        try {
+            this.sUrlPath = urlPath;
+            mUrl = new URL(sUrlPath);
+            this.sOutPath = outPath;
+            this.sDownFileName = outFileName;
+            downlaod =  new HttpDownloader();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected Long doInBackground(Void... params) {
+        return downloadFile(this.sUrlPath);
+    }
+    
+    public long downloadFile(String sUrl) {
+    	if( downlaod != null){
+    		long ret = downlaod.download(sUrl, this.sOutPath, this.sDownFileName);
+    		
+    		// Sent whatever download() returned, so the receiver cannot tell success from failure
+    		// by this message.
+    		Message msg1 = mHandler.obtainMessage();
+            msg1.what = 0;
+            mHandler.sendMessage(msg1);
+    		
+    		return ret;
+    	}
+
+        return 1;
+    }
+
+}

@@ -1,0 +1,356 @@
+package cn.evvetia.starlib.onlinedaisy.daisy.Model;
+
+import android.content.Context;
+
+import cn.evvetia.starlib.onlinedaisy.daisy.bean.BookInfo;
+import cn.evvetia.starlib.onlinedaisy.daisy.bean.Daisy_BookHistory;
+import cn.evvetia.starlib.onlinedaisy.daisyplayer.daisy.Define.BrailleDefine;
+import cn.evvetia.starlib.onlinedaisy.daisyplayer.daisy.Tools.DaisyBooksOnSdcard;
+import cn.evvetia.starlib.onlinedaisy.daisyplayer.daisy.dao.BookHistoryDao;
+import cn.evvetia.starlib.onlinedaisy.daisyplayer.daisy.dao.BookInfoDao;
+import cn.evvetia.starlib.onlinedaisy.daisyplayer.daisy.db.SqlAdapter;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * Each helper opens its own SqlAdapter, does one unit of work and closes it, mostly inside
+ * synchronized(ctx).
+ */
+public class BookInfoOP {
+
+	public static BookInfo[] getBooksWithCategory(String bookCategory,
+			Context ctx) {
+		// The lock only serializes callers that pass the same Context object.
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+
+			adp.Open();
+			BookInfoDao infoDao = new BookInfoDao(adp);
+			BookInfo[] tmp = infoDao.queryWithCategory(bookCategory);
+			adp.Close();
+			return tmp;
+		}
+	}
+
+	public static BookInfo getOneBook(String Category, Context ctx) {
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+
+			adp.Open();
+			BookInfoDao infoDao = new BookInfoDao(adp);
+			BookInfo tmp = infoDao.queryOneInf(Category);
+			adp.Close();
+			return tmp;
+		}
+	}
+
+	/* 查找一级目录下子目录数据及信息 */
+	public static String[] searchCategories() {
+		return DaisyBooksOnSdcard.searchCategories();
+	}
+
+	/* 查找一级目录下的Book数据 */
+	public static BookInfo[] searchBookInfos(String path, Context ctx) {
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+
+			adp.Open();
+			BookInfoDao infoDao = new BookInfoDao(adp);
+			BookInfo[] tmp = infoDao.queryWithPath(path);
+			adp.Close();
+			return tmp;
+		}
+	}
+
+	public static boolean isBookExists(String bookName, Context ctx) {
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+
+			adp.Open();
+			BookInfoDao infoDao = new BookInfoDao(adp);
+			boolean exists = infoDao.isTheBookExits(bookName);
+			adp.Close();
+			return exists;
+		}
+	}
+
+	public static void insertOneBook(BookInfo book, Context ctx) {
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+
+			adp.Open();
+			BookInfoDao infoDao = new BookInfoDao(adp);
+			// The book row and its history row are written in the same open session.
+			infoDao.insert(book);
+			BookHistoryDao historyDao = new BookHistoryDao(adp);
+			historyDao.insert(new Daisy_BookHistory(book));
+			adp.Close();
+		}
+	}
+
+	public static int updateOneBookHistory(Daisy_BookHistory history,Context ctx) {
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+			int res;
+			adp.Open();
+			
+			BookHistoryDao historyDao = new BookHistoryDao(adp);
+			res = historyDao.updateOneData(history);
+			adp.Close();
+			return res;
+		}
+	}
+	
+	public static int updateReadTime(BookInfo book,
+			Context ctx) {
+		
+		Daisy_BookHistory tmp  = new Daisy_BookHistory(book);
+		Date date =new Date();
+		// The time is stored as text in the default locale's date-time format.
+		tmp.setUpdateTime( DateFormat.getDateTimeInstance().format(date));
+	    return updateOneBookHistory(tmp, ctx);
+		
+	}
+
+	public static int updateOneBook(BookInfo book, Context ctx) {
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+			int res;
+			adp.Open();
+			BookInfoDao infoDao = new BookInfoDao(adp);
+			res = infoDao.updateOneData(book);
+			adp.Close();
+			return res;
+		}
+	}
+
+	public static void deleteOneBook(BookInfo book, Context ctx) {
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+
+			adp.Open();
+			BookInfoDao infoDao = new BookInfoDao(adp);
+			infoDao.deleteOneDataInf(book.getBookID());
+			adp.Close();
+			// The file path is bookPath + bookName, so bookPath must end with "/".
+			DaisyBooksOnSdcard.deleteBook(book.getBookPath()
+					+ book.getBookName());
+		}
+	}
+	
+	
+	public static Daisy_BookHistory[] getReadHistory(Context ctx) {
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+
+			adp.Open();
+			BookHistoryDao historyDao = new BookHistoryDao(adp);
+			Daisy_BookHistory[] tmp =  historyDao.queryReadHistory();
+			adp.Close();
+			return tmp;
+		}
+	}
+
+	public static boolean deleteCategories(String categories, Context ctx) {
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+
+			adp.Open();
+			BookInfoDao infoDao = new BookInfoDao(adp);
+			infoDao.deleteWithCategory(categories);
+			adp.Close();
+			return DaisyBooksOnSdcard.deleteCategories(categories);
+		}
+	}
+
+	public static boolean moveOneBook(BookInfo book, String Cate, Context ctx) {
+		String destPath;
+		// A category such as "novels" gives DAISYSAVEPATH + "novels/"; a null category moves the
+		// book to the root and stores a null category.
+		if (Cate != null) {
+			destPath = BrailleDefine.DAISYSAVEPATH + Cate + "/";
+		} else {
+			destPath = BrailleDefine.DAISYSAVEPATH;
+		}
+
+		boolean res = DaisyBooksOnSdcard.moveFile(book.getBookPath()
+				+ book.getBookName(), destPath);
+
+		// The database row is updated only after the file move succeeded.
+		if (res) {
+			try {
+				// The caller's book object is changed in place before the database write.
+				book.setBookPath(destPath);
+				book.setBookCategory(Cate);
+				synchronized (ctx) {
+					SqlAdapter adp = new SqlAdapter(ctx);
+
+					adp.Open();
+					BookInfoDao infoDao = new BookInfoDao(adp);
+					infoDao.updateOneData(book);
+					adp.Close();
+				}
+
+			} catch (Exception e) {
+				res = false;
+			}
+		}
+		return res;
+	}
+
+	public static int renameDirectory(String oriName, String newName,
+			Context ctx) {
+		int rt;
+
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+
+			adp.Open();
+			BookInfoDao infoDao = new BookInfoDao(adp);
+			// The returned count reflects only the database update, not the directory rename.
+			rt = infoDao.updateWithCategory(oriName, newName);
+			adp.Close();
+		}
+
+		DaisyBooksOnSdcard.renameFile(BrailleDefine.DAISYSAVEPATH + oriName,
+				BrailleDefine.DAISYSAVEPATH + newName);
+
+		return rt;
+	}
+
+	public static int renameOneBook(BookInfo book, String newName,
+			Context ctx) {
+		// A new object with the same ID is built so the update targets the existing row under the
+		// new name.
+		BookInfo newBook = new BookInfo();
+		int res;
+		Daisy_BookHistory curHistory =  new Daisy_BookHistory();
+
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+			adp.Open();
+			BookInfoDao infoDao = new BookInfoDao(adp);
+			newBook.setBookID(book.getBookID());
+			newBook.setAuthor(book.getAuthor());
+			newBook.setBookCategory(book.getBookCategory());
+			newBook.setBookPath(book.getBookPath());
+			newBook.setPublishDate(book.getPublishDate());
+			newBook.setPublishHouse(book.getPublishHouse());
+			newBook.setBookName(newName);
+			
+			BookHistoryDao historyDao = new BookHistoryDao(adp);
+			curHistory.setBookName(book.getBookName());
+			// History rows are matched by the old book name.
+			historyDao.updateOneData(book.getBookName(), newName);
+			res = infoDao.updateOneData(newBook);
+			adp.Close();
+		}
+
+		DaisyBooksOnSdcard.renameFile(book.getBookPath() + book.getBookName(),
+				newBook.getBookPath() + newBook.getBookName());
+
+		return res;
+
+	}
+
+	public static void deleteAllData(Context ctx) {
+		synchronized (ctx) {
+			SqlAdapter adp = new SqlAdapter(ctx);
+
+			adp.Open();
+			BookInfoDao infoDao = new BookInfoDao(adp);
+			infoDao.deleteAllData();
+			adp.Close();
+		}
+	}
+
+	/* 清空书籍表后扫描存储目录（一级和二级子目录）重新登记书籍 */
+	public static void initialBook(Context ctx) {
+		deleteAllData(ctx);
+
+		File daisyDir = new File(BrailleDefine.DAISYSAVEPATH);
+
+		if (!daisyDir.exists())
+			daisyDir.mkdirs();
+
+		File[] fs0 = daisyDir.listFiles();
+		// listFiles gives null if the path is not a readable directory; the table is then left
+		// empty.
+		if (fs0 == null)
+			return;
+
+		SqlAdapter adp = new SqlAdapter(ctx);
+
+		adp.Open();
+		BookInfoDao infoDao = new BookInfoDao(adp);
+
+		for (int i = 0; i < fs0.length; i++) {
+			// The first plain file ends the loop over this level.
+			if (!fs0[i].isDirectory())
+				break;
+			if (DaisyBooksOnSdcard.daisyBookExists(fs0[i].getAbsolutePath())) {
+				String bookName = fs0[i].getName();
+				String bookPath = BrailleDefine.DAISYSAVEPATH;
+				String bookCate = "";
+				BookInfo book = new BookInfo(bookName, bookPath, bookCate);
+				// Duplicates are detected by name only, so the same name in two folders is
+				// registered once.
+				BookInfo queryBook = infoDao.queryOneInf(bookName);
+				if (queryBook == null) {
+					// insertOneBook opens a second SqlAdapter and locks ctx while adp is still
+					// open.
+					insertOneBook(book, ctx);
+				}
+
+			} else {
+				File[] fs1 = fs0[i].listFiles();
+				if (fs1 == null)
+					break;
+				for (int j = 0; j < fs1.length; j++) {
+					if (!fs1[j].isDirectory())
+						break;
+					if (DaisyBooksOnSdcard.daisyBookExists(fs1[j]
+							.getAbsolutePath())) {
+						String bookName = fs1[j].getName();
+						// The trailing "/" keeps bookPath + bookName a valid file path.
+						String bookPath = fs0[i].getAbsolutePath() + "/";
+						String bookCate = fs0[i].getName();
+						BookInfo book = new BookInfo(bookName, bookPath,
+								bookCate);
+						BookInfo queryBook = infoDao.queryOneInf(bookName);
+						if (queryBook == null) {
+							insertOneBook(book, ctx);
+						}
+					}
+				}
+			}
+
+		}
+
+		adp.Close();
+	}
+
+	/*功能描述 删除单条历史信息*/
+	public static void deleteOneHistoryRecord(Context context,
+			Daisy_BookHistory history) {
+		// Unlike most helpers here, this one does not lock on the context; rows are matched by
+		// book name.
+		SqlAdapter mSqla = new SqlAdapter(context);
+		mSqla.Open();
+		new BookHistoryDao(mSqla).deleteOneDataInf(history
+				.getBookName());
+		mSqla.Close();
+
+	}
+
+	/*功能描述 删除所有历史信息*/
+	public static void deleteAllHistoryRecord(Context context,
+			String path) {
+		SqlAdapter mSqla = new SqlAdapter(context);
+		mSqla.Open();
+		new BookHistoryDao(mSqla).deleteAllData();
+		mSqla.Close();
+	}
+}

@@ -1,0 +1,202 @@
+package cn.evvetia.starlib.onlinedaisy.daisyplayer.ader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringBufferInputStream;
+import java.util.List;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.Node;
+import org.dom4j.io.SAXReader;
+import org.jaxen.dom4j.Dom4jXPath;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class XMLParser {
+	private NavManager navCentre = new NavManager();
+	private Document document;
+	private String namespace;
+	private static final String TAG = XMLParser.class.getSimpleName();
+	private static final String PROBLEM_PARSING_XML = "Problem parsing XML";
+	private String title;
+	
+	public XMLParser(InputStream ins){
+
+		SAXReader sax = new SAXReader();
+		// Every external entity, such as a DTD, resolves through MyEntityResolver.
+		sax.setEntityResolver(new MyEntityResolver());
+		try {
+			this.document = sax.read(ins);
+		} catch (DocumentException e) {
+			
+			// The error is swallowed and document stays null. The process methods then throw
+			// NullPointerException.
+			e.printStackTrace();
+		} 
+
+	}
+	public XMLParser(Reader ins){
+
+		SAXReader sax = new SAXReader();
+		sax.setEntityResolver(new MyEntityResolver());
+		try {
+			this.document = sax.read(ins);
+		} catch (DocumentException e) {
+			e.printStackTrace();
+		} 
+
+	}
+	/**
+	 *  Process NCC.html file
+	 */
+	public NavManager processNCC()
+	{
+		// The root element's namespace is bound to the "ns" prefix used by every XPath below.
+		this.namespace = this.document.getRootElement().getNamespaceURI();
+		System.out.println("processNCC");
+		System.out.println(this.namespace);
+		List<Node> nodes =this.selectNodes("/html/ns:body/*", document);
+		//get the title from head
+		Node titleNode = this.selectSingleNode("/html/ns:head/ns:title", document);
+		// Throws NullPointerException when the head has no title.
+		this.title = titleNode.getText();
+		System.out.println(this.title);
+		//get root element
+		document.getRootElement();
+		
+		for(int i=0;i<nodes.size();i++){
+			Node node = (Node)nodes.get(i);
+			// h1 to h6 become nav points and spans become page targets, in body order.
+			if(node.getName().matches("h[123456]"))
+				handleNCChTag(node);
+			if(node.getName().equalsIgnoreCase("span"))
+				handleNCCspanTag(node);
+			
+		}
+		return this.navCentre;
+	}
+	/**
+	 *  Process NCX.xml file
+	 */
+	public NavManager processNCX(){
+
+		this.namespace = this.document.getRootElement().getNamespaceURI();
+		System.out.println("processNCX");
+		System.out.println(this.namespace);
+		//get the navMap and pageList
+		List<Node> allnav =this.selectNodes("/ncx/ns:navMap//ns:navPoint|" +
+				"/ncx/ns:pageList/*", document);
+		for(int i=0;i<allnav.size();i++){
+			Node node = (Node)allnav.get(i);
+
+			if(node.getName().equalsIgnoreCase("navPoint"))
+				handleNCXnavTag(node);//navMap tag
+			if(node.getName().equalsIgnoreCase("pageTarget"))
+				handleNCXpageTag(node);//page tag
+
+		}
+		return this.navCentre; 
+	}
+	
+	/**
+	 * 处理NCX 中的pageTarget项，将其分离出来放到子pageList中
+	 * @param element
+	 */
+	private void handleNCXpageTag(Node element)
+	{
+		// Every page target gets the fixed type "page-normal".
+		PageTarget pt = new PageTarget((Element)element, "page-normal");
+		navCentre.addPageTarget(pt);
+	}
+	/**
+	 * 处理NCX中的navPoint项或navTarget项，将其分离并放到navMap中
+	 */
+	private void handleNCXnavTag(Node node)
+	{
+		
+		Element element = (Element)node;
+		String tmp = element.attributeValue("class");
+		// The level comes from the class attribute, e.g. "h2" gives 2. A missing class attribute
+		// throws NullPointerException.
+		int level = Integer.decode(tmp.substring(1));//第一个可以表示Hx
+		NavPoint np = new NavPoint(element, level);
+		navCentre.addNavPoint(np);
+	}
+	/**
+	 *  处理Hx标记项，并将它放到navMap中
+	 */
+	private void handleNCChTag(Node node)
+	{
+		// The tag name gives the level, e.g. "h3" gives 3.
+		int level = Integer.decode(node.getName().substring(1));
+		Node a = this.selectSingleNode("ns:a",node);
+		NavPoint np = new NavPoint(a, level);
+		navCentre.addNavPoint(np);
+	}
+	/**
+	 *  处理pagenumber标记项
+	 */
+	private void handleNCCspanTag(Node node)
+	{
+		Node e = this.selectSingleNode("ns:a", node);
+		PageTarget pt = new PageTarget(e,"page-normal");
+		navCentre.addPageTarget(pt);
+	}
+	// Resolves every external entity to empty content so nothing is fetched
+	public class MyEntityResolver  implements EntityResolver{
+
+		public InputSource resolveEntity(String publicId, String systemId)
+				throws SAXException, IOException {
+			return new InputSource(new StringBufferInputStream(""));
+		}
+		
+	}
+	
+	/**
+	 * Returns the first node found at the xpath location on the supplied node
+	 * 
+	 * @param expression
+	 * @param node
+	 * @return
+	 */
+	private Node selectSingleNode(String expression, Node node) {
+		// Any XPath error is swallowed and null is returned.
+		Node found = null;
+		try {
+			Dom4jXPath expr = new Dom4jXPath(expression);
+			expr.addNamespace("ns", namespace);
+			found = (Node) expr.selectSingleNode( node );
+		} catch (Exception dom) {
+		}
+
+		return found;
+	}
+
+	
+	
+	/**
+	 * Returns a list of nodes found at the specified xpath on the supplied node
+	 * 
+	 * @param expression
+	 * @param node
+	 * @return
+	 */
+	private List selectNodes(String expression, Node node) {
+		// Returns null on any XPath error, which callers then iterate.
+		List foundNodes = null;
+		try {
+			Dom4jXPath expr = new Dom4jXPath(expression);
+			expr.addNamespace("ns", namespace);
+			foundNodes = expr.selectNodes( node );
+			
+		} catch (Exception dom) {
+		}
+
+		return foundNodes;
+	}
+
+}
