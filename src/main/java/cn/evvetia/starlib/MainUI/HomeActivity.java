@@ -22,7 +22,7 @@ import cn.evvetia.starlib.MainUI.Fragment.EBookFragment;
 import cn.evvetia.starlib.MainUI.Fragment.FirstPage;
 import cn.evvetia.starlib.MainUI.Fragment.RadioPlayerFragment;
 import cn.evvetia.starlib.MainUI.Fragment.UserCenterFragment;
-import cn.evvetia.starlib.MainUI.Recommand.ttsSynthesizer;
+import cn.evvetia.starlib.onlinereader.ttsSynthesizer;
 import cn.evvetia.starlib.radiowork.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;

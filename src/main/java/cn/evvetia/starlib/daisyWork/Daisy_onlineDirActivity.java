@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import cn.evvetia.starlib.MainUI.Fragment.ebook.ExecFileClass;
 import cn.evvetia.starlib.onlinedaisy.R;
 import cn.evvetia.starlib.onlinedaisy.daisy.filesystem.Daisy_ClassifyActivity;
 import cn.evvetia.starlib.onlinedaisy.daisyplayer.common.Theme;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  *
  */
 public class Daisy_onlineDirActivity extends Activity {
-    Daisy_ExecFileClass fileClass;// 文件类
+    ExecFileClass fileClass;// 文件类
     Daisy_ExecJsonClass jsonClass; // json处理类
 
     public static final String dir_index = "com.onine.index";
@@ -74,7 +75,7 @@ public class Daisy_onlineDirActivity extends Activity {
 
         jsonClass = new Daisy_ExecJsonClass();
 
-        fileClass = new Daisy_ExecFileClass();
+        fileClass = new ExecFileClass();
         initGUI();
     }
 

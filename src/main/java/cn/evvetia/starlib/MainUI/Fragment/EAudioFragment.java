@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import cn.evvetia.starlib.daisyWork.Daisy_ExecFileClass;
+import cn.evvetia.starlib.MainUI.Fragment.ebook.ExecFileClass;
 import cn.evvetia.starlib.daisyWork.Daisy_ExecJsonClass;
 import cn.evvetia.starlib.daisyWork.Daisy_onlineDiasyPlayer;
 import cn.evvetia.starlib.radiowork.R;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class EAudioFragment extends Fragment {
     private EAudioViewModel eAudioViewModel;
     Daisy_ExecJsonClass jsonClass;
-    Daisy_ExecFileClass fileClass;
+    ExecFileClass fileClass;
     String url_receive = null;
     String call_in = null;
     String call_out = null;
@@ -85,7 +85,7 @@ public class EAudioFragment extends Fragment {
 
         listview = (ListView) root.findViewById(R.id.listview);   //书籍列表
         jsonClass = new Daisy_ExecJsonClass();
-        fileClass = new Daisy_ExecFileClass();
+        fileClass = new ExecFileClass();
         initGUI();
         return root;
     }

@@ -22,6 +22,7 @@ import cn.evvetia.starlib.MainUI.Recommand.download.BookDownloadActivity;
 import cn.evvetia.starlib.MainUI.Recommand.share.ExpandTextView;
 import cn.evvetia.starlib.MainUI.Recommand.share.showBottomDialog;
 import cn.evvetia.starlib.onlinereader.EBookReaderActivity;
+import cn.evvetia.starlib.onlinereader.ttsSynthesizer;
 import cn.evvetia.starlib.radiowork.R;
 
 import java.io.File;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import cn.evvetia.starlib.MainUI.HomeActivity;
-import cn.evvetia.starlib.daisy.ader.utilities.DaisyBookUtils;
+import cn.evvetia.starlib.onlinedaisy.daisyplayer.daisy.Tools.DaisyBooksOnSdcard;
 import cn.evvetia.starlib.daisyWork.Daisy_ExecJsonClass;
 import cn.evvetia.starlib.onlinedaisy.daisy.filesystem.DaisyPlayer;
 import cn.evvetia.starlib.onlinedaisy.daisy.filesystem.Daisy_LocalNavActivity;
@@ -335,7 +335,7 @@ public class audioPageFragment extends Fragment {
         if (strBookPath == null || strBookPath.isEmpty())
             Toast.makeText(getActivity(), "没有阅读记录", Toast.LENGTH_LONG).show();
         if (strBookPath != null && !strBookPath.isEmpty()) {
-            if (DaisyBookUtils.isBookExit(strBookPath)) {
+            if (DaisyBooksOnSdcard.daisyBookExists(strBookPath)) {
                 Intent intent2 = new Intent(getActivity(), DaisyPlayer.class);
                 intent2.putExtra("bookPath", strBookPath.substring(0, strBookPath.lastIndexOf("/") + 1));
                 intent2.putExtra("bookName", strBookPath.substring(strBookPath.lastIndexOf("/") + 1));

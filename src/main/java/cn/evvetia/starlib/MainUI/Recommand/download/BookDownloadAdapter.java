@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import cn.evvetia.starlib.MainUI.Recommand.share.MarqueeTextView;
+import cn.evvetia.starlib.onlinereader.AlwaysMarqueeTextView;
 import cn.evvetia.starlib.radiowork.R;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class BookDownloadAdapter extends BaseAdapter {
 
         // The tag carries the position to the click handler, which sends it as arg1.
         viewHolder.image.setTag(position);
-        viewHolder.bookName = (MarqueeTextView) convertView.findViewById(R.id.book_name);
+        viewHolder.bookName = (AlwaysMarqueeTextView) convertView.findViewById(R.id.book_name);
         // getCount returns 0 for a null list, so getView is not reached then.
         String bookName = (String) list.get(position).get("BookName").toString();
         viewHolder.bookName.setMarqueeText(bookName);
@@ -95,6 +95,6 @@ public class BookDownloadAdapter extends BaseAdapter {
 
     public final class BookViewHolder {
         public ImageView image;
-        public MarqueeTextView bookName;
+        public AlwaysMarqueeTextView bookName;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import cn.evvetia.starlib.daisy.ader.utilities.DaisyBookUtils;
+import cn.evvetia.starlib.onlinedaisy.daisyplayer.daisy.Tools.DaisyBooksOnSdcard;
 import cn.evvetia.starlib.daisyWork.Daisy_onlineDirActivity;
 import cn.evvetia.starlib.onlinedaisy.R;
 
@@ -48,7 +48,7 @@ public class Daisy_offlineDirActivity extends Activity {
 							Toast.makeText(getApplicationContext(), "没有阅读记录", Toast.LENGTH_LONG).show();
 						}
 						if (lastBook != null && !lastBook.isEmpty()) {
-							if (DaisyBookUtils.isBookExit(lastBook)) {
+							if (DaisyBooksOnSdcard.daisyBookExists(lastBook)) {
 								Intent intent = new Intent(Daisy_offlineDirActivity.this,DaisyPlayer.class);
 								// Splits at the last '/'. For example, "/sdcard/books/a.ncc" gives
 								// bookPath "/sdcard/books/" with the slash kept, and bookName

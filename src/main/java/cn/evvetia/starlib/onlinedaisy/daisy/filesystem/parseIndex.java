@@ -245,7 +245,8 @@ public class parseIndex {
 			          
 			          // 1 when this entry follows a heading
 	      		      int nPreType = 0;
-		    	      if(find_h_s < find_s ){  	    		   
+		    	      // find_h_s is 1 once no heading is left, so it no longer marks one.
+		    	      if(find_h_s > 1 && find_h_s < find_s ){  	    		   
 				         
 	      		    	  nPreType = 1;
 			    	      Daisy_Content = Daisy_Content + "\n";
