@@ -62,7 +62,7 @@ public class UserExActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.braille_user_et);
+        setContentView(R.layout.braille_user_ex);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.sub_menu_title);
         Button btnBack = (Button)getWindow().findViewById(R.id.menu);
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -115,12 +115,14 @@ public class UserExActivity extends Activity {
 	}
     
 	public static final int MSG_PAGE_RESET = 100;
+	private static final int USER_UPDATE = 11;
     Handler mHandler = new Handler()
     {
     	public void handleMessage(android.os.Message msg) 
     	{
     		super.handleMessage(msg);
-    		if( msg.what == MSG_PAGE_RESET )
+    		// loginActivity reports a sign-in as USER_UPDATE.
+    		if( msg.what == MSG_PAGE_RESET || msg.what == USER_UPDATE )
 			{
     			firstLaunch = true;
 			}

@@ -175,9 +175,6 @@ public class loginActivity extends Activity {
     					Message user = new Message();
     					user.what = USER_UPDATE;
     					mUserCenterHandle.sendMessage(user);
-    					
-    					Intent intent = new Intent( loginActivity.this,PersonCenterActivity.class );
-    					startActivity(intent);
     				}
     				finish();
     			}

@@ -71,9 +71,11 @@ public class PersonCenterActivity extends Activity  {
 		
 		boolean bLogin = HomeActivity.mbLogin;
 		
-		adapter_UserEx objAdapter = new adapter_UserEx(this, R.array.person_unlogin_center);
+		adapter_UserEx objAdapter = new adapter_UserEx(this, bLogin ? R.array.person_center : R.array.person_unlogin_center);
 
 		listView.setAdapter(objAdapter);
+		// The handler sets the sign-out listener and the button's visibility.
+		mHandler.sendEmptyMessage(USER_UPDATE);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -128,12 +130,11 @@ public class PersonCenterActivity extends Activity  {
 	}
 
 	/**
-	 * Both login states use the same array resource. Only the reset button's visibility follows
-	 * mbLogin.
+	 * The rows and the reset button's visibility follow mbLogin.
 	 */
 	private void UpdateUserInfo() {
 
-		adapter_UserEx objAdapter = new adapter_UserEx(this, R.array.person_unlogin_center);
+		adapter_UserEx objAdapter = new adapter_UserEx(this, HomeActivity.mbLogin ? R.array.person_center : R.array.person_unlogin_center);
 
 		listView.setAdapter(objAdapter);
 		listView.setSelection(0);
