@@ -35,17 +35,18 @@ public class privacyActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //将用户点击的次数正式存入
-                SharedPreferences.Editor edit = HomeActivity.preferences.edit();
+                SharedPreferences.Editor edit = getSharedPreferences("count", MODE_PRIVATE).edit();
                 // The pre-increment updates the static field and the stored value together. commit
                 // writes synchronously, so the count is saved before finish.
                 edit.putInt("count", ++HomeActivity.privacyCount);
                 edit.commit();
 
-                // This assumes HomeActivity ran onCreate first, since preferences and mMainHandler
-                // are set there.
+                // mMainHandler is set only when HomeActivity started the app (not the old main menu).
+                if (HomeActivity.mMainHandler != null) {
                 Message msg = HomeActivity.mMainHandler.obtainMessage();
                 msg.what = HomeActivity.HOME_MSG_PRIVACY;
                 HomeActivity.mMainHandler.sendMessage(msg);
+                }
 
                 finish();
             }
