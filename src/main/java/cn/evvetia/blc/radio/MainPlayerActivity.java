@@ -288,11 +288,12 @@ public class MainPlayerActivity extends Activity {
     }
 
     /**
-     * Requires intent extras: "id" is an index into the "ss" list and must be within its range.
+     * Reads intent extras: "id" is an index into the "ss" list and must be within its range. Opened
+     * from the notification there are no extras, and the sound playing is left as it is.
      */
     private void setRadioPos() {
         Bundle bundle = new Bundle();
-        radioIndex = getIntent().getExtras().getInt("id");
+        radioIndex = getIntent().getIntExtra("id", 0);
         mRadios = (List<Radio>) getIntent().getSerializableExtra("ss");
 
         // With no list passed in, an already playing sound is left running and only the pause icon

@@ -107,7 +107,7 @@ public class RadioPlayerActivity extends Activity {
      */
     private void setRadioPos() {
         Bundle bundle = new Bundle();
-        id_2 = this.getIntent().getExtras().getInt("id");
+        id_2 = this.getIntent().getIntExtra("id", 0);
         mRadios = (List<Radio>) this.getIntent().getSerializableExtra("ss");
         if (mRadios != null) {} else {
             if (mPlayerManager.isPlaying()) {

@@ -25,8 +25,8 @@ public class TingApplication extends Application {
         System.out.println("地址是  " + path);
 
         // Application.onCreate runs in every process of the app. The notification setup happens
-        // only in the ":player" process.
-        if (BaseUtil.getCurProcessName(this).contains(":player")) {
+        // only in the process the player runs in, the app's own (main) process.
+        if (BaseUtil.getCurProcessName(this).equals(getPackageName())) {
             XmNotificationCreater mXmNotificationCreater = XmNotificationCreater.getInstanse(this);
             // Previous, next and play/pause get no action. Only the close action is wired up
             // below.

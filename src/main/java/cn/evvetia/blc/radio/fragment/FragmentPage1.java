@@ -3,6 +3,8 @@ package cn.evvetia.blc.radio.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,10 +182,11 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
                 layout4.setVisibility(View.GONE);
                 moreButton.setText(moreTitle);//收起按钮，点击还原出更多按钮，并设置文字内容
             }
-            else if(view.getId()>=2000&&view.getId()<=2014){  //点击按钮跳转各类列表界面
+            else if(view.getId()>=2000&&view.getId()<2014){  //点击按钮跳转各类列表界面（2014为空白按钮，无分类）
 
                 // The index is the id minus 2000, for example 2003 gives 3. Any code of 10 or more
                 // selects loading by category.
+                exhibitionListActivity.setParentHandler(mListHandler);
                 exhibitionListActivity.actionStart(getActivity(),7007,view.getId()-2000);
                 //7007 不小于 10，列表按分类加载
             }
@@ -200,6 +203,21 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
         }
 
     /**
+     * 列表界面选中电台后，带着列表和位置打开播放界面（同本页列表的点击）。
+     */
+    Handler mListHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == exhibitionListActivity.RADIO_LIST_UPDATE && getActivity() != null) {
+                Intent intent = new Intent(getActivity(), MainPlayerActivity.class);
+                intent.putExtra("ss", (Serializable) msg.obj);
+                intent.putExtra("id", msg.arg1);
+                startActivity(intent);
+            }
+        }
+    };
+
+    /**
      * 2 opens the province picker first. Types 1 and 3 open the list directly, and their 10000 is
      * never read because only type 2 sends a province code.
      */
@@ -207,9 +225,11 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
         switch (i){
             case 2:
                 Intent  intent = new Intent(getActivity(),ProvinceActivity.class);
+                ProvinceActivity.SetHomeHandler(mListHandler);
                 startActivity(intent);
                 break;
             default:
+                exhibitionListActivity.setParentHandler(mListHandler);
                 exhibitionListActivity.actionStart(getActivity(),i,10000L);
                 break;
         }

@@ -378,25 +378,21 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
         CommonRequest.getRadios(map, new IDataCallBack<RadioList>() {//获取电台列表
             @Override
             public void onSuccess(RadioList object) {
-                // A null result or null station list is dropped silently. A page with fewer than
-                // id + 1 stations throws at get(id).
-                if (object != null && object.getRadios() != null) {
+                // A null result, a null or an empty station list is dropped silently. A page with
+                // fewer than id + 1 stations starts at its first station.
+                if (object != null && object.getRadios() != null && !object.getRadios().isEmpty()) {
                     mRadios.addAll(object.getRadios());
                     pageNum++;
-                    // The station is started here, and again after the sleep when RADIO_LIST_GET
-                    // is handled.
+                    if (id >= mRadios.size()) {
+                        id = 0;
+                    }
+                    // The station is started here, and again when RADIO_LIST_GET is handled.
                     String radioName = mRadios.get(id).getRadioName();
                     if (tv_radio_name != null)
                         tv_radio_name.setText(radioName);
                     if (mPlayerManager != null)
                         mPlayerManager.playLiveRadioForSDK(mRadios.get(id), -1, -1);
 
-                    // Blocks whichever thread runs this callback for 1000 ms before posting.
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     Message msg = new Message();
                     msg.what = RADIO_LIST_GET;
                     mRadioFragHandler.sendMessage(msg);

@@ -119,7 +119,7 @@ public class radio_Local_Activity extends Activity {
         }
     }
     /**
-     * Scans provinces for the first whose name occurs in sRegion at an index above 0, then opens
+     * Scans provinces for the first whose name occurs anywhere in sRegion, then opens
      * that province's list with its code. If nothing matches, or on onError, the screen stays open
      * with no message.
      */
@@ -128,7 +128,7 @@ public class radio_Local_Activity extends Activity {
             @Override
             public void onSuccess(ProvinceList provinceList) {
                 for(int i=0;i<provinceList.getProvinceList().size();i++){
-                   if(sRegion.indexOf(provinceList.getProvinceList().get(i).getProvinceName().toString())>0){
+                   if(sRegion.indexOf(provinceList.getProvinceList().get(i).getProvinceName().toString())>=0){
                        long channelId=provinceList.getProvinceList().get(i).getProvinceCode();
                        exhibitionListActivity.setParentHandler(mHomeHandler);
                        exhibitionListActivity.actionStart(radio_Local_Activity.this,2,channelId);
