@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -81,7 +82,7 @@ public class SelectRadioPageActivityTest {
     }
 
     @Test
-    public void provinceStationPlaysWithProgressSeeksStepsAndIsRecorded() {
+    public void provinceStationPlaysWithProgressSeeksStepsAndIsRecorded() throws Exception {
         assertEquals(10, rows(radio, R.id.listview, 10).getAdapter().getCount());
         radio.findViewById(R.id.provinceRadioID).performClick();
         ProvinceActivity provinces = next(radio, ProvinceActivity.class);
@@ -97,6 +98,13 @@ public class SelectRadioPageActivityTest {
         assertTrue(TestSupport.waitFor(() -> text.getText().toString().equals("音乐早班车[30:00/60:00]"), 3000));
         player.findViewById(R.id.next_sound).performClick();
         assertTrue(TestSupport.waitFor(() -> text.getText().toString().startsWith("城市早晨"), 3000));
+
+        // The notification opens the player again, with no extras, on the station playing.
+        NotificationManager notifications = (NotificationManager) radio.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        MainPlayerActivity again = next(radio, MainPlayerActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(again.<TextView>findViewById(R.id.messagess).getText().toString().startsWith("城市早晨["));
 
         // Recently played lists both stations, the newest first; the heart saves one as a favourite.
         radio.findViewById(R.id.tab5).performClick();
