@@ -1,6 +1,7 @@
 package cn.evvetia.starlib.MainUI.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -134,7 +136,7 @@ public class RadioPlayerFragmentTest {
         assertEquals("2003", new DataBaseManager(app).queryTable("Collection").get(0).getRadio_id());
         home.findViewById(R.id.iv_play_pause).performClick();
         TestSupport.waitFor(() -> false, 100);
-        assertTrue(!com.ximalaya.ting.android.opensdk.player.XmPlayerManager.getInstance(app).isPlaying());
+        assertFalse(XmPlayerManager.getInstance(app).isPlaying());
     }
 
     @Test
@@ -188,7 +190,7 @@ public class RadioPlayerFragmentTest {
         assertTrue(found.isFinishing());
         radio_Local_Activity none = locate("香港特别行政区");
         assertNull(started(none));
-        assertTrue(!none.isFinishing());
+        assertFalse(none.isFinishing());
     }
 
     @Test
