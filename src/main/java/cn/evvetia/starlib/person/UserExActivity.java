@@ -198,12 +198,12 @@ public class UserExActivity extends Activity {
     }
 
     public void changePhoneNumber(View v){
-    	startActivity(new Intent(UserExActivity.this,ResetpnoActivity.class));
+    	startActivity(new Intent(UserExActivity.this,modifyActivity.class));
     	finish();
     }
 
     public void changePassword(View v){
-    	startActivity(new Intent(UserExActivity.this,ResetpwdActivity.class));
+    	startActivity(new Intent(UserExActivity.this,passwordModifyActivity.class));
     }
 	public void userCancle(View v){
 		SharedPreferences.Editor editor = login_sp.edit();

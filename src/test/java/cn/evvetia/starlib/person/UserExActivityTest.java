@@ -50,7 +50,7 @@ public class UserExActivityTest {
         assertEquals("已登录", rows.getAdapter().getItem(0));
         centre.findViewById(R.id.btn_change_password).performClick();
         Intent next = shadowOf(centre).getNextStartedActivity();
-        ResetpwdActivity password = Robolectric.buildActivity(ResetpwdActivity.class, next).setup().get();
+        passwordModifyActivity password = Robolectric.buildActivity(passwordModifyActivity.class, next).setup().get();
         Accounts.type(password, R.id.et_oldPw, Accounts.PASSWORD);
         Accounts.type(password, R.id.et_newPw, "reset99");
         Accounts.type(password, R.id.et_checkNewPw, "reset99");
@@ -59,7 +59,8 @@ public class UserExActivityTest {
 
         centre.findViewById(R.id.btn_change_phone).performClick();
         next = shadowOf(centre).getNextStartedActivity();
-        ResetpnoActivity phone = Robolectric.buildActivity(ResetpnoActivity.class, next).setup().get();
+        modifyActivity phone = Robolectric.buildActivity(modifyActivity.class, next).setup().get();
+        Accounts.type(phone, R.id.et_username, user[0]);
         Accounts.type(phone, R.id.et_phone, "13611112222");
         phone.findViewById(R.id.btn_register).performClick();
         assertTrue(TestSupport.waitFor(phone::isFinishing, 10000));

@@ -1,11 +1,7 @@
 package cn.evvetia.starlib.daisyWork.popCaption;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
+import android.widget.SimpleAdapter;
 
 import cn.evvetia.starlib.onlinedaisy.R;
 
@@ -15,37 +11,8 @@ import java.util.Map;
 /**
  * The DAISY player's heading menu: one row per map, showing its "Content".
  */
-public class PopMenuAdapter extends BaseAdapter {
-	private Context context;
-	private List<Map<String, Object>> list;
-
-	public PopMenuAdapter(Context context, List<Map<String, Object>> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.main_layout_item, null);
-		}
-		TextView title = (TextView) convertView.findViewById(R.id.main_layout_textview);
-		title.setText(list.get(position).get("Content").toString());
-		return convertView;
-	}
+public class PopMenuAdapter extends SimpleAdapter {
+    public PopMenuAdapter(Context context, List<Map<String, Object>> list) {
+        super(context, list, R.layout.main_layout_item, new String[]{"Content"}, new int[]{R.id.main_layout_textview});
+    }
 }
