@@ -363,8 +363,8 @@ public class Daisy_ExecJsonClass {
 	}
 
 	/**
-	 * Level and Id are read from the parent jsonObject, not the child. Every child of one node
-	 * therefore carries its parent's Level and Id. Sibling children get no "\n" between them.
+	 * Each child keeps its own Level; Id is read from the parent jsonObject, so every child of one
+	 * node carries its parent's Id. Sibling children get no "\n" between them.
 	 */
 	private String getSubContent(JSONObject jsonObject, int nDegree) {
 		String strContent = "";
@@ -393,7 +393,7 @@ public class Daisy_ExecJsonClass {
 							.toString());
 					listItem.put("Items", obj.getString("Items").toString());
 					listItem.put("degree", String.valueOf(nTempDegree));
-					String strLevel = jsonObject.getString("Level").toString();
+					String strLevel = obj.getString("Level").toString();
 					int nCurrent = Integer.valueOf(strLevel);
 					listItem.put("Level", strLevel);
 					listItem.put("Id", jsonObject.getString("Id").toString());

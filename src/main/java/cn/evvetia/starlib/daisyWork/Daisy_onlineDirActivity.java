@@ -253,13 +253,13 @@ public class Daisy_onlineDirActivity extends Activity {
                 case 0:
 
                     key = inf.getString("BookName").toString();
-                    value = inf.getString("").toString();
+                    value = inf.getString("Id").toString();
 
                     break;
 
                 case 1:
 
-                    key = inf.getString("").toString();
+                    key = inf.getString("Content").toString();
                     value = inf.getString("OutPoint").toString();
 
                     break;

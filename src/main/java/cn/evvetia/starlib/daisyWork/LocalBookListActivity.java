@@ -53,7 +53,7 @@ public class LocalBookListActivity extends Activity {
                     BookInfoOP.renameOneBook(currentSelectedBook,
                             editText.getText().toString(), context);
                     updateUI();
-                    Daisy_TTSEngine.speak("");
+                    Daisy_TTSEngine.speak("目录重命名成功");
                     break;
                 default:
                     break;
@@ -115,14 +115,14 @@ public class LocalBookListActivity extends Activity {
                         }
                     } else {
                         Toast.makeText(LocalBookListActivity.this,
-                                "",
+                                "该书已不存在，请重新下载",
                                 Toast.LENGTH_LONG).show();
 
                     }
                 }
             });
 
-            Logging.logInfo("", "registerContextMenu");
+            Logging.logInfo("LBL", "registerContextMenu");
             registerForContextMenu(listView);
         }
 
@@ -137,21 +137,21 @@ public class LocalBookListActivity extends Activity {
         if (item.getItemId() == R.id.item_daisy_delete) {
             BookInfoOP.deleteOneBook((BookInfo) local_adapter.getItem(menuInfo.position), context);
             updateUI();
-            Daisy_TTSEngine.speak("");
+            Daisy_TTSEngine.speak("文件删除成功");
         } else if (item.getItemId() == R.id.item_daisy_move_to_uplevel) {
             currentSelectedBook = (BookInfo) local_adapter.getItem(menuInfo.position);
             BookInfoOP.moveOneBook(currentSelectedBook, null, context);
             updateUI();
-            Daisy_TTSEngine.speak("");
+            Daisy_TTSEngine.speak("文件移动成功");
         } else if (item.getItemId() == R.id.item_daisy_rename) {
             editText = new EditText(context);
             currentSelectedBook = (BookInfo) local_adapter.getItem(menuInfo.position);
             editText.setText(currentSelectedBook.getBookName());
 
-            new AlertDialog.Builder(context).setTitle("")
+            new AlertDialog.Builder(context).setTitle("请输入目录名称")
                     .setIcon(android.R.drawable.ic_dialog_info).setView(editText)
-                    .setPositiveButton("", dialogListenerForRename)
-                    .setNegativeButton("", dialogListenerForRename)
+                    .setPositiveButton("确定", dialogListenerForRename)
+                    .setNegativeButton("取消", dialogListenerForRename)
                     .create().show();
         }
         return super.onContextItemSelected(item);
@@ -166,7 +166,7 @@ public class LocalBookListActivity extends Activity {
         inflater.inflate(R.menu.daisy_op_menu, menu);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        Daisy_TTSEngine.speak("");
+        Daisy_TTSEngine.speak("请选择列表操作项");
         Log.i("item created", info.position + "");
         Log.i("item created", info.id + "");
     }
@@ -176,7 +176,7 @@ public class LocalBookListActivity extends Activity {
                 requestType, this);
         local_adapter.setItemTitle(book_info_array);
         if (book_info_array == null) {
-            Logging.logInfo("", "unregisterContextMenu");
+            Logging.logInfo("LBL", "unregisterContextMenu");
             unregisterForContextMenu(listView);
         }
         local_adapter.notifyDataSetChanged();

@@ -96,6 +96,10 @@ public class LocalNavListAdapter extends BaseAdapter {
 			return daisyCategories[position];
 		}
 
+		// The placeholder row has no book behind it.
+		if (daisyBooks == null || position - categoryCount >= daisyBooks.length) {
+			return null;
+		}
 		return daisyBooks[position - categoryCount];
 	}
 

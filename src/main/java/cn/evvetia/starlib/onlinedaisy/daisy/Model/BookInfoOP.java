@@ -287,9 +287,9 @@ public class BookInfoOP {
 		BookInfoDao infoDao = new BookInfoDao(adp);
 
 		for (int i = 0; i < fs0.length; i++) {
-			// The first plain file ends the loop over this level.
+			// Plain files are skipped; the scan goes on with the next entry.
 			if (!fs0[i].isDirectory())
-				break;
+				continue;
 			if (DaisyBooksOnSdcard.daisyBookExists(fs0[i].getAbsolutePath())) {
 				String bookName = fs0[i].getName();
 				String bookPath = BrailleDefine.DAISYSAVEPATH;
@@ -310,7 +310,7 @@ public class BookInfoOP {
 					break;
 				for (int j = 0; j < fs1.length; j++) {
 					if (!fs1[j].isDirectory())
-						break;
+						continue;
 					if (DaisyBooksOnSdcard.daisyBookExists(fs1[j]
 							.getAbsolutePath())) {
 						String bookName = fs1[j].getName();

@@ -76,9 +76,8 @@ public class Daisy_LocalNavActivity extends Activity {
 		editText = new EditText(context);
 		listview.setAdapter(local_nav);
 		
-		// The click listener is attached only if books or categories existed when the screen was
-		// created.
-		if (null != daisybooks && daisybooks.length > 0 || null != categories && categories.length > 0) {
+		// The click listener is attached even when the list starts empty; books found in onResume
+		// are then clickable too.
 			//点击列表事件监听
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -123,7 +122,6 @@ public class Daisy_LocalNavActivity extends Activity {
 				
 			});
 			
-		}
 		
 		registerForContextMenu(listview);
 	

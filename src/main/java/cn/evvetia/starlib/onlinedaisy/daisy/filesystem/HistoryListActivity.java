@@ -36,6 +36,7 @@ public class HistoryListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.book_classification);
+		initLayout();
 	}
 
 	private void initLayout() {
@@ -66,7 +67,7 @@ public class HistoryListActivity extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					BookHistory bookHistory = (BookHistory) historyListAdapter
+					Daisy_BookHistory bookHistory = (Daisy_BookHistory) historyListAdapter
 							.getItem(position);
 					if (bookHistory != null) {
 						BookInfo oneBookInfo = BookInfoOP.getOneBook(

@@ -165,8 +165,8 @@ public class DaisyBookImplementation implements Serializable,NewDaisyBook{
 
 		FileInputStream in = new FileInputStream(filename);
 		XMLParser xp = new XMLParser(new InputStreamReader(in,encode));
-		// Case-sensitive suffix test; every other name, including "NCC.HTML", is parsed as an NCX.
-		if(filename.endsWith(".html"))//如果是NCC文件
+		// Any case of ".html" (ncc.html, NCC.HTML) is an NCC; every other name is parsed as an NCX.
+		if(filename.toLowerCase().endsWith(".html"))//如果是NCC文件
 		{
 			this.navCentre=xp.processNCC();//NCC文件
 			DaisyBookType=Daisy_2;

@@ -66,11 +66,11 @@ public static int navDepth=0;
 	}
 
 	/**
-	 * Overrides NavItem.getText, so the label is not returned through a NavPoint.
+	 * The heading's label, as NavItem read it.
 	 */
 	public String getText() {
 		
-		return null;
+		return super.getText();
 	}
 	public int getPlayOrder() {
 		

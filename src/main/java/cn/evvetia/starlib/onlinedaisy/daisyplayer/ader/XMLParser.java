@@ -59,11 +59,12 @@ public class XMLParser {
 		this.namespace = this.document.getRootElement().getNamespaceURI();
 		System.out.println("processNCC");
 		System.out.println(this.namespace);
-		List<Node> nodes =this.selectNodes("/html/ns:body/*", document);
+		List<Node> nodes =this.selectNodes("/ns:html/ns:body/*", document);
 		//get the title from head
-		Node titleNode = this.selectSingleNode("/html/ns:head/ns:title", document);
+		Node titleNode = this.selectSingleNode("/ns:html/ns:head/ns:title", document);
 		// Throws NullPointerException when the head has no title.
 		this.title = titleNode.getText();
+		this.navCentre.setTitle(this.title);
 		System.out.println(this.title);
 		//get root element
 		document.getRootElement();
@@ -88,8 +89,8 @@ public class XMLParser {
 		System.out.println("processNCX");
 		System.out.println(this.namespace);
 		//get the navMap and pageList
-		List<Node> allnav =this.selectNodes("/ncx/ns:navMap//ns:navPoint|" +
-				"/ncx/ns:pageList/*", document);
+		List<Node> allnav =this.selectNodes("/ns:ncx/ns:navMap//ns:navPoint|" +
+				"/ns:ncx/ns:pageList/*", document);
 		for(int i=0;i<allnav.size();i++){
 			Node node = (Node)allnav.get(i);
 
