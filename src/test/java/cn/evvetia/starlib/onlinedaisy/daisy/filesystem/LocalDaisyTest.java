@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -132,33 +133,35 @@ public class LocalDaisyTest {
 
     @Test
     public void localLibraryListsCategoriesAndBooksAndOpensThem() throws IOException {
+        // Opened on an empty folder: a category made meanwhile shows on return and opens.
         File root = new File(BrailleDefine.DAISYSAVEPATH);
+        ActivityController<Daisy_LocalNavActivity> empty = Robolectric.buildActivity(Daisy_LocalNavActivity.class).setup();
+        new File(root, "文学").mkdirs();
+        empty.pause().resume();
+        ListView emptyList = empty.get().findViewById(R.id.listView_local_book);
+        assertEquals("文学", emptyList.getAdapter().getItem(0));
+        click(emptyList, 0);
+        Intent byCategory = shadowOf(empty.get()).getNextStartedActivity();
+        assertEquals(LocalBookListActivity.class.getName(), byCategory.getComponent().getClassName());
+        assertEquals("文学", byCategory.getStringExtra("requestType"));
+
         write(new File(root, "说明.txt"), "not a book");
         writeBook(new File(root, "根目录书"));
         writeBook(new File(root, "文学/分类书"));
-
         Daisy_LocalNavActivity nav = Robolectric.buildActivity(Daisy_LocalNavActivity.class).setup().get();
         ListView list = nav.findViewById(R.id.listView_local_book);
-        int category = -1;
         int book = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if ("文学".equals(item)) {
-                category = i;
-            } else if (item instanceof BookInfo && "根目录书".equals(((BookInfo) item).getBookName())) {
+            if (item instanceof BookInfo && "根目录书".equals(((BookInfo) item).getBookName())) {
                 book = i;
             }
         }
-        assertTrue(category >= 0 && book >= 0);
-
         click(list, book);
         Intent player = shadowOf(nav).getNextStartedActivity();
         assertEquals(DaisyPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals("根目录书", player.getStringExtra("bookName"));
 
-        click(list, category);
-        Intent byCategory = shadowOf(nav).getNextStartedActivity();
-        assertEquals("文学", byCategory.getStringExtra("requestType"));
         LocalBookListActivity books = Robolectric.buildActivity(LocalBookListActivity.class, byCategory).setup().get();
         ListView bookList = books.findViewById(R.id.listView_BookClassification);
         assertEquals(1, bookList.getAdapter().getCount());
