@@ -1,7 +1,6 @@
 package cn.evvetia.starlib.MainUI.Fragment.adapter;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 
 import cn.evvetia.starlib.MainUI.Recommand.Util;
 
@@ -21,13 +20,6 @@ public class AdapterUtil {
 	 * Scales bm to exactly newWidth x newHeight; width and height are scaled separately.
 	 */
 	public static Bitmap zoomImg(Bitmap bm, int newWidth, int newHeight) {
-		int width = bm.getWidth();
-		int height = bm.getHeight();
-		// 计算缩放比例
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
-		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidth, scaleHeight);
-		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
+		return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
 	}
 }
