@@ -220,7 +220,7 @@ public class BookChapterActivity extends Activity {
                     File filePath = new File(sdPath);
                     if (!filePath.exists())
                     {
-                        filePath.mkdir();
+                        filePath.mkdirs();
                     }
                     // The record format is "Key:value|" for each field, the same as the favorite
                     // and history records. A null field is written as the text "null".
@@ -572,6 +572,7 @@ public class BookChapterActivity extends Activity {
                 // 设置自定义的Handler
                 BookPlayerActivity.SetChapterHandler(mHandler);
 
+                intent.putExtra("BookName", BookName);
                 intent.putExtra("Title", Title);
                 intent.putExtra("AudioUrl", sAudioUrl);
                 intent.putExtra("index",position);

@@ -132,6 +132,7 @@ public class  BookPlayerActivity extends Activity {
         // Stop comes first, and the saved value is the last position the progress loop recorded
         // while the player was playing.
         stop();
+        progressTrd.stopThread();
         // Each chapter keeps its own preferences file named BookName_Title. initLayout reads it
         // back with the same name, so the two must stay in step.
         setSysSetPreferences(BookName+"_"+Title,"lastPos", mPlayerPosition);
@@ -174,8 +175,13 @@ public class  BookPlayerActivity extends Activity {
                     BookPlayer = new MediaPlayer();
                     BookPlayer.setAudioStreamType(AudioManager. STREAM_MUSIC);
                 }
-                player_start_time.setText( calculateTime(mPlayerPosition / 1000));
-                player_end_time.setText("00:00:00");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        player_start_time.setText( calculateTime(mPlayerPosition / 1000));
+                        player_end_time.setText("00:00:00");
+                    }
+                });
 
                 // Stop and reset return the reused player to its idle state, which setDataSource
                 // requires when switching chapters. A freshly created player goes through the same
@@ -196,13 +202,18 @@ public class  BookPlayerActivity extends Activity {
                 return;
             }
 
-        int duration = BookPlayer.getDuration();
-        player_end_time.setText( calculateTime(duration/1000));
-        //2.2 歌曲的进度条最大值
-        pb_playerProgress.setMax(duration);
-        //2.3 在当前线程中运行进度更新循环
-        if (progressTrd != null) {
-            progressTrd.run();
+        final int duration = BookPlayer.getDuration();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                player_end_time.setText( calculateTime(duration/1000));
+                //2.2 歌曲的进度条最大值
+                pb_playerProgress.setMax(duration);
+            }
+        });
+        //2.3 启动进度更新线程（只启动一次，换章时继续使用）
+        if (progressTrd != null && progressTrd.getState() == Thread.State.NEW) {
+            progressTrd.start();
         }
 
         BookPlayer.setOnPreparedListener(new MediaPlayer.
@@ -223,6 +234,7 @@ public class  BookPlayerActivity extends Activity {
                 Log.e("TAG", "Completion!");
                 pb_playerProgress.setProgress( 0 );
                 BookPlayer.seekTo( 0 );
+                mPlayerPosition = 0;
                 play_next();
             }
         });
@@ -253,6 +265,11 @@ public class  BookPlayerActivity extends Activity {
                     msg.what = 1;
                     msg.arg1 = currentPosition;
                     mHandler.sendMessage(msg);
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    return;
                 }
             }
         }
@@ -434,7 +451,9 @@ public class  BookPlayerActivity extends Activity {
                 mIndex++;
                 Map map = BookChapterActivity.mBookList.get(mIndex);
                 AudioUrl = map.get("AudioUrl").toString();
+                setSysSetPreferences(BookName+"_"+Title,"lastPos", mPlayerPosition);
                 Title = map.get("Title").toString();
+                mPlayerPosition = getSysSetPreferences(BookName+"_"+Title,"lastPos");
                 tv_title.setText(Title);
                 Toast.makeText(BookPlayerActivity.this, Title, Toast.LENGTH_LONG).show();
 
@@ -453,7 +472,9 @@ public class  BookPlayerActivity extends Activity {
                 mIndex++;
                 Map map = eOnlineChapterActivity.mBookList.get(mIndex);
                 AudioUrl = map.get("AudioUrl").toString();
+                setSysSetPreferences(BookName+"_"+Title,"lastPos", mPlayerPosition);
                 Title = map.get("Title").toString();
+                mPlayerPosition = getSysSetPreferences(BookName+"_"+Title,"lastPos");
                 tv_title.setText(Title);
                 new Thread(new Runnable() {
                     @Override
@@ -474,7 +495,9 @@ public class  BookPlayerActivity extends Activity {
                 mIndex--;
                 Map map = BookChapterActivity.mBookList.get(mIndex );
                 AudioUrl = map.get("AudioUrl").toString();
+                setSysSetPreferences(BookName+"_"+Title,"lastPos", mPlayerPosition);
                 Title = map.get("Title").toString();
+                mPlayerPosition = getSysSetPreferences(BookName+"_"+Title,"lastPos");
                 tv_title.setText(Title);
                 new Thread(new Runnable() {
                     @Override
@@ -491,7 +514,9 @@ public class  BookPlayerActivity extends Activity {
                  mIndex--;
                  Map map = eOnlineChapterActivity.mBookList.get(mIndex );
                  AudioUrl = map.get("AudioUrl").toString();
+                 setSysSetPreferences(BookName+"_"+Title,"lastPos", mPlayerPosition);
                  Title = map.get("Title").toString();
+                 mPlayerPosition = getSysSetPreferences(BookName+"_"+Title,"lastPos");
                  tv_title.setText(Title);
                  new Thread(new Runnable() {
                      @Override

@@ -151,12 +151,13 @@ public class Util {
 	}
 	
 	/**
-	 * Shifts entries down from index, taking slot i from slot i+1. With a count of 3 and index 2,
-	 * slot 2 gets slot 3 and slot 3 gets the absent slot 4, which reads as "". The count then
-	 * becomes 2.
+	 * row is the list's 0-based row, stored in slot row+1. Shifts entries down from that slot,
+	 * taking slot i from slot i+1. With a count of 3 and row 1, slot 2 gets slot 3 and slot 3 gets
+	 * the absent slot 4, which reads as "". The count then becomes 2.
 	 */
-	public static void doDelDownload(Activity activity,int index){
+	public static void doDelDownload(Activity activity,int row){
 		int iCount = downloadPrefences(activity);
+		int index = row + 1;
 		
 		if(iCount==1){
 			emptyDownloadData(activity,0);
@@ -285,8 +286,9 @@ public class Util {
 		setFinishDownloadUtil(activity,iCountValue);
 	}
 	
-	public static void doDelFinishDownload(Activity activity,int index){
+	public static void doDelFinishDownload(Activity activity,int row){
 		int iCount = finishDownloadPrefences(activity);
+		int index = row + 1;	// 存储从1开始
 		
 		if(iCount==1){
 			emptyFinishDownloadData(activity,0);
@@ -306,7 +308,7 @@ public class Util {
 		}
 		// remove(int) throws IndexOutOfBoundsException when index is not below the cache size.
 		if(finishDownloadList!=null)
-			finishDownloadList.remove(index);
+			finishDownloadList.remove(row);
 	}
 	
 	public static boolean IsExistFinishDownloadValue(Activity activity,String sValue){//判断数据是否已经存在
@@ -492,7 +494,7 @@ public class Util {
 		if(iCountValue==1)
 			EmptyDavoriteDataEt(activity);
 		else{
-			for(int i=iValue;i<(iCountValue-1);i++){			
+			for(int i=iValue+1;i<iCountValue;i++){			
 				String sString=geFavoriteStringEt(activity,i+1);
 				setFavoriteStringEt(activity,i,sString);			
 			}
@@ -619,8 +621,9 @@ public class Util {
 		return historyList;
 	}
 	
-	public static void doDelHistory(Activity activity,int index){
+	public static void doDelHistory(Activity activity,int row){
 		int iCount = HistoryPrefencesEt(activity);
+		int index = row + 1;	// 存储从1开始
 		
 		if(iCount==1){
 			emptyPrefenceData(activity,"history");

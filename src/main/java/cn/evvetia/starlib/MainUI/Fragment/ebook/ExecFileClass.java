@@ -61,7 +61,7 @@ public class ExecFileClass {
 	
 	/**
 	 * Appends bookName as a new segment unless it already is the last one, so repeated calls with
-	 * the same name do not nest it. mkdir makes only one level, so the parent must already exist.
+	 * the same name do not nest it. Missing parent folders are made too.
 	 */
 	public void createOnlineDir(String bookName) {
 		String sTempName = null;
@@ -74,7 +74,7 @@ public class ExecFileClass {
 		ExecFileClass.sBookPath = pub_storage + ExecFileClass.curBookDir;
 		File file = new File( ExecFileClass.sBookPath );
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 	}
 	

@@ -226,7 +226,7 @@ public class BookDownloadActivity extends Activity {
                     break;
                 // arg1 is the row position, and obj is a record string holding "Key:" fields. The
                 // book is added to the finished list and its XML before the pending entry is
-                // removed with position + 1.
+                // removed at that row.
                 case LIST_FINISH_DOWNLOAD: {
                     int position = msg.arg1;
                     String value = (String) msg.obj;
@@ -239,7 +239,7 @@ public class BookDownloadActivity extends Activity {
                     Util.InsertDataToFinishDownloadList(sBookName, sBookUrl, sBookstyle, sBookAuthor, sBookIntroduce, sBookIconUrl);
     
                     Util.InsertFinishDownloadValueToXML(BookDownloadActivity.this, value);
-                    Util.doDelDownload(BookDownloadActivity.this, position + 1);
+                    Util.doDelDownload(BookDownloadActivity.this, position);
     
                     Message msg2 = new Message();
                     msg2.what = LIST_UI_UPDATE;
@@ -254,6 +254,9 @@ public class BookDownloadActivity extends Activity {
                     
                     if(downloadStatus == DOWNLOAD_IN) {
                         Util.doDelDownload(BookDownloadActivity.this, position);
+                        if (position < Util.downloadList.size()) {
+                            Util.downloadList.remove(position);
+                        }
                         adapter.setListData(Util.downloadList);
                         Message msg2 = new Message();
                         msg2.what = LIST_UI_UPDATE;

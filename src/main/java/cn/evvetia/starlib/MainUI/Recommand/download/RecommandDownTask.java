@@ -216,11 +216,11 @@ public class RecommandDownTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] arg0) {
 		
-		// The loop below never exits, so this flag stays true once set.
+		// The loop below ends once the list is drained, and the flag is cleared then.
 		isDownloadRun = true;
 		
 		int i = 0;
-		while (true) {
+		while (Util.downloadList.size() > 0) {
 			for (i = 0; i < Util.downloadList.size(); i++) {
 				if (i > Util.downloadList.size()) {
 					continue;
@@ -303,11 +303,14 @@ public class RecommandDownTask extends AsyncTask {
 				Message message = new Message();
 				// The handler receives what=2 once per handled entry.
 				message.what = 2;
+				message.arg1 = i;
 				message.obj = str;
 
 				mHandler.sendMessage(message);
 			}
 		}
+		isDownloadRun = false;
+		return null;
 	}
 
 }
