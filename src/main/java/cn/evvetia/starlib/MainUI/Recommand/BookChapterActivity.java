@@ -379,13 +379,15 @@ public class BookChapterActivity extends Activity {
     private void DoFavorite()
     {
         String sFavoriteValue = "BookName:"+BookName+"|BookUrl:"+BookUrl+"|Bookstyle:"+Bookstyle+"|BookAuthor:"+BookAuthor+"|BookIntroduce:"+BookIntroduce+"|BookIconUrl:"+BookIconUrl+"|";
-        int curFavoriteCount = Util.favoritePrefencesEt(this);
-        curFavoriteCount ++;
-        Util.setfavoriteUtilEt(this,curFavoriteCount);
+        // 先读入已保存的收藏，新收藏追加在其后
+        Util.LoadFavoriteListEt(this);
 
         // 收藏中不存在时才写入
         if (! Util.IsFavoriteExistUrlEt(this,sFavoriteValue))
         {
+            int curFavoriteCount = Util.favoritePrefencesEt(this);
+            curFavoriteCount ++;
+            Util.setfavoriteUtilEt(this,curFavoriteCount);
             Util.setFavoriteStringEt(this,curFavoriteCount,sFavoriteValue);
             Util.InsertDataToFavoriteListEt(this,this.BookName,this.BookUrl,this.Bookstyle,this.BookAuthor,this.BookIntroduce,this.BookIconUrl);
         }
@@ -399,6 +401,7 @@ public class BookChapterActivity extends Activity {
     private void DoAddHistoryList()
     {
         String sHistoryValue = "BookName:"+BookName+"|BookUrl:"+BookUrl+"|Bookstyle:"+Bookstyle+"|BookAuthor:"+BookAuthor+"|BookIntroduce:"+BookIntroduce+"|BookIconUrl:"+BookIconUrl+"|";
+        Util.LoadHistoryListEt(this);
         if (! Util.IsExistHistoryUrl(this,sHistoryValue))
         {
             int curHistoryCount = Util.HistoryPrefencesEt(this);

@@ -100,11 +100,16 @@ public class BookChapterActivityTest {
     @Test
     public void detailIconsFavouriteCommentShareAndDownload() {
         BookChapterActivity detail = open(book("故乡", AUDIO + "1001", "sound", "鲁迅"), 3);
+        Util.favoritePrefencesEt(detail);   // a favourite kept from an earlier run of the app
+        Util.setfavoriteUtilEt(detail, 1);
+        Util.setFavoriteStringEt(detail, 1, "BookName:论语选读|BookUrl:" + EBOOK + "EB0002|Bookstyle:book|BookAuthor:孔子|BookIntroduce:名句|BookIconUrl:c|");
         detail.findViewById(R.id.share_favorite).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, Util.favoritePrefencesEt(detail));
-        assertEquals("故乡", Util.getValidData("BookName:", Util.geFavoriteStringEt(detail, 1)));
-        assertEquals("sound", Util.favoriteList.get(0).get("Bookstyle"));
+        detail.findViewById(R.id.share_favorite).performClick();
+        assertEquals(2, Util.favoritePrefencesEt(detail));
+        assertEquals("故乡", Util.getValidData("BookName:", Util.geFavoriteStringEt(detail, 2)));
+        assertEquals(2, Util.favoriteList.size());
+        assertEquals("sound", Util.favoriteList.get(1).get("Bookstyle"));
 
         detail.findViewById(R.id.share_comment).performClick();
         Intent comment = shadowOf(detail).getNextStartedActivity();
