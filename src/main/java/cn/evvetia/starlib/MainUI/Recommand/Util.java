@@ -306,7 +306,7 @@ public class Util {
 			else
 				setFinishDownloadUtil(activity,0);
 		}
-		// remove(int) throws IndexOutOfBoundsException when index is not below the cache size.
+		// remove(int) throws IndexOutOfBoundsException when row is not below the cache size.
 		if(finishDownloadList!=null)
 			finishDownloadList.remove(row);
 	}
