@@ -227,7 +227,7 @@ public class eOnlineChapterActivity extends Activity {
 
 	/**
 	 * Always shows the success toast, but adds the record only when the same record string is not
-	 * already stored. The favorite counter is read, incremented and saved before that check.
+	 * already stored; the favorite counter advances only for a new record.
 	 */
 	private void DoFavorite(){
 		String appnum = "|";
@@ -243,13 +243,12 @@ public class eOnlineChapterActivity extends Activity {
 		// null field is written as the text "null".
 		String value = sBookName+BookName+appnum+sBookUrl +BookUrl+appnum+sBookstyle +Bookstyle+appnum+sBookAuthor+BookAuthor+appnum+sBookIntroduce +BookIntroduce+appnum+sBookIconUrl +BookIconUrl + appnum;
 
-		int favoriteNum = 0;
-		favoriteNum = Util.favoritePrefencesEt(eOnlineChapterActivity.this);
-		favoriteNum++;
-
-		Util.setfavoriteUtilEt(eOnlineChapterActivity.this,favoriteNum);
+		// 先读入已保存的收藏，新收藏追加在其后
+		Util.LoadFavoriteListEt(eOnlineChapterActivity.this);
 		if(Util.IsFavoriteExistUrlEt(eOnlineChapterActivity.this,value) == false)
 		{
+			int favoriteNum = Util.favoritePrefencesEt(eOnlineChapterActivity.this) + 1;
+			Util.setfavoriteUtilEt(eOnlineChapterActivity.this,favoriteNum);
 			Util.setFavoriteStringEt(eOnlineChapterActivity.this,favoriteNum,value);
 			Util.InsertDataToFavoriteListEt(eOnlineChapterActivity.this,BookName,BookUrl,Bookstyle,BookAuthor,BookIntroduce,BookIconUrl);
 		}
@@ -271,6 +270,7 @@ public class eOnlineChapterActivity extends Activity {
 		String sBookIconUrl = "BookIconUrl:";
 		String value = sBookName+BookName+appnum+sBookUrl +BookUrl+appnum+sBookstyle +Bookstyle+appnum+sBookAuthor+BookAuthor+appnum+sBookIntroduce +BookIntroduce+appnum+sBookIconUrl +BookIconUrl + appnum;
 
+		Util.LoadHistoryListEt(eOnlineChapterActivity.this);
 		if(Util.IsExistHistoryUrl(eOnlineChapterActivity.this, value) == false)
 		{
 			int historyNum = 0;
