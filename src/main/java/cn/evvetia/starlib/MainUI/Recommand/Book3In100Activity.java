@@ -60,6 +60,7 @@ public class Book3In100Activity extends Activity {
 		String strMenu2 = intent.getStringExtra("type");
 		xmlRoot = intent.getStringExtra("xmlRoot");
 		mParse = new parseXML();
+		mParse.setActivity(this);
 		// Null when parsing fails. The adapter then gets null, and the click handler checks for
 		// that.
 		bookList = Get3In100Menu2List(strBookKind, strMenu2, xmlRoot);

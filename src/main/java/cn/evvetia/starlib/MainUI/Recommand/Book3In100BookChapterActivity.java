@@ -52,6 +52,7 @@ public class Book3In100BookChapterActivity extends Activity {
 		tv_title.setText(strBookKind);
 		
 		parse = new parseXML();
+		parse.setActivity(this);
     	try {
     		// The menu level is fixed to "menu2". The "name" extra selects the entry.
     		BookList = parse.parse3In100BookInfo(xmlRoot, "menu2", strBookKind);

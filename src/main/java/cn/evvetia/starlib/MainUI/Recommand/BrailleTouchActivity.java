@@ -31,6 +31,7 @@ import android.widget.Toast;
 import cn.evvetia.starlib.MainUI.HomeActivity;
 import cn.evvetia.starlib.loading.ZLoadingDialog;
 import cn.evvetia.starlib.loading.Z_TYPE;
+import cn.evvetia.starlib.onlinereader.ttsSynthesizer;
 import cn.evvetia.starlib.radiowork.R;
 
 import java.io.File;
@@ -106,7 +107,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
     public GestureDetector mGestureDetector;
 
     public static final int CMD_DOWN_FINISH = 0;
-    public static final int CMD_SHOW_PAGE = 1;
+    public static final int CMD_SHOW_PAGE = 204;
 
     private String voicer = "xiaoyan";
     private int mPercentForBuffering = 0;
@@ -129,11 +130,13 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
     private boolean bMoveMode = false;
 
     private int nPageLen = 0;
+    /** Length of a full page, the last one goNextPage cut before the end of the text. */
+    private int nFullPageLen = 0;
 
     ZLoadingDialog zLoadingDialog = null;
     public static final int CMD_LOAD_RUN = 201;
     public static final int CMD_LOAD_FINISH = 202;
-    public static final int CMD_VOICE_FINISH = 203;
+    public static final int CMD_VOICE_FINISH = ttsSynthesizer.VOICE_COMPLETE;
 
     private int nTotaBookBit = 0;
     private int nTotalRead = 0;
@@ -153,13 +156,14 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             switch (msg.what) {
                 case CMD_DOWN_FINISH: {
                     try {
-                        String filename = sTitleUrl;
+                        // A local file is read where it is; a downloaded one from the download folder.
+                        String filename = isPathExist(sTitleUrl) ? sTitleUrl : sdPath + sDownRar;
 
-                        // The style must equal "docx|" or "doc|" exactly; any other value shows
+                        // The style must be "docx|" or "doc|" in either case; any other value shows
                         // nothing.
-                        if (sTitleStyle.equals("docx|")) {
+                        if (sTitleStyle.equalsIgnoreCase("docx|")) {
                             showBrialleWord(docxRead.testReadByDocx(filename));
-                        } else if (sTitleStyle.equals("doc|")) {
+                        } else if (sTitleStyle.equalsIgnoreCase("doc|")) {
                             showBrialleWord(docxRead.testReadByDoc(filename));
                         }
                     } catch (Exception e) {
@@ -204,8 +208,8 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
                     }
                     break;
 
-                // HomeActivity.tts was given this handler, and this message moves the highlight on
-                // by one window.
+                // HomeActivity.tts was given this handler; its VOICE_COMPLETE at the end of each
+                // spoken window moves the highlight on by one window.
                 case CMD_VOICE_FINISH:
                     goNextBraille();
                     break;
@@ -502,9 +506,9 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         message.what = CMD_LOAD_RUN;
         mHandler.sendMessage(message);
 
-        // A "docx" style, or a url containing ".doc" after index 0, goes straight to reading. The
-        // reader in CMD_DOWN_FINISH always opens sTitleUrl, not a file under sdPath.
-        if ((sTitleStyle.indexOf("docx") >= 0) || (sTitleUrl.indexOf(".doc") > 0)) {
+        // A url that is a local file goes straight to reading; any other is downloaded into sdPath
+        // first, unless an earlier download is there.
+        if (isPathExist(sTitleUrl)) {
             sDownRar = sTitle;
             sdPath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/BrailleRead/";
 
@@ -532,7 +536,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
                 sDownRar = sTitle + ".doc";
             }
 
-            if (!isPathExist(sdPath + sDownRar)) {
+            if (isPathExist(sdPath + sDownRar)) {
                 Message message1 = mHandler.obtainMessage();
                 message1.what = CMD_DOWN_FINISH;
                 mHandler.sendMessage(message1);
@@ -559,7 +563,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         int nLen = content.length();
         String sBraille = "";
 
-        for (int i = 0; i < nLen - 1; i++) {
+        for (int i = 0; i < nLen; i++) {
             String sCode = content.substring(i, i + 1);
             sBraille = sBraille + getBrailleFromF8Code(sCode);
 
@@ -609,7 +613,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         sBrailleContent = BrailleAscii2Point(sBrailleContent);
 
         String sOut = "";
-        for (int i = 0; i < sBrailleContent.length() - 1; i++) {
+        for (int i = 0; i < sBrailleContent.length(); i++) {
             String sBit = sBrailleContent.substring(i, i + 1);
 
             // 跳过单字节字符和特定的三字节字符
@@ -647,15 +651,15 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
      * pageStartSymbol becomes 180.
      */
     private void goNextPage() {
+        if (pageStartSymbol>= sBrailleContent.length()) {
+            Toast.makeText(BrailleTouchActivity.this, "已经读完", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         // The bookmark takes the offset where the page about to be shown begins, and onDestroy
         // saves it.
         if (nSaveAccPoint != pageStartSymbol) {
             nSaveAccPoint = pageStartSymbol;
-        }
-
-        if (pageStartSymbol>= sBrailleContent.length()) {
-            Toast.makeText(BrailleTouchActivity.this, "已经读完", Toast.LENGTH_LONG).show();
-            return;
         }
 
         int startY = tv_bword.getHeight();
@@ -671,11 +675,11 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         int start = pageStartSymbol + tv_bword.getLayout().getLineStart(line);
         int end = pageStartSymbol + tv_bword.getLayout().getLineEnd(screenline);
 
-        // A page is cut only when the visible lines end before the end of the text; otherwise the
-        // reader reports that it has finished.
+        // The last page ends with the text.
         if (end >= sBrailleContent.length()) {
-            Toast.makeText(BrailleTouchActivity.this, "已经读完", Toast.LENGTH_LONG).show();
-            return;
+            end = sBrailleContent.length();
+        } else {
+            nFullPageLen = end - start;
         }
         // An empty line range makes end the absolute offset 250, not a length relative to start.
         if ((end - start) <= 0)
@@ -694,10 +698,6 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
     }
 
     private void goPrePage() {
-        if (nSaveAccPoint != pageStartSymbol) {
-            nSaveAccPoint = pageStartSymbol;
-        }
-
         if (pageStartSymbol < 0) {
             return;
         }
@@ -717,8 +717,11 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             return;
         }
 
-        int start = pageStartSymbol + tv_bword.getLayout().getLineStart(line);
-        int end  = pageStartSymbol + tv_bword.getLayout().getLineEnd(screenline);
+        // pageStartSymbol is the end of the page shown, so the page before it ends where the shown
+        // one begins, and is a full page (or the lines that fit, if none was cut yet).
+        int end  = pageStartSymbol - nPageLen;
+        int start = Math.max(0, end - Math.max(nFullPageLen,
+                layout.getLineEnd(screenline) - layout.getLineStart(line)));
 
         if (end == 0) {
             Toast.makeText(BrailleTouchActivity.this, "已经是第一页", Toast.LENGTH_LONG).show();
@@ -737,8 +740,10 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         String sTxt = sBrailleContent.substring(start, end);
         int nTempLen = sTxt.length();
 
-        // pageStartSymbol moves back by the length of the text just shown.
-        pageStartSymbol -= nTempLen;
+        // pageStartSymbol becomes the end of the page just shown, and the bookmark its start.
+        pageStartSymbol = end;
+        nPageLen = nTempLen;
+        nSaveAccPoint = start;
         tv_bword.setText(sTxt);
 
         sBraille = sTxt;
@@ -748,11 +753,13 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * nStart..nEnd must lie within sBraille, or substring throws. The whole page is painted white
+     * nStart..nEnd is clipped to sBraille. The whole page is painted white
      * first, then the window is painted blue, and the window's dot numbers are spoken and shown in
      * tv_braille.
      */
     private void setHighLightArea(int nStart, int nEnd) {
+        nEnd = Math.min(nEnd, sBraille.length());
+        nStart = Math.max(0, Math.min(nStart, nEnd));
         sCurBraille = sBraille.substring(nStart, nEnd);
 
         ssBraille.setSpan(new BackgroundColorSpan(Color.WHITE), 0, sBraille.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -891,7 +898,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         HomeActivity.tts.speak(formatBrailleVoice(sSpeak));
 
         vrbrate_str = sSpeak;
-        m_usbComm.device_sendData(sBrailleOut);
+        m_usbComm.device_sendData(str);
 
         buttonone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1014,7 +1021,10 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         // Exceptions are swallowed so that super.onDestroy always runs.
         try {
-            HomeActivity.tts.stop();
+            // The engine is the app's one; this screen only stops listening and speaking.
+            HomeActivity.tts.setmHandler(null);
+            if (HomeActivity.tts.isSpeaking())
+                HomeActivity.tts.pause();
 
             SaveMarkToPreference();
         } catch (Exception e) {
@@ -1068,8 +1078,8 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
 
     /**
      * Moves the window back one step, for example start 14 becomes 7..14. When fewer than 7
-     * characters lie before start, the window is set to the last 7 of nPageLen (the page being
-     * left) and the previous page is loaded.
+     * characters lie before start, the previous page is loaded and the window is set to the last 7
+     * of nPageLen (that page).
      */
     private void goPreBraille() {
         if ((nHighLightStart - HIGH_LIGHT_OFFSET) >= 0) {
@@ -1079,10 +1089,10 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
                 nHighLightStart = 0;
             }
         } else {
+            goPrePage();
+
             nHighLightEnd = nPageLen;
             nHighLightStart = nHighLightEnd - HIGH_LIGHT_OFFSET;
-
-            goPrePage();
         }
 
         setHighLightArea(nHighLightStart, nHighLightEnd);
@@ -1104,6 +1114,8 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             nHighLightStart = 0;
             nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
             goNextPage();
+            // The new page starts at its first window.
+            return;
         }
 
         nHighLightStart = nHighLightEnd;

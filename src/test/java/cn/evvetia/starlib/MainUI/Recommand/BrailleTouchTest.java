@@ -1,0 +1,200 @@
+package cn.evvetia.starlib.MainUI.Recommand;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Message;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.evvetia.starlib.MainUI.HomeActivity;
+import cn.evvetia.starlib.TestSupport;
+import cn.evvetia.starlib.onlinereader.ttsSynthesizer;
+import cn.evvetia.starlib.radiowork.R;
+
+/** Braille touch reading of a Word file, and the conversions it rests on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrailleTouchTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        if (HomeActivity.tts == null) {
+            HomeActivity.tts = new ttsSynthesizer();
+            HomeActivity.tts.initTTS(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        }
+    }
+
+    /** The braille font's character for a dot pattern, as the Word books hold it. */
+    private static String font(String... dots) {
+        StringBuilder out = new StringBuilder();
+        for (String d : dots) {
+            int i = java.util.Arrays.asList(wordCodeToBraille.arrPoint).indexOf(d);
+            out.append(wordCodeToBraille.arrBraille[i]);
+        }
+        return out.toString();
+    }
+
+    /** The Unicode braille cell the reader shows for a dot pattern. */
+    private static char cell(String dots) {
+        return (char) (0x2800 + dots.chars().map(c -> 1 << (c - '1')).sum());
+    }
+
+    private File docx(String name, String... paragraphs) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (String p : paragraphs) {
+            body.append("<w:p><w:r><w:t>").append(p).append("</w:t></w:r></w:p>");
+        }
+        File file = tmp.newFile(name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w="
+                    + "\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>" + body
+                    + "</w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    private static ActivityController<BrailleTouchActivity> open(File file) {
+        Intent intent = new Intent().putExtra("name", file.getName()).putExtra("url", file.getPath())
+                .putExtra("style", "docx|");
+        return Robolectric.buildActivity(BrailleTouchActivity.class, intent).setup();
+    }
+
+    @Test
+    public void readsAWordBookWindowByWindowAndPageByPage() throws Exception {
+        StringBuilder text = new StringBuilder();
+        StringBuilder cells = new StringBuilder();
+        String[] dots = {"1", "12", "14", "145", "15", "124", "1245", "125", "24", "245"};
+        for (int i = 0; i < 40; i++) {
+            text.append(font(dots));
+            for (String d : dots) {
+                cells.append(cell(d));
+            }
+        }
+        ActivityController<BrailleTouchActivity> controller = open(docx("红船.docx", text.toString(), font("3456")));
+        BrailleTouchActivity reader = controller.get();
+        TextView braille = reader.findViewById(R.id.tv_braille);
+        TextView page = reader.findViewById(R.id.tv_bword);
+        assertTrue(TestSupport.waitFor(() -> braille.getText().length() > 0, 10000));
+        // The first window of 7 cells is shown as dot numbers and spoken.
+        assertEquals("1 12 14 145 15 124 1245", braille.getText().toString());
+        assertEquals("一 一二 一四 一四五 一五 一二四 一二四五", HomeActivity.tts.mPlayVoice);
+        String first = page.getText().toString();
+        assertTrue(first.length() < 401);
+
+        reader.findViewById(R.id.NextBraille).performClick();
+        assertEquals("125 24 245 1 12 14 145", braille.getText().toString());
+        // The engine's end of speech moves the window on.
+        Message.obtain(ttsSynthesizer.mHandler, ttsSynthesizer.VOICE_COMPLETE, ttsSynthesizer.REDRAW_AND_SPEAK, 0)
+                .sendToTarget();
+        TestSupport.waitFor(() -> false, 100);
+        assertEquals("15 124 1245 125 24 245 1", braille.getText().toString());
+        reader.findViewById(R.id.preBraille).performClick();
+        assertEquals("125 24 245 1 12 14 145", braille.getText().toString());
+
+        // "play" shows the first cell of the window as six dots (no USB display is attached).
+        reader.findViewById(R.id.playOrPause).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(reader.getString(R.string.braille_one) + reader.getString(R.string.braille_black),
+                dialog.findViewById(R.id.braille_one).getContentDescription().toString());
+        assertEquals(reader.getString(R.string.braille_three) + reader.getString(R.string.braille_white),
+                dialog.findViewById(R.id.braille_three).getContentDescription().toString());
+        assertEquals("下一方", ((Button) dialog.findViewById(R.id.btn_cancel)).getText().toString());
+        dialog.dismiss();
+
+        // Pages turn forward up to the last one, which ends with the text, and back again.
+        cells.append(cell("3456"));
+        assertTrue(cells.toString().startsWith(first));
+        int pages = 1;
+        while (!page.getText().toString().endsWith(String.valueOf(cell("3456"))) && pages < 400) {
+            reader.findViewById(R.id.NextPage).performClick();
+            pages++;
+        }
+        String last = page.getText().toString();
+        assertTrue(pages > 1 && last.length() <= first.length());
+        reader.findViewById(R.id.LastPage).performClick();
+        String back = page.getText().toString();
+        // The page before the last ends where the last one begins.
+        assertTrue(back.length() > 7 && cells.toString().endsWith(back + last));
+
+        // Leaving keeps the app's one speech engine working, and the page is kept for this title.
+        controller.pause().stop().destroy();
+        HomeActivity.tts.setSpeed(10);
+        assertEquals(null, ttsSynthesizer.mHandler);
+        TextView again = open(new File(tmp.getRoot(), "红船.docx")).get().findViewById(R.id.tv_bword);
+        assertTrue(TestSupport.waitFor(() -> again.getText().toString().startsWith(back), 10000));
+    }
+
+    @Test
+    public void shortTextIsOnePageAndThePositionIsKeptPerTitle() throws Exception {
+        File book = docx("短文.docx", font("1", "12", "14"));
+        ActivityController<BrailleTouchActivity> controller = open(book);
+        TextView braille = controller.get().findViewById(R.id.tv_braille);
+        assertTrue(TestSupport.waitFor(() -> braille.getText().length() > 0, 10000));
+        assertEquals("1 12 14", braille.getText().toString());
+        controller.get().findViewById(R.id.NextPage).performClick();
+        assertEquals("已经读完", ShadowToast.getTextOfLatestToast());
+        assertEquals("1 12 14", braille.getText().toString());
+        controller.pause().stop().destroy();
+        assertEquals("section=0|start=0|", Util.getBookInfoPreference(controller.get(), "短文.docx"));
+    }
+
+    @Test
+    public void brailleFontCellsConvertToDotsAndBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        usbComm usb = new usbComm(activity);
+        assertEquals(63, wordCodeToBraille.arrBraille.length);
+        assertEquals(63, wordCodeToBraille.arrPoint.length);
+        for (int i = 0; i < 63; i++) {
+            // Entry i is the cell whose dot bits are i + 1.
+            String cell = usb.transDataToBrialle(wordCodeToBraille.arrPoint[i]);
+            assertEquals(0x2800 + i + 1, cell.charAt(0));
+            assertEquals(wordCodeToBraille.arrPoint[i], usb.transCharToBin(cell));
+        }
+        assertEquals("125 0 3456", usb.transCharToBin("\u2813\u2800A\u283c"));
+        assertArrayEquals(new String[] {"125", "14"}, usb.getArrPointFromBraille(" 125 14 "));
+        assertEquals("一二五 一四", BrailleTouchActivity.formatBrailleVoice("125 14"));
+        // No braille display is attached: nothing is sent.
+        assertFalse(usb.device_sendData("125"));
+    }
+
+    @Test
+    public void docxTextIsItsParagraphs() throws Exception {
+        File file = docx("两段.docx", "第一段", "第二段" + font("125"));
+        assertEquals("第一段\n第二段" + font("125") + "\n", docxRead.testReadByDocx(file.getPath()));
+        File empty = tmp.newFile("无正文.docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(empty))) {
+            zip.putNextEntry(new ZipEntry("word/styles.xml"));
+            zip.write("<styles/>".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("", docxRead.testReadByDocx(empty.getPath()));
+    }
+}
