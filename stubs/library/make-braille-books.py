@@ -1,6 +1,8 @@
 # Makes the tiny 三个一百 book files that the library stand-in serves (stubs/library/files/Upload/Braille/):
 # Word .docx files whose text is in the braille font's characters (U+E234.. one per dot pattern), and a
 # .rar (RAR 2.9 format, files stored) holding two of them. Run: python3 stubs/library/make-braille-books.py
+# 3in100_03.doc (Word 97, the same two paragraphs as 3in100_01.docx, each ending in \r) was written with
+# tm-extractors' POIFS the way BrailleTouchTest.doc() writes its .doc; this script does not make it.
 import binascii, io, os, struct, zipfile
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "files", "Upload", "Braille")

@@ -13,12 +13,16 @@ import android.os.Message;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,9 +85,38 @@ public class BrailleTouchTest {
         return file;
     }
 
+    /**
+     * A Word 97 .doc holding text in one Unicode piece with one plain character run: the FIB, the
+     * run's page (FKP) and the text in WordDocument, the run table and the piece table in 1Table.
+     */
+    private File doc(String name, String text) throws Exception {
+        byte[] chars = text.getBytes(StandardCharsets.UTF_16LE);
+        int fcMin = 1024;
+        int fcMac = fcMin + chars.length;
+        ByteBuffer word = ByteBuffer.allocate(fcMac).order(ByteOrder.LITTLE_ENDIAN);
+        word.putShort(0, (short) 0xA5EC).putShort(2, (short) 193).putShort(0xA, (short) 0x200)
+                .putInt(0x18, fcMin).putInt(0x1C, fcMac).putInt(0xFA, 0).putInt(0xFE, 12)
+                .putInt(0x1A2, 12).putInt(0x1A6, 21);
+        word.putInt(512, fcMin).putInt(516, fcMac).put(1023, (byte) 1);
+        word.position(fcMin);
+        word.put(chars);
+        ByteBuffer table = ByteBuffer.allocate(33).order(ByteOrder.LITTLE_ENDIAN);
+        table.putInt(fcMin).putInt(fcMac).putInt(1);
+        table.put((byte) 2).putInt(16);
+        table.putInt(0).putInt(text.length()).putShort((short) 0).putInt(fcMin).putShort((short) 0);
+        POIFSFileSystem fs = new POIFSFileSystem();
+        fs.createDocument(new ByteArrayInputStream(word.array()), "WordDocument");
+        fs.createDocument(new ByteArrayInputStream(table.array()), "1Table");
+        File file = tmp.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            fs.writeFilesystem(out);
+        }
+        return file;
+    }
+
     private static ActivityController<BrailleTouchActivity> open(File file) {
         Intent intent = new Intent().putExtra("name", file.getName()).putExtra("url", file.getPath())
-                .putExtra("style", "docx|");
+                .putExtra("style", file.getName().endsWith(".doc") ? "doc|" : "docx|");
         return Robolectric.buildActivity(BrailleTouchActivity.class, intent).setup();
     }
 
@@ -154,8 +187,8 @@ public class BrailleTouchTest {
     }
 
     @Test
-    public void shortTextIsOnePageAndThePositionIsKeptPerTitle() throws Exception {
-        File book = docx("短文.docx", font("1", "12", "14"));
+    public void shortDocIsOnePageAndThePositionIsKeptPerTitle() throws Exception {
+        File book = doc("短文.doc", font("1", "12", "14") + "\r");
         ActivityController<BrailleTouchActivity> controller = open(book);
         TextView braille = controller.get().findViewById(R.id.tv_braille);
         assertTrue(TestSupport.waitFor(() -> braille.getText().length() > 0, 10000));
@@ -164,7 +197,7 @@ public class BrailleTouchTest {
         assertEquals("已经读完", ShadowToast.getTextOfLatestToast());
         assertEquals("1 12 14", braille.getText().toString());
         controller.pause().stop().destroy();
-        assertEquals("section=0|start=0|", Util.getBookInfoPreference(controller.get(), "短文.docx"));
+        assertEquals("section=0|start=0|", Util.getBookInfoPreference(controller.get(), "短文.doc"));
     }
 
     @Test
@@ -187,7 +220,7 @@ public class BrailleTouchTest {
     }
 
     @Test
-    public void docxTextIsItsParagraphs() throws Exception {
+    public void wordTextIsItsParagraphs() throws Exception {
         File file = docx("两段.docx", "第一段", "第二段" + font("125"));
         assertEquals("第一段\n第二段" + font("125") + "\n", docxRead.testReadByDocx(file.getPath()));
         File empty = tmp.newFile("无正文.docx");
@@ -196,5 +229,7 @@ public class BrailleTouchTest {
             zip.write("<styles/>".getBytes(StandardCharsets.UTF_8));
         }
         assertEquals("", docxRead.testReadByDocx(empty.getPath()));
+        File doc = doc("两段.doc", "第一段\r第二段" + font("125") + "\r");
+        assertEquals("第一段\r\n第二段" + font("125") + "\r\n", docxRead.testReadByDoc(doc.getPath()));
     }
 }
