@@ -49,6 +49,10 @@ public class Book3In100Test {
         ListView list = themes.findViewById(R.id.book_list);
         assertEquals(2, list.getAdapter().getCount());
         Intent books = click(themes, list, 0, Book3In100BookChapterActivity.class);
+        // A theme whose file cannot be read shows an empty list.
+        theme.putExtra("xmlRoot", "无此文件.xml");
+        assertEquals(0, ((ListView) Robolectric.buildActivity(Book3In100Activity.class, theme).setup().get()
+                .findViewById(R.id.book_list)).getAdapter().getCount());
         assertEquals("党史故事", books.getStringExtra("name"));
 
         parseXML.activity = null;

@@ -201,6 +201,30 @@ public class BrailleTouchTest {
     }
 
     @Test
+    public void downloadsAWordUrlOnceAndReadsTheFile() {
+        try {
+            TestSupport.startLibrary();
+        } catch (IllegalStateException e) {
+            // This class runs in its own sandbox (native graphics); another one may serve port 80.
+        }
+        Intent intent = new Intent().putExtra("name", "红船精神.docx").putExtra("style", "docx|")
+                .putExtra("url", "http://www.library.example/Upload/Braille/3in100_01.docx");
+        BrailleTouchActivity reader = Robolectric.buildActivity(BrailleTouchActivity.class, intent).setup().get();
+        TextView braille = reader.findViewById(R.id.tv_braille);
+        assertTrue(TestSupport.waitFor(() -> braille.getText().length() > 0, 15000));
+        assertEquals("1 12 14 145 15 124 1245", braille.getText().toString());
+        File downloaded = new File(reader.sdPath, reader.sDownRar);
+        assertTrue(downloaded.isFile());
+        // A second opening reads the earlier download and fetches nothing.
+        downloaded.setLastModified(0);
+        reader = Robolectric.buildActivity(BrailleTouchActivity.class, intent).setup().get();
+        TextView again = reader.findViewById(R.id.tv_braille);
+        assertTrue(TestSupport.waitFor(() -> again.getText().length() > 0, 15000));
+        assertEquals(null, reader.downTask);
+        assertEquals(0, downloaded.lastModified());
+    }
+
+    @Test
     public void brailleFontCellsConvertToDotsAndBack() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         usbComm usb = new usbComm(activity);
