@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.os.Vibrator;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import cn.evvetia.starlib.MainUI.HomeActivity;
 import cn.evvetia.starlib.TestSupport;
@@ -161,6 +165,12 @@ public class BrailleTouchTest {
         assertEquals(reader.getString(R.string.braille_three) + reader.getString(R.string.braille_white),
                 dialog.findViewById(R.id.braille_three).getContentDescription().toString());
         assertEquals("下一方", ((Button) dialog.findViewById(R.id.btn_cancel)).getText().toString());
+        // A raised dot buzzes long, a flat one short.
+        ShadowVibrator vibrator = shadowOf((Vibrator) reader.getSystemService(Context.VIBRATOR_SERVICE));
+        dialog.findViewById(R.id.braille_one).performClick();
+        assertEquals(300, vibrator.getMilliseconds());
+        dialog.findViewById(R.id.braille_three).performClick();
+        assertEquals(100, vibrator.getMilliseconds());
         dialog.dismiss();
 
         // Pages turn forward up to the last one, which ends with the text, and back again.
