@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.Vibrator;
 import android.widget.Button;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -187,6 +189,18 @@ public class BrailleTouchTest {
         String back = page.getText().toString();
         // The page before the last ends where the last one begins.
         assertTrue(back.length() > 7 && cells.toString().endsWith(back + last));
+
+        // The menu speeds speech up and keeps the book as a favourite once.
+        reader.getWindow().findViewById(R.id.RightMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu.OnMenuItemClickListener item = shadowOf(menu).getOnMenuItemClickListener();
+        item.onMenuItemClick(menu.getMenu().getItem(0));
+        assertEquals("语速加快", HomeActivity.tts.mPlayVoice);
+        int favourites = Util.getfavoriteUtil(reader);
+        item.onMenuItemClick(menu.getMenu().getItem(4));
+        assertEquals("收藏成功", HomeActivity.tts.mPlayVoice);
+        item.onMenuItemClick(menu.getMenu().getItem(4));
+        assertEquals(favourites + 1, Util.getfavoriteUtil(reader));
 
         // Leaving keeps the app's one speech engine working, and the page is kept for this title.
         controller.pause().stop().destroy();
