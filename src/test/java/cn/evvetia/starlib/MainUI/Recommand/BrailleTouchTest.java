@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -48,7 +49,6 @@ import cn.evvetia.starlib.radiowork.R;
 
 /** Braille touch reading of a Word file, and the conversions it rests on. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrailleTouchTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -65,7 +65,7 @@ public class BrailleTouchTest {
     private static String font(String... dots) {
         StringBuilder out = new StringBuilder();
         for (String d : dots) {
-            int i = java.util.Arrays.asList(wordCodeToBraille.arrPoint).indexOf(d);
+            int i = Arrays.asList(wordCodeToBraille.arrPoint).indexOf(d);
             out.append(wordCodeToBraille.arrBraille[i]);
         }
         return out.toString();
@@ -127,6 +127,7 @@ public class BrailleTouchTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // lays the text out in lines, which pages are cut from
     public void readsAWordBookWindowByWindowAndPageByPage() throws Exception {
         StringBuilder text = new StringBuilder();
         StringBuilder cells = new StringBuilder();
@@ -229,7 +230,7 @@ public class BrailleTouchTest {
         try {
             TestSupport.startLibrary();
         } catch (IllegalStateException e) {
-            // This class runs in its own sandbox (native graphics); another one may serve port 80.
+            // Another sandbox of this JVM (other graphics or SDK) may serve port 80 already.
         }
         Intent intent = new Intent().putExtra("name", "红船精神.docx").putExtra("style", "docx|")
                 .putExtra("url", "http://www.library.example/Upload/Braille/3in100_01.docx");
