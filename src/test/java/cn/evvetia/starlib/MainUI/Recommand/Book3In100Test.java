@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.evvetia.starlib.MainUI.Recommand.download.BookDownloadActivity;
 import cn.evvetia.starlib.MainUI.xml.parseXML;
 import cn.evvetia.starlib.TestSupport;
 import cn.evvetia.starlib.radiowork.R;
@@ -76,6 +77,13 @@ public class Book3In100Test {
         book.findViewById(R.id.share_comment).performClick();
         assertEquals(commentActivity.class.getName(),
                 shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+        book.findViewById(R.id.share_download).performClick();
+        Intent download = shadowOf(book).getNextStartedActivity();
+        assertEquals(BookDownloadActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals(detail.getStringExtra("BookUrl"), download.getStringExtra("BookUrl"));
+        book.findViewById(R.id.share_share).performClick();
+        Intent share = shadowOf(book).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("《红船精神》 作者：编写组"));
     }
 
     @Test
