@@ -26,6 +26,8 @@ public final class TestSupport {
     public static void startLibrary() {
         try {
             LibraryService.start(80);
+        } catch (java.net.BindException e) {
+            // Another Robolectric sandbox of this test run (another configuration) serves it already.
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
