@@ -228,6 +228,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 
 			@Override
 			public void onClick(View v) {
+				mPageWidget.JumpToNextPage();
 			}
 		});
 		// Cleared here so that the load task reads the new book.
@@ -240,12 +241,11 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		mPageWidget.has_choose = false;
 		// read the selected items
 		Intent intent = getIntent();
-		// The key names are crossed: realBookName comes from EXTRA_KEY_BOOK_NAME and ebookName
-		// from REAL_KEY_BOOK_NAME. Callers must fill them accordingly.
-		realBookName = intent.getStringExtra(EXTRA_KEY_BOOK_NAME);
-		ebookName = intent.getStringExtra(REAL_KEY_BOOK_NAME);
-		// the title is the book name without its 8-character suffix
-		String str = ebookName.substring(0, ebookName.length() - 8);
+		// ebookName is the book's path, or the folder that holds the file realBookName names.
+		ebookName = intent.getStringExtra(EXTRA_KEY_BOOK_NAME);
+		realBookName = intent.getStringExtra(REAL_KEY_BOOK_NAME);
+		// the title is the book name without its suffixes (".txt.blc", ".docx"...)
+		String str = realBookName.indexOf('.') > 0 ? realBookName.substring(0, realBookName.indexOf('.')) : realBookName;
 		title_book.setText(str);
 		ApplicationContext.SetInstance(EBookReaderActivity.this);
 		mPageFactory = BookPageFactory.getInstance();
@@ -306,13 +306,14 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		if (musicState.equalsIgnoreCase("play")) {
 			handler.sendEmptyMessage(MUSIC_RESUME);
 		}
-		// A path containing ".txt" after its first character is opened directly. Otherwise
-		// ebookName is treated as a file inside the realBookName directory.
-		if (realBookName.indexOf(".txt") > 0) {
-			new RequestEbookContentTask().execute(new String[] { realBookName });
+		// A path that names a file is opened directly. Otherwise realBookName is a file inside
+		// the ebookName folder; ebookName becomes its path, which also keys its bookmarks.
+		if (new File(ebookName).isFile()) {
+			new RequestEbookContentTask().execute(new String[] { ebookName });
 		} else {
+			ebookName = ebookName + "/" + realBookName;
 			new RequestEbookContentTask()
-					.execute(new String[] { realBookName + "/" + ebookName });
+					.execute(new String[] { ebookName });
 		}
 
 		mGestureDetector = new GestureDetector(this,
@@ -495,7 +496,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		if (chapterBuf[0] == (byte) 0xFF && chapterBuf[1] == (byte) 0xFE) {
 			return "UTF-16LE";
 		} else if (chapterBuf[0] == (byte) 0xFE && chapterBuf[1] == (byte) 0xFF) {
-			return "Unicode";
+			return "UTF-16BE";
 		} else if (chapterBuf[0] == (byte) 0xEF && chapterBuf[1] == (byte) 0xBB
 				&& chapterBuf[2] == (byte) 0xBF) {
 			return "UTF-8";
@@ -551,7 +552,6 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		// reading. The position is saved while mPageWidget is still reachable.
 		super.onDestroy();
 		enableTalkBack();
-		new EBook_ExecFileClass(EBookReaderActivity.this).DirBackOps();
 		Log.v("mmg", "OnDestroy");
 		mPageWidget.recycleBitmap();
 		EBook_Utils.setFontSize(this, mPageFactory.getM_fontSize());
@@ -896,7 +896,9 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 			disableTalkBack();
 			handler.sendEmptyMessage(READ_CONTINUE);
 		} else if (menuItemId == R.id.item_favoriate) {
-			// the favourite item has no action
+			favoriteBook();
+			DoFavorite();
+			handler.sendEmptyMessage(READ_CONTINUE);
 		} else if (menuItemId == R.id.item_voiceSetting) {
 			voiceSetting();
 		} else if (menuItemId == R.id.item_close_menu) {

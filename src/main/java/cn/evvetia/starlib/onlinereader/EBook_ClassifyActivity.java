@@ -40,8 +40,8 @@ public class EBook_ClassifyActivity extends Activity {
 			Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS
 	};
 	public static SharedPreferences previledgePreference = null;
-    public static final String dir_url = "";
-    public static final String dir_path = "";
+    public static final String dir_url = "com.search.url";
+    public static final String dir_path = "com.search.dir";
     public static final String faviruate_Path = "favoriate.xml";
     private final int REQUEST_CODE = 1;
     static EBook_ClassifyActivity activity;

@@ -23,7 +23,7 @@ public class EBook_DeCompressUtil
             e.setSrc(new File(archive));
             e.setOverwrite(false);
             e.setDest(new File(decompressDir));
-            e.setEncoding("");
+            e.setEncoding("gbk");
             e.execute();
             return;
         } catch (Exception e)
@@ -137,12 +137,12 @@ public class EBook_DeCompressUtil
         if (zipfile.equalsIgnoreCase("zip"))
         {
             unzip(srcfile, decompressDir);
-        } else if (zipfile.equalsIgnoreCase(""))
+        } else if (zipfile.equalsIgnoreCase("rar"))
         {
             unrar(srcfile, decompressDir);
         } else
         {
-            throw new Exception("");
+            throw new Exception("不支持的压缩格式: " + srcfile);
         }
     }
 }

@@ -84,7 +84,7 @@ public class EBook_ExecFileClass {
 	
 	public int createOnlineFile(String dirName)	{
 		dirName = dirName.replaceAll("/", "");
-		curBookPath = pub_storage + curBookDir+"/"+dirName+"";
+		curBookPath = pub_storage + curBookDir+"/"+dirName+".blc";
 			
 	    File file = new File(curBookPath);
 	    int bLength = 0;
@@ -142,7 +142,7 @@ public class EBook_ExecFileClass {
 			iCount = strData.indexOf(">",iStart)+1; //表示从这个字符串中的指定位置之后查找 ">" 第一次出现的位置
 			iStart2 = iCount;    
 		} 
-		iCount2 =  strData.indexOf("",iStart2);
+		iCount2 =  strData.indexOf("</p>",iStart2);
 		subStr = strData.substring(iStart2, iCount2);
 		if(0 == subStr.length()) {
 			subStr = strData.substring(iCount2+4,strData.length());
@@ -187,7 +187,7 @@ public class EBook_ExecFileClass {
         	   curContent = parseHtmlContent(curContent);
         	   if( curBookPath != null)
 			try {
-				OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(curBookPath),Charset.forName(""));
+				OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(curBookPath),Charset.forName("gbk"));
 				bw = new BufferedWriter(osw,curContent.length());
 			} catch (Exception ex) {
 				ex.toString();

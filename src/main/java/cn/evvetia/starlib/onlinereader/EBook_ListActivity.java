@@ -52,11 +52,11 @@ public class EBook_ListActivity extends Activity implements AdapterView.OnItemCl
      * 解压本地文件名中的压缩文件
      */
     private void unzipFile(){
-        // EBOOK_PATH must exist as a directory, because listFiles returns null otherwise and the
-        // loop would throw.
+        // listFiles returns null when EBOOK_PATH is not a folder: then there is nothing to extract.
         String sdRoot=EBook_Utils.EBOOK_PATH;
         File localBookDir= new File(sdRoot);
         File []childFile=localBookDir.listFiles();
+        if(childFile==null) return;
         for(int i=0;i<childFile.length;i++){
             int dot= childFile[i].getName().lastIndexOf(".");      //没有后缀名
             if(dot== -1){
@@ -88,6 +88,8 @@ public class EBook_ListActivity extends Activity implements AdapterView.OnItemCl
         }
         File f=new File(hierarchy);
         File []childFile=f.listFiles();
+        // A missing folder lists as empty.
+        if(childFile==null) childFile=new File[0];
         for(i=0;i<childFile.length;i++){
             int dot= childFile[i].getName().lastIndexOf(".");      //没有后缀名
             String suffix;

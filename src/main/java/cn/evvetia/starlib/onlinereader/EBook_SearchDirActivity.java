@@ -240,7 +240,7 @@ public class EBook_SearchDirActivity extends Activity {
 						R.string.ebook_book_edit));
 			}
 
-			new MyFileEditAsyncTask(this, list_edit_delete);
+			new MyFileEditAsyncTask(this, list_edit_delete).execute();
 						
 			for (int i = 0; i < list_edit_delete.size(); i++) {
 				// Ticked entries are matched to list rows by name only, the last segment of their

@@ -133,10 +133,10 @@ public class EBook_favoriteActivity extends Activity {
 				url_path = url_path.substring(url_path.lastIndexOf("/") + 1);
 				if (files[i].isDirectory()) {
 					intent = browseIntent(url_path, "dir");
-					addItem(book_list, url_path, intent, "dir");
+					addItem(book_list, url_path, intent, files[i].getPath());
 				} else {
-					map_file.put("book", url_path);
-					map_file.put("dir", files[i].getPath());
+					map_file.put("name", url_path);
+					map_file.put("path", files[i].getPath());
 					book_list.add(map_file);
 				}
 			}
@@ -148,8 +148,8 @@ public class EBook_favoriteActivity extends Activity {
 	protected void addItem(List<Map<String, Object>> data, String name,
 			Intent intent, String dir) {
 		Map<String, Object> temp = new HashMap<String, Object>();
-		temp.put("book", name);
-		temp.put("dir", dir);
+		temp.put("name", name);
+		temp.put("path", dir);
 		temp.put("intent", intent);
 		data.add(temp);
 	}

@@ -232,6 +232,11 @@ public class EBook_onlineDirActivity extends Activity
                             call_in = para;
 
                             infArray = getJsonFromIndex(LIST_SEARCH_INDEX);
+                            if (infArray == null || infArray.length() == 0)
+                            {
+                                showLoadFailed();
+                                return;
+                            }
                             jsonClass.setOnlineIndex(LIST_SEARCH_INDEX);
                             try
                             {
@@ -286,9 +291,12 @@ public class EBook_onlineDirActivity extends Activity
 						infArray = getJsonFromIndex(index);
 					}
 
-					// A failed fetch ends the thread without any UI update.
-					if (infArray == null)
+					// A failed or empty fetch ends the thread with the load-failed message.
+					if (infArray == null || infArray.length() == 0)
+					{
+						showLoadFailed();
 						return;
+					}
 
 					jsonClass.setOnlineIndex(index);
 					try
@@ -324,6 +332,18 @@ public class EBook_onlineDirActivity extends Activity
 				}
 			}
 		}).start();
+	}
+
+	private void showLoadFailed()
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Toast.makeText(EBook_onlineDirActivity.this, R.string.common_loadFailed, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**
@@ -797,9 +817,8 @@ public class EBook_onlineDirActivity extends Activity
 						String shortPath = fileClass.getCurReaderPath();
 						Intent intent = new Intent(EBook_onlineDirActivity.this,EBookReaderActivity.class);
 						intent.putExtra("ebookName",shortPath);
-						// Only this branch appends ".blc", so realBookName becomes e.g.
-						// "Name.txt.blc" here but comes from fileClass.getBookName() after a fresh
-						// download.
+						// createOnlineFile saved the chapter as "<name>.txt.blc" in the folder that
+						// getCurReaderPath names, the same name getBookName gives after a download.
 						bookName = bookName + ".blc";
 						intent.putExtra("realBookName",bookName);
 						startActivity(intent);

@@ -7,10 +7,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +24,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Synthesises text to a wav file with TextToSpeech, plays it with MediaPlayer, and reports the end
- * of each clip to a static handler.
+ * of each clip to a static handler. Chunks spoken with QUEUE_ADD wait in mQueue and are
+ * synthesised and played one after another; QUEUE_FLUSH drops what waits and speaks at once.
  */
 public class ttsSynthesizer{
 	private static final String LOG_TAG = "ttsSynthesizer";
@@ -40,6 +43,13 @@ public class ttsSynthesizer{
 	private int mReadIndex = 0 ;
 	private int mPercentForBuffering = 0 ;
 	private int mPercentForPlaying = 0 ;
+	// Chunks waiting to be heard: { text, utterance id }.
+	private final LinkedList<String[]> mQueue = new LinkedList<String[]>();
+	// True from taking a chunk off the queue until the queue is empty (or pause drops it).
+	private boolean mBusy = false;
+	// The id of the file synthesis whose end plays temp.wav; an older one that ends is ignored.
+	private String mSynthId = "";
+	private int mSynthCount = 0;
 	
 	/**
 	 * Static fields, so the last initTTS or setmHandler call wins for every instance.
@@ -73,6 +83,27 @@ public class ttsSynthesizer{
 							}
 						}
 					});
+			// The wav is played once the engine has written it, not before.
+			tts_t.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+				@Override
+				public void onStart(String utteranceId) {
+				}
+
+				@Override
+				public void onDone(final String utteranceId) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (utteranceId.equals(mSynthId) && mBusy)
+								play();
+						}
+					});
+				}
+
+				@Override
+				public void onError(String utteranceId) {
+				}
+			});
 		} catch (Exception e) {
 			e.getMessage();
 		} 
@@ -100,10 +131,18 @@ public class ttsSynthesizer{
 	}
 	
 	public boolean isSpeaking() {
-		return (player.isPlaying());
+		return (mBusy || player.isPlaying());
 	}
 
+	/**
+	 * Pauses the clip being heard and drops the chunks still waiting; resume goes on with that
+	 * clip only.
+	 */
 	public void pause() {
+		synchronized (mQueue) {
+			mQueue.clear();
+			mBusy = false;
+		}
 		player.pause();
 	}
 
@@ -142,25 +181,47 @@ public class ttsSynthesizer{
 	public void speak(String text,int flag ,HashMap<String, String> hash){
 		mMode = flag ;
 		// The utterance id must be numeric, because parseInt throws before anything is
-		// synthesised. It is stored in mMap so the completion listener can report it.
+		// synthesised. It goes with the chunk and into mMap when the chunk is synthesised, so the
+		// completion listener can report it.
 		String mCurCon = hash.get(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID).toString();
 		Integer.parseInt(mCurCon);
-		mMap.put("content", mCurCon);
+		synchronized (mQueue) {
+			if (flag == TextToSpeech.QUEUE_FLUSH)
+				mQueue.clear();
+			mQueue.add(new String[] { text, mCurCon });
+			// A chunk added while another is on its way waits for it.
+			if (flag != TextToSpeech.QUEUE_FLUSH && mBusy)
+				return;
+		}
+		speakNext();
+	}
+
+	/**
+	 * Takes the next chunk off the queue and has it written to temp.wav; the progress listener
+	 * plays it, and its end takes the next one.
+	 */
+	private void speakNext() {
+		String[] next;
+		synchronized (mQueue) {
+			next = mQueue.poll();
+			mBusy = next != null;
+		}
+		if (next == null || tts_t == null)
+			return;
+		mMap.put("content", next[1]);
+		mSynthId = "utterance" + (mSynthCount++);
 		HashMap<String, String> mhash = new HashMap<String, String>();
-		mhash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utterance");   
-		mPlayVoice = text ;
-		// synthesizeToFile only queues the work. The 500 ms sleep below is the only wait before
-		// the file is read, and it blocks the calling thread.
-		if(tts_t.synthesizeToFile(text, mhash, wavPath)==TextToSpeech.SUCCESS){
+		mhash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, mSynthId);
+		mPlayVoice = next[0] ;
+		// synthesizeToFile only queues the work; the listener plays the file when it is written.
+		if(tts_t.synthesizeToFile(next[0], mhash, wavPath)==TextToSpeech.SUCCESS){
 			Log.e(LOG_TAG, "save success" + wavPath);
 		}else{
 			Log.e(LOG_TAG, "save fail");
 		}
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+	}
+
+	private void play() {
 		try {
 		player.reset();
 		player.setDataSource(wavPath);
@@ -181,6 +242,7 @@ public class ttsSynthesizer{
 	            msg.arg1 =  i;
 	            if(mHandler != null )
 	            	mHandler.sendMessage(msg);
+	            speakNext();
 			}
 		});
 	}

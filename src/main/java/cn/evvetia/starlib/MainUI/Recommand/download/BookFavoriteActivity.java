@@ -97,11 +97,11 @@ public class BookFavoriteActivity extends Activity {
                         intent.putExtra("BookIconUrl", bookIconUrl);
                         startActivity(intent);
                     } else if(bookStyle.equals("ebook")) {
-						// The reader takes the name as "ebookName" and bookUrl as "realBookName",
-						// not the BookName/BookUrl keys.
+						// The reader takes the book's path (bookUrl) as "ebookName" and its name as
+						// "realBookName", not the BookName/BookUrl keys.
 						Intent intent = new Intent(BookFavoriteActivity.this, EBookReaderActivity.class);
-						intent.putExtra("ebookName", bookName);
-						intent.putExtra("realBookName", bookUrl);
+						intent.putExtra("ebookName", bookUrl);
+						intent.putExtra("realBookName", bookName);
 						startActivity(intent);
 					} else {
                            Intent intent = new Intent(BookFavoriteActivity.this, Book3In100TypeListActivity.class);  
