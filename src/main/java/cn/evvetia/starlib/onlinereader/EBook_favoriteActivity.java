@@ -181,9 +181,9 @@ public class EBook_favoriteActivity extends Activity {
 				if (url_path == null) {
 					return;
 				}
-				// Any path without ".txt" is browsed as a folder through the stored intent, and
-				// its extras are overwritten first.
-				if (url_path.indexOf(".txt") < 0) {
+				// A folder row is browsed through its stored intent, whose extras are overwritten
+				// first; a book (.txt, .blc, .doc, .docx) opens in the reader.
+				if (map.get("intent") != null) {
 					Intent intent = (Intent) map.get("intent");
 					intent.putExtra(dir_path, bookname);
 					intent.putExtra(dir_url, url_path);

@@ -101,7 +101,14 @@ public class ttsSynthesizer{
 				}
 
 				@Override
-				public void onError(String utteranceId) {
+				public void onError(final String utteranceId) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (utteranceId.equals(mSynthId) && mBusy)
+								speakNext();
+						}
+					});
 				}
 			});
 		} catch (Exception e) {
@@ -217,7 +224,9 @@ public class ttsSynthesizer{
 		if(tts_t.synthesizeToFile(next[0], mhash, wavPath)==TextToSpeech.SUCCESS){
 			Log.e(LOG_TAG, "save success" + wavPath);
 		}else{
+			// Not written (the engine is not ready yet): what waits goes on with the next speak.
 			Log.e(LOG_TAG, "save fail");
+			mBusy = false;
 		}
 	}
 

@@ -1,0 +1,152 @@
+package cn.evvetia.starlib.onlinereader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import cn.evvetia.starlib.TestSupport;
+import cn.evvetia.starlib.radiowork.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class EBookReaderTest {
+    private static final String TEXT = "第一句话,第二句话.第三句话;第四句话?第五句话!\n第二段开始,又是一句.";
+
+    /** Job 4 and 8: open, page, hear a page chunk by chunk, menu items; the favourite opens again. */
+    @Test
+    public void readerPagesSpeaksInTurnAndKeepsFavourites() throws Exception {
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 20; i++)
+            longText.append(TEXT).append('\n');
+        File book = write("短篇.txt", new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF },
+                longText.toString().getBytes("UTF-8"));
+        EBookReaderActivity reader = open(book.getPath(), "短篇.txt");
+        assertEquals("短篇", ((TextView) reader.findViewById(R.id.title_book)).getText().toString());
+        assertTrue(EBookOnlineTest.page().replace("\uFEFF", "").startsWith("第一句话"));
+
+        int begin = BookPageFactory.getInstance().getM_mbBufBegin();
+        reader.findViewById(R.id.btn_nextpage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BookPageFactory.getInstance().getM_mbBufBegin() > begin);
+
+        EBook_PageWidget widget = reader.findViewById(R.id.pageWidget_ebook);
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        EBook_GlobalVariable.reset();
+        String pageText = BookPageFactory.getInstance().getContent(0);
+        EBook_GlobalVariable.reset();
+        widget.mySpeak(0);
+        assertEquals("", engine.getLastSynthesizeToFileText().trim());
+        String expected = pageText.replaceAll("\\s", "");
+        String heard = "";
+        for (int i = 0; i < 40 && heard.length() < expected.length(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            heard += engine.getLastSynthesizeToFileText().replaceAll("\\s", "");
+        }
+        assertEquals(expected, heard);
+
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_pattern));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(2, widget.get_read_mode());
+        int font = BookPageFactory.getInstance().getM_fontSize();
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.zoom_outItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BookPageFactory.getInstance().getM_fontSize() > font);
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_addBookMark));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, BookMarkManager.getBookMarks(book.getPath()).size());
+
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_favoriate));
+        SharedPreferences saved = reader.getSharedPreferences("favoriate_0", 0);
+        assertEquals("短篇", saved.getString("name", ""));
+        EBook_favoriteActivity favourites = Robolectric.buildActivity(EBook_favoriteActivity.class).setup().get();
+        ListView rows = favourites.findViewById(R.id.listview);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        Intent again = shadowOf(favourites).getNextStartedActivity();
+        assertEquals(EBookReaderActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(book.getPath(), again.getStringExtra("ebookName"));
+    }
+
+    /** The reader picks UTF-16LE, UTF-16BE or UTF-8 by the byte order mark, GBK without one. */
+    @Test
+    public void charsetFollowsTheByteOrderMark() throws Exception {
+        String text = "春眠不觉晓,处处闻啼鸟.";
+        Object[][] cases = {
+                { new byte[] { (byte) 0xFF, (byte) 0xFE }, "UTF-16LE" },
+                { new byte[] { (byte) 0xFE, (byte) 0xFF }, "UTF-16BE" },
+                { new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, "UTF-8" },
+                { new byte[0], "GBK" } };
+        for (int i = 0; i < cases.length; i++) {
+            File book = write("诗" + i + ".txt", (byte[]) cases[i][0], text.getBytes((String) cases[i][1]));
+            open(book.getPath(), book.getName());
+            assertTrue((String) cases[i][1], EBookOnlineTest.page().replace("\uFEFF", "").startsWith(text));
+        }
+    }
+
+    /** ttsSynthesizer: QUEUE_FLUSH drops chunks still waiting and speaks at once. */
+    @Test
+    public void flushDropsWaitingChunks() throws Exception {
+        File book = write("空.txt", new byte[0], "一.".getBytes("GBK"));
+        EBookReaderActivity reader = open(book.getPath(), "空.txt");
+        ttsSynthesizer tts = ((EBook_PageWidget) reader.findViewById(R.id.pageWidget_ebook)).tts;
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        java.util.HashMap<String, String> id = new java.util.HashMap<String, String>();
+        id.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "7");
+        tts.speak("甲", TextToSpeech.QUEUE_FLUSH, id);
+        tts.speak("乙", TextToSpeech.QUEUE_ADD, id);
+        assertEquals("甲", engine.getLastSynthesizeToFileText());
+        tts.speak("丙", TextToSpeech.QUEUE_FLUSH, id);
+        assertEquals("丙", engine.getLastSynthesizeToFileText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNotEquals("乙", engine.getLastSynthesizeToFileText());
+    }
+
+    static File write(String name, byte[] bom, byte[] body) throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        all.write(bom);
+        all.write(body);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(all.toByteArray());
+        }
+        return file;
+    }
+
+    static EBookReaderActivity open(String path, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EBookReaderActivity.class)
+                .putExtra("ebookName", path).putExtra("realBookName", name);
+        EBookReaderActivity reader = Robolectric.buildActivity(EBookReaderActivity.class, intent).setup().get();
+        long length = new File(path).length();
+        assertTrue(TestSupport.waitFor(() -> path.equals(EBook_ExecFileClass.sBookPath)
+                && BookPageFactory.getInstance().getDataLength() == length, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        // A cold start can lay the page widget out after the chapter is read: lay the page out
+        // again at its size and speak it, as the widget does after a rotation.
+        ((EBook_PageWidget) reader.findViewById(R.id.pageWidget_ebook)).handler.sendEmptyMessage(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader;
+    }
+}
