@@ -1,7 +1,6 @@
 package cn.evvetia.starlib.onlinereader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +51,7 @@ public class EBookReaderTest {
 
         EBook_PageWidget widget = reader.findViewById(R.id.pageWidget_ebook);
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS); // the engine reports each file written
         EBook_GlobalVariable.reset();
         String pageText = BookPageFactory.getInstance().getContent(0);
         EBook_GlobalVariable.reset();
@@ -74,6 +74,7 @@ public class EBookReaderTest {
         assertTrue(BookPageFactory.getInstance().getM_fontSize() > font);
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_addBookMark));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, BookMarkManager.getBookMarks(book.getPath()).size());
 
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_favoriate));
@@ -111,15 +112,16 @@ public class EBookReaderTest {
         EBookReaderActivity reader = open(book.getPath(), "空.txt");
         ttsSynthesizer tts = ((EBook_PageWidget) reader.findViewById(R.id.pageWidget_ebook)).tts;
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         java.util.HashMap<String, String> id = new java.util.HashMap<String, String>();
-        id.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "7");
+        id.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(EBookReaderActivity.REDRAW_AND_SPEAK));
         tts.speak("甲", TextToSpeech.QUEUE_FLUSH, id);
         tts.speak("乙", TextToSpeech.QUEUE_ADD, id);
         assertEquals("甲", engine.getLastSynthesizeToFileText());
         tts.speak("丙", TextToSpeech.QUEUE_FLUSH, id);
         assertEquals("丙", engine.getLastSynthesizeToFileText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertNotEquals("乙", engine.getLastSynthesizeToFileText());
+        assertEquals("丙", engine.getLastSynthesizeToFileText());
     }
 
     static File write(String name, byte[] bom, byte[] body) throws Exception {
