@@ -89,9 +89,20 @@ public class EBookReaderTest {
         assertEquals(book.getPath(), again.getStringExtra("ebookName"));
     }
 
-    /** The reader picks UTF-16LE, UTF-16BE or UTF-8 by the byte order mark, GBK without one. */
+    /** The reader reads a .docx's paragraphs, and picks UTF-16LE, UTF-16BE or UTF-8 by the byte order mark, GBK without one. */
     @Test
-    public void charsetFollowsTheByteOrderMark() throws Exception {
+    public void docxAndCharsetByTheByteOrderMark() throws Exception {
+        File docx = write("词.docx", new byte[0], new byte[0]);
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(docx))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("word/document.xml"));
+            zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/"
+                    + "wordprocessingml/2006/main\"><w:body><w:p><w:r><w:t>春江潮水连海平,</w:t></w:r></w:p>"
+                    + "<w:p><w:r><w:t>海上明月共潮生.</w:t></w:r></w:p></w:body></w:document>").getBytes("UTF-8"));
+        }
+        String words = "春江潮水连海平,\n海上明月共潮生.\n";
+        open(docx.getPath(), docx.getName(), words.getBytes("UTF-8").length);
+        assertTrue(EBookOnlineTest.page().startsWith("春江潮水连海平,"));
+
         String text = "春眠不觉晓,处处闻啼鸟.";
         Object[][] cases = {
                 { new byte[] { (byte) 0xFF, (byte) 0xFE }, "UTF-16LE" },
@@ -138,10 +149,13 @@ public class EBookReaderTest {
     }
 
     static EBookReaderActivity open(String path, String name) {
+        return open(path, name, new File(path).length());
+    }
+
+    static EBookReaderActivity open(String path, String name, long length) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EBookReaderActivity.class)
                 .putExtra("ebookName", path).putExtra("realBookName", name);
         EBookReaderActivity reader = Robolectric.buildActivity(EBookReaderActivity.class, intent).setup().get();
-        long length = new File(path).length();
         assertTrue(TestSupport.waitFor(() -> path.equals(EBook_ExecFileClass.sBookPath)
                 && BookPageFactory.getInstance().getDataLength() == length, 10000));
         shadowOf(Looper.getMainLooper()).idle();
