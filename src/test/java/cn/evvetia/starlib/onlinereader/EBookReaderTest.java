@@ -72,6 +72,15 @@ public class EBookReaderTest {
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.zoom_outItem));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(BookPageFactory.getInstance().getM_fontSize() > font);
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_jump));
+        android.app.AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) jump.findViewById(R.id.editText_jump_percent_a)).setText("50");
+        jump.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int length = BookPageFactory.getInstance().getDataLength();
+        assertTrue(Math.abs(BookPageFactory.getInstance().getM_mbBufBegin() - length / 2) < length / 4);
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_read_from_begin));
+        assertTrue(TestSupport.waitFor(() -> BookPageFactory.getInstance().getM_mbBufBegin() == 0, 5000));
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_addBookMark));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
