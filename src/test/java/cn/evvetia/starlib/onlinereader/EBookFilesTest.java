@@ -73,29 +73,58 @@ public class EBookFilesTest {
         }
     }
 
-    /** Job 7: the folder browser opens a book in the reader and deletes ticked files. */
+    /** Job 7: the folder browser opens folders in place and books in the reader, and deletes ticked files. */
     @Test
     public void folderBrowserOpensAndDeletes() throws Exception {
         File dir = Files.createTempDirectory("shelf").toFile();
         File book = new File(dir, "第一章.txt");
         new FileOutputStream(book).close();
+        new File(dir, "卷二").mkdir();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EBook_SearchDirActivity.class)
                 .putExtra(EBook_SearchDirActivity.dir_path, dir.getPath());
         EBook_SearchDirActivity browser = Robolectric.buildActivity(EBook_SearchDirActivity.class, intent).setup().get();
         ListView rows = browser.findViewById(R.id.listview);
-        assertEquals(1, rows.getAdapter().getCount());
-        rows.performItemClick(null, 0, 0);
+        int file = row(rows, "dir", "第一章.txt");
+        rows.performItemClick(null, 1 - file, 0);
+        Intent folder = shadowOf(browser).getNextStartedActivity();
+        assertEquals(new File(dir, "卷二").getPath(), folder.getStringExtra(EBook_SearchDirActivity.dir_path));
+        rows.performItemClick(null, file, 0);
         Intent reader = shadowOf(browser).getNextStartedActivity();
         assertEquals(dir.getPath(), reader.getStringExtra("ebookName"));
         Robolectric.buildActivity(EBookReaderActivity.class, reader).setup();
         assertTrue(TestSupport.waitFor(() -> book.getPath().equals(EBook_ExecFileClass.sBookPath), 5000));
 
         browser.onOptionsItemSelected(new RoboMenuItem(R.id.ebook_dir_edit));
-        CheckBox tick = rows.getAdapter().getView(0, null, rows).findViewById(0); // its id is its row
+        CheckBox tick = rows.getAdapter().getView(file, null, rows).findViewById(file); // its id is its row
         tick.setChecked(true);
         browser.onOptionsItemSelected(new RoboMenuItem(R.id.ebook_dir_delete));
         assertTrue(TestSupport.waitFor(() -> !book.exists(), 5000));
-        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    /** Job 8: favourites opened on a folder list its books and folders by name and open them. */
+    @Test
+    public void favouritesFolderOpensBooksAndFolders() throws Exception {
+        File dir = Files.createTempDirectory("favour").toFile();
+        new FileOutputStream(new File(dir, "收藏.txt")).close();
+        new File(dir, "合集").mkdir();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EBook_favoriteActivity.class)
+                .putExtra(EBook_favoriteActivity.dir_url, dir.getPath());
+        EBook_favoriteActivity favourites = Robolectric.buildActivity(EBook_favoriteActivity.class, intent).setup().get();
+        ListView rows = favourites.findViewById(R.id.listview);
+        int file = row(rows, "name", "收藏.txt");
+        rows.performItemClick(null, file, 0);
+        assertEquals(new File(dir, "收藏.txt").getPath(), shadowOf(favourites).getNextStartedActivity().getStringExtra("ebookName"));
+        rows.performItemClick(null, 1 - file, 0);
+        Intent folder = shadowOf(favourites).getNextStartedActivity();
+        assertEquals(EBook_favoriteActivity.class.getName(), folder.getComponent().getClassName());
+        assertEquals(new File(dir, "合集").getPath(), folder.getStringExtra(EBook_favoriteActivity.dir_url));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int row(ListView rows, String key, String value) {
+        assertEquals(2, rows.getAdapter().getCount());
+        return value.equals(((java.util.Map<String, Object>) rows.getAdapter().getItem(0)).get(key)) ? 0 : 1;
     }
 
     /** EBook_CryptoTools: Chinese text comes back whole, and its stored form is plain ASCII. */
