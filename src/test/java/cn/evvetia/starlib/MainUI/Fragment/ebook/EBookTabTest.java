@@ -45,6 +45,8 @@ public class EBookTabTest {
         local.mkdirs();
         File book = new File(local, "第一章.txt.blc");
         new FileOutputStream(book).close();
+        File word = new File(local, "讲义.docx");
+        new FileOutputStream(word).close();
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
@@ -85,8 +87,13 @@ public class EBookTabTest {
 
         ((ViewPager2) host.findViewById(R.id.home_pager)).setCurrentItem(2, false);
         ListView books = list(host, 2, R.id.listView_category_common);
-        assertEquals(1, books.getAdapter().getCount());
-        click(books, 0);
+        assertEquals(2, books.getAdapter().getCount());
+        int blc = "第一章.txt.blc".equals(((java.util.Map<?, ?>) books.getAdapter().getItem(0)).get("BookName")) ? 0 : 1;
+        click(books, 1 - blc);
+        Intent touch = nextStarted(host);
+        assertEquals(cn.evvetia.starlib.MainUI.Recommand.BrailleTouchActivity.class.getName(), touch.getComponent().getClassName());
+        assertEquals(word.getPath(), touch.getStringExtra("url"));
+        click(books, blc);
         Intent reader = nextStarted(host);
         assertEquals(EBookReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(book.getPath(), reader.getStringExtra("ebookName"));
