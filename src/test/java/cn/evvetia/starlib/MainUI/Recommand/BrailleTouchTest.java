@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.text.LineBreaker;
 import android.os.Message;
 import android.os.Vibrator;
 import android.widget.Button;
@@ -36,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -126,17 +129,42 @@ public class BrailleTouchTest {
         return Robolectric.buildActivity(BrailleTouchActivity.class, intent).setup();
     }
 
+    /**
+     * Stand-in for the native line breaker: legacy graphics lays a paragraph out as one line (and the
+     * reader drops line breaks), so this wraps as a device does, after the cells that fit, 20 px each.
+     */
+    @Implements(LineBreaker.class)
+    public static class WrappingLineBreaker {
+        private static int length, perLine;
+
+        @Implementation
+        protected static long nComputeLineBreaks(long breaker, char[] text, long measured, int length,
+                float firstWidth, int firstLines, float width, float[] tabStops, float tabStop, int indents) {
+            WrappingLineBreaker.length = length;
+            perLine = Math.max(1, (int) width / 20);
+            return 1;
+        }
+
+        @Implementation
+        protected static int nGetLineCount(long result) {
+            return Math.max(1, (length + perLine - 1) / perLine);
+        }
+
+        @Implementation
+        protected static int nGetLineBreakOffset(long result, int line) {
+            return Math.min(length, (line + 1) * perLine);
+        }
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // lays the text out in lines, which pages are cut from
+    @Config(shadows = WrappingLineBreaker.class) // pages are cut from the text's lines
     public void readsAWordBookWindowByWindowAndPageByPage() throws Exception {
         StringBuilder text = new StringBuilder();
         StringBuilder cells = new StringBuilder();
         String[] dots = {"1", "12", "14", "145", "15", "124", "1245", "125", "24", "245"};
-        for (int i = 0; i < 40; i++) {
-            text.append(font(dots));
-            for (String d : dots) {
-                cells.append(cell(d));
-            }
+        for (int i = 0; i < 400; i++) {
+            text.append(font(dots[i % 10]));
+            cells.append(cell(dots[i % 10]));
         }
         ActivityController<BrailleTouchActivity> controller = open(docx("红船.docx", text.toString(), font("3456")));
         BrailleTouchActivity reader = controller.get();
