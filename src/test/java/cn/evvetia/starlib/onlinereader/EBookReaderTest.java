@@ -59,9 +59,13 @@ public class EBookReaderTest {
         assertEquals("", engine.getLastSynthesizeToFileText().trim());
         String expected = pageText.replaceAll("\\s", "");
         String heard = "";
-        for (int i = 0; i < 40 && heard.length() < expected.length(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-            heard += engine.getLastSynthesizeToFileText().replaceAll("\\s", "");
+        String chunk = engine.getLastSynthesizeToFileText();
+        for (int i = 0; i < 400 && heard.length() < expected.length(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (engine.getLastSynthesizeToFileText() != chunk) { // a new chunk is on its way (each its own string)
+                chunk = engine.getLastSynthesizeToFileText();
+                heard += chunk.replaceAll("\\s", "");
+            }
         }
         assertEquals(expected, heard);
 

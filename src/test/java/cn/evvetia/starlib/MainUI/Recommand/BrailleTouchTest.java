@@ -255,11 +255,7 @@ public class BrailleTouchTest {
 
     @Test
     public void downloadsAWordUrlOnceAndReadsTheFile() {
-        try {
-            TestSupport.startLibrary();
-        } catch (IllegalStateException e) {
-            // Another sandbox of this JVM (other graphics or SDK) may serve port 80 already.
-        }
+        TestSupport.startLibrary();
         Intent intent = new Intent().putExtra("name", "红船精神.docx").putExtra("style", "docx|")
                 .putExtra("url", "http://www.library.example/Upload/Braille/3in100_01.docx");
         BrailleTouchActivity reader = Robolectric.buildActivity(BrailleTouchActivity.class, intent).setup().get();
