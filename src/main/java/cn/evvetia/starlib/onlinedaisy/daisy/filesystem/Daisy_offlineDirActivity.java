@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import cn.evvetia.starlib.onlinedaisy.daisyplayer.daisy.Tools.DaisyBooksOnSdcard;
 import cn.evvetia.starlib.daisyWork.Daisy_onlineDirActivity;
+import cn.evvetia.starlib.MainUI.Person.questionActivity;
 import cn.evvetia.starlib.onlinedaisy.R;
 
 /**
@@ -80,7 +81,7 @@ public class Daisy_offlineDirActivity extends Activity {
 					break;
 				case 3:
 					//意见反馈
-					Intent intent3 = new Intent(Daisy_offlineDirActivity.this,FeedbackActivity.class);
+					Intent intent3 = new Intent(Daisy_offlineDirActivity.this,questionActivity.class);
 					startActivity(intent3);
 					break;
 				case 4:

@@ -235,7 +235,7 @@ public class LocalDaisyTest {
         assertEquals(BrailleDefine.DAISYSAVEPATH, last.getStringExtra("bookPath"));
 
         Class<?>[] rows = {Daisy_LocalNavActivity.class, cn.evvetia.starlib.daisyWork.Daisy_onlineDirActivity.class,
-                FeedbackActivity.class, Daisy_AboutActivity.class};
+                cn.evvetia.starlib.MainUI.Person.questionActivity.class, Daisy_AboutActivity.class};
         for (int i = 0; i < rows.length; i++) {
             click(list, i + 1);
             assertEquals(rows[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
