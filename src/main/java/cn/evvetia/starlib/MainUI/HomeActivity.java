@@ -81,6 +81,16 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The statics outlive this activity: privacyActivity must not reach a destroyed one.
+        if (mMainActivity == this) {
+            mMainActivity = null;
+            mMainHandler = null;
+        }
+    }
+
     public Handler mHandler = new Handler() {
 
         @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.evvetia.starlib.radiowork.MainActivity;
 import cn.evvetia.starlib.radiowork.R;
 
 /**
@@ -43,9 +44,9 @@ public class privacyActivity extends Activity {
 
                 // mMainHandler is set only when HomeActivity started the app (not the old main menu).
                 if (HomeActivity.mMainHandler != null) {
-                Message msg = HomeActivity.mMainHandler.obtainMessage();
-                msg.what = HomeActivity.HOME_MSG_PRIVACY;
-                HomeActivity.mMainHandler.sendMessage(msg);
+                    Message msg = HomeActivity.mMainHandler.obtainMessage();
+                    msg.what = HomeActivity.HOME_MSG_PRIVACY;
+                    HomeActivity.mMainHandler.sendMessage(msg);
                 }
 
                 finish();
@@ -64,10 +65,13 @@ public class privacyActivity extends Activity {
                     mHandler.sendMessage(msg);
                 }
 
-                // Refusing also finishes HomeActivity, so the user leaves the app instead of
-                // returning to it.
+                // Refusing also finishes HomeActivity and the old main menu, so the user leaves the
+                // app instead of returning to it.
                 if (HomeActivity.mMainActivity != null) {
                     HomeActivity.mMainActivity.finish();
+                }
+                if (MainActivity.mMainActivity != null) {
+                    MainActivity.mMainActivity.finish();
                 }
 
                 finish();

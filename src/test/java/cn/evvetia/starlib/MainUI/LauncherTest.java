@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.evvetia.blc.radio.SelectRadioPageActivity;
 import cn.evvetia.starlib.MainUI.Fragment.EAudioEtFragment;
@@ -137,17 +139,32 @@ public class LauncherTest {
         assertNull(HomeActivity.tts);
     }
 
+    private static privacyActivity answerConsent(Activity opener, int button) {
+        Intent next = shadowOf(opener).getNextStartedActivity();
+        privacyActivity privacy = Robolectric.buildActivity(privacyActivity.class, next).setup().get();
+        privacy.findViewById(button).performClick();
+        return privacy;
+    }
+
     @Test
     public void oldMainMenuOpensItsScreensAndAcceptsConsent() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(context, MainActivity.class);
         assertEquals(2, context.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName()), 0).size());
+        // Refusing from the old menu leaves it too.
+        MainActivity refused = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        answerConsent(refused, R.id.btn_refuse);
+        assertTrue(refused.isFinishing());
+        // HomeActivity refused and gone earlier in the process: accepting from the old menu still works.
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        answerConsent(home.get(), R.id.btn_refuse);
+        home.destroy();
+
         MainActivity menu = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        Intent next = shadowOf(menu).getNextStartedActivity();
+        Intent next = shadowOf(menu).peekNextStartedActivity();
         assertEquals(privacyActivity.class.getName(), next.getComponent().getClassName());
-        privacyActivity privacy = Robolectric.buildActivity(privacyActivity.class, next).setup().get();
-        privacy.findViewById(R.id.btn_receive).performClick();
+        privacyActivity privacy = answerConsent(menu, R.id.btn_receive);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(privacy.isFinishing());
         assertEquals(1, storedCount());
