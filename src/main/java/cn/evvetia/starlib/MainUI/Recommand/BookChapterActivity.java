@@ -101,13 +101,6 @@ public class BookChapterActivity extends Activity {
         BookIntroduce = intent.getStringExtra("BookIntroduce");
         BookIconUrl = intent.getStringExtra("BookIconUrl");
 
-        // These static share fields are overwritten each time a book screen opens, so they always
-        // describe the most recent book.
-        Util.BookShareData.sBookName = BookName;
-        Util.BookShareData.sAuthor = BookAuthor;
-        Util.BookShareData.sIntroduce = BookIntroduce;
-        Util.BookShareData.BookUrl = BookUrl;
-
         // If the app downloads directory cannot be resolved, onCreate returns here. The TTS, the
         // icon load and InitLayout then never run, and the screen stays unfilled.
         try
@@ -357,6 +350,11 @@ public class BookChapterActivity extends Activity {
             share_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The static share fields are filled at the click, so they describe this screen's book.
+                    Util.BookShareData.sBookName = BookName;
+                    Util.BookShareData.sAuthor = BookAuthor;
+                    Util.BookShareData.sIntroduce = BookIntroduce;
+                    Util.BookShareData.BookUrl = BookUrl;
                     showBottomDialog dialog = new showBottomDialog();
                     dialog.BottomDialog(BookChapterActivity.this,BookChapterActivity.this);
                 }

@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import cn.evvetia.starlib.MainUI.Fragment.audioBook.eOnlineChapterActivity;
 import cn.evvetia.starlib.MainUI.Recommand.download.BookDownloadActivity;
 import cn.evvetia.starlib.TestSupport;
+import cn.evvetia.starlib.onlinereader.BookPageFactory;
 import cn.evvetia.starlib.onlinereader.EBookReaderActivity;
+import cn.evvetia.starlib.onlinereader.EBook_GlobalVariable;
+import cn.evvetia.starlib.onlinereader.EBook_onlineDirActivity;
 import cn.evvetia.starlib.radiowork.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,8 @@ public class BookChapterActivityTest {
 
     @Test
     public void bookChapterIsSavedAndOpensTheReader() {
+        EBook_onlineDirActivity.decodeTools = null; // as in a fresh process
+        BookPageFactory.getInstance().setChapterData(new byte[0]);
         BookChapterActivity detail = open(book("桃花源记", EBOOK + "EB0001", "book", "陶渊明"), 2);
         assertEquals("全文", title(detail, 1));
         shadowOf((ListView) detail.findViewById(R.id.main_layout_id)).performItemClick(1);
@@ -95,6 +100,10 @@ public class BookChapterActivityTest {
         File saved = new File(reader.getStringExtra("ebookName"), reader.getStringExtra("realBookName"));
         assertTrue(saved.getName().endsWith("全文.blc"));
         assertTrue(saved.length() > 0);
+        Robolectric.buildActivity(EBookReaderActivity.class, reader).setup();
+        assertTrue(TestSupport.waitFor(() -> BookPageFactory.getInstance().getDataLength() > 0, 10000));
+        EBook_GlobalVariable.reset();
+        assertTrue(BookPageFactory.getInstance().getContent(0).contains("晋太元中"));
     }
 
     @Test
@@ -121,6 +130,7 @@ public class BookChapterActivityTest {
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("很好听", mail.getStringExtra(Intent.EXTRA_TEXT));
 
+        open(book("桃花源记", EBOOK + "EB0001", "book", "陶渊明"), 2); // another book, then back
         detail.findViewById(R.id.share_share).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

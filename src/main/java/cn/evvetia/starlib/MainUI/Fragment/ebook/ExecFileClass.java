@@ -2,6 +2,7 @@ package cn.evvetia.starlib.MainUI.Fragment.ebook;
 
 import android.os.Environment;
 
+import cn.evvetia.starlib.onlinereader.EBook_CryptoTools;
 import cn.evvetia.starlib.onlinereader.EBook_onlineDirActivity;
 
 import java.io.BufferedWriter;
@@ -197,14 +198,15 @@ public class ExecFileClass {
 			}
 		}
 		try {
-            // Text is encoded only when decodeTools is set. If encode throws, the unencoded text
-            // is written.
-            if ( EBook_onlineDirActivity.decodeTools != null ) {
-                try {
-                    strcontent = EBook_onlineDirActivity.decodeTools.encode( strcontent );
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            // The reader decodes every .blc file, so the encoder is made here when no screen made it
+            // yet. If encode throws, the unencoded text is written.
+            if ( EBook_onlineDirActivity.decodeTools == null ) {
+                EBook_onlineDirActivity.decodeTools = new EBook_CryptoTools();
+            }
+            try {
+                strcontent = EBook_onlineDirActivity.decodeTools.encode( strcontent );
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 			data.write( strcontent );
 			data.flush();
