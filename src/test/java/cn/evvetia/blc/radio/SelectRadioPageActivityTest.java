@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.evvetia.blc.radio.db.DataBaseManager;
 import cn.evvetia.blc.radio.db.RadioSource;
+import cn.evvetia.blc.radio.fragment.FragmentPage4;
 import cn.evvetia.starlib.TestSupport;
 import cn.evvetia.starlib.radiowork.MainActivity;
 
@@ -129,5 +130,11 @@ public class SelectRadioPageActivityTest {
         radio.findViewById(2007).performClick();
         radio.findViewById(2014).performClick();
         assertNull(started(radio));
+
+        // The ranking's 更多 shows the ranking (发现).
+        radio.findViewById(R.id.moreRank).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(radio.getSupportFragmentManager().findFragmentById(R.id.tabcontent) instanceof FragmentPage4);
+        assertTrue(rows(radio, R.id.listview_id, 1).isShown());
     }
 }

@@ -125,7 +125,7 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
             rankMoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((SelectRadioPageActivity)getActivity()).setTabHostCurrent(3);
+                    ((SelectRadioPageActivity)getActivity()).setTabHostCurrent(2);
                 }
             });
 

@@ -55,10 +55,10 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
     private static final String TAG = "RadioPlayerActivity";
     private String mAppSecret = "YOUR_APP_SECRET";
     /**
-     * This is an index into mRadios, not a station id. It starts at 1, so the second station of
-     * the first page plays first. It must be below mRadios.size() before any get(id).
+     * This is an index into mRadios, not a station id. It starts at 0, the first station of the
+     * first page. It must be below mRadios.size() before any get(id).
      */
-    private int id = 1;//当前电台在列表中的位置
+    private int id = 0;//当前电台在列表中的位置
 
     //定义首页标题区域
     Button title_menu = null;//标题
@@ -183,9 +183,8 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
             btn_last.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stepping back stops at index 1, never 0. Example: id 2 becomes 1, and id 1
-                    // stays 1 and replays that station.
-                    if (id - 1 > 0) {
+                    // Stepping back stops at the first index, where the same station replays.
+                    if (id > 0) {
                         id--;
                     }
                     if (mRadios != null) {
@@ -378,14 +377,10 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
         CommonRequest.getRadios(map, new IDataCallBack<RadioList>() {//获取电台列表
             @Override
             public void onSuccess(RadioList object) {
-                // A null result, a null or an empty station list is dropped silently. A page with
-                // fewer than id + 1 stations starts at its first station.
+                // A null result, a null or an empty station list is dropped silently.
                 if (object != null && object.getRadios() != null && !object.getRadios().isEmpty()) {
                     mRadios.addAll(object.getRadios());
                     pageNum++;
-                    if (id >= mRadios.size()) {
-                        id = 0;
-                    }
                     // The station is started here, and again when RADIO_LIST_GET is handled.
                     String radioName = mRadios.get(id).getRadioName();
                     if (tv_radio_name != null)

@@ -127,22 +127,19 @@ public class RadioPlayerFragmentTest {
     @Test
     public void radioTabPlaysItsProvinceStepsAndSavesAFavourite() {
         TextView name = openRadioTab();
-        assertEquals("北京交通广播", name.getText().toString());
+        assertEquals("北京新闻广播", name.getText().toString());
         home.findViewById(R.id.btn_next).performClick();
-        assertEquals("北京音乐广播", name.getText().toString());
+        assertEquals("北京交通广播", name.getText().toString());
+        home.findViewById(R.id.btn_last).performClick();
+        home.findViewById(R.id.btn_last).performClick();
+        assertEquals("北京新闻广播", name.getText().toString());
         TestSupport.waitFor(() -> false, 100);
         home.findViewById(R.id.radio_favorite).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("2003", new DataBaseManager(app).queryTable("Collection").get(0).getRadio_id());
+        assertEquals("2001", new DataBaseManager(app).queryTable("Collection").get(0).getRadio_id());
         home.findViewById(R.id.iv_play_pause).performClick();
         TestSupport.waitFor(() -> false, 100);
         assertFalse(XmPlayerManager.getInstance(app).isPlaying());
-    }
-
-    @Test
-    public void aFirstPageOfOneStationPlaysThatStation() {
-        CommonRequest.getInstanse().setDefaultPagesize(1);
-        assertEquals("北京新闻广播", openRadioTab().getText().toString());
     }
 
     @Test
