@@ -895,10 +895,10 @@ public class EBook_onlineDirActivity extends Activity
 	}
 
 	/**
-	 * Static and shared by every instance of this activity. Each level overwrites it, and the
-	 * handler renders whatever it holds at that moment.
+	 * This level's rows. Each instance keeps its own, so a level still loading (the book list's
+	 * cover pass) can't show another level's rows.
 	 */
-	public static List<Map<String, Object>> list = null;
+	public List<Map<String, Object>> list = null;
 	private static final int MENU_EDIT = 25;
 	private static final int MENU_DOWNLOAD = 26;
 
