@@ -128,7 +128,7 @@ public class Daisy_onlineDirActivity extends Activity {
 
                 if (list == null) {
 
-                    tts.speak("", TextToSpeech.QUEUE_FLUSH, null);
+                    tts.speak("列表为空", TextToSpeech.QUEUE_FLUSH, null);
 
                     try {
                         Thread.sleep(3000);// 延时读完时长

@@ -1,6 +1,7 @@
 package cn.evvetia.starlib.daisyWork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import cn.evvetia.starlib.MainUI.Fragment.audioBook.daisyOnlinelistActivity;
 import cn.evvetia.starlib.TestSupport;
 import cn.evvetia.starlib.onlinedaisy.R;
+import cn.evvetia.starlib.onlinedaisy.daisy.filesystem.Daisy_ClassifyActivity;
 
 /** Online DAISY books from the library stand-in: the two book lists and the reading player. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,24 @@ public class OnlineDaisyTest {
         intent = shadowOf(fromMenu).getNextStartedActivity();
         assertEquals("2", intent.getStringExtra(Daisy_onlineDiasyPlayer.dir_index));
         assertEquals("古诗二首", intent.getStringExtra(Daisy_onlineDiasyPlayer.dir_callin));
+    }
+
+    @Test
+    public void emptyListIsHeardAndClassifyRowsOpen() {
+        Intent none = new Intent().putExtra(Daisy_onlineDirActivity.dir_index, "4");
+        Daisy_onlineDirActivity dir = Robolectric.buildActivity(Daisy_onlineDirActivity.class, none).setup().get();
+        waitForSpeech(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()), "列表为空");
+        assertTrue(TestSupport.waitFor(dir::isFinishing, 5000));
+
+        Daisy_ClassifyActivity classify = Robolectric.buildActivity(Daisy_ClassifyActivity.class).setup().get();
+        ListView rows = classify.findViewById(R.id.listview);
+        shadowOf(rows).populateItems();
+        android.view.View row = rows.getChildAt(1);
+        assertEquals("本地图书", ((TextView) row.findViewById(R.id.label)).getText().toString());
+        assertNotNull(row.findViewById(R.id.image));
+        rows.performItemClick(null, 1, 0);
+        assertEquals("daisyplayer", Daisy_ClassifyActivity.select_url);
+        assertTrue(classify.isFinishing());
     }
 
     private static ActivityController<Daisy_onlineDiasyPlayer> player() {

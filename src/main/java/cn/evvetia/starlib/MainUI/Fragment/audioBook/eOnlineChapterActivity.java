@@ -61,8 +61,7 @@ public class eOnlineChapterActivity extends Activity {
 	private ttsSynthesizer tts;
 
 	/**
-	 * Passed to BookDownloadActivity as the "sdPath" extra; it is not used anywhere else in this
-	 * class.
+	 * Made, then passed to BookDownloadActivity as the "sdPath" extra.
 	 */
 	private String sdPath= Environment.getExternalStorageDirectory().getPath()+"/starlibReader/EAudio";
 	/**
@@ -456,6 +455,7 @@ public class eOnlineChapterActivity extends Activity {
 					String sBookIntroduce = "BookIntroduce:";
 					String sBookIconUrl = "BookIconUrl:";
 					String Audiovalue = sBookName+BookName+appnum+sBookUrl +BookUrl+appnum+sBookstyle +Bookstyle+appnum+sBookAuthor+BookAuthor+appnum+sBookIntroduce +BookIntroduce+appnum+sBookIconUrl +BookIconUrl + appnum;
+					new java.io.File(sdPath).mkdirs();
 					Intent intent = new Intent(eOnlineChapterActivity.this, BookDownloadActivity.class);
 					intent.putExtra("sdPath",sdPath);
 					intent.putExtra("BookName", BookName);

@@ -81,11 +81,11 @@ public class online_audio_list_adpater extends BaseAdapter {
 		// The result is discarded, but a missing "value" entry still throws here.
 		list.get(position).get("value").toString();
 		name = list.get(position).get("key").toString();
-		// The character at index 10 is dropped. For example, "ABCDEFGHIJKLM" (13 characters)
-		// becomes "ABCDEFGHIJ", a line break, then "LM".
+		// A name over 10 characters breaks after the 10th: "ABCDEFGHIJKLM" becomes "ABCDEFGHIJ",
+		// a line break, then "KLM".
 		if(name.length() > 10)
 		{
-			name = name.substring(0, 10)+"\n"+name.substring(11, name.length());
+			name = name.substring(0, 10)+"\n"+name.substring(10, name.length());
 		}
 
 		sAuthor = list.get(position).get("Author").toString();

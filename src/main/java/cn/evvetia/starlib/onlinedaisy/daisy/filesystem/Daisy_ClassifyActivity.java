@@ -111,7 +111,7 @@ public class Daisy_ClassifyActivity extends Activity {
 
             text = (TextView)view.findViewById(R.id.label);
             text.setText(myData.get( position).get("dir").toString());
-            return text;
+            return view;
         }
     }
     //生成dicts

@@ -56,6 +56,7 @@ public class Daisy_LocalNavActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.daisy_local_book_list);
+		Daisy_TTSEngine.init(this);
 		
 		//设置整个背景颜色
 		getWindow().setBackgroundDrawable(new ColorDrawable(Theme.getWindowBackgroundColor()));
@@ -274,5 +275,6 @@ public class Daisy_LocalNavActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Daisy_TTSEngine.shutdown();
 	}
 }

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.evvetia.starlib.MainUI.Fragment.EAudioEtFragment;
 import cn.evvetia.starlib.MainUI.HomeActivity;
 import cn.evvetia.starlib.MainUI.Recommand.BookPlayerActivity;
+import cn.evvetia.starlib.MainUI.Recommand.Util;
 import cn.evvetia.starlib.MainUI.Recommand.commentActivity;
 import cn.evvetia.starlib.MainUI.Recommand.download.BookDownloadActivity;
 import cn.evvetia.starlib.TestSupport;
@@ -118,6 +121,9 @@ public class AudioBookTest {
         bookList.performItemClick(null, 0, 0);
         Intent book = shadowOf(books).getNextStartedActivity();
         assertEquals(eOnlineChapterActivity.class.getName(), book.getComponent().getClassName());
+        ((Map<String, Object>) row).put("key", "史记故事项羽本纪与高祖本纪");
+        TextView title = bookList.getAdapter().getView(0, null, bookList).findViewById(R.id.bookname);
+        assertEquals("史记故事项羽本纪与高\n祖本纪", title.getText().toString());
 
         eOnlineChapterActivity chapters = Robolectric.buildActivity(eOnlineChapterActivity.class, book).setup().get();
         ListView chapterList = chapters.findViewById(R.id.main_layout_id);
@@ -134,6 +140,10 @@ public class AudioBookTest {
         assertEquals(commentActivity.class.getName(), next(chapters));
         chapters.findViewById(R.id.share_download).performClick();
         assertTrue(waitFor(() -> shadowOf(chapters).peekNextStartedActivity() != null));
-        assertEquals(BookDownloadActivity.class.getName(), next(chapters));
+        Intent download = shadowOf(chapters).getNextStartedActivity();
+        assertEquals(BookDownloadActivity.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildActivity(BookDownloadActivity.class, download).setup();
+        assertTrue(waitFor(() -> Util.finishDownloadList.size() == 1));
+        assertEquals(2, new File(download.getStringExtra("sdPath"), "故乡").list().length);
     }
 }

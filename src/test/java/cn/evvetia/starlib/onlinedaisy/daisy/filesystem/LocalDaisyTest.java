@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.evvetia.starlib.daisyWork.Daisy_Player;
@@ -150,6 +152,7 @@ public class LocalDaisyTest {
         writeBook(new File(root, "文学/分类书"));
         Daisy_LocalNavActivity nav = Robolectric.buildActivity(Daisy_LocalNavActivity.class).setup().get();
         ListView list = nav.findViewById(R.id.listView_local_book);
+        assertEquals(2, list.getAdapter().getCount());
         int book = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -173,6 +176,7 @@ public class LocalDaisyTest {
         books.onContextItemSelected(contextItem(R.id.item_daisy_move_to_uplevel, 0));
         assertTrue(new File(root, "分类书/ncc.html").isFile());
         assertEquals(BrailleDefine.DAISYSAVEPATH, BookInfoOP.getOneBook("分类书", books).getBookPath());
+        assertEquals("文件移动成功", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
     @Test
@@ -240,6 +244,10 @@ public class LocalDaisyTest {
             click(list, i + 1);
             assertEquals(rows[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         }
+        java.util.ArrayList<View> about = new java.util.ArrayList<>();
+        Robolectric.buildActivity(Daisy_AboutActivity.class).setup().get().getWindow().getDecorView()
+                .findViewsWithText(about, context.getString(R.string.about_text), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, about.size());
     }
 
     @Test
@@ -259,6 +267,11 @@ public class LocalDaisyTest {
         history.onContextItemSelected(contextItem(R.id.item_history_delete, 0));
         assertNull(BookInfoOP.getReadHistory(context));
         assertNull(list.getAdapter().getItem(0));
+
+        // With its history record gone, the book still renames.
+        BookInfoOP.renameOneBook(BookInfoOP.getOneBook("历史书", context), "改名书", context);
+        assertTrue(new File(BrailleDefine.DAISYSAVEPATH, "改名书/ncc.html").isFile());
+        assertNotNull(BookInfoOP.getOneBook("改名书", context));
     }
 
     @Test

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Books and categories are both entries under DAISYSAVEPATH. A folder holding a navigation file is
- * a book; every other entry is a category.
+ * a book; every other folder is a category.
  */
 public class DaisyBooksOnSdcard {
 
@@ -73,9 +73,7 @@ public class DaisyBooksOnSdcard {
 			return null;
 		}
 		for (int i = 0; i < directorys.length; i++) {
-			// Plain files also land here, because anything that is not a book counts as a
-			// category.
-			if (!daisyBookExists(directorys[i].getAbsolutePath())) {
+			if (directorys[i].isDirectory() && !daisyBookExists(directorys[i].getAbsolutePath())) {
 				bookCategory.add(directorys[i].getName());
 			}
 		}

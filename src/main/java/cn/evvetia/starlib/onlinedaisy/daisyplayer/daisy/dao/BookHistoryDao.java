@@ -73,14 +73,10 @@ public class BookHistoryDao {
 	}
 
 	/**
-	 * Precondition: exactly one row has oldBookName, or queryOneInf returns null. The row's own
-	 * updateTime is written back, so only the name changes.
+	 * Only the name changes; a book with no history row updates nothing.
 	 */
 	public int updateOneData(String oldBookName, String newBookName) {
-		// 通过旧书名获取旧的书籍信息，对数据进行相应的更新
-		Daisy_BookHistory book = this.queryOneInf(oldBookName);
 		ContentValues cv = new ContentValues();
-		cv.put(updateTime, book.getUpdateTime());
 		cv.put(bookName, newBookName);
 		int result = db.update("read_history", cv, BookHistoryDao.bookName
 				+ "= ?", new String[] { String.valueOf(oldBookName) });
