@@ -40,8 +40,10 @@ for aar in "$t"/aar-test/*.aar; do
 done
 
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
-  -A "$base/src/main/assets" -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_" \
+  -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+# aapt v1 refuses asset names outside ASCII (三国演义.txt), so jar adds the assets to the apk
+(cd "$base/src/main" && jar ufM "$t/resources.ap_" assets)
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

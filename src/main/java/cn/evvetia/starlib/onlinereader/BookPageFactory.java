@@ -501,9 +501,9 @@ public class BookPageFactory {
 
     //判断字符是否为句末标点符号
     public boolean isSentenceEnd(char a){
-        // Only these six ASCII marks count, so a comma ends a step too. Full-width marks such as
-        // '，' or '。' do not match.
-        return a==','|| a=='.' || a==';' || a=='?' || a==':' || a=='!';
+        // These six marks, ASCII or full-width, count, so a comma ends a step too.
+        return a==','|| a=='.' || a==';' || a=='?' || a==':' || a=='!'
+                || a=='，'|| a=='。' || a=='；' || a=='？' || a=='：' || a=='！';
     }
 
     //下一个标点符号

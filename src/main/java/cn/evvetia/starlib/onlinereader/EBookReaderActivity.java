@@ -260,6 +260,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 
 		// 初始化书签
 		BookMarkManager.initBookMarks(EBookReaderActivity.this);
+		EBook_Utils.getWordTable(getAssets());
 		EBook_GlobalVariable.setCan_continue(true);
 
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);// 获取音频服务
@@ -306,9 +307,10 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		if (musicState.equalsIgnoreCase("play")) {
 			handler.sendEmptyMessage(MUSIC_RESUME);
 		}
-		// A path that names a file is opened directly. Otherwise realBookName is a file inside
-		// the ebookName folder; ebookName becomes its path, which also keys its bookmarks.
-		if (new File(ebookName).isFile()) {
+		// A path that names a file, or a bundled book under /assets/, is opened directly.
+		// Otherwise realBookName is a file inside the ebookName folder; ebookName becomes its
+		// path, which also keys its bookmarks.
+		if (new File(ebookName).isFile() || ebookName.startsWith("/assets/")) {
 			new RequestEbookContentTask().execute(new String[] { ebookName });
 		} else {
 			ebookName = ebookName + "/" + realBookName;
@@ -1145,9 +1147,10 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		chapterMark.setChapterIndex(String.valueOf(mPageFactory
 				.getNowChapterIndex()));
 		chapterMark.setAddedTime(dateFormat.format(new Date()));
-		int location = EBook_GlobalVariable.get_last_read_location();
+		int location = mPageFactory.getM_mbBufBegin();
 		int page = mPageWidget.getCurReadPage();
-		// Stored as "location,page"; READ_FROM_LAST and the bookmark list parse this form.
+		// Stored as "location,page", location being the page's first byte; READ_FROM_LAST and
+		// the bookmark list parse this form.
 		String tmp = String.valueOf(location) + "," + String.valueOf(page);
 		chapterMark.setBegin(tmp);
 		Log.v("---------doAddBookMark---------", String.valueOf(location));
@@ -1648,6 +1651,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 				mPageFactory.setM_mbBufBegin(0);
 				mPageFactory.nextPage();
 				mPageFactory.calPageNum();
+				mPageWidget.setLastPos(0);
 				mPageWidget.reDrawAndSpeak();
 			} else if (msg.what == READ_NEXT_PAGE) {
 				int last = EBook_GlobalVariable.get_last_read_location();
@@ -1683,27 +1687,20 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 							int location = Integer.valueOf(locationStr2);
 							int page = Integer.valueOf(locationStr3);
 							Log.v("---------READ_FROM_LAST---------", locationStr);
-							// The begin field is "location,page", as written by doAddBookMark.
-							// Laying out `page` pages adds up their read indexes, and the
-							// remainder is added as the read position. Example: location 500 and
-							// page 2, with read indexes 120 and 130, give sum 250, so 250 is
-							// added. A begin with no comma, or one starting with a comma, skips
+							// The begin field is "location,page", as written by doAddBookMark: the
+							// page starting at byte location is laid out, as the bookmark list
+							// does. A begin with no comma, or one starting with a comma, skips
 							// the restore but still redraws.
-							int sum = 0;
-							for (int i = 0; i < page; i++) {
-								mPageFactory.nextPage();
-								sum += mPageWidget.getReadIndex();
-							}
-							EBook_GlobalVariable.reset_last_location();
-							EBook_GlobalVariable.set_last_read_location(location);
-							mPageFactory.add_read_pos(location - sum);
-							EBook_GlobalVariable.set_Last_read_pos();
+							mPageFactory.setM_mbBufEnd(location);
+							mPageFactory.setM_mbBufBegin(location);
+							mPageFactory.nextPage();
 							mPageWidget.setCurReadPage(page);
 						}
 					}
-					int last = EBook_GlobalVariable.get_last_read_location();
-					int page = mPageWidget.getCurReadPage();
-					mPageWidget.setLastPos(last);
+					// The page is read from its start, whatever was read before, in this book or
+					// another.
+					EBook_GlobalVariable.reset_last_location();
+					mPageWidget.setLastPos(0);
 					mPageFactory.calPageNum();
 					mPageWidget.reDrawAndSpeak();
 				} catch (Exception e) {
@@ -1949,8 +1946,8 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 					}
 					byte[] chapterBuf;
 					try {
-						bis = new BufferedInputStream(new FileInputStream(
-								strDataInfo));
+						bis = new BufferedInputStream(strDataInfo.startsWith("/assets/")
+								? getAssets().open(strDataInfo.substring(8)) : new FileInputStream(strDataInfo));
 						// The buffer is sized once from available(), which must equal the whole
 						// file length. A read past that size throws and ends the task with 0.
 						chapterBuf = new byte[bis.available()];

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -331,8 +332,11 @@ public class EBook_ClassifyActivity extends Activity {
 						EBook_favoriteActivity.setHandler(mHandler);
 						startActivity(intent);
 					} else {
-						select_url = url;
+						select_url = title;
 						Intent intent = new Intent(EBook_ClassifyActivity.this,EBook_SearchDirActivity.class);
+						// the download folder, where EBook_ExecFileClass saves the chapters
+						intent.putExtra(EBook_SearchDirActivity.dir_path,
+								getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/StarlibReader");
 			            startActivity(intent); 
 						finish();
 					}

@@ -79,7 +79,7 @@ public class EBook_DeCompressUtil
                     if (!dir.exists()){
                         dir.mkdirs();
                         flag = true;
-                    }else if (!flag)
+                    }else if (!flag && new File(decompressDir + entrypath).exists())
                     {
                         ar.close();
                         return;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class EBook_ListActivity extends Activity implements AdapterView.OnItemClickListener{
@@ -142,15 +142,15 @@ public class EBook_ListActivity extends Activity implements AdapterView.OnItemCl
         }
         hierarchy+="/"+ EBook_Utils.ebooksList.get(position).first;
         File file=new File(hierarchy);
-        // If the file is missing on disk, look for a classpath resource under /assets. If found,
-        // the /assets path is passed on. File.isDirectory is false for a path that does not exist,
-        // so it takes the file branch.
+        // If the file is missing on disk, look for it among the app's assets. If found, the
+        // /assets path is passed on, which the reader opens from the assets. File.isDirectory is
+        // false for a path that does not exist, so it takes the file branch.
         if(!file.exists()){
-            InputStream is=getClass().getResourceAsStream("/assets/"+ EBook_Utils.ebooksList.get(position).first);
-            if(is!=null){
+            try{
+                getAssets().open(EBook_Utils.ebooksList.get(position).first).close();
                 hierarchy="/assets/"+ EBook_Utils.ebooksList.get(position).first;
                 file=new File(hierarchy);
-            }else{
+            }catch(IOException e){
                 return;
             }
         }

@@ -402,6 +402,7 @@ public class EBook_PageWidget extends View{
             tts.pause();
         }
         EBook_GlobalVariable.set_Last_read_pos();
+        startIndex = 0;
         BookPageFactory.getInstance().getPreSentence();
         EBook_GlobalVariable.set_load_pos_by_read();
         EBook_GlobalVariable.set_Last_Light_pos();
@@ -414,6 +415,7 @@ public class EBook_PageWidget extends View{
         }
         try {
             EBook_GlobalVariable.set_Last_read_pos();
+            startIndex = 0;
             BookPageFactory.getInstance().getNextSentence();
             EBook_GlobalVariable.set_load_pos_by_read();
             EBook_GlobalVariable.set_Last_Light_pos();
@@ -517,10 +519,10 @@ public class EBook_PageWidget extends View{
                 word_show_str = String.valueOf(curspeakText
                         .subSequence(startIndex, endIndex));
                 if (read_mode == ONE_WORD) {
-                    EBook_Utils.searchWord(word_show_str);
-                    if (word_show_str != null)
+                    String word = EBook_Utils.searchWord(word_show_str);
+                    if (word != null)
                         word_show_str = word_show_str + ","
-                                + EBook_Utils.searchWord(word_show_str)
+                                + word
                                 + mContext.getString(R.string.ebook_token_de)
                                 + word_show_str;
                 }
@@ -554,7 +556,7 @@ public class EBook_PageWidget extends View{
     /**
      * Speaks the one chunk that starts at startIndex and then moves startIndex to its end, so each
      * call continues where the last one stopped. Returns the utterance id it used, or 0 when the
-     * page text is null or empty.
+     * page text is null.
      */
     public int SpeakNext(int read_mode) {
         int interval_length = 0;
@@ -572,7 +574,15 @@ public class EBook_PageWidget extends View{
             endIndex = startIndex;
             stop_by_user = false;
             curspeakText = BookPageFactory.getInstance().getContent(read_mode);
-            if (curspeakText == null || curspeakText.equals("")) {
+            // A paragraph, sentence or word spoken to its end: the read position moves past it
+            // and the next one is spoken from its start; with none left the page turns below.
+            if (read_mode != FULL_TEXT && curspeakText != null && endIndex >= curspeakText.length()) {
+                EBook_GlobalVariable.set_read_pos_by_load();
+                startIndex = endIndex = 0;
+                curspeakText = BookPageFactory.getInstance().getContent(read_mode);
+                if (curspeakText == null) curspeakText = "";
+            }
+            if (curspeakText == null) {
                 return interval_length;
             }
             String word_show_str = "";
@@ -624,12 +634,13 @@ public class EBook_PageWidget extends View{
                 word_show_str = String.valueOf(curspeakText
                         .subSequence(startIndex, endIndex));
                 // In ONE_WORD mode the spoken text becomes the word, a comma, the
-                // EBook_Utils.searchWord result, the ebook_token_de string and the word again.
+                // EBook_Utils.searchWord result, the ebook_token_de string and the word again; a
+                // word the table lacks is spoken as itself.
                 if (read_mode == ONE_WORD) {
-                    EBook_Utils.searchWord(word_show_str);
-                    if (word_show_str != null)
+                    String word = EBook_Utils.searchWord(word_show_str);
+                    if (word != null)
                         word_show_str = word_show_str + ","
-                                + EBook_Utils.searchWord(word_show_str)
+                                + word
                                 + mContext.getString(R.string.ebook_token_de)
                                 + word_show_str;
                 }
@@ -723,11 +734,9 @@ public class EBook_PageWidget extends View{
                 param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "-1");
                 tts.speak("                    ", TextToSpeech.QUEUE_FLUSH, param);
 
-                // These locals shadow the fields of the same names, so speaking a full page leaves
-                // the SpeakNext/SpeakPre position untouched. This speakID grows by 1 per chunk,
-                // not by 2.
-                int endIndex = 0;
-                int startIndex = 0;
+                // The chunk indexes are the fields, so SpeakNext goes on after what is queued
+                // here. This local speakID grows by 1 per chunk, not by 2.
+                endIndex = startIndex = 0;
                 int speakID = 1;
                 while (endIndex < curspeakText.length()) {
                     while (endIndex < curspeakText.length()) {
@@ -764,10 +773,10 @@ public class EBook_PageWidget extends View{
                     String word_show_str = String.valueOf(curspeakText
                             .subSequence(startIndex, endIndex));
                     if (read_mode == ONE_WORD) {
-                        EBook_Utils.searchWord(word_show_str);
-                        if (word_show_str != null)
+                        String word = EBook_Utils.searchWord(word_show_str);
+                        if (word != null)
                             word_show_str = word_show_str + ","
-                                    + EBook_Utils.searchWord(word_show_str)
+                                    + word
                                     + mContext.getString(R.string.ebook_token_de)
                                     + word_show_str;
                     }

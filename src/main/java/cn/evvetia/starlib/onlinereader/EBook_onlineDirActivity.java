@@ -263,6 +263,8 @@ public class EBook_onlineDirActivity extends Activity
                 tv_bookname = findViewById(R.id.bookname);
                 tv_author = findViewById(R.id.author);
                 tv_content = findViewById(R.id.content);
+                if (bookIcon != null)
+                    iv_bookIcon.setImageBitmap(bookIcon);
                 if (sBookName != null)
                     tv_bookname.setText(sBookName);
                 tv_author.setText(sAuthor);
@@ -838,19 +840,18 @@ public class EBook_onlineDirActivity extends Activity
 			// Puts again the same two extras that browseIntent already set from this row.
 			intent.putExtra(dir_callin, url);
 			intent.putExtra(dir_index, index);
-			// Only the book-list level forwards author, abstract, name and the cover URL, which
-			// the chapter screen shows in its header.
+			// Only the book-list level forwards author, abstract, name and the cover, which the
+			// chapter screen shows in its header.
 			if (mDirRank == ONLINE_SHOW_BOOKNAME)
 			{
 				Bitmap bitmap = (Bitmap)pitem.get("image");
 				String sAuthor = pitem.get("author").toString();
 				String sContent = pitem.get("content").toString();
-				String sIcon = pitem.get("imageurl").toString();
 				String sBookName = pitem.get("key").toString();
                 intent.putExtra(dir_author, sAuthor);
 				intent.putExtra(dir_content, sContent);
 				intent.putExtra(dir_BookName, sBookName);
-				intent.putExtra(dir_image,sIcon);
+				intent.putExtra(dir_image,convertIconToString(bitmap));
 			}
 			startActivity(intent);
 		}

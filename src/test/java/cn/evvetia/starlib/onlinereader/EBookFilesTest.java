@@ -35,13 +35,16 @@ import cn.evvetia.starlib.radiowork.R;
 @RunWith(RobolectricTestRunner.class)
 public class EBookFilesTest {
 
-    /** Job 5: the local list opens without its folder; archives are unpacked, zip names in GBK or UTF-8. */
+    /** Job 5: the local list opens without its folder and its bundled book opens; archives (zip names in GBK or UTF-8, rar) are unpacked. */
     @Test
     public void localBooksListAndArchivesUnpack() throws Exception {
         EBook_ListActivity local = Robolectric.buildActivity(EBook_ListActivity.class).setup().get();
         ListView rows = local.findViewById(R.id.listView_category_common);
         assertEquals(Arrays.asList("三国演义.txt"), EBook_Utils.ebookNameList);
         assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        Robolectric.buildActivity(EBookReaderActivity.class, shadowOf(local).getNextStartedActivity()).setup();
+        assertTrue(TestSupport.waitFor(() -> EBookOnlineTest.page() != null && EBookOnlineTest.page().contains("第一回"), 5000));
 
         File dir = Files.createTempDirectory("ebooks").toFile();
         File zip = new File(dir, "books.zip");
@@ -52,6 +55,14 @@ public class EBookFilesTest {
         }
         EBook_DeCompressUtil.deCompress(zip.getPath(), dir.getPath());
         assertEquals("第二回", new String(Files.readAllBytes(new File(dir, "三国/第二回.txt").toPath()), "GBK"));
+        File rar = new File(dir, "top.rar"); // its one file, 3.txt, sits at its top level
+        Files.write(rar.toPath(), java.util.Base64.getDecoder().decode("UmFyIRoHAM+QcwAADQAAAAAAAACwD3QAgCUABgAAAAYAAAAAYk9cuSAAACEUMAUAIAAAADMudHh0tdrI/bvYxD17AEAHAA=="));
+        EBook_DeCompressUtil.deCompress(rar.getPath(), dir.getPath());
+        File three = new File(dir, "3.txt");
+        assertEquals("第三回", new String(Files.readAllBytes(three.toPath()), "GBK"));
+        Files.write(three.toPath(), new byte[0]);
+        EBook_DeCompressUtil.deCompress(rar.getPath(), dir.getPath()); // unpacked already: left as it is
+        assertEquals(0, three.length());
         try {
             EBook_DeCompressUtil.deCompress(new File(dir, "a.7z").getPath(), dir.getPath());
             fail();
@@ -203,5 +214,7 @@ public class EBookFilesTest {
         pages.getNextSentence();
         EBook_GlobalVariable.set_load_pos_by_read();
         assertTrue(pages.getContent(0).startsWith("庚辛壬癸"));
+        pages.setChapterData("甲乙。丙丁。\n".getBytes("gbk")); // Chinese marks end sentences too
+        assertEquals("甲乙。", pages.getContent(2));
     }
 }

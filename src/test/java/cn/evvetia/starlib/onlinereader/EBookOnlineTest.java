@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +46,7 @@ public class EBookOnlineTest {
         ListView bookRows = books.findViewById(R.id.listview);
         assertTrue(TestSupport.waitFor(() -> count(bookRows) == 3, 10000));
         assertEquals("陶渊明", row(bookRows, 0).get("author"));
+        assertTrue(TestSupport.waitFor(() -> row(bookRows, 0).get("image") != null, 10000)); // its cover came
         Intent chapters = clickAndWait(books, bookRows, 0);
         assertEquals("2", chapters.getStringExtra(EBook_onlineDirActivity.dir_index));
         assertEquals("EB0001", chapters.getStringExtra(EBook_onlineDirActivity.dir_callin));
@@ -51,6 +54,7 @@ public class EBookOnlineTest {
         EBook_onlineDirActivity detail = open(chapters);
         assertEquals("桃花源记", ((TextView) detail.findViewById(R.id.bookname)).getText().toString());
         assertEquals("陶渊明", ((TextView) detail.findViewById(R.id.author)).getText().toString());
+        assertTrue(((ImageView) detail.findViewById(R.id.BookIcon)).getDrawable() instanceof BitmapDrawable);
         ListView chapterRows = detail.findViewById(R.id.listview);
         assertTrue(TestSupport.waitFor(() -> count(chapterRows) == 1, 10000));
         assertEquals("全文", row(chapterRows, 0).get("key"));
@@ -96,6 +100,16 @@ public class EBookOnlineTest {
         EBookReaderActivity shown = Robolectric.buildActivity(EBookReaderActivity.class, cached).setup().get();
         assertTrue(TestSupport.waitFor(() -> page() != null && page().contains("盲"), 10000));
         assertEquals(chapterName, ((TextView) shown.findViewById(R.id.title_book)).getText().toString());
+
+        EBook_ClassifyActivity menu = Robolectric.buildActivity(EBook_ClassifyActivity.class).setup().get();
+        ((ListView) menu.findViewById(R.id.listview)).performItemClick(null, 3, 3); // 已下载书籍
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        while (next.getStringExtra("realBookName") == null) { // a folder: open it, then its first row
+            EBook_SearchDirActivity folder = Robolectric.buildActivity(EBook_SearchDirActivity.class, next).setup().get();
+            ((ListView) folder.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+            next = shadowOf(folder).getNextStartedActivity();
+        }
+        assertEquals(saved, new File(next.getStringExtra("ebookName"), next.getStringExtra("realBookName")));
     }
 
     static String page() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ import cn.evvetia.starlib.radiowork.R;
 public class EBookReaderTest {
     private static final String TEXT = "第一句话,第二句话.第三句话;第四句话?第五句话!\n第二段开始,又是一句.";
 
-    /** Job 4 and 8: open, page, hear a page chunk by chunk, menu items; the favourite opens again. */
+    /** Job 4 and 8: open, page, hear a page chunk by chunk, menu items; a bookmark and reopening go back to its page; the favourite opens again. */
     @Test
     public void readerPagesSpeaksInTurnAndKeepsFavourites() throws Exception {
         StringBuilder longText = new StringBuilder();
@@ -57,17 +58,7 @@ public class EBookReaderTest {
         EBook_GlobalVariable.reset();
         widget.mySpeak(0);
         assertEquals("", engine.getLastSynthesizeToFileText().trim());
-        String expected = pageText.replaceAll("\\s", "");
-        String heard = "";
-        String chunk = engine.getLastSynthesizeToFileText();
-        for (int i = 0; i < 400 && heard.length() < expected.length(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (engine.getLastSynthesizeToFileText() != chunk) { // a new chunk is on its way (each its own string)
-                chunk = engine.getLastSynthesizeToFileText();
-                heard += chunk.replaceAll("\\s", "");
-            }
-        }
-        assertEquals(expected, heard);
+        hears(engine, pageText.replaceAll("\\s", ""));
 
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_pattern));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -82,13 +73,21 @@ public class EBookReaderTest {
         jump.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         int length = BookPageFactory.getInstance().getDataLength();
-        assertTrue(Math.abs(BookPageFactory.getInstance().getM_mbBufBegin() - length / 2) < length / 4);
-        reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_read_from_begin));
-        assertTrue(TestSupport.waitFor(() -> BookPageFactory.getInstance().getM_mbBufBegin() == 0, 5000));
+        int mark = BookPageFactory.getInstance().getM_mbBufBegin();
+        assertTrue(Math.abs(mark - length / 2) < length / 4);
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_addBookMark));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, BookMarkManager.getBookMarks(book.getPath()).size());
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_read_from_begin));
+        assertTrue(TestSupport.waitFor(() -> BookPageFactory.getInstance().getM_mbBufBegin() == 0, 5000));
+        reader = open(book.getPath(), "短篇.txt"); // reopened at its bookmark
+        assertTrue(TestSupport.waitFor(() -> BookPageFactory.getInstance().getM_mbBufBegin() == mark, 5000));
+        reader.findViewById(R.id.btn_nextpage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_viewBookMark));
+        ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
+        assertEquals(mark, BookPageFactory.getInstance().getM_mbBufBegin());
 
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_favoriate));
         SharedPreferences saved = reader.getSharedPreferences("favoriate_0", 0);
@@ -146,6 +145,53 @@ public class EBookReaderTest {
         assertEquals("丙", engine.getLastSynthesizeToFileText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("丙", engine.getLastSynthesizeToFileText());
+    }
+
+    /** Flings step a sentence, 从头阅读 starts again, and paragraph, sentence and word modes go on unit by unit. */
+    @Test
+    public void flingsReadFromBeginAndModesGoOnInTurn() throws Exception {
+        StringBuilder ten = new StringBuilder();
+        for (int i = 1; i <= 10; i++)
+            ten.append("段" + i + ",甲.\n");
+        File book = write("十段.txt", new byte[0], ten.toString().getBytes("GBK"));
+        EBookReaderActivity reader = open(book.getPath(), "十段.txt");
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        reader.findViewById(R.id.btn_play).performClick(); // paused at the start
+        fling(reader, 150);
+        assertEquals("甲.", engine.getLastSynthesizeToFileText());
+        fling(reader, -150);
+        assertEquals("段1,", engine.getLastSynthesizeToFileText());
+        String all = ten.toString().replace("\n", "");
+        String[] heard = { "", all, all, "段,段落的段1甲,甲乙的甲" };
+        for (int mode = 3; mode >= 0; mode--) { // 从头阅读 speaks in the mode before
+            reader.findViewById(R.id.btn_nextpage).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_read_from_begin));
+            assertTrue(TestSupport.waitFor(() -> BookPageFactory.getInstance().getM_mbBufBegin() == 0, 5000));
+            assertTrue(engine.getLastSynthesizeToFileText().startsWith("段"));
+            reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_pattern));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(mode);
+            hears(engine, heard[mode]);
+        }
+    }
+
+    static void fling(EBookReaderActivity reader, int dx) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < 3; i++)
+            reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 160 + dx * i / 2, 200, 0));
+    }
+
+    /** Lets the reader speak until the chunks heard (each its own string) make up the expected text. */
+    static void hears(ShadowTextToSpeech engine, String expected) {
+        String heard = "", chunk = engine.getLastSynthesizeToFileText();
+        for (int i = 0; i < 600 && heard.length() < expected.length(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (engine.getLastSynthesizeToFileText() != chunk)
+                heard += (chunk = engine.getLastSynthesizeToFileText()).replaceAll("\\s", "");
+        }
+        assertEquals(expected, heard);
     }
 
     static File write(String name, byte[] bom, byte[] body) throws Exception {

@@ -31,6 +31,7 @@ import cn.evvetia.starlib.person.loginActivity;
 import cn.evvetia.starlib.radiowork.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -322,7 +323,7 @@ public class onlinePageFragment extends Fragment {
         }
         // True only when pathStack is empty, because then ebookDir is still the same string
         // object. Only the top level gets the built-in entry with number 100. DoLocalListClick
-        // finds it under /assets/ when it is not on disk.
+        // finds it among the app's assets when it is not on disk.
         if (ebookDir == EBook_Utils.EBOOK_PATH)
             EBook_Utils.ebooksList.add(new Pair("三国演义.txt", 100));
         EBook_Utils.sortChapter();
@@ -458,7 +459,7 @@ public class onlinePageFragment extends Fragment {
 
     /**
      * Path is EBOOK_PATH, then the pathStack entries, then the row name. If that file is missing,
-     * it uses "/assets/<name>" when that resource exists, and otherwise does nothing. A folder is
+     * it uses "/assets/<name>" when the app has that asset, and otherwise does nothing. A folder is
      * pushed onto pathStack and the list refreshed. Only .doc/.txt/.docx files open a reader;
      * other files show a dialog.
      */
@@ -470,11 +471,13 @@ public class onlinePageFragment extends Fragment {
         ebookName = ebookName + "/" + EBook_Utils.ebooksList.get(position).first;
         File ebookFile = new File(ebookName);
         if (!ebookFile.exists()) {
-            if (this.getClass().getResourceAsStream("/assets/" + EBook_Utils.ebooksList.get(position).first) != null) {
+            try {
+                getActivity().getAssets().open(EBook_Utils.ebooksList.get(position).first).close();
                 ebookName = "/assets/" + EBook_Utils.ebooksList.get(position).first;
                 ebookFile = new File(ebookName);
-            } else
+            } catch (IOException e) {
                 return;
+            }
         }
         if (ebookFile.isDirectory()) {
             pathStack.add(ebookFile.getName());
