@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Favourites (Collection) and recently played (RectPlayed) in the radio database. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +26,12 @@ public class DataBaseManagerTest {
         return ids;
     }
 
+    /** Each save gets its own time: the database stamps rows with the real clock, as a user's taps are apart. */
     private boolean save(String table, String id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        long now = System.currentTimeMillis();
+        while (System.currentTimeMillis() == now) {
+            Thread.yield();
+        }
         return db.insertRecord(table, new RadioSource(id));
     }
 
