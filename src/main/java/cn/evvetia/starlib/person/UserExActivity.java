@@ -73,6 +73,7 @@ public class UserExActivity extends Activity {
         });
         TextView title = (TextView)getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
         title.setText("个人中心");
+        login_sp = getSharedPreferences("userInfo",MODE_PRIVATE);
         user_init();
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 			@Override

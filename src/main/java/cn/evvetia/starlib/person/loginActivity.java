@@ -238,7 +238,7 @@ public class loginActivity extends Activity {
 					}
 					catch( Exception e )
 					{
-						e.getMessage();
+						mHandler.sendMessage(mHandler.obtainMessage(MSG_VERIFY_FINISH, 0, 0, e.getMessage()));
 					}
 				}
         	});

@@ -115,7 +115,7 @@ public class modifyActivity extends Activity {
 						}
 						catch( Exception e )
 						{
-							e.getMessage();
+							mHandler.sendEmptyMessage(MSG_VERIFY_FINISH);
 						}
 						
 					}

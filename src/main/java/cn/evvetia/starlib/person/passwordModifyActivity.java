@@ -137,7 +137,7 @@ public class passwordModifyActivity extends Activity {
 							}
 							catch( Exception e )
 							{
-								e.getMessage();
+								mHandler.sendEmptyMessage(MSG_VERIFY_FINISH);
 							}
 						}
 					});

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 import cn.evvetia.starlib.onlinereader.R;
 import cn.evvetia.starlib.onlinereader.model.UserDetailInfo;
 
@@ -52,46 +54,46 @@ public class G {
 		
 		if(cardNo!=null && !cardNo.isEmpty()){
 			if(!isDisable){
-				sb.append("\"ReaderCardNo\":\""+ cardNo +"\",");
+				sb.append("\"ReaderCardNo\":"+ JSONObject.quote(cardNo) +",");
 			}else{
-				sb.append("\"DisableCardNo\":\"" + cardNo + "\",");
+				sb.append("\"DisableCardNo\":" + JSONObject.quote(cardNo) + ",");
 			}
 		}
 		
 		if(userName!=null && !userName.isEmpty()){
-			sb.append("\"UserName\":\"" + userName + "\",");
+			sb.append("\"UserName\":" + JSONObject.quote(userName) + ",");
 		}
 		
 		if(password!=null && !password.isEmpty()){
-			sb.append("\"Password\":\"" + password + "\",");
+			sb.append("\"Password\":" + JSONObject.quote(password) + ",");
 		}
 		
 		if(realName!=null && !realName.isEmpty()){
-			sb.append("\"RealName\":\"" + realName + "\",");
+			sb.append("\"RealName\":" + JSONObject.quote(realName) + ",");
 		}
 		
 		if(telephone!=null && !telephone.isEmpty()){
-			sb.append("\"Telephone\":\"" + telephone + "\",");
+			sb.append("\"Telephone\":" + JSONObject.quote(telephone) + ",");
 		}
 		
 		if(email!=null && !email.isEmpty()){
-			sb.append("\"Email\":\"" + email + "\",");
+			sb.append("\"Email\":" + JSONObject.quote(email) + ",");
 		}
 
 		if(unit!=null && !unit.isEmpty()){
-			sb.append("\"Unit\":\"" + unit + "\",");
+			sb.append("\"Unit\":" + JSONObject.quote(unit) + ",");
 		}
 		
 		if(postCode!=null && !postCode.isEmpty()){
-			sb.append("\"PostCode\":\"" + postCode + "\",");
+			sb.append("\"PostCode\":" + JSONObject.quote(postCode) + ",");
 		}
 		
 		if(address!=null && !address.isEmpty()){
-			sb.append("\"Address\":\"" + address + "\",");
+			sb.append("\"Address\":" + JSONObject.quote(address) + ",");
 		}
 		
 		if(descript!=null && !descript.isEmpty()){
-			sb.append("\"Descript\":\"" + descript + "\",");
+			sb.append("\"Descript\":" + JSONObject.quote(descript) + ",");
 		}
 		
 		// 去掉末尾的逗号
