@@ -326,6 +326,8 @@ public class MainPlayerActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mPlayerManager.removePlayerStatusListener(mPlayerStatusListener);
+        mPlayerManager.removeAdsStatusListener(mAdsListener);
     }
 
     @Override

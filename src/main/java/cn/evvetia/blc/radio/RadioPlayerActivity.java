@@ -205,7 +205,7 @@ public class RadioPlayerActivity extends Activity {
                 public void onClick(View view) {
                     // Stops at the last station: at the end of the list the press replays the last
                     // one.
-                    if (id_2 + 1 < mRadios.size())
+                    if (mRadios != null && id_2 + 1 < mRadios.size())
                         id_2++;
                     if (mRadios != null) {
                         mPlayerManager.playLiveRadioForSDK(mRadios.get(id_2), -1, -1);
@@ -324,7 +324,9 @@ public class RadioPlayerActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         // Pauses rather than releases, so the player stays initialised. Release happens on back
-        // press in SelectRadioPageActivity.
+        // press in SelectRadioPageActivity. The status listener goes, so the player keeps no
+        // reference to this screen.
+        mPlayerManager.removePlayerStatusListener(mPlayerStatusListener);
         mPlayerManager.pause();
     }
 }

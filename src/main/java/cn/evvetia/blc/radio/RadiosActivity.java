@@ -102,10 +102,18 @@ public class RadiosActivity extends Activity{
         CommonRequest.getRadios(new HashMap<String, String>(),new IDataCallBack<RadioList>() {
             @Override
             public void onSuccess(final RadioList radios) {
-                // On success the shown strings are cleared and list is replaced. On error both
-                // keep their previous values.
+                // On success the shown strings become the station names, list is replaced and
+                // handed on as RADIO_LIST_UPDATE. On error both keep their previous values.
                 data.clear();
                 list = radios;
+                for (int i = 0; i < list.getRadios().size(); i++) {
+                    data.add(list.getRadios().get(i).getRadioName());
+                }
+                adapter.notifyDataSetChanged();
+                Message msg = new Message();
+                msg.what = RADIO_LIST_UPDATE;
+                msg.obj = list.getRadios();
+                mHandler.sendMessage(msg);
             }
             @Override
             public void onError(int code, String msg) {

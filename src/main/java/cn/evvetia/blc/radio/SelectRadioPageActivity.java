@@ -85,10 +85,12 @@ public class SelectRadioPageActivity extends FragmentActivity implements View.On
         fragment5 = new FragmentPage5();
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        // Only fragment1 is attached at start. The other fragments are created here but shown only
-        // through replaceFragment. The tag is the class name, so a lookup by that name finds each
-        // one.
-        fragmentTransaction.add(R.id.tabcontent, fragment1, fragment1.getClass().getName());
+        // Only fragment1 is attached at start; a screen recreated with its state keeps the tab it
+        // restored instead. The other fragments are created here but shown only through
+        // replaceFragment. The tag is the class name, so a lookup by that name finds each one.
+        if (fragmentManager.findFragmentById(R.id.tabcontent) == null) {
+            fragmentTransaction.add(R.id.tabcontent, fragment1, fragment1.getClass().getName());
+        }
         fragmentTransaction.commit();
     }
 

@@ -38,6 +38,7 @@ public class exhibitionListActivity extends Activity {
     private List<Radio> mRadios  =  new ArrayList<>();
     private  int  CategorgNum = 1;
     private  int pageNum = 1;
+    private  boolean  loading; //一页请求尚未返回
     public final static  int  RADIO_LIST_UPDATE = 2;
 
     public static  Handler mParentHandler; //用于跟主界面交换消息
@@ -82,9 +83,10 @@ public class exhibitionListActivity extends Activity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page is requested only once scrolling has stopped with the last row
-                // visible.
+                // visible, and no page request is still waiting for its answer.
                 if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&
-                        view.getLastVisiblePosition()==view.getCount()-1) {
+                        view.getLastVisiblePosition()==view.getCount()-1&&!loading) {
+                    loading = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -130,9 +132,9 @@ public class exhibitionListActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // A non-empty list means pages were already loaded. Returning here stops a resume from
-        // appending another page.
-        if(!mRadios.isEmpty()){
+        // A non-empty list means pages were already loaded, and loading means the first page is
+        // still on its way. Returning here stops a resume from appending another page.
+        if(!mRadios.isEmpty()||loading){
             return;
         }
 
@@ -146,6 +148,7 @@ public class exhibitionListActivity extends Activity {
         if(code!=100) {
             number= (long) extras.get("listNumber");
         }
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -191,6 +194,7 @@ public class exhibitionListActivity extends Activity {
         CommonRequest.getRadiosByCategory(param, new IDataCallBack<RadioListByCategory>() {
             @Override
             public void onSuccess(RadioListByCategory radioListByCategory) {
+                loading = false;
                 mRadios.addAll(radioListByCategory.getRadios());
                 adapter.notifyDataSetChanged();
                 CategorgNum++;
@@ -198,7 +202,7 @@ public class exhibitionListActivity extends Activity {
 
             @Override
             public void onError(int i, String s) {
-
+                loading = false;
             }
         });
 
@@ -217,10 +221,12 @@ public class exhibitionListActivity extends Activity {
         CommonRequest.getRadios(params, new IDataCallBack<RadioList>() {
             @Override
             public void onError(int i, String s) {
+                loading = false;
                 Log.v("111",s);
             }
             @Override
             public void onSuccess(RadioList radioList) {
+                loading = false;
                 if(radioList!=null&&radioList.getRadios()!=null){
                     mRadios.addAll(radioList.getRadios());
                     adapter.notifyDataSetChanged();

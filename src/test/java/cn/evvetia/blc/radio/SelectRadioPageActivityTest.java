@@ -24,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import cn.evvetia.blc.radio.db.DataBaseManager;
 import cn.evvetia.blc.radio.db.RadioSource;
@@ -123,8 +127,14 @@ public class SelectRadioPageActivityTest {
         assertTrue(new DataBaseManager(player).hastestRecord("RectPlayed", new RadioSource("1003")));
 
         radio.findViewById(2002).performClick();
-        pickAndPlay(next(radio, exhibitionListActivity.class), 0);
+        player = pickAndPlay(next(radio, exhibitionListActivity.class), 0);
         assertTrue(new DataBaseManager(player).hastestRecord("RectPlayed", new RadioSource("1004")));
+
+        // The player opened again and closed leaves no listener of its own on the shared player.
+        List<?> listeners = ReflectionHelpers.getField(XmPlayerManager.getInstance(player), "mStatusListeners");
+        int open = listeners.size();
+        Robolectric.buildActivity(MainPlayerActivity.class, player.getIntent()).setup().pause().stop().destroy();
+        assertEquals(open, listeners.size());
 
         // The blank fifteenth button has no category and opens nothing.
         radio.findViewById(2007).performClick();
@@ -136,5 +146,21 @@ public class SelectRadioPageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(radio.getSupportFragmentManager().findFragmentById(R.id.tabcontent) instanceof FragmentPage4);
         assertTrue(rows(radio, R.id.listview_id, 1).isShown());
+    }
+
+    @Test
+    public void unfoldedRowsStayAfterATabSwitchAndARotationShowsOnePage() {
+        radio.findViewById(2007).performClick();
+        radio.findViewById(R.id.tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        radio.findViewById(R.id.tab1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(radio.findViewById(2008).isShown());
+
+        ActivityController<SelectRadioPageActivity> turned =
+                Robolectric.buildActivity(SelectRadioPageActivity.class, radio.getIntent()).setup();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
     }
 }

@@ -114,9 +114,12 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
 
             // Id 2007 is the last button of the second row, created by course above.
             moreButton = view.findViewById(2000+7);
-            // isFold is true only while rows 3 and 4 are shown.
+            // isFold is true only while rows 3 and 4 are shown, so a rebuilt view shows them again.
             if(!isFold){
                 moreButton.setText(moreTitle);
+            }else{
+                layout3.setVisibility(View.VISIBLE);
+                layout4.setVisibility(View.VISIBLE);
             }
 
             loadRadios();

@@ -137,8 +137,8 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
 
     /**
      * Finds the controls and wires their clicks. A listener is attached only if its view exists in
-     * the layout. The handlers use mPlayerManager and mRadios without checks, so they need
-     * onCreateView to have passed its null checks and a list to be loaded.
+     * the layout. The handlers use mPlayerManager without checks, so they need onCreateView to
+     * have passed its null checks; they play only a station that the loaded list holds.
      */
     void init_layout(View v) {
         title_menu = (Button) v.findViewById(R.id.title_menu);
@@ -174,7 +174,8 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                         mPlayerManager.pause();
                     } else {
                         view.setBackgroundResource(cn.evvetia.blc.radio.R.drawable.radio_pause);
-                        mPlayerManager.playLiveRadioForSDK(mRadios.get(id), -1, -1);
+                        if (id < mRadios.size())
+                            mPlayerManager.playLiveRadioForSDK(mRadios.get(id), -1, -1);
                     }
                 }
             });
@@ -187,7 +188,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                     if (id > 0) {
                         id--;
                     }
-                    if (mRadios != null) {
+                    if (mRadios != null && id < mRadios.size()) {
                         mPlayerManager.playLiveRadioForSDK(mRadios.get(id), -1, -1);
                         String radioName = mRadios.get(id).getRadioName();
                         tv_radio_name.setText(radioName);
@@ -204,7 +205,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                     if (id + 1 < mRadios.size()) {
                         id++;
                     }
-                    if (mRadios != null) {
+                    if (mRadios != null && id < mRadios.size()) {
                         mPlayerManager.playLiveRadioForSDK(mRadios.get(id), -1, -1);
                         String radioName = mRadios.get(id).getRadioName();
                         tv_radio_name.setText(radioName);
@@ -409,8 +410,9 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only pauses. The player and its status listener remain registered, and this needs
+        // Pauses and drops the status listener; the player stays initialised. This needs
         // mPlayerManager to be non-null.
+        mPlayerManager.removePlayerStatusListener(mPlayerStatusListener);
         mPlayerManager.pause();
     }
 }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -143,6 +144,23 @@ public class RadioPlayerFragmentTest {
     }
 
     @Test
+    public void radioTabControlsTappedBeforeItsStationListCameLeaveItToPlay() {
+        app.getSharedPreferences("count", Context.MODE_PRIVATE).edit().putInt("count", 1).commit();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_eradio);
+        for (int i = 0; i < 1000 && home.findViewById(R.id.iv_play_pause) == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        home.findViewById(R.id.iv_play_pause).performClick();
+        home.findViewById(R.id.iv_play_pause).performClick();
+        home.findViewById(R.id.btn_next).performClick();
+        home.findViewById(R.id.btn_last).performClick();
+        TextView name = home.findViewById(R.id.tv_radio_name);
+        assertTrue(TestSupport.waitFor(() -> "北京新闻广播".equals(name.getText().toString()), 5000));
+        assertTrue(XmPlayerManager.getInstance(app).isPlaying());
+    }
+
+    @Test
     public void menuFavouritesHandTheChosenStationToTheTab() {
         new DataBaseManager(app).insertRecord("Collection", new RadioSource("1003"));
         TextView name = openRadioTab();
@@ -177,6 +195,37 @@ public class RadioPlayerFragmentTest {
         shadowOf(manager).simulateLocation(here);
         TestSupport.waitFor(() -> false, 200);
         return regions;
+    }
+
+    @Test
+    public void locateTappedTwiceOpensOneListAndLeavingBeforeAFixStopsTheLookup() {
+        openRadioTab();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        // Left before a fix came, the regions screen stops the lookup.
+        home.findViewById(R.id.title_menu).performClick();
+        radio_home_activity menu = next(home, radio_home_activity.class);
+        ((ListView) menu.findViewById(R.id.list_radio)).performItemClick(null, 1, 0);
+        ActivityController<radio_Local_Activity> left =
+                Robolectric.buildActivity(radio_Local_Activity.class, started(menu)).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ((ListView) left.get().findViewById(R.id.local_region_list)).performItemClick(null, 0, 0);
+        left.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+        // Locate me tapped twice: one fix opens one list.
+        PlaceGeocoder.line = "广东省广州市天河区体育西路";
+        radio_Local_Activity regions = openFromMenu(1, radio_Local_Activity.class);
+        ListView rows = regions.findViewById(R.id.local_region_list);
+        rows.performItemClick(null, 0, 0);
+        rows.performItemClick(null, 0, 0);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(23.13);
+        here.setLongitude(113.32);
+        shadowOf(manager).simulateLocation(here);
+        TestSupport.waitFor(() -> false, 200);
+        assertEquals(440000L, started(regions).getLongExtra("listNumber", 0));
+        assertNull(started(regions));
     }
 
     @Test
@@ -215,8 +264,12 @@ public class RadioPlayerFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(19, rows.getLastVisiblePosition());
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+        // Stopping at the end again while that page is on its way asks for it only once.
         scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getCount() == 26, 5000));
+        scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getCount() >= 26, 5000));
+        TestSupport.waitFor(() -> false, 200);
+        assertEquals(26, rows.getAdapter().getCount());
         pick(list, 25);
         assertEquals("校园网络台", name.getText().toString());
     }
@@ -229,7 +282,15 @@ public class RadioPlayerFragmentTest {
         shown.contentIntent.send();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(RadioPlayerActivity.class.getName(), open.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(RadioPlayerActivity.class, open).setup().get());
+        List<?> listeners = ReflectionHelpers.getField(XmPlayerManager.getInstance(app), "mStatusListeners");
+        int before = listeners.size();
+        ActivityController<RadioPlayerActivity> player = Robolectric.buildActivity(RadioPlayerActivity.class, open).setup();
+        assertNotNull(player.get());
+        // Opened with no station list, next leaves the station playing as it is; closed, the
+        // screen leaves no listener on the shared player.
+        player.get().findViewById(R.id.btn_next).performClick();
+        player.pause().stop().destroy();
+        assertEquals(before, listeners.size());
         assertEquals("关闭", shown.actions[shown.actions.length - 1].title.toString());
         shown.actions[shown.actions.length - 1].actionIntent.send();
         TestSupport.waitFor(() -> false, 100);

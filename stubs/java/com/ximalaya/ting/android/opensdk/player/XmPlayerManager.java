@@ -112,10 +112,18 @@ public class XmPlayerManager {
         }
     }
 
+    public void removePlayerStatusListener(IXmPlayerStatusListener listener) {
+        mStatusListeners.remove(listener);
+    }
+
     public void addAdsStatusListener(IXmAdsStatusListener listener) {
         if (listener != null && !mAdsListeners.contains(listener)) {
             mAdsListeners.add(listener);
         }
+    }
+
+    public void removeAdsStatusListener(IXmAdsStatusListener listener) {
+        mAdsListeners.remove(listener);
     }
 
     public void addOnConnectedListerner(final IConnectListener listener) {

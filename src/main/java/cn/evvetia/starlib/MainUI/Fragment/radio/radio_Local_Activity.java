@@ -160,8 +160,12 @@ public class radio_Local_Activity extends Activity {
             // 尝试使用网络定位
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 // The listener removes itself on the first non-null fix, so reverse geocoding runs
-                // once even though updates are requested every 1000 ms or 1 m.
-                LocationListener listener = new LocationListener() {
+                // once even though updates are requested every 1000 ms or 1 m. A tap again replaces
+                // the listener of the tap before, and leaving the screen removes it.
+                if (locationListener != null) {
+                    locationManager.removeUpdates(locationListener);
+                }
+                locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         if (location != null) {
@@ -173,7 +177,7 @@ public class radio_Local_Activity extends Activity {
                 };
 
                 // 监听网络定位
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, listener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, locationListener);
             } else {
                 // 使用网络定位不可用，尝试使用GPS定位
                 Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -184,6 +188,14 @@ public class radio_Local_Activity extends Activity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     @Override
