@@ -53,6 +53,8 @@ public class Daisy_ExecJsonClass {
 				String urlstr = "http://www.daisylib.example/API/DaisyInterface.ashx?requestType=GetDaisyBookList";
 
 				String json = queryStringForGet(urlstr);
+				if (json == null)
+					return;
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					jsonObject = jsonObject.getJSONObject("ResultObject");
@@ -72,6 +74,8 @@ public class Daisy_ExecJsonClass {
 		JSONArray jsonko = null;
 		try {
 			json = queryStringForGet(url);
+			if (json == null)
+				return null;
 			JSONObject jsonObject = new JSONObject(json);
 			jsonko = jsonObject.getJSONArray(itemsname);
 		} catch (JSONException e) {
@@ -166,6 +170,9 @@ public class Daisy_ExecJsonClass {
 		String url = "http://www.daisylib.example/API/DaisyInterface.ashx?requestType=GetDaisyBookAllContent&BookId="
 				+ nBookId;
 		JSONArray jsonko = getJsonArray(url, "Items");
+		// A failed fetch gives an empty book.
+		if (jsonko == null)
+			return strContent;
 
 		int nCount = jsonko.length();
 		for (int i = 0; i < nCount; i++) {
@@ -363,8 +370,7 @@ public class Daisy_ExecJsonClass {
 	}
 
 	/**
-	 * Each child keeps its own Level; Id is read from the parent jsonObject, so every child of one
-	 * node carries its parent's Id. Sibling children get no "\n" between them.
+	 * Each child keeps its own Level and Id. Sibling children get no "\n" between them.
 	 */
 	private String getSubContent(JSONObject jsonObject, int nDegree) {
 		String strContent = "";
@@ -396,7 +402,7 @@ public class Daisy_ExecJsonClass {
 					String strLevel = obj.getString("Level").toString();
 					int nCurrent = Integer.valueOf(strLevel);
 					listItem.put("Level", strLevel);
-					listItem.put("Id", jsonObject.getString("Id").toString());
+					listItem.put("Id", obj.getString("Id").toString());
 					listItem.put("ContentIndex", mContentListIndex);
 
 					if (nCurrent == 2 && IsValidMenuItem(strTemp)) {

@@ -205,7 +205,14 @@ public class Daisy_Player implements MediaPlayer.OnBufferingUpdateListener,
 				String str = "curPosition" + String.valueOf(curPosition) + "seekend="
 						+ String.valueOf(seekend);
 
+				// At the span end playback pauses and LIST_DAISY_READ asks for the next span.
 				if (curPosition >= seekend) {
+					mediaPlayer.pause();
+					if (mHandler != null) {
+						Message msg = new Message();
+						msg.what = LIST_DAISY_READ;
+						mHandler.sendMessage(msg);
+					}
 					break;
 				}
 			}

@@ -212,6 +212,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 					player.pause();
 				else
 					player.resume();
+				bPlayStatus = !bPlayStatus;
 				break;
 			default:
 				break;
@@ -250,6 +251,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 						player.pause();
 					else
 						player.resume();
+					bPlayStatus = !bPlayStatus;
 				}
 			});
 		}
@@ -415,6 +417,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 							player.pause();
 						else
 							player.resume();
+						bPlayStatus = !bPlayStatus;
 		            }
 		            else if(IsInButtonControl(btn_next, e)) 
 		            {
@@ -437,6 +440,14 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 		            return false;  
 		        } 
 				});
+		// Touches on the reading view also go to the detector, which leaves them unconsumed.
+		tv_player.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				mGestureDetector.onTouchEvent(event);
+				return false;
+			}
+		});
 	}
 	
 	public void PopupMenuLauncher()
@@ -525,9 +536,11 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 	
 
 	public void playCurPercent() {
-		// Once the end of the list has been reached, every later call does nothing.
-		if (bReadComplete)
+		// Once the end of the list has been reached, later calls at the end do nothing; a call
+		// that has been moved back into the list reads again.
+		if (bReadComplete && jsonObj.getDaisyListSize() <= curPercent)
 			return;
+		bReadComplete = false;
 		player.pause();
 		if (jsonObj.getDaisyListSize() <= curPercent) {
 			bReadComplete = true;
@@ -697,10 +710,11 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 	 * 朗读上句
 	 */
 	public void readPreSentence() {
-		// Plays the item at curPercent, then moves the index back by one. For example, 5 plays
-		// item 5 and leaves 4.
+		// curPercent points one past the item just read, so the previous one is two back; the
+		// first item is the floor. For example, 5 plays item 3 and leaves 4.
+		curPercent = Math.max(curPercent - 2, 0);
 		playCurPercent();
-		curPercent--;
+		curPercent++;
 
 	}
 

@@ -330,7 +330,6 @@ public class Daisy_onlineDirActivity extends Activity {
 
             String name = itemObject.get("key").toString();
             String index = itemObject.get("value").toString();
-            int onlineIndex = Integer.parseInt(index);
 
             jsonClass.setTextPara(name);// 传递书籍名称赋值给变量
 

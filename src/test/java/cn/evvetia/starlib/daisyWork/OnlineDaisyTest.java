@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +110,14 @@ public class OnlineDaisyTest {
         BackgroundColorSpan[] marks = shown.getSpans(0, shown.length(), BackgroundColorSpan.class);
         assertEquals(1, marks.length);
         assertEquals(shown.toString().indexOf("汉语盲文用点字"), shown.getSpanStart(marks[0]));
+        // After the end, a heading picked from the menu is read again, on to the end.
+        ShadowTextToSpeech reader = tts;
+        int heard = spoken.size();
+        controller.get().findViewById(R.id.btn_menu).performClick();
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.menu_listview)).performItemClick(null, 0, 0);
+        assertTrue(TestSupport.waitFor(() -> reader.getSpokenTextList().size() > heard
+                && "已经读完".equals(reader.getLastSpokenText()), 10000));
+        assertEquals("第一节 六个点", reader.getSpokenTextList().get(heard));
         controller.pause().stop().destroy();
 
         // With speech that does not end by itself, the reader steps by hand.
@@ -118,6 +129,15 @@ public class OnlineDaisyTest {
         activity.findViewById(R.id.btn_nexttext).performClick();
         waitForSpeech(tts, "第一节 六个点");
         activity.findViewById(R.id.btn_nexttext).performClick();
+        waitForSpeech(tts, "盲文由六个凸起的点组成，排成两列，每列三个点。");
+        activity.findViewById(R.id.btn_lasttext).performClick();
+        waitForSpeech(tts, "第一节 六个点");
+        // A downward swipe on the text reads the next sentence.
+        View text = activity.findViewById(R.id.tv_player);
+        long t = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 500, 0));
         waitForSpeech(tts, "盲文由六个凸起的点组成，排成两列，每列三个点。");
         activity.findViewById(R.id.btn_lastpage).performClick();
         waitForSpeech(tts, "第一节 六个点");
@@ -136,22 +156,23 @@ public class OnlineDaisyTest {
         catalogue.performItemClick(null, 1, 0);
         waitForSpeech(tts, "第二节 盲文的发明");
 
-        // Leaving saves the position; the book then opens again at that section.
+        // Leaving saves the position, the sentence after the heading just read; the book then opens
+        // again there.
         controller.pause().stop().destroy();
         player();
         Daisy_VoiceEngine.mHandler = null;
-        waitForSpeech(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()), "第二节 盲文的发明");
+        waitForSpeech(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()), "十九世纪，法国盲人路易·布莱尔在少年时发明了这种点字。");
     }
 
     @Test
-    public void contentTreeKeepsLevelsSectionsAndParentIds() {
+    public void contentTreeKeepsLevelsSectionsAndIds() {
         Daisy_ExecJsonClass book = new Daisy_ExecJsonClass();
         String text = book.getBookContent("1");
         assertTrue(text.startsWith("盲文的故事\n第一节 六个点\n\n盲文由六个"));
         assertEquals(9, book.getDaisyListSize());
         Map<String, Object> sentence = book.getCurAudioData(2);
         assertEquals("3", sentence.get("Level"));
-        assertEquals("1002", sentence.get("Id"));
+        assertEquals("1003", sentence.get("Id"));
         assertEquals("1.0", sentence.get("EntryPoint"));
 
         List<Map<String, Object>> menu = book.getMenuList();
@@ -168,6 +189,7 @@ public class OnlineDaisyTest {
         assertEquals(3, catalogue.size());
         assertEquals("7", catalogue.get(2).get("index"));
         assertEquals(4, book.setSavePara("1005", ""));
+        assertEquals(3, book.setSavePara("1004", ""));
         assertEquals(0, book.setSavePara("9999", ""));
     }
 }

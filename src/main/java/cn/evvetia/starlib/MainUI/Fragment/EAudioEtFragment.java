@@ -60,6 +60,8 @@ public class EAudioEtFragment extends Fragment {
         mediator.attach();
     }
     private void initData() {
+        // The fragment outlives its view (back stack), so a rebuilt view starts from an empty list.
+        mData.clear();
         mData.add("有声书");
         mData.add("Daisy书");
     }

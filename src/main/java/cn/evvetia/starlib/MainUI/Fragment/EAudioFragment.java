@@ -89,6 +89,13 @@ public class EAudioFragment extends Fragment {
         initGUI();
         return root;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view starts its own engine in initGUI, so it is shut down with that view.
+        tts.shutdown();
+    }
     public class onlinelistAdapter extends BaseAdapter {
         List<Map<String, Object>> myData = null;
 
@@ -142,8 +149,6 @@ public class EAudioFragment extends Fragment {
             Map<String, Object> map = (Map<String, Object>)parent.getItemAtPosition(position);
             String res_url = map.get("key").toString();
             String index = map.get("value").toString();
-            // "value" must be a decimal integer string, or parseInt throws NumberFormatException.
-            int intStart = Integer.parseInt(index);
             jsonClass.setTextPara(res_url);
             String txt_name = map.get("key").toString();
             Intent intent = new Intent(getActivity(), Daisy_onlineDiasyPlayer.class);

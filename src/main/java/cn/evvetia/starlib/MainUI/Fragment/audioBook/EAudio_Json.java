@@ -1,5 +1,6 @@
 package cn.evvetia.starlib.MainUI.Fragment.audioBook;
 
+import android.net.Uri;
 import android.os.Message;
 
 import java.io.IOException;
@@ -27,6 +28,8 @@ public class EAudio_Json {
             @Override
             public void run() {
                 String info = queryStringForGet("http://api.library.example/API/AudioInterface.ashx?requestType=GetAudioCategory");
+                if (info == null)
+                    return;
                 try {
                     JSONObject json = new JSONObject(info);
                     JSONObject jsonobject = json.getJSONObject("ResultObject");
@@ -41,12 +44,14 @@ public class EAudio_Json {
     }
 
     /**
-     * Returns null when the body is not a JSON object or lacks the named array, because the
-     * JSONException is caught here.
+     * Returns null when the fetch fails, or when the body is not a JSON object or lacks the named
+     * array, because the JSONException is caught here.
      */
     private JSONArray getJsonArray(String url, String ListName) {
         String info = queryStringForGet(url);
         JSONArray jsonARR = null;
+        if (info == null)
+            return null;
         try {
             JSONObject json = new JSONObject(info);
             jsonARR = json.getJSONArray(ListName);
@@ -65,7 +70,7 @@ public class EAudio_Json {
         return getJsonArray(getSpecialUrl(type, type == 1 ? "&CategoryCode=" + CategoryCode + "&pageIndex=" + pageindex + "&pageSize=" + pagesize :
                 type == 2 ? "&dbCode=" + pageindex + "&sysid=" + pagesize :
                         type == 3 ? "&Identifier=" + CategoryCode :
-                                type == 5 ? "&pageIndex=" + pageindex + "&pageSize=" + pagesize + "&searchField=Title&searchWord=" + CategoryCode : ""), "Items");
+                                type == 5 ? "&pageIndex=" + pageindex + "&pageSize=" + pagesize + "&searchField=Title&searchWord=" + Uri.encode(CategoryCode) : ""), "Items");
     }
 
 

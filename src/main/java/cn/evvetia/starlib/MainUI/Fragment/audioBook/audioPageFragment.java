@@ -147,13 +147,12 @@ public class audioPageFragment extends Fragment {
     private View exec_audio_list(LayoutInflater inflater, ViewGroup container) {
         EAudioMode = EAUDIO_AUDIO;
         View view = inflater.inflate(R.layout.ebook_list_item, container, false);
-        // Objects already created are reused when the view is rebuilt. Any exception here is
-        // swallowed and the view is still returned.
+        // Objects already created are reused when the view is rebuilt, but the list is always the
+        // new view's. Any exception here is swallowed and the view is still returned.
         try {
             if (audioJson == null)
                 audioJson = new EAudio_Json();
-            if (listview == null)
-                listview = (ListView) view.findViewById(R.id.listview);
+            listview = (ListView) view.findViewById(R.id.listview);
             if (listAdapter == null)
                 listAdapter = new online_audio_adapter(getActivity());
             online_initGUI();
@@ -169,9 +168,7 @@ public class audioPageFragment extends Fragment {
         View view = inflater.inflate(R.layout.daisy_home_list, container, false);
         // The Daisy menu itself is static, so no network fetch is started here.
         daisyJson = new Daisy_ExecJsonClass();
-        if (listview == null) {
-            listview = (ListView) view.findViewById(R.id.home_list);
-        }
+        listview = (ListView) view.findViewById(R.id.home_list);
         Daisy_home_listGUI();
         return view;
     }

@@ -111,6 +111,10 @@ public class eOnlineChapterActivity extends Activity {
 		Util.BookShareData.sIntroduce = BookIntroduce;
 		Util.BookShareData.BookUrl = BookUrl;
 
+		// Speaks the tips of PLAY_NEXT_MP3 and PLAY_PRE_MP3.
+		tts = new ttsSynthesizer();
+		tts.initTTS(this, null);
+
 		InitLayout();
 
 		// The icon fetch stays off the main thread. If no bitmap comes back, no message is sent
@@ -135,6 +139,7 @@ public class eOnlineChapterActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		tts.stop();
 		// Clearing the shared list here keeps a later instance from seeing this book's chapters.
 		if (mBookList != null) {
 			mBookList.clear();
@@ -476,11 +481,14 @@ public class eOnlineChapterActivity extends Activity {
 						tts.speak("当前书籍只有一个音频资源");
 					}
 
-					// Moves one row forward; the index is not reset after the spoken notice.
+					// Moves one row forward; past the last row the index stays on it and
+					// nothing new plays.
 					mCurAudioPos++;
 					if(mCurAudioPos >= mBookList.size())
 					{
 						tts.speak("已经是最后一个音频资源");
+						mCurAudioPos = mBookList.size() - 1;
+						break;
 					}
 					PlayBookInList(mCurAudioPos);
 				}
@@ -493,11 +501,14 @@ public class eOnlineChapterActivity extends Activity {
 						tts.speak("当前书籍只有一个音频资源");
 					}
 
-					// Moves one row back; the index is not reset after the spoken notice.
+					// Moves one row back; row 0 is the header, so the index stays on row 1
+					// and nothing new plays.
 					mCurAudioPos--;
 					if(mCurAudioPos <= 0)
 					{
 						tts.speak("已经是第一个音频资源");
+						mCurAudioPos = 1;
+						break;
 					}
 					PlayBookInList(mCurAudioPos);
 				}

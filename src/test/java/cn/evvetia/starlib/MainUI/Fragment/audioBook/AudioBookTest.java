@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -25,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.evvetia.starlib.MainUI.Fragment.EAudioEtFragment;
+import cn.evvetia.starlib.MainUI.Fragment.EAudioFragment;
 import cn.evvetia.starlib.MainUI.HomeActivity;
 import cn.evvetia.starlib.MainUI.Recommand.BookPlayerActivity;
 import cn.evvetia.starlib.MainUI.Recommand.Util;
@@ -60,6 +65,16 @@ public class AudioBookTest {
                     && ((ListView) list).getAdapter().getCount() > 0;
         }));
         return host.findViewById(listId);
+    }
+
+    /** Detaches and attaches a page again, as when its view is rebuilt; its new list must fill. */
+    private static void rebuiltList(FragmentActivity host, String tag, int listId) {
+        FragmentManager fm = host.getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag(tag);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        ListView list = page.getView().findViewById(listId);
+        assertTrue(tag, waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
     }
 
     private static FragmentActivity tab() {
@@ -96,6 +111,28 @@ public class AudioBookTest {
         assertEquals(daisyOnlinelistActivity.class.getName(), next(host));
         daisy.performItemClick(null, 3, 0);
         assertEquals(HistoryListActivity.class.getName(), next(host));
+
+        rebuiltList(host, "f1", R.id.home_list);
+
+        // Back from another screen on the back stack, the tab bar still has its two tabs.
+        FragmentManager fm = host.getSupportFragmentManager();
+        fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        tabs = host.findViewById(R.id.home_indicator);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Daisy书", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void onlineDaisyListReleasesItsSpeechEngineWhenLeft() {
+        TestSupport.startLibrary();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EAudioFragment books = new EAudioFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, books).commitNow();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        host.getSupportFragmentManager().beginTransaction().remove(books).commitNow();
+        assertTrue(shadowOf(engine).isShutdown());
     }
 
     @Test
@@ -110,6 +147,7 @@ public class AudioBookTest {
         categories.performItemClick(null, 0, 0);
         Intent category = shadowOf(host).getNextStartedActivity();
         assertEquals("YP11", category.getStringExtra("CategoryCode"));
+        rebuiltList(host, "f0", R.id.listview);
 
         eOnlineAudioListActivity books = Robolectric.buildActivity(eOnlineAudioListActivity.class, category).setup().get();
         ListView bookList = books.findViewById(R.id.listview);
