@@ -114,7 +114,7 @@ public class Book3In100BookListActivity extends Activity {
 		return list;
 	}
 	
-	// Collects the files ending with the given type; descends into the first subdirectory found
+	// Collects the files ending with the given type, in this folder and in its subdirectories
 	public static JSONArray getAllFiles(String dirPath, String type) {
 		
 		JSONArray jsonArray1 = null;
@@ -146,7 +146,9 @@ public class Book3In100BookListActivity extends Activity {
                 }catch(Exception e){}
             } 
             else if (file.isDirectory()) {
-            	return getAllFiles(file.getAbsolutePath(), type);
+            	JSONArray subFiles = getAllFiles(file.getAbsolutePath(), type);
+            	for (int i = 0; subFiles != null && i < subFiles.length(); i++)
+            		jsonArray1.put(subFiles.opt(i));
             } 
 		}
 		return jsonArray1;

@@ -72,9 +72,9 @@ public class Book3In100ChapterAdapter extends BaseAdapter{
 		String strAuthor = map.get("author").toString();
 		String strIntroduce = map.get("introduce").toString();
 		// Names longer than 10 characters are split over two lines. For example, "abcdefghijkl"
-		// (12) becomes "abcdefghij\nl".
+		// (12) becomes "abcdefghij\nkl".
 		if(strBookName.length()> 10)
-			strBookName = strBookName.substring(0, 10)+"\n"+strBookName.substring(11, strBookName.length());
+			strBookName = strBookName.substring(0, 10)+"\n"+strBookName.substring(10, strBookName.length());
 		
 		holder.bookName.setText(strBookName);
 		holder.author.setText(strAuthor);

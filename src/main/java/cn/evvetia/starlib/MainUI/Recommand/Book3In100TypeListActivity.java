@@ -268,7 +268,7 @@ public class Book3In100TypeListActivity extends Activity {
 
                 case CMD_DOWN_FINISH:
                 {
-                    if(sDownRar.indexOf("rar") > 0)
+                    if(sDownRar.endsWith(".rar"))
                     {
                         // mbDownload makes a repeated finish message extract or open the file only
                         // once. downloadRarUrl clears it again on each item click.

@@ -835,8 +835,8 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             return;
         }
 
-        // Copied only while the static array is null. Nothing in this class sets it back to null,
-        // so the first copy is what the next-cell button walks through afterwards.
+        // Copied only while the static array is null. go_Braille_output sets it back to null, so
+        // each played window is copied once and the next-cell button walks through its cells.
         if (sNextBraille == null) {
             sNextBraille = new String[sNext.length];
             for (int i=0;i<sNext.length;i++) {
@@ -951,8 +951,8 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         });
 
         Button btn_Vibrate = (Button) view.findViewById(R.id.btn_vibrate);
-        // vibrate_speak runs on the click thread and returns only after its sleeps. The timer then
-        // clears mbIsVrbrate 500 ms later, and taps are ignored until then.
+        // vibrate_speak runs on its own thread, as it sleeps between the dots. The timer then
+        // clears mbIsVrbrate 500 ms after it returns, and taps are ignored until then.
         btn_Vibrate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -960,18 +960,24 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
                     return;
                 }
 
-                vibrate_speak(vrbrate_str);
-                if (mTimer != null) {
-                    mTimer.cancel();
-                    mTimer = null;
-                }
-                if (mTask != null) {
-                    mTask = null;
-                }
+                mbIsVrbrate = true;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        vibrate_speak(vrbrate_str);
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                            mTimer = null;
+                        }
+                        if (mTask != null) {
+                            mTask = null;
+                        }
 
-                mTimer = new Timer();
-                mTask = new Task();
-                mTimer.schedule(mTask, 500);
+                        mTimer = new Timer();
+                        mTask = new Task();
+                        mTimer.schedule(mTask, 500);
+                    }
+                }).start();
             }
         });
 
@@ -1132,7 +1138,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
 
     /**
      * sCurBraillePoint holds the dot digits from the last highlight. It is split into per-cell
-     * strings, and the dialog restarts at cell 0.
+     * strings, and the dialog restarts at cell 0 of this window.
      */
     private void go_Braille_output() {
         String sData = sCurBraillePoint;
@@ -1140,6 +1146,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         String[] arrData = m_usbComm.getArrPointFromBraille(sData);
         nBrilleCount = arrData.length;
         iCurBrialle = 0;
+        sNextBraille = null;
         Braille_Output(arrData);
     }
 

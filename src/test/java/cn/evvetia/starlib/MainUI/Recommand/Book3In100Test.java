@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +70,10 @@ public class Book3In100Test {
         Intent detail = click(chapter, bookList, 0, Book3In100TypeListActivity.class);
         assertEquals("红船精神", detail.getStringExtra("BookName"));
         assertEquals("http://www.library.example/Upload/Braille/3in100_01.docx", detail.getStringExtra("BookUrl"));
+        // A name longer than ten characters goes on over a second line, whole.
+        chapter.BookList.get(1).put("name", "中国工农红军长征路上的故事");
+        TextView longName = bookList.getAdapter().getView(1, null, bookList).findViewById(R.id.tv_book_name);
+        assertEquals("中国工农红军长征路上\n的故事", longName.getText().toString());
 
         Book3In100TypeListActivity book = Robolectric.buildActivity(Book3In100TypeListActivity.class, detail).setup().get();
         ListView rows = book.findViewById(R.id.main_layout_id);
@@ -87,13 +94,18 @@ public class Book3In100Test {
     }
 
     @Test
-    public void downloadsARarAndAWordBook() {
+    public void downloadsARarAndAWordBook() throws Exception {
         Book3In100TypeListActivity rar = openBook("长征路上", "http://www.library.example/Upload/Braille/3in100_02.rar");
         // The .rar is unpacked into the download folder and its Word files are listed.
         Intent[] next = new Intent[1];
         assertTrue(TestSupport.waitFor(() -> (next[0] = shadowOf(rar).getNextStartedActivity()) != null, 15000));
         assertEquals(Book3In100BookListActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(new File(rar.sdPath, "长征路上.rar").isFile());
+        // A folder inside the archive adds its Word files to the list.
+        File folder = new File(next[0].getStringExtra("outRarPath"), "附录");
+        folder.mkdir();
+        Files.copy(new File(next[0].getStringExtra("outRarPath"), "第一章.docx").toPath(),
+                new File(folder, "大事记.docx").toPath(), StandardCopyOption.REPLACE_EXISTING);
         Book3In100BookListActivity chapters =
                 Robolectric.buildActivity(Book3In100BookListActivity.class, next[0]).setup().get();
         ListView list = chapters.findViewById(R.id.book_list);
@@ -102,17 +114,17 @@ public class Book3In100Test {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("Title").toString());
         }
-        assertEquals(Set.of("第一章.docx", "第二章.docx"), titles);
+        assertEquals(Set.of("第一章.docx", "第二章.docx", "大事记.docx"), titles);
         Intent reader = click(chapters, list, 0, BrailleTouchActivity.class);
         assertEquals("docx|", reader.getStringExtra("style"));
         assertTrue(new File(reader.getStringExtra("url")).isFile());
 
-        // A Word book opens the Braille reader on the downloaded file.
-        Book3In100TypeListActivity word = openBook("红船精神", "http://www.library.example/Upload/Braille/3in100_01.docx");
+        // A Word book opens the Braille reader on the downloaded file, whatever letters its title holds.
+        Book3In100TypeListActivity word = openBook("红船精神 Library", "http://www.library.example/Upload/Braille/3in100_01.docx");
         assertTrue(TestSupport.waitFor(() -> (next[0] = shadowOf(word).getNextStartedActivity()) != null, 15000));
         assertEquals(BrailleTouchActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("docx|", next[0].getStringExtra("style"));
-        assertEquals(word.sdPath + "红船精神.docx", next[0].getStringExtra("url"));
+        assertEquals(word.sdPath + "红船精神 Library.docx", next[0].getStringExtra("url"));
         assertTrue(new File(next[0].getStringExtra("url")).length() > 0);
     }
 

@@ -202,7 +202,23 @@ public class BrailleTouchTest {
         assertEquals(300, vibrator.getMilliseconds());
         dialog.findViewById(R.id.braille_three).performClick();
         assertEquals(100, vibrator.getMilliseconds());
-        dialog.dismiss();
+        // The cell's whole pattern buzzes while the screen keeps answering.
+        long tapped = System.currentTimeMillis();
+        dialog.findViewById(R.id.btn_vibrate).performClick();
+        assertTrue(System.currentTimeMillis() - tapped < 1000);
+        assertTrue(TestSupport.waitFor(() -> !BrailleTouchActivity.mbIsVrbrate, 10000));
+        // "下一方" shows the window's next cell (24), and after the window moves on, that window's.
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(reader.getString(R.string.braille_one) + reader.getString(R.string.braille_white),
+                ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.braille_one).getContentDescription().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        reader.findViewById(R.id.NextBraille).performClick();
+        assertEquals("15 124 1245 125 24 245 1", braille.getText().toString());
+        reader.findViewById(R.id.playOrPause).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_cancel).performClick();
+        assertEquals(reader.getString(R.string.braille_one) + reader.getString(R.string.braille_black),
+                ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.braille_one).getContentDescription().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         // Pages turn forward up to the last one, which ends with the text, and back again.
         cells.append(cell("3456"));
