@@ -143,6 +143,8 @@ public class EBook_ExecFileClass {
 			iStart2 = iCount;    
 		} 
 		iCount2 =  strData.indexOf("</p>",iStart2);
+		// A paragraph cut off before its '>' or its "</p>" ends the text here.
+		if(iStart2 == 0 || iCount2 < 0) return null;
 		subStr = strData.substring(iStart2, iCount2);
 		if(0 == subStr.length()) {
 			subStr = strData.substring(iCount2+4,strData.length());
@@ -165,7 +167,10 @@ public class EBook_ExecFileClass {
 		return sBookPath;
 	}
 	
-	public void  writeDataToFile(String curContent){
+	/**
+	 * Returns false when the file could not be opened or written, so the caller opens no reader.
+	 */
+	public boolean  writeDataToFile(String curContent){
 		File file2 = null;
 		 int iCount = curBookPath.lastIndexOf("/");
 		 BufferedWriter bw =null;
@@ -191,6 +196,7 @@ public class EBook_ExecFileClass {
 				bw = new BufferedWriter(osw,curContent.length());
 			} catch (Exception ex) {
 				ex.toString();
+				return false;
 			}
 			
 			try {
@@ -205,7 +211,9 @@ public class EBook_ExecFileClass {
 				bw.close();
 			} catch (Exception ex) {
 				ex.toString();
+				return false;
 			}	
+			return true;
 	}
 	public static void createPath(String filepath)
 	{

@@ -1,5 +1,6 @@
 package cn.evvetia.starlib.onlinereader;
 
+import android.net.Uri;
 import android.os.Message;
 
 import java.io.IOException;
@@ -19,12 +20,16 @@ public class EBook_ExecJsonClass {
 	public void link() {
 
 		// Runs the category request on a new thread because Android does not allow network calls
-		// on the main thread. A JSONException from a missing ResultObject is only logged.
+		// on the main thread. A failed request ends the thread; a JSONException from a missing
+		// ResultObject is only logged.
 		new Thread(new Runnable() {
 			public void run() {
 
 				String httpUrl = "http://www.library.example/API/EBrailleInterface.ashx?requestType=GetEBrailleCategory";
 				String httpJsonArg = queryStringForGet(httpUrl);
+				if (httpJsonArg == null) {
+					return;
+				}
 				try {
 					JSONObject jsonObjs = new JSONObject(httpJsonArg)
 							.getJSONObject("ResultObject");
@@ -64,7 +69,8 @@ public class EBook_ExecJsonClass {
 			String httpTextUrl, String sPageIndex, String sPageSize) {
 		// Builds the query suffix for getSpecialUrl. For example, type 1 with page "2", size "20"
 		// and code "A" gives "&pageIndex=2&pageSize=20&CategoryCode=A". Type 0 and unlisted types
-		// get an empty suffix. Values are appended without URL encoding.
+		// get an empty suffix. Only the search word (type 5) is URL-encoded; other values are
+		// appended as they are.
 		return getJsonArray(getSpecialUrl(type, type == 1 ? "&pageIndex=" + sPageIndex + "&pageSize="
 				+ sPageSize + "&CategoryCode=" + identifier
 				: type == 2 ? "&dbCode=Ebook&Identifier="
@@ -73,7 +79,7 @@ public class EBook_ExecJsonClass {
 						+ identifier
 						: type == 5 ? "&pageIndex=" + sPageIndex + "&pageSize="
 								+ sPageSize + "&searchField=Title&searchWord="
-								+ identifier
+								+ Uri.encode(identifier)
 								: ""),
 				"Items");
 	}

@@ -105,7 +105,7 @@ public class EBook_MyAsyncTask extends AsyncTask<EBook_onlineDirActivity.MyObjec
                     // non-zero, and an arg1 above about 21 million overflows the multiply.
                     mProgressUpPos = msg.arg1*100/msg.arg2;
                     // 每次保存进度条
-                    saveDownloadInfo(mProgressUpPos, msg.arg2);
+                    saveDownloadInfo(msg.arg1, msg.arg2);
                     publishProgress(mProgressUpPos);
                     break;
                 case LIST_DOWNLOAD_COMPLETE:	// 下载完成,清空更新进度
@@ -123,6 +123,7 @@ public class EBook_MyAsyncTask extends AsyncTask<EBook_onlineDirActivity.MyObjec
     };
 
     /**
+     * mProgressUpPos is the byte count so far and arg2 the total, not a percentage.
      * Writes only when a = mProgressUpPos/arg2 makes a*10 exceed mProgressOffset, which rises by
      * one per write. Offset 1 needs a above 0.1, offset 2 needs a above 0.2. For a = 0.25 the
      * stored text is "25%".

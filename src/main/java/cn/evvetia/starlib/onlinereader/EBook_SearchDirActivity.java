@@ -214,8 +214,10 @@ public class EBook_SearchDirActivity extends Activity {
 			editItem = item;
 
 			// Toggles edit mode. getView picks the row layout from this flag, so the refresh below
-			// redraws every row with or without checkboxes.
+			// redraws every row with or without checkboxes. The redrawn boxes start unticked, so
+			// the ticked list starts empty too.
 			bEidtStatus ^= true;						
+			list_edit_delete.clear();
 			if (bEidtStatus) {
 				item.setTitle(getApplicationContext().getString(
 						R.string.ebook_book_cancel_edit));

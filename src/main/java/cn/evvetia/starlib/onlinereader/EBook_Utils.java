@@ -83,7 +83,7 @@ public class EBook_Utils {
 		}
 		
 		File book = new File(EBOOK_PATH + "/" + bookName + "/");
-		// An existing book folder is never copied again, even if files are missing from it.
+		// An existing book folder is never copied again; a copy that failed leaves none.
 		if (book.exists()) return;
 		
 		book.mkdirs();		
@@ -92,7 +92,7 @@ public class EBook_Utils {
 		try {
 			// 列出书籍的所有章节文件
 			String[] bookList = assetsManager.list(bookPath);			
-			// An IOException stops the copy, so later chapters are left out.
+			// An IOException stops the copy and removes the book folder again.
 			for (int i = 0; i < bookList.length; i++) {
 				File bookChapter = new File(EBOOK_PATH + "/" + bookName + "/" + bookList[i]);
 				if (!bookChapter.exists()) {
@@ -108,6 +108,11 @@ public class EBook_Utils {
 			}
 		} catch (IOException e) {			
 			e.printStackTrace();
+			// An unfinished copy is taken away again, so the next call copies the whole book.
+			File[] copied = book.listFiles();
+			for (int i = 0; copied != null && i < copied.length; i++)
+				copied[i].delete();
+			book.delete();
 		}
 
 	}

@@ -540,14 +540,14 @@ public class EBook_onlineDirActivity extends Activity
 				case LIST_SEARCH_INDEX:
 					bookName = jobject.getString("Title").toString();
 					bookPath = jobject.getString("Identifier").toString();
-					index = ONLINE_SHOW_BOOKNAME;
 					break;
 				default:
                     break;
 			}
 
 			Integer numb;
-			numb = index + 1;
+			// Search hits are books, so they carry "2" like book-list rows.
+			numb = (index == LIST_SEARCH_INDEX ? ONLINE_SHOW_BOOKNAME : index) + 1;
 			String value = String.valueOf(numb);
 			listItem.put("key", bookName);
 			listItem.put("value", bookPath);
@@ -612,10 +612,6 @@ public class EBook_onlineDirActivity extends Activity
 				case LIST_SEARCH_INDEX:
 					bookName = jobject.getString("Title").toString();
 					bookPath = jobject.getString("Identifier").toString();
-					// Reassigns the loop's index for this and every later row, so search hits are
-					// tagged as book-list rows ("2") and later rows go through the
-					// ONLINE_SHOW_BOOKNAME branch.
-					index = ONLINE_SHOW_BOOKNAME;
 					break;
 				case ONLINE_SHOW_CHAPTER:
 					bookName = jobject.getString("ChapterName").toString();
@@ -631,8 +627,9 @@ public class EBook_onlineDirActivity extends Activity
 			// The extra "index" handed to the next screen is this level plus one, so a tap opens
 			// the child one level deeper. For example, root rows carry "1", book rows "2" and
 			// chapter rows "3", which is ONLINE_DIR_NUM and makes onItemClick read the text
-			// instead of opening another list.
-			int numb = index + 1;					//缓冲cache下级的目录
+			// instead of opening another list. Search hits are books, so they carry "2" like
+			// book-list rows, and every hit is read through the search branch.
+			int numb = (index == LIST_SEARCH_INDEX ? ONLINE_SHOW_BOOKNAME : index) + 1;					//缓冲cache下级的目录
 			String value = String.valueOf(numb); // 台前显示
 			Intent intent = browseIntent(value, bookPath);
 			
@@ -789,7 +786,8 @@ public class EBook_onlineDirActivity extends Activity
 										e.printStackTrace();
 									}
 
-									fileClass.writeDataToFile(dataString);
+									if (!fileClass.writeDataToFile(dataString))
+										return;
 									String realName = fileClass.getBookName();
 									dataString = fileClass.getCurReaderPath();
 

@@ -121,8 +121,11 @@ public class EBook_onlinelistAdapter extends BaseAdapter{
 			}
 			holder.bookname.setText(key);
 			holder.author.setText(author);
-			// Only rank-1 rows are added to viewList, once per getView call.
-			this.viewList.add(convertView);
+			// Only rank-1 rows are kept in viewList, one per position: a row drawn again
+			// replaces its earlier view.
+			while (this.viewList.size() <= position)
+				this.viewList.add(null);
+			this.viewList.set(position, convertView);
 		}else if(mDirRank==2){
 			String key = (String)((Map<String, Object>)myData.get(position)).get("key").toString();
 			BookViewHolder holder = new BookViewHolder();

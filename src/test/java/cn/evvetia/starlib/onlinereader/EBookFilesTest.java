@@ -84,7 +84,7 @@ public class EBookFilesTest {
         }
     }
 
-    /** Job 7: the folder browser opens folders in place and books in the reader, and deletes ticked files. */
+    /** Job 7: the folder browser opens folders in place and books in the reader, and deletes ticked files (not those ticked before a cancelled edit). */
     @Test
     public void folderBrowserOpensAndDeletes() throws Exception {
         File dir = Files.createTempDirectory("shelf").toFile();
@@ -106,11 +106,15 @@ public class EBookFilesTest {
         assertTrue(TestSupport.waitFor(() -> book.getPath().equals(EBook_ExecFileClass.sBookPath), 5000));
 
         browser.onOptionsItemSelected(new RoboMenuItem(R.id.ebook_dir_edit));
+        ((CheckBox) rows.getAdapter().getView(1 - file, null, rows).findViewById(1 - file)).setChecked(true);
+        browser.onOptionsItemSelected(new RoboMenuItem(R.id.ebook_dir_edit)); // cancelled: the folder stays
+        browser.onOptionsItemSelected(new RoboMenuItem(R.id.ebook_dir_edit));
         CheckBox tick = rows.getAdapter().getView(file, null, rows).findViewById(file); // its id is its row
         tick.setChecked(true);
         browser.onOptionsItemSelected(new RoboMenuItem(R.id.ebook_dir_delete));
         assertTrue(TestSupport.waitFor(() -> !book.exists(), 5000));
         assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(new File(dir, "卷二").exists());
     }
 
     /** Job 8: favourites opened on a folder list its books and folders by name and open them. */

@@ -40,6 +40,9 @@ public class EBookOnlineTest {
         root.findViewById(R.id.bt_search).performClick();
         assertTrue(TestSupport.waitFor(() -> count(rows) == 1, 10000));
         assertEquals("论语选读", row(rows, 0).get("key"));
+        ((EditText) root.findViewById(R.id.tf_search)).setText(" 星空"); // a space typed before the title
+        root.findViewById(R.id.bt_search).performClick();
+        assertTrue(TestSupport.waitFor(() -> "星空漫谈".equals(row(rows, 0).get("key")), 10000));
 
         EBook_onlineDirActivity books = open(new Intent().putExtra(EBook_onlineDirActivity.dir_callin, "WX")
                 .putExtra(EBook_onlineDirActivity.dir_index, "1"));

@@ -593,7 +593,7 @@ public class BookChapterActivity extends Activity {
             final String sBookId = Util.getValidData("Identifier=",BookUrl+"|");
 
             // The chapter content is fetched on a worker thread. Any missing level in
-            // Items[0].ChapterList[0] ends the thread silently, and no reader opens.
+            // Items[0].ChapterList[0], or a failed write, ends the thread silently, and no reader opens.
             new Thread(new Runnable() {
                 public void run()
                 {
@@ -624,7 +624,9 @@ public class BookChapterActivity extends Activity {
                         }
 
                         //写入内容到实际文件
-                        fileClass.writeDataToFile(bookContent);
+                        if (!fileClass.writeDataToFile(bookContent)) {
+                            return;
+                        }
                         String realBookName = fileClass.getBookName();
                         String ebookName = fileClass.getCurReaderPath();
                         Intent intent = new Intent(BookChapterActivity.this , EBookReaderActivity.class);

@@ -63,11 +63,10 @@ public class DetailList {
 	private int PageCount;
 
 	/**
-	 * Non-static inner class: an entry can only be created from an existing DetailList (list.new
-	 * everyEpisode()) and keeps a hidden reference to it. Java serialization writes that reference
-	 * too, so serializing an entry also requires the enclosing DetailList to be serializable.
+	 * Static nested class: an entry holds no reference to a DetailList, so it serializes on its
+	 * own, for example as an intent extra.
 	 */
-	public class everyEpisode implements Serializable{
+	public static class everyEpisode implements Serializable{
 		/**
 		 * Changing this value makes previously serialized entries fail to load with
 		 * InvalidClassException.

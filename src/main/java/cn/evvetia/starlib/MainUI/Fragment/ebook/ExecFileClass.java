@@ -137,7 +137,8 @@ public class ExecFileClass {
 	
 	// 取<p sytle..></p> 中的文本内容
 	private  String getSpanContent( String content ) {
-    	// Returns null once no "<p style" is left, which ends the loop in parseHtmlContent.
+    	// Returns null once no whole "<p style" paragraph is left, which ends the loop in
+    	// parseHtmlContent.
     	if ( content == null ) return null;
 		int i, j;
 		String retVal = null;
@@ -147,6 +148,8 @@ public class ExecFileClass {
 			j = content.indexOf( ">", i );
 			i = j + 1;
 			j = content.indexOf( "</p>", i );
+			// A paragraph cut off before its '>' or its "</p>" ends the text here.
+			if ( i == 0 || j < 0 ) return null;
 			retVal = content.substring( i, j );
 			if ( retVal.length() == 0 ) {
 				// "</p>" is 4 characters. Empty paragraphs are skipped by searching the rest.
@@ -173,7 +176,10 @@ public class ExecFileClass {
 		return sBookPath;
 	}
 	
-	public void writeDataToFile(String strcontent) {
+	/**
+	 * Returns false when the file could not be opened or written, so the caller opens no reader.
+	 */
+	public boolean writeDataToFile(String strcontent) {
 		int i = curBookPath.lastIndexOf("/");
 		String path = null;
 		if ( i > 0 ) path = curBookPath.substring( 0, i ) + "/";		
@@ -195,6 +201,7 @@ public class ExecFileClass {
 				data = new BufferedWriter(write, strcontent.length());
 			} catch (Exception e) {
 				e.toString();
+				return false;
 			}
 		}
 		try {
@@ -213,7 +220,9 @@ public class ExecFileClass {
 			data.close();
 		} catch (Exception e) {
 			e.toString();
+			return false;
 		}
+		return true;
 	}
 
 	

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class onlinePageFragment extends Fragment {
     /**
      * Shared by all three modes; each mode sets its own adapter and click listener on it. It is
-     * looked up only while still null.
+     * looked up again in each new view, so a view made again gets the rows.
      */
     ListView listview = null;
 
@@ -150,9 +150,7 @@ public class onlinePageFragment extends Fragment {
             m_xmlParse = new parseH5BookList();
             m_xmlParse.setActivity(getActivity());
         }
-        if(listview==null) {
-            listview = (ListView) view.findViewById(R.id.listView_category_common);
-        }
+        listview = (ListView) view.findViewById(R.id.listView_category_common);
         online_h5List();
          return view;
     }
@@ -172,9 +170,7 @@ public class onlinePageFragment extends Fragment {
                 if (fileClass == null)
                     fileClass = new EBook_ExecFileClass(getActivity());
 
-                if (listview == null) {
-                    listview = (ListView) view.findViewById(R.id.listview);
-                }
+                listview = (ListView) view.findViewById(R.id.listview);
                 if (listAdapter == null) {
                     listAdapter = new online_list_Adapter(getActivity());
                 }
@@ -242,9 +238,7 @@ public class onlinePageFragment extends Fragment {
     private View exec_local_list(LayoutInflater inflater, ViewGroup container) {
         EBookMode=EBOOK_LOCAL;
         View view = inflater.inflate(R.layout.category_common, container, false);
-        if(listview==null) {
-            listview = (ListView) view.findViewById(R.id.listView_category_common);
-        }
+        listview = (ListView) view.findViewById(R.id.listView_category_common);
         try {
             // The click listener and context menu are attached only if the first listing succeeds.
             if(DoLocalDirList(CurLocalPath)) {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -98,6 +99,26 @@ public class EBookTabTest {
         assertEquals(EBookReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(book.getPath(), reader.getStringExtra("ebookName"));
         assertEquals("第一章.txt.blc", reader.getStringExtra("realBookName"));
+    }
+
+    /** Each page whose view is made again (detached, then attached) shows its rows in its new view. */
+    @Test
+    public void pagesShowTheirRowsInANewView() throws Exception {
+        TestSupport.startLibrary();
+        File local = new File(Environment.getExternalStorageDirectory(), "starlibReader");
+        local.mkdirs();
+        new FileOutputStream(new File(local, "第二章.txt.blc")).close();
+        FragmentManager fragments = Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager();
+        String[] modes = { "在线书籍", "H5书籍", "本地书籍" };
+        int[] ids = { R.id.listview, R.id.listView_category_common, R.id.listView_category_common };
+        for (int i = 0; i < modes.length; i++) {
+            onlinePageFragment page = onlinePageFragment.newInstance(modes[i]);
+            fragments.beginTransaction().replace(android.R.id.content, page).commitNow();
+            fragments.beginTransaction().detach(page).commitNow();
+            fragments.beginTransaction().attach(page).commitNow();
+            ListView rows = page.getView().findViewById(ids[i]);
+            assertTrue(modes[i], TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10000));
+        }
     }
 
     private static ListView list(AppCompatActivity host, int page, int id) {
