@@ -330,6 +330,7 @@ public class Daisy_onlineDirActivity extends Activity {
 
             String name = itemObject.get("key").toString();
             String index = itemObject.get("value").toString();
+            int onlineIndex = index.matches("\\d+") ? Integer.parseInt(index) : 0;
 
             jsonClass.setTextPara(name);// 传递书籍名称赋值给变量
 

@@ -149,6 +149,8 @@ public class EAudioFragment extends Fragment {
             Map<String, Object> map = (Map<String, Object>)parent.getItemAtPosition(position);
             String res_url = map.get("key").toString();
             String index = map.get("value").toString();
+            // "value" may also be a call code or an identifier, which counts as 0.
+            int intStart = index.matches("\\d+") ? Integer.parseInt(index) : 0;
             jsonClass.setTextPara(res_url);
             String txt_name = map.get("key").toString();
             Intent intent = new Intent(getActivity(), Daisy_onlineDiasyPlayer.class);
