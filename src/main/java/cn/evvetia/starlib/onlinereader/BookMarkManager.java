@@ -53,10 +53,11 @@ public class BookMarkManager {
 			try {
 				document = new SAXReader().read(content.openFileInput(BOOK_MARK_NAME));
 				root = document.getRootElement();
-			} catch (DocumentException e) {
+			} catch (DocumentException | FileNotFoundException e) {
 				e.printStackTrace();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				// An unreadable file starts an empty list, as on a first run, so saving works.
+				document = DocumentHelper.createDocument();
+				root = document.addElement("bookMarks");
 			}
 		}
 		// Cleared before rebuilding so repeated calls do not duplicate entries.

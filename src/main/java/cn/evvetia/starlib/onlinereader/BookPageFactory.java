@@ -885,7 +885,8 @@ public class BookPageFactory {
         int cntLine=0;
         int cntPos=0;
         while (readCnt > 0 && cntLine!=m_lines.size()) {
-            if (readCnt <= m_lines.get(cntLine).length()) {
+            // A count that ends a line goes to the start of the next one, never past a line's end.
+            if (readCnt < m_lines.get(cntLine).length()) {
                 cntPos = readCnt;
                 break;
             }
@@ -897,6 +898,8 @@ public class BookPageFactory {
         EBook_GlobalVariable.setNow_read_line(cntLine);
         EBook_GlobalVariable.setNow_read_pos(cntPos);
         EBook_GlobalVariable.set_load_pos_by_read();
+        // The sentence steps start from the highlight, so it moves to the mapped cursor too.
+        EBook_GlobalVariable.set_Last_Light_pos();
     }
     public void resetPaintAndLineCount() {
         mPaint.setTextSize(m_fontSize);

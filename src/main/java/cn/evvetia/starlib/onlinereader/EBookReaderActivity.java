@@ -293,6 +293,8 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 			mediaPlayer.setLooping(true);// 设置需要重复播放
 		}
 		EBook_GlobalVariable.reset();
+		// The highlight, where the sentence steps start, goes to the start of the new book's page.
+		EBook_GlobalVariable.set_Highlight_zero();
 		mPageWidget.tts = new ttsSynthesizer();
 		mPageWidget.tts.initTTS(EBookReaderActivity.this, handler);
 		mPageWidget.requestFocusFromTouch();
@@ -576,6 +578,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 			mPageWidget.tts.shutdown();
 			mPageWidget.tts = null;
 		}
+		readCtrl.interrupt();
 		SaveLastReadInCache(EBook_GlobalVariable.get_last_read_location(),
 				mPageWidget.getCurReadPage());
 		finish();
@@ -1500,8 +1503,9 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 					}
 
 				} else {
-					// Auto-continue: when the engine is idle, the next piece is spoken and its id
-					// is reposted, so the fallback branch records the new position.
+					// Auto-continue: when the engine is idle, the next piece is spoken and the id
+					// of the piece just heard is reposted, so the fallback branch moves the
+					// recorded position past it, to the start of the piece now spoken.
 					if (!mPageWidget.tts.isSpeaking()) {
 						SaveUtterId = utterId;
 						mPageWidget.reDrawAndSpeak();
@@ -1646,6 +1650,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 				mPageWidget.stop_sign = true;
 				mPageWidget.tts.pause();
 				EBook_GlobalVariable.reset();
+				EBook_GlobalVariable.set_Highlight_zero();
 				EBook_GlobalVariable.resetBeginAndEnd();
 				mPageFactory.setM_mbBufEnd(0);
 				mPageFactory.setM_mbBufBegin(0);
@@ -2241,7 +2246,8 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 					// sleepTime of 0 or less turns the timer off.
 					Thread.sleep(EBook_Utils.ASK_INTEVAL / 2);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// onDestroy interrupts the thread: polling ends with the screen.
+					return;
 				}
 				if (!mPageWidget.has_choose) {
 					continue;

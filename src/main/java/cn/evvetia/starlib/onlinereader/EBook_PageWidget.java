@@ -459,7 +459,7 @@ public class EBook_PageWidget extends View{
      * Speaks the chunk that ends at startIndex by scanning backwards with the same three loops as
      * SpeakNext. Afterwards endIndex is set to the new startIndex, so repeated calls keep walking
      * toward the start of the page. When startIndex is already 0, nothing is spoken, both indices
-     * reset to 0, -20 goes to toReader, and mReadCurPage is incremented.
+     * reset to 0, -21 goes to toReader, and mReadCurPage is decremented.
      */
     public int SpeakPre(int read_mode) {
         int interval_length = 0;
@@ -479,15 +479,17 @@ public class EBook_PageWidget extends View{
             String word_show_str = "";
             endIndex = startIndex;
             if (startIndex > 0) {
+                // The chunk ends before startIndex: its separators and then its run of letters
+                // and digits are stepped over, so startIndex comes to the run's first letter.
                 while (startIndex > 0) {
-                    char curchar = curspeakText.charAt(startIndex);
+                    char curchar = curspeakText.charAt(startIndex - 1);
                     if (Character.isLetter(curchar) || Character.isDigit(curchar)) {
                         break;
                     }
                     startIndex--;
                 }
                 while (startIndex > 0) {
-                    char curchar = curspeakText.charAt(startIndex);
+                    char curchar = curspeakText.charAt(startIndex - 1);
                     if (!Character.isLetter(curchar) && !Character.isDigit(curchar)) {
                         break;
                     }
@@ -533,8 +535,8 @@ public class EBook_PageWidget extends View{
             } else {
                 startIndex = 0;
                 endIndex = 0;
-                toReader.sendEmptyMessage(-20);
-                mReadCurPage++;
+                toReader.sendEmptyMessage(-21);
+                mReadCurPage--;
             }
             curContentPiece = word_show_str;
         }

@@ -33,8 +33,8 @@ public class MusicManger {
 	
 
 	/**
-	 * Steps back and wraps to the last file. With an empty folder the index becomes -1 and null is
-	 * returned.
+	 * Steps back and wraps to the last file, as it does from an index past a shorter listing. With
+	 * an empty folder the index becomes -1 and null is returned.
 	 */
 	public static String getPreMusic(){
 		
@@ -44,7 +44,7 @@ public class MusicManger {
 			return null;
 		}
 		musicIndex -- ;
-		if(musicIndex<0){
+		if(musicIndex<0 || musicIndex>=musicList.length){
 			musicIndex = musicList.length-1 ;
 		}	
 		

@@ -88,10 +88,12 @@ public class playOfflineActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		// Stops the static player and then drops it, so any other holder of mMediaPlayer sees null
-		// afterwards.
+		// Stops and releases the static player and then drops it, so any other holder of
+		// mMediaPlayer sees null afterwards; the speech engine is shut down too.
 		mMediaPlayer.stop();
+		mMediaPlayer.release();
 		mMediaPlayer = null;
+		tts.shutdown();
 		super.onDestroy();
 	}
 
@@ -163,11 +165,13 @@ public class playOfflineActivity extends Activity implements
         int index = url.lastIndexOf('.');
     	mPlayPath = url.substring(0, index);
     	mPlayPath += ".abm";    	
+    	// The track is announced by its file name without the extension.
+    	title = url.substring(url.lastIndexOf('/') + 1, index);
 		int currentProgress = 0;
 		try {
-			// A missing progress file is only logged, and playback starts from 0.
+			// A missing or unreadable progress file is only logged, and playback starts from 0.
 			currentProgress = readPlayProgress(mPlayPath);
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		try {

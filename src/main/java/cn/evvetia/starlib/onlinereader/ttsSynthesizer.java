@@ -236,7 +236,10 @@ public class ttsSynthesizer{
 		player.setDataSource(wavPath);
 		player.prepare();
 		} catch (IOException e) {
+			// A clip the player cannot read is not started: what waits goes on.
 			e.printStackTrace();
+			speakNext();
+			return;
 		}
 		player.start();
 		// On completion, sends VOICE_COMPLETE with arg1 set to the utterance id, but only when

@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.evvetia.starlib.TestSupport;
 import cn.evvetia.starlib.radiowork.R;
@@ -128,6 +130,111 @@ public class EBookReaderTest {
         }
     }
 
+    /** The previous-text button speaks the chunk before, whole, from the end of a page too, and from a page's start goes back a page. */
+    @Test
+    public void previousTextStepsBackChunkByChunkThenAPage() throws Exception {
+        File book = write("六字.txt", new byte[0], "一二,三四,五六.".getBytes("GBK"));
+        EBookReaderActivity reader = open(book.getPath(), "六字.txt");
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        for (int i = 0; i < 3 && !"五六.".equals(engine.getLastSynthesizeToFileText()); i++)
+            tap(reader, R.id.btn_nexttext);
+        assertEquals("五六.", engine.getLastSynthesizeToFileText()); // the page's last chunk
+        tap(reader, R.id.btn_lasttext);
+        tap(reader, R.id.btn_lasttext);
+        assertEquals("三四,", engine.getLastSynthesizeToFileText());
+        tap(reader, R.id.btn_nexttext);
+        tap(reader, R.id.btn_lasttext); // after a chunk read forward
+        assertEquals("三四,", engine.getLastSynthesizeToFileText());
+        tap(reader, R.id.btn_lasttext);
+        assertEquals("一二,", engine.getLastSynthesizeToFileText());
+
+        StringBuilder paragraphs = new StringBuilder();
+        for (int i = 1; i <= 60; i++)
+            paragraphs.append("段" + i + ",甲.\n");
+        book = write("长.txt", new byte[0], paragraphs.toString().getBytes("GBK"));
+        reader = open(book.getPath(), "长.txt");
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        tap(reader, R.id.btn_nextpage);
+        assertTrue(BookPageFactory.getInstance().getM_mbBufBegin() > 0);
+        tap(reader, R.id.btn_lasttext); // the page's first chunk again
+        tap(reader, R.id.btn_lasttext); // nothing before it on this page
+        assertEquals(0, BookPageFactory.getInstance().getM_mbBufBegin());
+    }
+
+    /** An unreadable bookmark file starts an empty list that takes a new bookmark; closing the reader ends its polling thread. */
+    @Test
+    public void unreadableBookmarksStartEmptyAndClosingEndsPolling() throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("bookmark.xml", 0)) {
+            out.write("<bookMarks><bookMark>".getBytes("UTF-8")); // cut off while written
+        }
+        File book = write("签.txt", new byte[0], "春眠不觉晓,处处闻啼鸟.".getBytes("GBK"));
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EBookReaderActivity.class)
+                .putExtra("ebookName", book.getPath()).putExtra("realBookName", "签.txt");
+        org.robolectric.android.controller.ActivityController<EBookReaderActivity> screen =
+                Robolectric.buildActivity(EBookReaderActivity.class, intent).setup();
+        EBookReaderActivity reader = screen.get();
+        assertTrue(TestSupport.waitFor(() -> book.getPath().equals(EBook_ExecFileClass.sBookPath)
+                && BookPageFactory.getInstance().getDataLength() == book.length(), 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_addBookMark));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, BookMarkManager.getBookMarks(book.getPath()).size());
+
+        java.util.List<Thread> polling = new java.util.ArrayList<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof EBookReaderActivity.ReadCtrl && !before.contains(thread))
+                polling.add(thread);
+        assertEquals(1, polling.size());
+        screen.pause().stop().destroy();
+        assertTrue(TestSupport.waitFor(() -> !polling.get(0).isAlive(), 5000));
+    }
+
+    /** The offline player announces the track by its name, starts from 0 when its saved place is empty, and lets go of the player when closed. */
+    @Test
+    public void offlinePlayerAnnouncesTrackAndReleasesPlayer() throws Exception {
+        File track = write("第一回.mp3", new byte[0], new byte[0]);
+        write("第一回.abm", new byte[0], new byte[0]); // the saved place, empty
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), playOfflineActivity.class)
+                .putExtra("url", track.getPath());
+        org.robolectric.android.controller.ActivityController<playOfflineActivity> screen =
+                Robolectric.buildActivity(playOfflineActivity.class, intent).setup();
+        android.media.MediaPlayer player = playOfflineActivity.mMediaPlayer;
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("第一回", engine.getLastSpokenText());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** A sentence fling in a book opened after another, or after 从头阅读, steps on from the page's start. */
+    @Test
+    public void sentenceStepsStartAtTheStartOfANewBookAndAfterReadFromBegin() throws Exception {
+        File first = write("甲书.txt", new byte[0], "段1,甲.\n段2,乙.\n段3,丙.\n".getBytes("GBK"));
+        EBookReaderActivity reader = open(first.getPath(), "甲书.txt");
+        reader.findViewById(R.id.btn_play).performClick(); // paused
+        for (int i = 0; i < 3; i++)
+            fling(reader, 150);
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals("乙.", engine.getLastSynthesizeToFileText());
+
+        File second = write("乙书.txt", new byte[0], "春眠不觉晓,处处闻啼鸟.\n夜来风雨声,花落知多少.\n完.\n".getBytes("GBK"));
+        reader = open(second.getPath(), "乙书.txt");
+        reader.findViewById(R.id.btn_play).performClick();
+        fling(reader, 150);
+        ShadowTextToSpeech heard = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals("处处闻啼鸟.", heard.getLastSynthesizeToFileText());
+        fling(reader, 150);
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.item_ebook_read_from_begin));
+        assertTrue(TestSupport.waitFor(() -> "春眠不觉晓,".equals(heard.getLastSynthesizeToFileText()), 5000));
+        fling(reader, 150);
+        assertEquals("处处闻啼鸟.", heard.getLastSynthesizeToFileText());
+    }
+
     /** ttsSynthesizer: QUEUE_FLUSH drops chunks still waiting and speaks at once. */
     @Test
     public void flushDropsWaitingChunks() throws Exception {
@@ -145,6 +252,12 @@ public class EBookReaderTest {
         assertEquals("丙", engine.getLastSynthesizeToFileText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("丙", engine.getLastSynthesizeToFileText());
+        // A clip the player cannot read is skipped, and the chunk after it is heard.
+        String wav = reader.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS) + "/temp.wav";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(wav), new java.io.IOException("not a wav"));
+        tts.speak("丁", TextToSpeech.QUEUE_FLUSH, id);
+        tts.speak("戊", TextToSpeech.QUEUE_ADD, id);
+        assertEquals("戊", engine.getLastSynthesizeToFileText());
     }
 
     /** Flings step a sentence, 从头阅读 starts again, and paragraph, sentence and word modes go on unit by unit. */
@@ -181,6 +294,21 @@ public class EBookReaderTest {
         int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
         for (int i = 0; i < 3; i++)
             reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 160 + dx * i / 2, 200, 0));
+    }
+
+    /** Touches the middle of a button of the reader, as a finger does, once what is heard is paused. */
+    static void tap(EBookReaderActivity reader, int id) {
+        ttsSynthesizer tts = ((EBook_PageWidget) reader.findViewById(R.id.pageWidget_ebook)).tts;
+        for (int i = 0; i < 2 && tts.isSpeaking(); i++)
+            reader.findViewById(R.id.btn_play).performClick();
+        android.view.View button = reader.findViewById(id);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the reader speak until the chunks heard (each its own string) make up the expected text. */
