@@ -148,7 +148,7 @@ public class parseIndex {
 		  int find_s = Daisy_Text.indexOf("<span class=\"sentence\" id=\"", find_pos );
 		  int find_e = Daisy_Text.indexOf("</span>",find_s);
 		  
-		  int find_a_s = Daisy_Text.indexOf("<a",find_pos);
+		  int find_a_s = Daisy_Text.indexOf("<a",find_s);
 		  int find_a_e = Daisy_Text.indexOf("</a",find_a_s);
 		  
 		  if (list == null){
@@ -162,11 +162,9 @@ public class parseIndex {
 	      	      sTitle = sTitle.substring(sTitle.indexOf(">")+1, sTitle.length());
 	      	      map.put("title",sTitle);
 	      	      
-	      	      find_a_s = Daisy_Text.indexOf("<a",find_a_e);
-	      	      find_a_e = Daisy_Text.indexOf("</a",find_a_s + 2);
-	      	      
 	      	      String sContent = Daisy_Text.substring(find_s, find_e);
 	      	      String sHtitle = getHTitleID(sContent);
+	      	      map.put("id", sHtitle);
 	      		  if(sTitle_id.length() > 0) {
 	      	  		map.put("title_id", sTitle_id);
 	      		  }
@@ -191,8 +189,8 @@ public class parseIndex {
 	        	  find_s = Daisy_Text.indexOf("<span class=\"sentence\" id=\"", find_e);
 	        	  find_e = Daisy_Text.indexOf("</span>",find_s);      			    
 	        	  
-	        	  // the next sentence's anchor starts after the one just skipped
-	        	  find_a_s = Daisy_Text.indexOf("<a",find_a_e);
+	        	  // the next sentence's anchor is the first one inside its span
+	        	  find_a_s = Daisy_Text.indexOf("<a",find_s);
 	        	  find_a_e = Daisy_Text.indexOf("</a",find_a_s);
 	        	  
 	        	  Daisy_Content = Daisy_Content + sValue;
@@ -269,7 +267,6 @@ public class parseIndex {
 			    		map.put("title","0");	
 			    	}
 	      		    if (sCurrentTitle.length() > 0){
-	      		    	sCurrentTitle = sTitle_id;
 	      		    	map.put("title_id",sCurrentTitle);
 	      		    }
 		      		else{
@@ -308,6 +305,8 @@ public class parseIndex {
 		        	   
 		        	   find_s = Daisy_Text.indexOf("<span id=\"",find_e);
 		        	   if (find_s < 0){
+		        		  Daisy_Content = Daisy_Content + sT_Text;
+		        		  mCurShowText++;
 		      			break;   		        		  
 		        	   }
  		        	  find_s = 10 + Daisy_Text.indexOf("<span id=\"",find_s);
@@ -374,8 +373,8 @@ public class parseIndex {
 					  nPos++;
 				 }
 				 if (bUp){
-					 
-					 return list_smil.get(nPos);
+					 // null when no later-numbered entry exists
+					 return nPos < list_smil.size() ? list_smil.get(nPos) : null;
 				 }
 				 else{
 					 if (nPos > 2){
@@ -393,8 +392,8 @@ public class parseIndex {
 		 
 		 
 		 /**
-		  * Returns true when another <span id=" follows the last parsed entry, and stores its
-		  * title id so the next parse resumes there.
+		  * Returns true when another <span id=" or sentence-class span follows the last parsed
+		  * entry, and stores its title id so the next parse resumes there.
 		  */
 		 public boolean IsReadFinish(){
 			 Map<String, Object> mapFinished = list.get(list.size() -1);		 
@@ -402,7 +401,7 @@ public class parseIndex {
 			 int find_pos = Daisy_Text.indexOf(sT_Text);
 			 find_pos = find_pos + sT_Text.length();
 			 
-			 if (Daisy_Text.indexOf("<span id=\"",find_pos)> 0){
+			 if (Daisy_Text.indexOf("<span id=\"",find_pos)> 0 || Daisy_Text.indexOf("<span class=\"sentence\" id=\"",find_pos)> 0){
 				 sSave_id = mapFinished.get("title_id").toString();
 				 sTitle_id =  sSave_id;	
 				 
@@ -548,9 +547,10 @@ public class parseIndex {
 		  // follow the chain of clip-end values to the last one
 		  while(clip_end.length() >0){
 			   sEnd_temp = clip_end;
-			   // Each search uses the previous value as the anchor, moving on to the next
-			   // clip-end; sEnd_temp keeps the last non-empty one.
-			   clip_end = this.Daisy_parse_info(s_par,clip_end,"clip-end=\"npt=","s");
+			   // The text up to the clip-end just read is dropped, so each search moves on to the
+			   // next clip-end; sEnd_temp keeps the last non-empty one.
+			   s_par = s_par.substring(s_par.indexOf("clip-end=\"npt=" + clip_end) + 1);
+			   clip_end = this.Daisy_parse_info(s_par,"clip-end=\"npt=","clip-end=\"npt=","s");
 		  }
 		  
 		  maps.put("clip_begin", clip_begin);

@@ -18,22 +18,24 @@ public class NavItem {
 	}
 	public NavItem(Element e){
 		
-		id = e.attributeValue("id");
 		// Integer.decode throws NullPointerException when playOrder is absent.
 		playOrder = Integer.decode(e.attributeValue("playOrder"));
 		text = e.element("navLabel").elementText("text");
 		smil = e.element("content").attributeValue("src");
-		// Drops the fragment, e.g. "ch1.smil#p5" becomes "ch1.smil". A src without '#' makes
-		// substring throw.
-		smil = smil.substring(0, smil.indexOf('#'));
+		// Splits off the fragment, e.g. "ch1.smil#p5" gives id "p5" and smil "ch1.smil". A src
+		// without '#' names the whole smil file and gives an empty id.
+		id = smil.indexOf('#') < 0 ? "" : smil.substring(smil.indexOf('#')+1);
+		if (smil.indexOf('#') >= 0)
+			smil = smil.substring(0, smil.indexOf('#'));
 	}
 	public NavItem(Node node){
 		
 		text = node.getText();
 		smil = ((Element)node).attributeValue("href");
-		// For "a.smil#id7", id is "id7" and smil is "a.smil".
-		id = smil.substring(smil.indexOf('#')+1);
-		smil = smil.substring(0, smil.indexOf('#'));
+		// For "a.smil#id7", id is "id7" and smil is "a.smil"; "a.smil" alone gives an empty id.
+		id = smil.indexOf('#') < 0 ? "" : smil.substring(smil.indexOf('#')+1);
+		if (smil.indexOf('#') >= 0)
+			smil = smil.substring(0, smil.indexOf('#'));
 		
 		
 	}

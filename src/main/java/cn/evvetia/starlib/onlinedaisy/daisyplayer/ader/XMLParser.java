@@ -121,9 +121,10 @@ public class XMLParser {
 		
 		Element element = (Element)node;
 		String tmp = element.attributeValue("class");
-		// The level comes from the class attribute, e.g. "h2" gives 2. A missing class attribute
-		// throws NullPointerException.
-		int level = Integer.decode(tmp.substring(1));//第一个可以表示Hx
+		// The level comes from the class attribute, e.g. "h2" gives 2; a missing or other class
+		// gives the navPoint's depth in the navMap.
+		int level = tmp != null && tmp.matches("h[123456]") ? Integer.decode(tmp.substring(1))//第一个可以表示Hx
+				: this.selectNodes("ancestor-or-self::ns:navPoint", node).size();
 		NavPoint np = new NavPoint(element, level);
 		navCentre.addNavPoint(np);
 	}

@@ -309,6 +309,98 @@ public class LocalDaisyTest {
         assertEquals("2.000", clip.get("clip_begin"));
         assertEquals("3.000", clip.get("clip_end"));
         assertNull(smil.getSmilAudioData("a.smil", "missing"));
+
+        // A par whose clips run on in a second file: the last clip-end is taken.
+        write(new File(dir, "two.smil"), "<smil><body><seq><par id=\"t9\"><text src=\"content.html#c9\"/><seq>"
+                + "<audio src=\"a.mp3\" clip-begin=\"npt=10.000s\" clip-end=\"npt=12.000s\"/>"
+                + "<audio src=\"b.mp3\" clip-begin=\"npt=0.000s\" clip-end=\"npt=10.000s\"/></seq></par></body></smil>");
+        Map<String, Object> two = smil.getSmilAudioData("two.smil", "t9");
+        assertEquals("10.000", two.get("clip_begin"));
+        assertEquals("10.000", two.get("clip_end"));
+
+        // An NCC link to a whole SMIL file, without a fragment.
+        NavManager whole = new XMLParser(new java.io.StringReader(NCC.replace("a.smil#t2", "b.smil"))).processNCC();
+        assertEquals("b.smil", whole.getNavPoint(1).getSmil());
+        assertEquals("", whole.getNavPoint(1).getSmilRef());
+    }
+
+    @Test
+    public void contentParserHandsOutEveryEntryUnderItsHeading() throws IOException {
+        String spans = "<html><head><title>x</title></head><body>\n<h1 id=\"h_1\"><a href=\"a.smil#tcp_1\">书名</a></h1>\n"
+                + "<p xml:lang=\"zh-CN\"><span id=\"s_1\" class=\"sentence\"><a href=\"a.smil#tcp_2\">一。</a></span></p>\n"
+                + "<h2 id=\"h_2\"><a href=\"a.smil#tcp_3\">第二节</a></h2>\n"
+                + "<p xml:lang=\"zh-CN\"><span id=\"s_2\" class=\"sentence\"><a href=\"a.smil#tcp_4\">二。</a></span></p>\n"
+                + "</body></html>\n";
+        parseIndex parser = new parseIndex(new android.os.Handler(Looper.getMainLooper()));
+        parser.Daisy_parse(spans);
+        List<Map<String, Object>> list = parser.getParseList();
+        assertEquals("h_1", list.get(1).get("title_id"));
+        assertEquals("h_2", list.get(3).get("title_id"));
+        for (String text : new String[] {"书名", "一。", "第二节", "二。"}) {
+            assertEquals(text, parser.getDaisyContent(true).get("content"));
+        }
+        assertNull(parser.getDaisyContent(true));
+        assertTrue(parser.getParseContent(), parser.getParseContent().contains("二。"));
+        assertEquals("tcp_4", parser.getDaisyContent(false).get("smil_id"));
+        assertNull(parser.getDaisySection(true, list));
+
+        // The sentence-class layout reaches the end of its batch.
+        parseIndex sentences = new parseIndex(new android.os.Handler(Looper.getMainLooper()));
+        sentences.Daisy_parse(sentenceContent(2));
+        assertEquals("句1。", sentences.getDaisyContent(true).get("content"));
+        assertEquals("句2。", sentences.getDaisyContent(true).get("content"));
+        assertNull(sentences.getDaisyContent(true));
+    }
+
+    /** Content in the sentence-class layout: a heading, then n sentences, one anchor each. */
+    private static String sentenceContent(int n) {
+        StringBuilder html = new StringBuilder("<html><head><title>x</title></head><body>\n"
+                + "<h1 id=\"c1\"><a href=\"a.smil#t1\">小小测试书</a></h1>\n<p xml:lang=\"zh-CN\">");
+        for (int i = 1; i <= n; i++) {
+            html.append("<span class=\"sentence\" id=\"s").append(i).append("\"><a href=\"a.smil#p").append(i)
+                    .append("\">句").append(i).append("。</a></span>\n");
+        }
+        return html.append("</p></body></html>\n").toString();
+    }
+
+    @Test
+    public void sentenceLayoutBookShowsAllItsSentences() throws IOException {
+        File dir = writeBook(new File(BrailleDefine.DAISYSAVEPATH, "句子书"));
+        write(new File(dir, "content.html"), sentenceContent(120));
+        String text = ((TextView) openPlayer(dir).findViewById(R.id.daisy_player_text)).getText().toString();
+        assertTrue(text, text.startsWith("句1。\n句2。\n句3。"));
+        assertTrue(text, text.contains("句120。"));
+    }
+
+    @Test
+    public void daisy3BookOpensWithUnclassedNavPointsAndPlaysTheirClips() throws IOException {
+        File dir = new File(BrailleDefine.DAISYSAVEPATH, "三版书");
+        write(new File(dir, "book.ncx"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+                + "<navPoint id=\"nav1\" playOrder=\"1\"><navLabel><text>第一章</text></navLabel><content src=\"b.smil#p1\"/>"
+                + "<navPoint id=\"nav2\" class=\"section\" playOrder=\"2\"><navLabel><text>一节</text></navLabel>"
+                + "<content src=\"b.smil#p2\"/></navPoint></navPoint>"
+                + "<navPoint id=\"nav3\" class=\"chapter\" playOrder=\"3\"><navLabel><text>第二章</text></navLabel>"
+                + "<content src=\"c.smil\"/></navPoint></navMap></ncx>");
+        write(new File(dir, "b.smil"), "<smil><body><seq>"
+                + "<par id=\"p1\"><text src=\"b.xml#d1\"/><audio src=\"b.mp3\" clip-begin=\"npt=3.000s\" clip-end=\"npt=4.000s\"/></par>"
+                + "<par id=\"p2\"><text src=\"b.xml#d2\"/><audio src=\"b.mp3\" clip-begin=\"npt=4.000s\" clip-end=\"npt=5.000s\"/></par>"
+                + "</seq></body></smil>");
+        write(new File(dir, "c.smil"), "<smil><body><seq><par id=\"q1\"><text src=\"c.xml#d3\"/>"
+                + "<audio src=\"c.mp3\" clip-begin=\"npt=7.000s\" clip-end=\"npt=8.000s\"/></par></seq></body></smil>");
+        write(new File(dir, "b.mp3"), "ID3");
+        write(new File(dir, "c.mp3"), "ID3");
+
+        DaisyPlayer player = openPlayer(dir);
+        assertFalse(player.isFinishing());
+        ListView nav = player.findViewById(R.id.daisy_player_nav);
+        assertEquals(2, nav.getAdapter().getCount());
+        player.findViewById(R.id.daisy_player_play).performClick();
+        assertEquals(new File(dir, "b.mp3").getPath(), Daisy_Player.seekVoice);
+        assertEquals(3000, Daisy_Player.seekStart);
+        player.findViewById(R.id.daisy_player_next).performClick();
+        assertEquals(new File(dir, "c.mp3").getPath(), Daisy_Player.seekVoice);
+        assertEquals(7000, Daisy_Player.seekStart);
     }
 
     @Test

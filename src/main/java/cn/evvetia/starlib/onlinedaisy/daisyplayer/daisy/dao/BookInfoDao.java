@@ -124,16 +124,18 @@ public class BookInfoDao {
 	}
 
 	/**
-	 * 将数据库cursor转为BookInfo对象,返回BookInfo数组
+	 * 将数据库cursor转为BookInfo对象,返回BookInfo数组; the cursor is closed.
 	 */
 	private BookInfo[] convertToBookInfos(Cursor cursor) {
 		int recordNumber = cursor.getCount();
 		// No matching rows gives null, not an empty array.
 		if (recordNumber == 0) {
+			cursor.close();
 			return null;
 		}
 		boolean isHave = cursor.moveToFirst();
 		if (isHave == false) {
+			cursor.close();
 			return null;
 		}
 		BookInfo[] book = new BookInfo[recordNumber];
@@ -164,20 +166,23 @@ public class BookInfoDao {
 			book[i].setBookPath(cursor.getString(columnIndex));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return book;
 	}
 
 	/**
-	 * 将数据库cursor转为BookInfo对象
+	 * 将数据库cursor转为BookInfo对象; the cursor is closed.
 	 */
 	private BookInfo convertToBookInfo(Cursor cursor) {
 		int recordNumber = cursor.getCount();
 		// Two or more matches also give null, so only a unique row is returned.
 		if (recordNumber != 1) {
+			cursor.close();
 			return null;
 		}
 		boolean isHave = cursor.moveToFirst();
 		if (isHave == false) {
+			cursor.close();
 			return null;
 		}
 		BookInfo book = new BookInfo();
@@ -205,6 +210,7 @@ public class BookInfoDao {
 
 		columnIndex = cursor.getColumnIndex(BookInfoDao.bookPath);
 		book.setBookPath(cursor.getString(columnIndex));
+		cursor.close();
 		return book;
 	}
 
@@ -221,7 +227,9 @@ public class BookInfoDao {
 		Cursor cursor = db.query("bookInf", null,
 				BookInfoDao.bookName + "= ?",
 				new String[] { String.valueOf(bookName) }, null, null, null);
-		if (cursor.getCount() == 0) {
+		int count = cursor.getCount();
+		cursor.close();
+		if (count == 0) {
 			return false;
 		} else {
 			return true;
