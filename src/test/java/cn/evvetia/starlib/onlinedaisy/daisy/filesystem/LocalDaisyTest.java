@@ -366,10 +366,10 @@ public class LocalDaisyTest {
     @Test
     public void sentenceLayoutBookShowsAllItsSentences() throws IOException {
         File dir = writeBook(new File(BrailleDefine.DAISYSAVEPATH, "句子书"));
-        write(new File(dir, "content.html"), sentenceContent(120));
+        write(new File(dir, "content.html"), sentenceContent(121));
         String text = ((TextView) openPlayer(dir).findViewById(R.id.daisy_player_text)).getText().toString();
         assertTrue(text, text.startsWith("句1。\n句2。\n句3。"));
-        assertTrue(text, text.contains("句120。"));
+        assertTrue(text, text.contains("句121。"));
     }
 
     @Test
