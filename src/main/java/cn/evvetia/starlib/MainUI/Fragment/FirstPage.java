@@ -159,9 +159,12 @@ public class FirstPage extends Fragment {
         try {
             list = m_xmlParse.perseTitle(sRecommandList);
         } catch (IOException e) {
+            // Without the catalog there are no tabs to fill or load.
             e.printStackTrace();
+            return;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return;
         }
 
         if(list != null){

@@ -539,7 +539,7 @@ public class BookChapterActivity extends Activity {
             String AudioUrl = jsonobjTemp.getString("AudioUrl");
 
             if (size > 1 ){
-                Title += String.valueOf(size);
+                Title += String.valueOf(i + 1);
             }
             onemap.put("Title", Title);
             onemap.put("AudioUrl", AudioUrl);

@@ -16,14 +16,14 @@ import java.util.Map;
 public class BookChapterAdapter extends BaseAdapter {
 
     /** 上下文环境 */
-    public static  Activity activity;
+    private Activity activity;
     /** 需要显示的音频列表 */
     private List<Map<String, Object>> list;
 
     private Handler mMainHandler;
 
     public BookChapterAdapter(Activity activity,Handler handler) {
-        BookChapterAdapter.activity = activity;
+        this.activity = activity;
         this.mMainHandler = handler;
     }
 

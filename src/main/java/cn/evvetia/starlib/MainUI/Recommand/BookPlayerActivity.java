@@ -133,6 +133,9 @@ public class  BookPlayerActivity extends Activity {
         // while the player was playing.
         stop();
         progressTrd.stopThread();
+        if (BookPlayer != null) {
+            BookPlayer.release();
+        }
         // Each chapter keeps its own preferences file named BookName_Title. initLayout reads it
         // back with the same name, so the two must stay in step.
         setSysSetPreferences(BookName+"_"+Title,"lastPos", mPlayerPosition);
@@ -190,8 +193,10 @@ public class  BookPlayerActivity extends Activity {
                 BookPlayer.reset(); //重置为初始状态
                 BookPlayer.setDataSource(AudioUrl);
                 BookPlayer.prepare(); //缓冲
-                // Resumes from the saved position in milliseconds. It is 0 for a chapter that was
+                // Resumes from the chapter's saved position in milliseconds, read again now that the
+                // stopped player no longer feeds the progress loop. It is 0 for a chapter that was
                 // never played.
+                mPlayerPosition = getSysSetPreferences(BookName+"_"+Title,"lastPos");
                 BookPlayer.seekTo(mPlayerPosition);
                 BookPlayer.start(); //开始播放
             } catch(Exception e)

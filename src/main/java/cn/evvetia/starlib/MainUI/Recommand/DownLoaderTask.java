@@ -40,6 +40,8 @@ public class DownLoaderTask   extends AsyncTask<Void, Integer, Long> {
     public String sDownFileName =""; //文件输出命名
     private Context mContext = null;
     public Handler mHandler = null;
+    /** Sent to mHandler when the download fails; no file is left at sOutPath/sDownFileName. */
+    public static final int CMD_DOWN_FAIL = -1;
 
     /**
      * If the URL cannot be parsed, only sUrlPath is set. sOutPath and sDownFileName keep "", and
@@ -100,12 +102,11 @@ public class DownLoaderTask   extends AsyncTask<Void, Integer, Long> {
                 .build();
         //创建request
         Request request = new Request.Builder().url(url).build();
-        // On failure nothing is sent to mHandler, so a caller only ever hears about a completed
-        // download.
+        // A failure sends CMD_DOWN_FAIL to mHandler, a completed download what 0.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(CMD_DOWN_FAIL);
             }
 
             @Override
@@ -116,10 +117,13 @@ public class DownLoaderTask   extends AsyncTask<Void, Integer, Long> {
                 long total = response.body().contentLength();//总长度
                 FileOutputStream out = null;
                 InputStream is = null;
+                File file = new File( sOutPath, sDownFileName);
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // Any existing file at sOutPath/sDownFileName is overwritten.
-                    File file = new File( sOutPath, sDownFileName);
                     out = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
                         out.write(buf, 0, len);
@@ -137,6 +141,11 @@ public class DownLoaderTask   extends AsyncTask<Void, Integer, Long> {
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An error status or a broken transfer leaves no partial file behind.
+                    if (out != null) {
+                        file.delete();
+                    }
+                    mHandler.sendEmptyMessage(CMD_DOWN_FAIL);
                 }finally {
                     // These closes repeat the ones above on success. Closing an already closed
                     // stream has no effect, and errors are ignored.

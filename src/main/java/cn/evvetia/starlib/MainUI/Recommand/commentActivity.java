@@ -1,6 +1,7 @@
 package cn.evvetia.starlib.MainUI.Recommand;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.evvetia.starlib.radiowork.R;
 
@@ -47,8 +49,12 @@ public class commentActivity extends Activity {
 		it.putExtra(Intent.EXTRA_TEXT, sContent);
 		it.setData(Uri.parse(mailTo.toString()));
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Throws ActivityNotFoundException when no installed app handles mailto:.
-		startActivity(it);
+		// With no installed app for mailto:, a message says so instead of the screen crashing.
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "没有可发送邮件的应用", Toast.LENGTH_LONG).show();
+		}
 	}
 	/**
 	 * False when the connectivity service is unavailable or there is no active network. Needs the

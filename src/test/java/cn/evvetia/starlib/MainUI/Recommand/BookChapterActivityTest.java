@@ -1,6 +1,7 @@
 package cn.evvetia.starlib.MainUI.Recommand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,12 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.evvetia.starlib.MainUI.Fragment.audioBook.eOnlineChapterActivity;
+import cn.evvetia.starlib.MainUI.HomeActivity;
 import cn.evvetia.starlib.MainUI.Recommand.download.BookDownloadActivity;
 import cn.evvetia.starlib.TestSupport;
 import cn.evvetia.starlib.onlinereader.BookPageFactory;
 import cn.evvetia.starlib.onlinereader.EBookReaderActivity;
 import cn.evvetia.starlib.onlinereader.EBook_GlobalVariable;
 import cn.evvetia.starlib.onlinereader.EBook_onlineDirActivity;
+import cn.evvetia.starlib.onlinereader.ttsSynthesizer;
 import cn.evvetia.starlib.radiowork.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,8 +132,14 @@ public class BookChapterActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("很好听", mail.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a device without a mail app
+        screen.findViewById(R.id.bt_question).performClick();
+        assertEquals("没有可发送邮件的应用", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         open(book("桃花源记", EBOOK + "EB0001", "book", "陶渊明"), 2); // another book, then back
+        ListView chapters = detail.findViewById(R.id.main_layout_id);
+        assertTrue(chapters.getAdapter().getView(1, null, chapters).getContext() == detail);
         detail.findViewById(R.id.share_share).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -149,7 +158,8 @@ public class BookChapterActivityTest {
     public void chapterListsOfBothStyles() throws Exception {
         BookChapterActivity sound = open(book("朱自清散文选", AUDIO + "1002", "sound", "朱自清"), 3);
         assertEquals("章节列表 共2章", title(sound, 0));
-        assertEquals("背影2", title(sound, 1));
+        assertEquals("背影1", title(sound, 1));
+        assertEquals("春2", title(sound, 2));
         assertEquals("", BookChapterActivity.mBookList.get(0).get("AudioUrl"));
         sound.finish();
 
@@ -164,5 +174,18 @@ public class BookChapterActivityTest {
                 book("无此书", EBOOK + "EB9999", "book", "")).setup().get();
         TestSupport.waitFor(() -> false, 1500);
         assertNull(((ListView) missing.findViewById(R.id.main_layout_id)).getAdapter());
+    }
+
+    @Test
+    public void wordBookTheLibraryLacksIsNotSaved() {
+        Intent intent = new Intent().putExtra("name", "缺失.docx").putExtra("style", "docx|")
+                .putExtra("url", "http://www.library.example/Upload/Braille/3in100_99.docx");
+        if (HomeActivity.tts == null) {   // the home screen's speech engine, which the reader uses
+            HomeActivity.tts = new ttsSynthesizer();
+            HomeActivity.tts.initTTS(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        }
+        BrailleTouchActivity reader = Robolectric.buildActivity(BrailleTouchActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> false, 3000);
+        assertFalse(new File(reader.sdPath, reader.sDownRar).exists());
     }
 }

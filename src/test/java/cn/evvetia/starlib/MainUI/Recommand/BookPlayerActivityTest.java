@@ -99,6 +99,7 @@ public class BookPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(TestSupport.waitFor(() -> progress.getProgress() == 22000, 5000));
         controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.BookPlayer).getState());
 
         String chapter = "故乡_" + detail.mBookList.get(1).get("Title");
         int saved = player.getSharedPreferences(chapter, Context.MODE_PRIVATE).getInt("lastPos", 0);

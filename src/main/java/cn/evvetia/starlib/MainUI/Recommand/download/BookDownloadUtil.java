@@ -11,7 +11,7 @@ import java.net.URL;
 
 /**
  * Downloads one URL into sOutPath/sDownFileName on a background thread, then posts what == 0 to
- * mHandler.
+ * mHandler, or what == -1 when the download failed.
  */
 public class BookDownloadUtil extends AsyncTask<Void, Integer, Long> {
 
@@ -53,10 +53,9 @@ public class BookDownloadUtil extends AsyncTask<Void, Integer, Long> {
     	if( downlaod != null){
     		long ret = downlaod.download(sUrl, this.sOutPath, this.sDownFileName);
     		
-    		// Sent whatever download() returned, so the receiver cannot tell success from failure
-    		// by this message.
+    		// download() returns -1 on failure, which is passed on as what == -1.
     		Message msg1 = mHandler.obtainMessage();
-            msg1.what = 0;
+            msg1.what = ret < 0 ? -1 : 0;
             mHandler.sendMessage(msg1);
     		
     		return ret;

@@ -46,8 +46,8 @@ public class FileUtils {
 	}
 	
 	/**
-	 * Returns null only when creating the directory or the file throws. A failure while copying
-	 * still returns the file, which may then be partly written.
+	 * Returns null when creating the directory or the file, or copying into it, throws. A partly
+	 * written file is deleted.
 	 */
 	public File writeToSDPATHFromInput(String path, String fileName, InputStream input) {
 		File file = null;
@@ -68,6 +68,10 @@ public class FileUtils {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			if(file != null) {
+				file.delete();
+			}
+			file = null;
 		} finally {
 			try {
 				if(output != null) {

@@ -37,7 +37,8 @@ public class HttpDownloader {
 	}
 	
 	/**
-	 * Returns 1 if the target file already exists, -1 if it could not be created, and 0 otherwise.
+	 * Returns 1 if the target file already exists, -1 if the URL could not be opened or the file
+	 * could not be written in full, and 0 otherwise.
 	 * The existing file is never overwritten.
 	 */
 	public int download(String urlStr, String path, String fileName) {
@@ -50,6 +51,7 @@ public class HttpDownloader {
 				input = getFromUrl(urlStr);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return -1;
 			}
 			
 			File resultFile = fileUtils.writeToSDPATHFromInput(path, fileName, input);

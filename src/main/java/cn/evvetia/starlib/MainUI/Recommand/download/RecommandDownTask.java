@@ -139,10 +139,10 @@ public class RecommandDownTask extends AsyncTask {
 					map = new ArrayMap<String, Object>();
 					String sTitle = jsonObject.getString("Title");
 					String sURL = jsonObject.getString("AudioUrl");
-					// With more than one item, the item count is added to every title. For
-					// example, 3 items turn "Ch" into "Ch3".
+					// With more than one item, each title gets its own number. For example, the
+					// third of 3 items turns "Ch" into "Ch3".
 					if (count > 1)
-						sTitle += String.valueOf(count);
+						sTitle += String.valueOf(i + 1);
 
 					map.put("Title", sTitle);
 					map.put("AudioUrl", sURL);
@@ -174,9 +174,11 @@ public class RecommandDownTask extends AsyncTask {
 	}
 
 	/**
-	 * Writes to sOutPath/sDownFileName, so both must be set first. Always returns 0.
+	 * Writes to sOutPath/sDownFileName, so both must be set first. Always returns 0. A file left
+	 * partly written by an error is deleted.
 	 */
 	private long download(String urlString) {
+		OutputStream output = null;
 		try {
 			URL url = new URL(urlString);
 			URLConnection conn = url.openConnection();
@@ -188,16 +190,18 @@ public class RecommandDownTask extends AsyncTask {
 			int fileSize = conn.getContentLength();
 			InputStream input = new BufferedInputStream(url.openStream());
 			String sFilePath = sOutPath + "/" + sDownFileName;
-			OutputStream output = new FileOutputStream(sFilePath);
+			output = new FileOutputStream(sFilePath);
 			byte data[] = new byte[10000];
 			long total = 0;
 			int count;
 			while ((count = input.read(data)) != -1) {
 				total += count;
 				// 100L keeps the product in long arithmetic. For example, 5000 of 20000 bytes
-				// gives 25.
-				int iAll = (int) (100L * total / fileSize);
-				publishProgress(iAll);
+				// gives 25. A reply without a length (-1 or 0) reports no progress.
+				if (fileSize > 0) {
+					int iAll = (int) (100L * total / fileSize);
+					publishProgress(iAll);
+				}
 
 				output.write(data, 0, count);
 			}
@@ -206,7 +210,8 @@ public class RecommandDownTask extends AsyncTask {
 			output.close();
 			input.close();
 		} catch (Exception e) {
-
+			if (output != null)
+				new File(sOutPath + "/" + sDownFileName).delete();
 		}
 
 		return 0L;

@@ -50,6 +50,7 @@ public class BookDownloadActivityTest {
         File[] mp3 = new File(folder, "故乡").listFiles();
         assertEquals(2, mp3.length);
         assertTrue(mp3[0].getName().endsWith(".mp3") && mp3[0].length() > 0);
+        assertTrue(new File(folder, "故乡/故乡（上）1.mp3").isFile() && new File(folder, "故乡/故乡（下）2.mp3").isFile());
 
         screen.findViewById(R.id.btn_downloaded).performClick();
         TestSupport.waitFor(() -> false, 300);
