@@ -104,9 +104,12 @@ public class BookChapterActivityTest {
         assertTrue(saved.getName().endsWith("全文.blc"));
         assertTrue(saved.length() > 0);
         Robolectric.buildActivity(EBookReaderActivity.class, reader).setup();
-        assertTrue(TestSupport.waitFor(() -> BookPageFactory.getInstance().getDataLength() > 0, 10000));
-        EBook_GlobalVariable.reset();
-        assertTrue(BookPageFactory.getInstance().getContent(0).contains("晋太元中"));
+        // The reader lays the page out on its worker after setting the data, so wait for the page.
+        assertTrue(TestSupport.waitFor(() -> {
+            EBook_GlobalVariable.reset();
+            String page = BookPageFactory.getInstance().getContent(0);
+            return page != null && page.contains("晋太元中");
+        }, 10000));
     }
 
     @Test
