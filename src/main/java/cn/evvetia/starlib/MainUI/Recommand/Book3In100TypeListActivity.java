@@ -303,6 +303,10 @@ public class Book3In100TypeListActivity extends Activity {
                     }
                 }
                 break;
+
+                case DownLoaderTask.CMD_DOWN_FAIL:
+                    Toast.makeText(Book3In100TypeListActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+                    break;
             }
 
         }

@@ -201,6 +201,11 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
 
                     break;
 
+                // A failed download left no file to read: the user is told, the screen closes, and
+                // so does its loading dialog below.
+                case DownLoaderTask.CMD_DOWN_FAIL:
+                    Toast.makeText(BrailleTouchActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+                    finish();
                 case CMD_LOAD_FINISH:
                     if (zLoadingDialog != null) {
                         zLoadingDialog.dismiss();

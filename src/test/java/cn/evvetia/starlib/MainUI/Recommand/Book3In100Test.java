@@ -2,6 +2,7 @@ package cn.evvetia.starlib.MainUI.Recommand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,11 @@ public class Book3In100Test {
         assertEquals("docx|", next[0].getStringExtra("style"));
         assertEquals(word.sdPath + "红船精神 Library.docx", next[0].getStringExtra("url"));
         assertTrue(new File(next[0].getStringExtra("url")).length() > 0);
+
+        // A book the library lacks says so and opens nothing.
+        Book3In100TypeListActivity missing = openBook("缺失", "http://www.library.example/Upload/Braille/3in100_99.docx");
+        assertTrue(TestSupport.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(shadowOf(missing).getNextStartedActivity());
     }
 
     @Test

@@ -188,7 +188,10 @@ public class BookChapterActivityTest {
             HomeActivity.tts.initTTS(Robolectric.buildActivity(Activity.class).setup().get(), null);
         }
         BrailleTouchActivity reader = Robolectric.buildActivity(BrailleTouchActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> false, 3000);
+        // The reader says so and closes, and its loading dialog with it.
+        assertTrue(TestSupport.waitFor(reader::isFinishing, 10000));
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(reader.zLoadingDialog);
         assertFalse(new File(reader.sdPath, reader.sDownRar).exists());
     }
 }
