@@ -70,7 +70,7 @@ public class HomeActivity extends AppCompatActivity {
         if (privacyCount == 0) {
             startActivity(new Intent(this, privacyActivity.class));
         } else {
-            initViewPager();
+            initNavigation();
         }
 
         // Created once per process. The static field outlives this activity, so recreation does
@@ -102,7 +102,7 @@ public class HomeActivity extends AppCompatActivity {
                 // deferred in onCreate.
                 case HOME_MSG_PRIVACY: {
 
-                    initViewPager();
+                    initNavigation();
                 }
                 break;
                 default:
@@ -137,7 +137,7 @@ public class HomeActivity extends AppCompatActivity {
      * All five destinations are top level, so none of them shows an Up arrow. The ids must match
      * the menu and navigation graph in activity_mainui.
      */
-    private void initViewPager() {
+    private void initNavigation() {
         BottomNavigationView navView = findViewById(R.id.nav_view);
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.

@@ -57,7 +57,7 @@ public class MainUIActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainui);
 
-        initWidght();
+        initNavigation();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MainUIActivity extends AppCompatActivity implements View.OnClickLis
      * The five menu ids are registered as top-level destinations, so none of them shows an Up
      * arrow. They must match the ids in the menu and navigation graph of activity_mainui.
      */
-    private void initWidght() {
+    private void initNavigation() {
         BottomNavigationView navView = findViewById(R.id.nav_view);
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.

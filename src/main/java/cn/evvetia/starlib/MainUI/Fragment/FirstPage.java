@@ -157,7 +157,7 @@ public class FirstPage extends Fragment {
 
         // 1. 更新栏目标题
         try {
-            list = m_xmlParse.perseTitle(sRecommandList);
+            list = m_xmlParse.parseTitle(sRecommandList);
         } catch (IOException e) {
             // Without the catalog there are no tabs to fill or load.
             e.printStackTrace();

@@ -29,7 +29,7 @@ public class parseXML  {
 	public void setActivity(Activity activity){
 		this.activity=activity;
 	}
-	public List<Map<String, Object>> perseTitle(String XMLFile) throws IOException,
+	public List<Map<String, Object>> parseTitle(String XMLFile) throws IOException,
 	XmlPullParserException {
 		/* 新建XMLPullParser */
 		XmlPullParser parser = Xml.newPullParser();

@@ -21,7 +21,7 @@ public class parseXMLTest {
     public void catalogueAndBookListsParse() throws Exception {
         parseXML parser = new parseXML();
         parser.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
-        List<Map<String, Object>> tabs = parser.perseTitle("catelog.xml");
+        List<Map<String, Object>> tabs = parser.parseTitle("catelog.xml");
         assertEquals(6, tabs.size());
         assertEquals("推荐", tabs.get(0).get("name"));
         assertEquals("recommend.xml", tabs.get(0).get("url"));
