@@ -13,7 +13,7 @@ import cn.evvetia.starlib.MainUI.HomeActivity;
 import cn.evvetia.starlib.TestSupport;
 import cn.evvetia.starlib.json.registerJson;
 
-/** Issue 11's test accounts: fresh users on the stand-in (so reader01 stays as it is), and signing in. */
+/** Test accounts: fresh users on the stand-in (so reader01 stays as it is), and signing in. */
 public final class Accounts {
     public static final String PASSWORD = "abc123";
 
