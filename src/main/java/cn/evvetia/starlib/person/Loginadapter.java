@@ -67,7 +67,7 @@ public class Loginadapter extends BaseAdapter {
 		if (arrEditText == null)
 			arrEditText = new String[list.length];
 
-		finalHolder.title = (TextView) convertView.findViewById(org.pytorch.R.id.title);
+		finalHolder.title = convertView.findViewById(R.id.title);
 
 		finalHolder.edit = (EditText) convertView.findViewById(R.id.edit);
 		
