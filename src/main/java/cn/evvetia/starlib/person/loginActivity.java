@@ -180,8 +180,7 @@ public class loginActivity extends Activity {
     			}
     			else
     			{
-    				Object obj = message.obj;
-    				String strStatus = (String)obj;
+    				String strStatus = (String)message.obj;
     				Toast.makeText(loginActivity.this,"登录失败:"+strStatus,Toast.LENGTH_LONG).show();
     			}
     		}

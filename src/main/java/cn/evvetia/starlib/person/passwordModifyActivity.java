@@ -49,8 +49,6 @@ public class passwordModifyActivity extends Activity {
     		{
     			if( msg.arg1 == 1 )
     			{
-    				 Object obj = msg.obj;
-    				 String strStatus = (String)obj;
     				 Toast.makeText(passwordModifyActivity.this,"修改成功",Toast.LENGTH_LONG).show();
     				 finish();
     			}
