@@ -31,12 +31,10 @@ public class FindPasswordActivity extends Activity {
 			super.handleMessage(msg);
 			if (msg.what == MSG_VERIFY_FINISH) {
 				if (msg.arg1 == 1) {
-					String strUserName = (String) msg.obj;
-
-					Toast.makeText(FindPasswordActivity.this, "修改成功", 1).show();
+					Toast.makeText(FindPasswordActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 					FindPasswordActivity.this.finish();
 				} else {
-					Toast.makeText(FindPasswordActivity.this, "手机号未注册", 1)
+					Toast.makeText(FindPasswordActivity.this, "手机号未注册", Toast.LENGTH_LONG)
 							.show();
 				}
 			}

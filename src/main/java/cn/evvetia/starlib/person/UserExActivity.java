@@ -80,7 +80,7 @@ public class UserExActivity extends Activity {
 			public void onInit(int status) {
 				if (status == TextToSpeech.SUCCESS) {
 					//加载完语音库后进行播放文本   
-					tts.speak("用户名", 0, null);            
+					tts.speak("用户名", TextToSpeech.QUEUE_FLUSH, null);            
 				}
 			}						
 		});      
