@@ -87,13 +87,13 @@ public class RegisterActivity extends Activity {
 				String strStatus = null;
 				try {
 					registerJson rJson = new registerJson();
-					String strTemp = rJson.registerRun(sUserName, sPassword, sRealName, sPhone, nCardType, sCardId);
-					if (strTemp != null) {
-						strStatus = rJson.GetStatus(strTemp);
+					String strReply = rJson.registerRun(sUserName, sPassword, sRealName, sPhone, nCardType, sCardId);
+					if (strReply != null) {
+						strStatus = rJson.GetStatus(strReply);
 						if ("200".equals(strStatus)) {
 							bSuccess = 1;
 						} else {
-							strStatus = rJson.GetMsg(strTemp);
+							strStatus = rJson.GetMsg(strReply);
 						}
 					}
 				} catch (Exception e) {

@@ -212,20 +212,20 @@ public class loginActivity extends Activity {
 					try
 					{
 						registerJson rJson = new registerJson();
-						String strTemp = rJson.loginRun(userName, userPwd);
-						if( strTemp != null )
+						String strReply = rJson.loginRun(userName, userPwd);
+						if( strReply != null )
 						{
-							strStatus = rJson.GetStatus(strTemp);
+							strStatus = rJson.GetStatus(strReply);
 							if( strStatus != null )
 							{
 								if( strStatus.equals("200"))
 								{
-									rJson.setUserData(strTemp);
+									rJson.setUserData(strReply);
 									RememberUserInfo(userName,userPwd,registerJson.UserID);
 									bLoginSuccess = 1;
 								}
 								else
-									strStatus = rJson.GetMsg(strTemp);
+									strStatus = rJson.GetMsg(strReply);
 							}
 						}
 						

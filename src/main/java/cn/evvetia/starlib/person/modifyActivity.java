@@ -94,10 +94,10 @@ public class modifyActivity extends Activity {
 							int bModifySuccess = 0;
 							String strStatus= null;
 							registerJson rJson = new registerJson();
-							String strTemp = rJson.ModifyUserRun(sNickName,sUserName,sPhone,sSignature,sEmail,sAddr);
-							if( strTemp != null )
+							String strReply = rJson.ModifyUserRun(sNickName,sUserName,sPhone,sSignature,sEmail,sAddr);
+							if( strReply != null )
 							{
-								strStatus = rJson.GetStatus(strTemp);
+								strStatus = rJson.GetStatus(strReply);
 								if( strStatus != null )
 								{
 									if( strStatus.equals("200"))
@@ -105,7 +105,7 @@ public class modifyActivity extends Activity {
 										bModifySuccess = 1;
 									}
 									else
-										strStatus = rJson.GetMsg(strTemp);
+										strStatus = rJson.GetMsg(strReply);
 								}
 							}
 							Message msg = new Message();

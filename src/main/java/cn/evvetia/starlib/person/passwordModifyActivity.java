@@ -113,10 +113,10 @@ public class passwordModifyActivity extends Activity {
 								registerJson rJson = new registerJson();
 								int bModifySuccess= 0;
 								String strStatus = null;
-								String strTemp = rJson.ModifyPwRun(sOldPw, sNewPw, HomeActivity.sLoginId);
-								if( strTemp != null )
+								String strReply = rJson.ModifyPwRun(sOldPw, sNewPw, HomeActivity.sLoginId);
+								if( strReply != null )
 								{
-									strStatus = rJson.GetStatus(strTemp);
+									strStatus = rJson.GetStatus(strReply);
 									if( strStatus != null )
 									{
 										if( strStatus.equals("200"))
@@ -124,7 +124,7 @@ public class passwordModifyActivity extends Activity {
 											bModifySuccess = 1;
 										}
 										else
-											strStatus = rJson.GetMsg(strTemp);
+											strStatus = rJson.GetMsg(strReply);
 									}
 								}
 								
