@@ -118,7 +118,7 @@ public class RegisterActivity extends Activity {
 			Toast.makeText(this, "请确认6位密码", Toast.LENGTH_LONG).show();
 			return false;
 		}
-		if (!isLettleDigit(sPassword)) {
+		if (!isLettersAndDigits(sPassword)) {
 			Toast.makeText(this, "密码中应包含字母和数字", Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -130,7 +130,7 @@ public class RegisterActivity extends Activity {
 			Toast.makeText(this, "请输入姓名", Toast.LENGTH_LONG).show();
 			return false;
 		}
-		if (!stringFilterChinese(sRealName)) {
+		if (!isChinese(sRealName)) {
 			Toast.makeText(this, "姓名框中请输入汉字", Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -148,7 +148,7 @@ public class RegisterActivity extends Activity {
 	/**
 	 * True when the text holds only Latin letters and digits, with at least one of each.
 	 */
-	public static boolean isLettleDigit(String str) {
+	public static boolean isLettersAndDigits(String str) {
 		boolean hasDigit = false;
 		boolean hasLetter = false;
 		for (int i = 0; i < str.length(); i++) {
@@ -167,7 +167,7 @@ public class RegisterActivity extends Activity {
 	/**
 	 * True when the text is not empty and holds only Chinese characters.
 	 */
-	public static boolean stringFilterChinese(String str) {
+	public static boolean isChinese(String str) {
 		return str.matches("[\\u4e00-\\u9fa5]+");
 	}
 

@@ -118,7 +118,7 @@ public class loginActivity extends Activity {
 					return;
 				}
 										
-				if( RegisterActivity.isLettleDigit(mLoginPw) ==  false )
+				if( RegisterActivity.isLettersAndDigits(mLoginPw) ==  false )
 				{
 					Toast.makeText(loginActivity.this, "密码中应包含字母和数字", Toast.LENGTH_LONG).show();
 					return;
@@ -193,8 +193,8 @@ public class loginActivity extends Activity {
     	//将数据写入轻量级数据库
 		if( UserExActivity.mUserDataManager.findUserByNameAndPwd(userName, userPwd)  == 0 )
 		{
-			UserData tempUserData = new UserData(userName, userPwd, sPersonId);
-			UserExActivity.mUserDataManager.insertUserData(tempUserData);
+			UserData userData = new UserData(userName, userPwd, sPersonId);
+			UserExActivity.mUserDataManager.insertUserData(userData);
 		}
 		HomeActivity.mbLogin = true;
 		HomeActivity.sLoginName = userName;

@@ -133,7 +133,7 @@ public class modifyActivity extends Activity {
 			return false;
     	}
     	
-    	if (!RegisterActivity.stringFilterChinese(sRealName))
+    	if (!RegisterActivity.isChinese(sRealName))
 		{
 			Toast.makeText(this, "姓名框中请输入汉字", Toast.LENGTH_LONG).show();
 			return false;

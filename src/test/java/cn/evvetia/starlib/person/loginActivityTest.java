@@ -51,11 +51,11 @@ public class loginActivityTest {
 
     @Test
     public void signInInputChecks() {
-        assertTrue(RegisterActivity.isLettleDigit("read2024"));
-        assertFalse(RegisterActivity.isLettleDigit("20242024"));
-        assertFalse(RegisterActivity.isLettleDigit("readread"));
-        assertFalse(RegisterActivity.isLettleDigit("read 2024"));
-        assertFalse(RegisterActivity.isLettleDigit("读者read2024"));
+        assertTrue(RegisterActivity.isLettersAndDigits("read2024"));
+        assertFalse(RegisterActivity.isLettersAndDigits("20242024"));
+        assertFalse(RegisterActivity.isLettersAndDigits("readread"));
+        assertFalse(RegisterActivity.isLettersAndDigits("read 2024"));
+        assertFalse(RegisterActivity.isLettersAndDigits("读者read2024"));
         // the screen refuses before asking the service: empty name, under 6, not letters and digits
         assertEquals("请输入用户名", refusal("", "read2024"));
         assertEquals("请确认6位密码", refusal(TestSupport.USER, "re202"));
