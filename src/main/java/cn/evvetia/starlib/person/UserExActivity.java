@@ -33,7 +33,7 @@ public class UserExActivity extends Activity {
     {
     	public void run()
     	{
-    		mHadndler.sendEmptyMessage(111);
+    		mTimerHandler.sendEmptyMessage(111);
     	}
     }
     
@@ -41,9 +41,9 @@ public class UserExActivity extends Activity {
     private static final int MOD_INFO = 1;
     private static final int MOD_PASSWORD = 2;
     private ListView listView;
-    private boolean firstLaunch = false;
+    private boolean restartOnResume = false;
     
-    private Handler mHadndler = new Handler()
+    private Handler mTimerHandler = new Handler()
     {
     	public void handleMessage(Message message)
     	{
@@ -101,10 +101,10 @@ public class UserExActivity extends Activity {
 	@Override
     protected void onResume() {
         super.onResume();
-        if(firstLaunch){
+        if(restartOnResume){
 			restartActivity(this);
 		}        	
-		firstLaunch = false;
+		restartOnResume = false;
     }
 	
 	public static void  restartActivity(Activity act) {
@@ -125,7 +125,7 @@ public class UserExActivity extends Activity {
     		// loginActivity reports a sign-in as USER_UPDATE.
     		if( msg.what == MSG_PAGE_RESET || msg.what == USER_UPDATE )
 			{
-    			firstLaunch = true;
+    			restartOnResume = true;
 			}
     	}
     };
