@@ -58,7 +58,7 @@ public class Loginadapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		String str = list[position];
+		String rowTitle = list[position];
 		final adapterLoginHolder finalHolder = new adapterLoginHolder();
 		if (convertView == null) {
 			convertView = (LayoutInflater.from(context)).inflate(
@@ -104,7 +104,7 @@ public class Loginadapter extends BaseAdapter {
 		});
 
 		if (finalHolder.title != null) {
-			finalHolder.title.setText(str);
+			finalHolder.title.setText(rowTitle);
 		}
 
 		return convertView;

@@ -55,8 +55,8 @@ public class UserCenterFragment extends Fragment {
 
         // Rows come from R.array.myself. Their order must match the position constants below, or a
         // click opens the wrong screen.
-        adapter_UserEx re = new adapter_UserEx(getActivity(), R.array.myself);
-        listView.setAdapter(re);
+        adapter_UserEx rowAdapter = new adapter_UserEx(getActivity(), R.array.myself);
+        listView.setAdapter(rowAdapter);
 
         //用户点击实现跳转
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
