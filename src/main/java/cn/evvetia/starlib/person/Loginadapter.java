@@ -58,7 +58,7 @@ public class Loginadapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		String str = list[position];
+		String rowTitle = list[position];
 		final adapterLoginHolder finalHolder = new adapterLoginHolder();
 		if (convertView == null) {
 			convertView = (LayoutInflater.from(context)).inflate(
@@ -67,7 +67,7 @@ public class Loginadapter extends BaseAdapter {
 		if (arrEditText == null)
 			arrEditText = new String[list.length];
 
-		finalHolder.title = (TextView) convertView.findViewById(org.pytorch.R.id.title);
+		finalHolder.title = convertView.findViewById(R.id.title);
 
 		finalHolder.edit = (EditText) convertView.findViewById(R.id.edit);
 		
@@ -104,7 +104,7 @@ public class Loginadapter extends BaseAdapter {
 		});
 
 		if (finalHolder.title != null) {
-			finalHolder.title.setText(str);
+			finalHolder.title.setText(rowTitle);
 		}
 
 		return convertView;

@@ -118,7 +118,7 @@ public class loginActivity extends Activity {
 					return;
 				}
 										
-				if( RegisterActivity.isLettleDigit(mLoginPw) ==  false )
+				if( RegisterActivity.isLettersAndDigits(mLoginPw) ==  false )
 				{
 					Toast.makeText(loginActivity.this, "密码中应包含字母和数字", Toast.LENGTH_LONG).show();
 					return;
@@ -180,8 +180,7 @@ public class loginActivity extends Activity {
     			}
     			else
     			{
-    				Object obj = message.obj;
-    				String strStatus = (String)obj;
+    				String strStatus = (String)message.obj;
     				Toast.makeText(loginActivity.this,"登录失败:"+strStatus,Toast.LENGTH_LONG).show();
     			}
     		}
@@ -194,8 +193,8 @@ public class loginActivity extends Activity {
     	//将数据写入轻量级数据库
 		if( UserExActivity.mUserDataManager.findUserByNameAndPwd(userName, userPwd)  == 0 )
 		{
-			UserData tempUserData = new UserData(userName, userPwd, sPersonId);
-			UserExActivity.mUserDataManager.insertUserData(tempUserData);
+			UserData userData = new UserData(userName, userPwd, sPersonId);
+			UserExActivity.mUserDataManager.insertUserData(userData);
 		}
 		HomeActivity.mbLogin = true;
 		HomeActivity.sLoginName = userName;
@@ -213,20 +212,20 @@ public class loginActivity extends Activity {
 					try
 					{
 						registerJson rJson = new registerJson();
-						String strTemp = rJson.loginRun(userName, userPwd);
-						if( strTemp != null )
+						String strReply = rJson.loginRun(userName, userPwd);
+						if( strReply != null )
 						{
-							strStatus = rJson.GetStatus(strTemp);
+							strStatus = rJson.GetStatus(strReply);
 							if( strStatus != null )
 							{
 								if( strStatus.equals("200"))
 								{
-									rJson.setUserData(strTemp);
+									rJson.setUserData(strReply);
 									RememberUserInfo(userName,userPwd,registerJson.UserID);
 									bLoginSuccess = 1;
 								}
 								else
-									strStatus = rJson.GetMsg(strTemp);
+									strStatus = rJson.GetMsg(strReply);
 							}
 						}
 						
