@@ -25,22 +25,22 @@ public class nccParse {
 	private String formatString(String str, String substr) {
 		int index = str.indexOf(substr);
 		while (index > 0) {
-			str = getString(str, substr);
+			str = removeFirst(str, substr);
 			index = str.indexOf(substr);
 		}
 		return str;
 	}
 
 	// 辅助过滤字符串的方法
-	private String getString(String str, String substr) {
+	private String removeFirst(String str, String substr) {
 		// Removes only the first occurrence. substr must be present, otherwise substring(0, -1)
 		// throws.
 		int i = 0;
-		String temp1, temp2;
+		String before, after;
 		i = str.indexOf(substr);
-		temp1 = str.substring(0, i);
-		temp2 = str.substring(i + substr.length(), str.length());
-		str = temp1 + temp2;
+		before = str.substring(0, i);
+		after = str.substring(i + substr.length(), str.length());
+		str = before + after;
 		return str;
 	}
 

@@ -42,7 +42,7 @@ public class parseIndex {
 	 * Removes the first occurrence of sDelete; sDelete must be present, because a -1 index makes
 	 * substring throw.
 	 */
-	private String getString( String sValue,String sDelete ){
+	private String removeFirst( String sValue,String sDelete ){
 		 int find_s = sValue.indexOf(sDelete);
 		 int find_len = sDelete.length();
 		 int length = sValue.length();
@@ -60,7 +60,7 @@ public class parseIndex {
 		 // Each pass removes one occurrence and rescans, repeating while one is found past the
 		 // first character.
 		 while(find_pos>0){
-			 sValue = this.getString(sValue, sFormat);
+			 sValue = this.removeFirst(sValue, sFormat);
 			 find_pos = sValue.indexOf(sFormat);
 		 }
 		 
@@ -130,7 +130,7 @@ public class parseIndex {
 		}
 	 }
 	 
-	 public void Daisy_parse_3(String sReadText){
+	 public void Daisy_parse_sentences(String sReadText){
 		 	 
 		  int find_pos = 0;
 		  Daisy_Text = sReadText;
@@ -256,9 +256,9 @@ public class parseIndex {
 		      	         find_s = Daisy_Text.indexOf(sCurrentTitle, find_pos);
 		      	         find_e = sCurrentTitle.length() + find_s;
 		      	         
-		      	         String sTilte_Hell = sTitle.substring(0, 1);
+		      	         String sHeadingLevel = sTitle.substring(0, 1);
 		      	    
-		      	         map.put("title",sTilte_Hell);
+		      	         map.put("title",sHeadingLevel);
 		      	         find_h_s = 2 + Daisy_Text.indexOf("<h",find_e);
 		      	         find_h_e = Daisy_Text.indexOf("</h",find_h_s);
 		      	         
@@ -276,7 +276,7 @@ public class parseIndex {
 	      		  // Without a closing " class the plain-span layout does not apply, so parsing
 	      		  // switches to the sentence-class layout.
 	      		  if (find_e <= 0){
-	      			Daisy_parse_3(sReadText);
+	      			Daisy_parse_sentences(sReadText);
 	           		 return;
 	      			
 	      		  }
@@ -336,12 +336,12 @@ public class parseIndex {
 		      }
 		      // If the plain-span layout produced no entries, the sentence-class layout is tried.
 		      if(list.size() <= 0){
-		    	  Daisy_parse_3(sReadText);
+		    	  Daisy_parse_sentences(sReadText);
 		      }
 			  			  
 			  }
 			  else{
-				  Daisy_parse_3(sReadText);
+				  Daisy_parse_sentences(sReadText);
 			  }
 	    }	
 	 	 
