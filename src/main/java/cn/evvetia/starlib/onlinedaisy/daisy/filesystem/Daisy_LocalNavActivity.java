@@ -82,27 +82,27 @@ public class Daisy_LocalNavActivity extends Activity {
 			//点击列表事件监听
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Move mode is entered from the context menu. The next tapped row's item is
 					// used as the target category name, then move mode ends and the list is
 					// rebuilt.
 					if (isFileMoveState) { //进入到文件移动状态
-						String categories = (String) local_nav.getItem(arg2);
-						BookInfoOP.moveOneBook(currentSelectedBook, categories, context);
+						String category = (String) local_nav.getItem(position);
+						BookInfoOP.moveOneBook(currentSelectedBook, category, context);
 						isFileMoveState = false;
 						updateUI();
 						Daisy_TTSEngine.speak("文件移动成功");
 					}else {
-						if(local_nav.getItemId(arg2) == 0){
+						if(local_nav.getItemId(position) == 0){
 							//如果点击的是categories，跳转到该分类的书籍列表
 							Intent intent = new Intent(Daisy_LocalNavActivity.this, LocalBookListActivity.class);
 							intent.putExtra("requestFrom", 1);
-							intent.putExtra("requestType", local_nav.getItem(arg2).toString());
+							intent.putExtra("requestType", local_nav.getItem(position).toString());
 							startActivity(intent);
 						}else {
 							//如果点击的是一本具体的书籍，则更新最近阅读时间并播放
-							BookInfo clickedBook = (BookInfo) local_nav.getItem(arg2);
+							BookInfo clickedBook = (BookInfo) local_nav.getItem(position);
 							if (null != clickedBook) {
 								// The player starts only when updateReadTime returns a value above
 								// 0.
@@ -110,9 +110,8 @@ public class Daisy_LocalNavActivity extends Activity {
 									new DaisyIntent(Daisy_LocalNavActivity.this, DaisyPlayer.class, activity, clickedBook).start();
 								}
 							} else {
-								// A null item means the book is gone. Duration 1 is
-								// Toast.LENGTH_LONG.
-								Toast.makeText(Daisy_LocalNavActivity.this, "该书已不存在，请重新下载", 1).show();
+								// A null item means the book is gone.
+								Toast.makeText(Daisy_LocalNavActivity.this, "该书已不存在，请重新下载", Toast.LENGTH_LONG).show();
 							}
 							
 						}
@@ -205,8 +204,8 @@ public class Daisy_LocalNavActivity extends Activity {
 		super.onResume();
 		// Re-read on every return to the screen, so changes made elsewhere show up. Categories
 		// here come from DaisyBooksOnSdcard, not BookInfoOP.
-		String[] picturesNames = DaisyBooksOnSdcard.searchCategories();
-		local_nav.setDaisyCategories(picturesNames);
+		String[] categories = DaisyBooksOnSdcard.searchCategories();
+		local_nav.setDaisyCategories(categories);
 		local_nav.setDaisyBooks(BookInfoOP.searchBookInfos(BrailleDefine.DAISYSAVEPATH, context));
 		local_nav.notifyDataSetChanged();
 	}
