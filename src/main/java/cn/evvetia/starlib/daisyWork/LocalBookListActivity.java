@@ -174,7 +174,7 @@ public class LocalBookListActivity extends Activity {
     private void updateUI() {
         BookInfo[] book_info_array = BookInfoOP.getBooksWithCategory(
                 requestType, this);
-        local_adapter.setItemTitle(book_info_array);
+        local_adapter.setBooks(book_info_array);
         if (book_info_array == null) {
             Logging.logInfo("LBL", "unregisterContextMenu");
             unregisterForContextMenu(listView);

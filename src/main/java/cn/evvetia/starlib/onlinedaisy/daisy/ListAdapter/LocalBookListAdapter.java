@@ -19,24 +19,24 @@ import cn.evvetia.starlib.onlinedaisy.daisy.bean.BookInfo;
  */
 public class LocalBookListAdapter extends BaseAdapter {
 
-	/** The itemTitle. */
-	private BookInfo[] itemTitle = null;
+	/** The books. */
+	private BookInfo[] books = null;
 
-	/** The content. */
-	private Context content;
+	/** The context. */
+	private Context context;
 
 	/**
 	 * Instantiates a new list view adapter.
 	 *
-	 * @param content
-	 *            the content
-	 * @param itemTitle
-	 *            the list item title
+	 * @param context
+	 *            the context
+	 * @param books
+	 *            the books
 	 * 
 	 */
-	public LocalBookListAdapter(Context content, BookInfo[] itemTitle) {
-		this.content = content;
-		this.itemTitle = itemTitle;
+	public LocalBookListAdapter(Context context, BookInfo[] books) {
+		this.context = context;
+		this.books = books;
 	}
 
 	/*
@@ -49,10 +49,10 @@ public class LocalBookListAdapter extends BaseAdapter {
 
 		// A null array still reports one row so getView can show the "no book" text; an empty
 		// array reports zero rows and shows nothing.
-		if (itemTitle == null) {
+		if (books == null) {
 			return 1;
 		}
-		return itemTitle.length;
+		return books.length;
 	}
 
 	/*
@@ -63,10 +63,10 @@ public class LocalBookListAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// The placeholder row has no backing book, so it yields null.
-		if (itemTitle == null) {
+		if (books == null) {
 			return null;
 		}
-		return itemTitle[position];
+		return books[position];
 	}
 
 	/*
@@ -75,7 +75,7 @@ public class LocalBookListAdapter extends BaseAdapter {
 	 * @see android.widget.ListAdapter#getItemId(int)
 	 */
 	@Override
-	public long getItemId(int item) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so ids cannot tell rows apart.
 		return 0;
 	}
@@ -104,31 +104,31 @@ public class LocalBookListAdapter extends BaseAdapter {
 
 		// A fresh row is inflated on every call and the passed convertView is not reused.
 		ListItemView listItemView = new ListItemView();
-		convertView = LayoutInflater.from(content).inflate(
+		convertView = LayoutInflater.from(context).inflate(
 				R.layout.daisy_list_item, null);
 		listItemView.bookname = (TextView) convertView
 				.findViewById(R.id.textcontent);
 		listItemView.bookname.setTextColor(Color.BLACK);
 
-		if (itemTitle == null) {
-			listItemView.bookname.setText(content.getResources().getString(
+		if (books == null) {
+			listItemView.bookname.setText(context.getResources().getString(
 					R.string.daisy_nonebook));
 		} else {
-			listItemView.bookname.setText(itemTitle[position].getBookName());
+			listItemView.bookname.setText(books[position].getBookName());
 		}
 
 		return convertView;
 	}
 
-	public BookInfo[] getItemTitle() {
-		return itemTitle;
+	public BookInfo[] getBooks() {
+		return books;
 	}
 
 	/**
 	 * The list shows the new array only after notifyDataSetChanged is called.
 	 */
-	public void setItemTitle(BookInfo[] itemTitle) {
-		this.itemTitle = itemTitle;
+	public void setBooks(BookInfo[] books) {
+		this.books = books;
 	}
 
 }

@@ -29,22 +29,22 @@ public class LocalNavListAdapter extends BaseAdapter {
 	 */
 	private boolean isFileMoveState = false;
 
-	/** The content. */
-	private Context content;
+	/** The context. */
+	private Context context;
 
 	/**
 	 * Instantiates a new list view adapter.
 	 *
-	 * @param content
-	 *            the content
+	 * @param context
+	 *            the context
 	 * @param daisyCategories
 	 *            the category names
 	 * @param daisyBooks
 	 *            the books
 	 */
-	public LocalNavListAdapter(Context content, String[] daisyCategories,
+	public LocalNavListAdapter(Context context, String[] daisyCategories,
 			BookInfo[] daisyBooks) {
-		this.content = content;
+		this.context = context;
 		this.daisyCategories = daisyCategories;
 		this.daisyBooks = daisyBooks;
 
@@ -109,11 +109,11 @@ public class LocalNavListAdapter extends BaseAdapter {
 	 * @see android.widget.ListAdapter#getItemId(int)
 	 */
 	@Override
-	public long getItemId(int item) {
+	public long getItemId(int position) {
 
 		// The id encodes the row kind rather than the item: 0 for a category row, 1 for a book
 		// row.
-		if (item < (daisyCategories == null ? 0 : daisyCategories.length)) {
+		if (position < (daisyCategories == null ? 0 : daisyCategories.length)) {
 			return 0;
 		}
 		return 1;
@@ -147,11 +147,11 @@ public class LocalNavListAdapter extends BaseAdapter {
 		if (daisyBooks == null || daisyBooks.length == 0) {
 			if (daisyCategories == null || daisyCategories.length == 0) {
 				ListItemView listItemView = new ListItemView();
-				convertView = LayoutInflater.from(content).inflate(
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.daisy_list_item, null);
 				listItemView.bookname = (TextView) convertView
 						.findViewById(R.id.textcontent);
-				listItemView.bookname.setText(content.getResources().getString(
+				listItemView.bookname.setText(context.getResources().getString(
 						R.string.daisy_nonebook));
 				listItemView.bookname.setTextColor(Color.BLACK);
 
@@ -162,25 +162,25 @@ public class LocalNavListAdapter extends BaseAdapter {
 
 		int categoryCount = daisyCategories == null ? 0 : daisyCategories.length;
 
-		final int currentPosition;
+		final int rowKind;
 		if (position < categoryCount) {
 			// 3 marks a category row and 1 a book row; these values are only compared within this
 			// method.
-			currentPosition = 3;
+			rowKind = 3;
 
 		} else {
-			currentPosition = 1;
+			rowKind = 1;
 
 		}
 
 		ListItemView listItemView = new ListItemView();
-		convertView = LayoutInflater.from(content).inflate(
+		convertView = LayoutInflater.from(context).inflate(
 				R.layout.daisy_list_item, null);
 		listItemView.bookname = (TextView) convertView
 				.findViewById(R.id.textcontent);
 
 		// bookName 代表的是分类的数据
-		if (currentPosition == 3) {
+		if (rowKind == 3) {
 			listItemView.bookname.setText(daisyCategories[position]);
 			listItemView.bookname.setTextColor(Color.BLACK);
 			// Category rows show the arrow image, while book rows put ">" in the status text

@@ -18,18 +18,18 @@ import cn.evvetia.starlib.onlinedaisy.R;
  */
 public class DaisyNavListAdapter extends BaseAdapter {
 	
-	private Context content;
+	private Context context;
 	private TypedArray pics = null; 
 	private int len = 0;
 	private int[] picArray = null;
 
 	private String[] itemTitle =  null;
 
-	public DaisyNavListAdapter(Context content) {
+	public DaisyNavListAdapter(Context context) {
 		super();
-		this.content = content;
-		itemTitle = content.getResources().getStringArray(R.array.daisy_nav_titile111);
-		pics = content.getResources().obtainTypedArray(R.array.myArray111);
+		this.context = context;
+		itemTitle = context.getResources().getStringArray(R.array.daisy_nav_titile111);
+		pics = context.getResources().obtainTypedArray(R.array.myArray111);
 		len = pics.length();
 		picArray = new int[len];
 		for (int i = 0; i < len; i++) {
@@ -56,18 +56,18 @@ public class DaisyNavListAdapter extends BaseAdapter {
 	 * Rows carry no data beyond their position, so getItem always returns null and getItemId
 	 * always returns 0.
 	 */
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItemView listItemView = new ListItemView();
 		// A new row is inflated on every call, and convertView is never reused.
-		convertView = LayoutInflater.from(content).inflate(	R.layout.daisy_text_item, null);
+		convertView = LayoutInflater.from(context).inflate(	R.layout.daisy_text_item, null);
 		listItemView.options = (TextView) convertView.findViewById(R.id.textcontent);
 		listItemView.options.setText(itemTitle[position]);
 		
