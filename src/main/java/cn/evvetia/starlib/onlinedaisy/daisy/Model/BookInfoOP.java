@@ -28,21 +28,21 @@ public class BookInfoOP {
 
 			adp.Open();
 			BookInfoDao infoDao = new BookInfoDao(adp);
-			BookInfo[] tmp = infoDao.queryWithCategory(bookCategory);
+			BookInfo[] books = infoDao.queryWithCategory(bookCategory);
 			adp.Close();
-			return tmp;
+			return books;
 		}
 	}
 
-	public static BookInfo getOneBook(String Category, Context ctx) {
+	public static BookInfo getOneBook(String bookName, Context ctx) {
 		synchronized (ctx) {
 			SqlAdapter adp = new SqlAdapter(ctx);
 
 			adp.Open();
 			BookInfoDao infoDao = new BookInfoDao(adp);
-			BookInfo tmp = infoDao.queryOneInf(Category);
+			BookInfo book = infoDao.queryOneInf(bookName);
 			adp.Close();
-			return tmp;
+			return book;
 		}
 	}
 
@@ -58,9 +58,9 @@ public class BookInfoOP {
 
 			adp.Open();
 			BookInfoDao infoDao = new BookInfoDao(adp);
-			BookInfo[] tmp = infoDao.queryWithPath(path);
+			BookInfo[] books = infoDao.queryWithPath(path);
 			adp.Close();
-			return tmp;
+			return books;
 		}
 	}
 
@@ -106,11 +106,11 @@ public class BookInfoOP {
 	public static int updateReadTime(BookInfo book,
 			Context ctx) {
 		
-		Daisy_BookHistory tmp  = new Daisy_BookHistory(book);
+		Daisy_BookHistory history  = new Daisy_BookHistory(book);
 		Date date =new Date();
 		// The time is stored as text in the default locale's date-time format.
-		tmp.setUpdateTime( DateFormat.getDateTimeInstance().format(date));
-	    return updateOneBookHistory(tmp, ctx);
+		history.setUpdateTime( DateFormat.getDateTimeInstance().format(date));
+	    return updateOneBookHistory(history, ctx);
 		
 	}
 
@@ -147,30 +147,30 @@ public class BookInfoOP {
 
 			adp.Open();
 			BookHistoryDao historyDao = new BookHistoryDao(adp);
-			Daisy_BookHistory[] tmp =  historyDao.queryReadHistory();
+			Daisy_BookHistory[] history =  historyDao.queryReadHistory();
 			adp.Close();
-			return tmp;
+			return history;
 		}
 	}
 
-	public static boolean deleteCategories(String categories, Context ctx) {
+	public static boolean deleteCategories(String category, Context ctx) {
 		synchronized (ctx) {
 			SqlAdapter adp = new SqlAdapter(ctx);
 
 			adp.Open();
 			BookInfoDao infoDao = new BookInfoDao(adp);
-			infoDao.deleteWithCategory(categories);
+			infoDao.deleteWithCategory(category);
 			adp.Close();
-			return DaisyBooksOnSdcard.deleteCategories(categories);
+			return DaisyBooksOnSdcard.deleteCategories(category);
 		}
 	}
 
-	public static boolean moveOneBook(BookInfo book, String Cate, Context ctx) {
+	public static boolean moveOneBook(BookInfo book, String category, Context ctx) {
 		String destPath;
 		// A category such as "novels" gives DAISYSAVEPATH + "novels/"; a null category moves the
 		// book to the root and stores a null category.
-		if (Cate != null) {
-			destPath = BrailleDefine.DAISYSAVEPATH + Cate + "/";
+		if (category != null) {
+			destPath = BrailleDefine.DAISYSAVEPATH + category + "/";
 		} else {
 			destPath = BrailleDefine.DAISYSAVEPATH;
 		}
@@ -183,7 +183,7 @@ public class BookInfoOP {
 			try {
 				// The caller's book object is changed in place before the database write.
 				book.setBookPath(destPath);
-				book.setBookCategory(Cate);
+				book.setBookCategory(category);
 				synchronized (ctx) {
 					SqlAdapter adp = new SqlAdapter(ctx);
 
@@ -275,10 +275,10 @@ public class BookInfoOP {
 		if (!daisyDir.exists())
 			daisyDir.mkdirs();
 
-		File[] fs0 = daisyDir.listFiles();
+		File[] entries = daisyDir.listFiles();
 		// listFiles gives null if the path is not a readable directory; the table is then left
 		// empty.
-		if (fs0 == null)
+		if (entries == null)
 			return;
 
 		SqlAdapter adp = new SqlAdapter(ctx);
@@ -286,12 +286,12 @@ public class BookInfoOP {
 		adp.Open();
 		BookInfoDao infoDao = new BookInfoDao(adp);
 
-		for (int i = 0; i < fs0.length; i++) {
+		for (int i = 0; i < entries.length; i++) {
 			// Plain files are skipped; the scan goes on with the next entry.
-			if (!fs0[i].isDirectory())
+			if (!entries[i].isDirectory())
 				continue;
-			if (DaisyBooksOnSdcard.daisyBookExists(fs0[i].getAbsolutePath())) {
-				String bookName = fs0[i].getName();
+			if (DaisyBooksOnSdcard.daisyBookExists(entries[i].getAbsolutePath())) {
+				String bookName = entries[i].getName();
 				String bookPath = BrailleDefine.DAISYSAVEPATH;
 				String bookCate = "";
 				BookInfo book = new BookInfo(bookName, bookPath, bookCate);
@@ -305,18 +305,18 @@ public class BookInfoOP {
 				}
 
 			} else {
-				File[] fs1 = fs0[i].listFiles();
-				if (fs1 == null)
+				File[] categoryEntries = entries[i].listFiles();
+				if (categoryEntries == null)
 					break;
-				for (int j = 0; j < fs1.length; j++) {
-					if (!fs1[j].isDirectory())
+				for (int j = 0; j < categoryEntries.length; j++) {
+					if (!categoryEntries[j].isDirectory())
 						continue;
-					if (DaisyBooksOnSdcard.daisyBookExists(fs1[j]
+					if (DaisyBooksOnSdcard.daisyBookExists(categoryEntries[j]
 							.getAbsolutePath())) {
-						String bookName = fs1[j].getName();
+						String bookName = categoryEntries[j].getName();
 						// The trailing "/" keeps bookPath + bookName a valid file path.
-						String bookPath = fs0[i].getAbsolutePath() + "/";
-						String bookCate = fs0[i].getName();
+						String bookPath = entries[i].getAbsolutePath() + "/";
+						String bookCate = entries[i].getName();
 						BookInfo book = new BookInfo(bookName, bookPath,
 								bookCate);
 						BookInfo queryBook = infoDao.queryOneInf(bookName);
