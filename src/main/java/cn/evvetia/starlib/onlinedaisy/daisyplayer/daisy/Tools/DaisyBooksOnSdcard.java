@@ -88,10 +88,10 @@ public class DaisyBooksOnSdcard {
 	/*
 	 * 删除类别目录
 	 */
-	public static boolean deleteCategories(String path) {
-		// path is a category name relative to DAISYSAVEPATH, unlike deleteBook, which takes a full
+	public static boolean deleteCategories(String category) {
+		// category is a name relative to DAISYSAVEPATH, unlike deleteBook, which takes a full
 		// path.
-		return deleteFiles(BrailleDefine.DAISYSAVEPATH + path);
+		return deleteFiles(BrailleDefine.DAISYSAVEPATH + category);
 	}
 
 	/*
@@ -175,8 +175,8 @@ public class DaisyBooksOnSdcard {
 
 				File[] files = file.listFiles();
 				if (files != null) {
-					for (File files_file : files) {
-						boolean success = deleteFiles(files_file);
+					for (File child : files) {
+						boolean success = deleteFiles(child);
 						if (!success) {
 							return false;
 						}
