@@ -233,8 +233,8 @@ public class DaisyBookImplementation implements Serializable,NewDaisyBook{
 		// First match wins; smil and ref compare case-insensitively, and no match leaves the index
 		// unchanged.
 		for(int i=0;i<navCentre.navPointCount(); i++){
-			NavPoint list = navCentre.getNavPoint(i);
-			if(list.getSmil().equalsIgnoreCase(smilFile) && list.getSmilRef().equalsIgnoreCase(smilRef))
+			NavPoint point = navCentre.getNavPoint(i);
+			if(point.getSmil().equalsIgnoreCase(smilFile) && point.getSmilRef().equalsIgnoreCase(smilRef))
 			{
 				currentnccIndex = i;
 				break;

@@ -59,9 +59,9 @@ public static int navDepth=0;
 	 */
 	public String getSmil() {
 
-		String tmp = this.toString();
-		int mPos = tmp.indexOf("smil=")+5;
-		return tmp.substring(mPos, tmp.indexOf(" ", mPos));
+		String text = this.toString();
+		int start = text.indexOf("smil=")+5;
+		return text.substring(start, text.indexOf(" ", start));
 		
 	}
 

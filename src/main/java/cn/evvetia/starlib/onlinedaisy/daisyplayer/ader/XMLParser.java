@@ -70,7 +70,7 @@ public class XMLParser {
 		document.getRootElement();
 		
 		for(int i=0;i<nodes.size();i++){
-			Node node = (Node)nodes.get(i);
+			Node node = nodes.get(i);
 			// h1 to h6 become nav points and spans become page targets, in body order.
 			if(node.getName().matches("h[123456]"))
 				handleNCChTag(node);
@@ -92,7 +92,7 @@ public class XMLParser {
 		List<Node> allnav =this.selectNodes("/ns:ncx/ns:navMap//ns:navPoint|" +
 				"/ns:ncx/ns:pageList/*", document);
 		for(int i=0;i<allnav.size();i++){
-			Node node = (Node)allnav.get(i);
+			Node node = allnav.get(i);
 
 			if(node.getName().equalsIgnoreCase("navPoint"))
 				handleNCXnavTag(node);//navMap tag
@@ -120,10 +120,10 @@ public class XMLParser {
 	{
 		
 		Element element = (Element)node;
-		String tmp = element.attributeValue("class");
+		String className = element.attributeValue("class");
 		// The level comes from the class attribute, e.g. "h2" gives 2; a missing or other class
 		// gives the navPoint's depth in the navMap.
-		int level = tmp != null && tmp.matches("h[123456]") ? Integer.decode(tmp.substring(1))//第一个可以表示Hx
+		int level = className != null && className.matches("h[123456]") ? Integer.decode(className.substring(1))//第一个可以表示Hx
 				: this.selectNodes("ancestor-or-self::ns:navPoint", node).size();
 		NavPoint np = new NavPoint(element, level);
 		navCentre.addNavPoint(np);
@@ -135,8 +135,8 @@ public class XMLParser {
 	{
 		// The tag name gives the level, e.g. "h3" gives 3.
 		int level = Integer.decode(node.getName().substring(1));
-		Node a = this.selectSingleNode("ns:a",node);
-		NavPoint np = new NavPoint(a, level);
+		Node anchor = this.selectSingleNode("ns:a",node);
+		NavPoint np = new NavPoint(anchor, level);
 		navCentre.addNavPoint(np);
 	}
 	/**
@@ -144,8 +144,8 @@ public class XMLParser {
 	 */
 	private void handleNCCspanTag(Node node)
 	{
-		Node e = this.selectSingleNode("ns:a", node);
-		PageTarget pt = new PageTarget(e,"page-normal");
+		Node anchor = this.selectSingleNode("ns:a", node);
+		PageTarget pt = new PageTarget(anchor,"page-normal");
 		navCentre.addPageTarget(pt);
 	}
 	// Resolves every external entity to empty content so nothing is fetched
