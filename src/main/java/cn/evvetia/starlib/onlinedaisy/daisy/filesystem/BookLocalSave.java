@@ -24,7 +24,7 @@ public class BookLocalSave {
 	public void saveCurDaisyPosition(String daisyID, int daisyIndex, String daisyPlayID, String daisyPlayTitle){
 
 		//初始化偏好设置SharedPreferences对象
-		SharedPreferences prefs = mContext.getSharedPreferences(daisyID, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(daisyID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		//保存entry
@@ -42,7 +42,7 @@ public class BookLocalSave {
 		Map<String, Object> daisyPosition = new HashMap<String, Object>();
 		
 		//获取偏好设置SharedPreferences对象
-		SharedPreferences prefs = mContext.getSharedPreferences(daisyID, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(daisyID, Context.MODE_PRIVATE);
 		
 		//获取title的值
 		String idWithTitle = prefs.getString("index" + String.valueOf(daisyIndex), "");

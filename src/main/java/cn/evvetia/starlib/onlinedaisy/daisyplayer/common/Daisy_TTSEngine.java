@@ -26,9 +26,9 @@ public class Daisy_TTSEngine {
 
 	public static void speak(String str) {
 		if (TTS != null) {
-			// Queue mode 0 flushes the queue, so each call cuts off whatever is still being
+			// QUEUE_FLUSH empties the queue, so each call cuts off whatever is still being
 			// spoken.
-			TTS.speak(str, 0, null);
+			TTS.speak(str, TextToSpeech.QUEUE_FLUSH, null);
 		}
 	}
 
