@@ -40,11 +40,11 @@ public class Daisy_offlineDirActivity extends Activity {
 				// which action each row starts. Positions above 4 do nothing.
 				switch (position) {
 				case 0:
-					SharedPreferences sp = Daisy_offlineDirActivity.this.getSharedPreferences("DaisyReaderPreferences", MODE_PRIVATE);
+					SharedPreferences sp = Daisy_offlineDirActivity.this.getSharedPreferences(DaisyPlayer.PREFERENCES, MODE_PRIVATE);
 					if (null != sp) {
 						// "last_book_open" holds the full path of the last book. An empty value
 						// means there is no reading record.
-						String lastBook = sp.getString("last_book_open", "");
+						String lastBook = sp.getString(DaisyPlayer.LAST_BOOK_OPEN, "");
 						if (lastBook == null || lastBook.isEmpty()) {
 							Toast.makeText(getApplicationContext(), "没有阅读记录", Toast.LENGTH_LONG).show();
 						}
@@ -62,7 +62,7 @@ public class Daisy_offlineDirActivity extends Activity {
 								// instead of retrying a missing book. commit() writes
 								// synchronously.
 								SharedPreferences.Editor editor = sp.edit();
-								editor.putString("last_book_open", "");
+								editor.putString(DaisyPlayer.LAST_BOOK_OPEN, "");
 								editor.commit();
 								Toast.makeText(getApplicationContext(), "该书已被删除", Toast.LENGTH_LONG).show();
 							}
@@ -76,18 +76,18 @@ public class Daisy_offlineDirActivity extends Activity {
 					break;
 				case 2:
 					//打开在线书库
-					Intent intent2 = new Intent(Daisy_offlineDirActivity.this,Daisy_onlineDirActivity.class);
-					startActivity(intent2);
+					Intent onlineIntent = new Intent(Daisy_offlineDirActivity.this,Daisy_onlineDirActivity.class);
+					startActivity(onlineIntent);
 					break;
 				case 3:
 					//意见反馈
-					Intent intent3 = new Intent(Daisy_offlineDirActivity.this,questionActivity.class);
-					startActivity(intent3);
+					Intent feedbackIntent = new Intent(Daisy_offlineDirActivity.this,questionActivity.class);
+					startActivity(feedbackIntent);
 					break;
 				case 4:
 					//了解更多
-					Intent intent4 = new Intent(Daisy_offlineDirActivity.this,Daisy_AboutActivity.class);
-					startActivity(intent4);
+					Intent aboutIntent = new Intent(Daisy_offlineDirActivity.this,Daisy_AboutActivity.class);
+					startActivity(aboutIntent);
 					break;
 				default:
 					break;
