@@ -23,12 +23,12 @@ public class Daisy_BookHistory {
 	}
 
 	/**
-	 * Copies only name and update time. BookID is not taken from bf and stays 0 until setBookID is
-	 * called. bf must not be null.
+	 * Copies only name and update time. BookID is not taken from book and stays 0 until setBookID is
+	 * called. book must not be null.
 	 */
-	public Daisy_BookHistory(BookInfo bf) {
-		this.BookName = bf.getBookName();
-		this.updateTime = bf.getUpdateTime();
+	public Daisy_BookHistory(BookInfo book) {
+		this.BookName = book.getBookName();
+		this.updateTime = book.getUpdateTime();
 	}
 
 	public String getBookName() {

@@ -19,12 +19,12 @@ public class BookHistory {
 	}
 
 	/**
-	 * Copies only name and update time, so BookID stays 0. bf must not be null.
+	 * Copies only name and update time, so BookID stays 0. book must not be null.
 	 */
-	public BookHistory(BookInfo bf) {
+	public BookHistory(BookInfo book) {
 		super();
-		this.BookName = bf.getBookName();
-		this.updateTime = bf.getUpdateTime();
+		this.BookName = book.getBookName();
+		this.updateTime = book.getUpdateTime();
 	}
 
 	public String getBookName() {

@@ -132,9 +132,9 @@ public class Daisy_ClassifyActivity extends Activity {
                 case XmlPullParser.START_TAG:
                     if (parser.getName().equalsIgnoreCase("DirI")) {
                         String name = parser.getAttributeValue(null, "name");
-                        String Url = parser.getAttributeValue(null, "Url");
+                        String url = parser.getAttributeValue(null, "Url");
                         map.put("dir", name);
-                        map.put("url", Url);
+                        map.put("url", url);
                         listDicts.add(map);
                     }
                 case XmlPullParser.END_TAG:
