@@ -32,7 +32,7 @@ public class ttsSynthesizer{
 	private static final String TAG = "ttsSynthesizer";
 	public HashMap ttsOptions = null;
 	private MediaPlayer player;
-	private TextToSpeech tts_t;
+	private TextToSpeech tts;
 	private String wavPath ;
 	private String voicer = "xiaoyan";
 	public String mPlayVoice = "" ;
@@ -71,12 +71,12 @@ public class ttsSynthesizer{
 		try {
 			// onInit speaks mPlayVoice, which is "" unless speak ran before the engine finished
 			// initialising.
-			tts_t = new TextToSpeech(activity,
+			tts = new TextToSpeech(activity,
 					new TextToSpeech.OnInitListener() {
 						@Override
 						public void onInit(int status) {
 							if (status == TextToSpeech.SUCCESS) {
-								tts_t.speak(mPlayVoice,
+								tts.speak(mPlayVoice,
 										TextToSpeech.QUEUE_FLUSH, ttsOptions);
 							} else {
 								// 详细错误忽略!!
@@ -84,7 +84,7 @@ public class ttsSynthesizer{
 						}
 					});
 			// The wav is played once the engine has written it, not before.
-			tts_t.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+			tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				@Override
 				public void onStart(String utteranceId) {
 				}
@@ -126,11 +126,11 @@ public class ttsSynthesizer{
 	public void setPitch(float pitch) {
 			// Input is scaled by 1/10, so 10 gives 1.0 (normal) and 15 gives 1.5. The same applies
 			// to setSpeed.
-			tts_t.setPitch(pitch/10);
+			tts.setPitch(pitch/10);
 	}
 
 	public void setSpeed(float speed) {
-			tts_t.setSpeechRate(speed/10);
+			tts.setSpeechRate(speed/10);
 	}
 	
 	public void setVolumn(float volumn){
@@ -160,9 +160,9 @@ public class ttsSynthesizer{
 	public void stop() {
 		player.stop();
 		player.release();
-		tts_t.stop();
-		tts_t.shutdown();
-		tts_t = null;
+		tts.stop();
+		tts.shutdown();
+		tts = null;
 		player = null;
 	}
 
@@ -190,12 +190,12 @@ public class ttsSynthesizer{
 		// The utterance id must be numeric, because parseInt throws before anything is
 		// synthesised. It goes with the chunk and into mMap when the chunk is synthesised, so the
 		// completion listener can report it.
-		String mCurCon = hash.get(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID).toString();
-		Integer.parseInt(mCurCon);
+		String utteranceId = hash.get(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID).toString();
+		Integer.parseInt(utteranceId);
 		synchronized (mQueue) {
 			if (flag == TextToSpeech.QUEUE_FLUSH)
 				mQueue.clear();
-			mQueue.add(new String[] { text, mCurCon });
+			mQueue.add(new String[] { text, utteranceId });
 			// A chunk added while another is on its way waits for it.
 			if (flag != TextToSpeech.QUEUE_FLUSH && mBusy)
 				return;
@@ -213,15 +213,15 @@ public class ttsSynthesizer{
 			next = mQueue.poll();
 			mBusy = next != null;
 		}
-		if (next == null || tts_t == null)
+		if (next == null || tts == null)
 			return;
 		mMap.put("content", next[1]);
 		mSynthId = "utterance" + (mSynthCount++);
-		HashMap<String, String> mhash = new HashMap<String, String>();
-		mhash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, mSynthId);
+		HashMap<String, String> synthParams = new HashMap<String, String>();
+		synthParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, mSynthId);
 		mPlayVoice = next[0] ;
 		// synthesizeToFile only queues the work; the listener plays the file when it is written.
-		if(tts_t.synthesizeToFile(next[0], mhash, wavPath)==TextToSpeech.SUCCESS){
+		if(tts.synthesizeToFile(next[0], synthParams, wavPath)==TextToSpeech.SUCCESS){
 			Log.e(LOG_TAG, "save success" + wavPath);
 		}else{
 			// Not written (the engine is not ready yet): what waits goes on with the next speak.
@@ -248,10 +248,9 @@ public class ttsSynthesizer{
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				Message msg = new Message();
-				String tmStr = (String)mMap.get("content");
-				int i = Integer.parseInt(tmStr.toString());
+				int utterId = Integer.parseInt(mMap.get("content"));
 	            msg.what = VOICE_COMPLETE;
-	            msg.arg1 =  i;
+	            msg.arg1 =  utterId;
 	            if(mHandler != null )
 	            	mHandler.sendMessage(msg);
 	            speakNext();
