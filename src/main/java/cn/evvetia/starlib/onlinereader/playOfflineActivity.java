@@ -37,7 +37,7 @@ public class playOfflineActivity extends Activity implements
 	 */
 	public static MediaPlayer mMediaPlayer = null;
 	public static Handler mHandler = null;
-	private static final int DOWNLOAD_COMPLETE = 1;
+	private static final int PLAY_COMPLETE = 1;
 	private static boolean isLoop = false; 
 	private String url;
 	private String title;
@@ -193,7 +193,7 @@ public class playOfflineActivity extends Activity implements
 	public void onCompletion(MediaPlayer mp) {
 		// Reports completion with what = 1 and then closes the screen.
 		Message msg = new Message();
-		msg.what = DOWNLOAD_COMPLETE;
+		msg.what = PLAY_COMPLETE;
 		mHandler.sendMessage(msg);
 		finish();
 	}
