@@ -33,10 +33,10 @@ public class BookMarkManager {
 	private static Document document;
 	private static Element root;
 
-	public static void initBookMarks(Context content) {
-		// Read file from content
+	public static void initBookMarks(Context context) {
+		// Read file from context
 		boolean isFileExist = false;
-		String[] fileNames = content.fileList();
+		String[] fileNames = context.fileList();
 		for (String s : fileNames) {
 			if (s.equals(BOOK_MARK_NAME)) {
 				isFileExist = true;
@@ -48,10 +48,10 @@ public class BookMarkManager {
 		if (!isFileExist) {
 			document = DocumentHelper.createDocument();
 			root = document.addElement("bookMarks");
-			writeMark(content);
+			writeMark(context);
 		} else {
 			try {
-				document = new SAXReader().read(content.openFileInput(BOOK_MARK_NAME));
+				document = new SAXReader().read(context.openFileInput(BOOK_MARK_NAME));
 				root = document.getRootElement();
 			} catch (DocumentException | FileNotFoundException e) {
 				e.printStackTrace();
@@ -71,18 +71,18 @@ public class BookMarkManager {
 			return;
 		}
 		for (int i = 0; i < books.size(); i++) {
-			Element e = books.get(i);
-			BookMark bookMark = new BookMark(e.elementText("bookName"), e.elementText("bookUrl"),
-					e.elementText("channelName"), e.elementText("channelUrl"));
+			Element bookElement = books.get(i);
+			BookMark bookMark = new BookMark(bookElement.elementText("bookName"), bookElement.elementText("bookUrl"),
+					bookElement.elementText("channelName"), bookElement.elementText("channelUrl"));
 			bookMarks.add(bookMark);
 			@SuppressWarnings("unchecked")
-			List<Element> mks = e.elements("chapterMark");
-			if (mks != null) {
-				for (int j = 0; j < mks.size(); j++) {
-					Element ce = mks.get(j);
-					ChapterMark mark = new ChapterMark(ce.elementText("markName"), ce.elementText("chapterTitle"),
-							ce.elementText("chapterIndex"), ce.elementText("addedTime"), ce.elementText("begin"),
-							ce.elementText("percent"));
+			List<Element> markElements = bookElement.elements("chapterMark");
+			if (markElements != null) {
+				for (int j = 0; j < markElements.size(); j++) {
+					Element markElement = markElements.get(j);
+					ChapterMark mark = new ChapterMark(markElement.elementText("markName"), markElement.elementText("chapterTitle"),
+							markElement.elementText("chapterIndex"), markElement.elementText("addedTime"), markElement.elementText("begin"),
+							markElement.elementText("percent"));
 					// bookMarks.get(i) is the bookmark added just above, because the list was
 					// cleared and gets one entry per element.
 					bookMarks.get(i).addChapterMark(mark);
@@ -91,7 +91,7 @@ public class BookMarkManager {
 		}
 	}
 
-	public static void saveBookMarks(Context content) {
+	public static void saveBookMarks(Context context) {
 		// Drop the previously stored entries so every save writes each bookmark once
 		root.clearContent();
 		for (int i = 0; i < bookMarks.size(); i++) {
@@ -126,12 +126,12 @@ public class BookMarkManager {
 
 		}
 		// MODE_PRIVATE replaces the whole file with the rebuilt document.
-		writeMark(content);
+		writeMark(context);
 	}
 
-	public static void writeMark(Context content) {
+	public static void writeMark(Context context) {
 		try {
-			XMLWriter writer = new XMLWriter(content.openFileOutput(BOOK_MARK_NAME, Context.MODE_PRIVATE),
+			XMLWriter writer = new XMLWriter(context.openFileOutput(BOOK_MARK_NAME, Context.MODE_PRIVATE),
 					OUT_PUT_FORMAT);
 			writer.write(document);
 			writer.close();
