@@ -404,7 +404,7 @@ public class BookPageFactory {
 
         boolean find=false;
         // 逐字模式：退回到前一个字母或数字
-        if (read_mode==3){
+        if (read_mode==EBook_PageWidget.ONE_WORD){
             int letter_cnt=0;
             now_read_pos--;
             while(now_read_line>=0)
@@ -509,8 +509,8 @@ public class BookPageFactory {
     //下一个标点符号
     public  void getNextSentence()
     {
-        int find_letter,now_read_line,now_read_pos;
-        find_letter = 0;
+        int find_mark,now_read_line,now_read_pos;
+        find_mark = 0;
         now_read_line=EBook_GlobalVariable.getNow_read_line();
         now_read_pos=EBook_GlobalVariable.getNow_read_pos();
 
@@ -521,7 +521,7 @@ public class BookPageFactory {
             return;
 
         // 逐字模式：前进到下一个字母或数字
-        if (read_mode==3){
+        if (read_mode==EBook_PageWidget.ONE_WORD){
             while(now_read_line<m_lines.size())
             {
                 while(now_read_pos<m_lines.get(now_read_line).length())
@@ -560,12 +560,12 @@ public class BookPageFactory {
             while(now_read_pos<m_lines.get(now_read_line).length())
             {
                 if(isSentenceEnd(m_lines.get(now_read_line).charAt(now_read_pos))){
-                    find_letter=1;
+                    find_mark=1;
                     break;
                 }
                 now_read_pos++;
             }
-            if(find_letter==1)
+            if(find_mark==1)
                 break;
 
             now_read_line++;
@@ -612,8 +612,7 @@ public class BookPageFactory {
         //画背景和文字
         if(m_lines.size() > 0){
             try {
-                Bitmap bmp = m_book_bg;
-                if (bmp == null)
+                if (m_book_bg == null)
                     canvas.drawColor(m_backColor);
                 else
                     canvas.drawBitmap(m_book_bg, null, bgRect, null);
@@ -640,9 +639,8 @@ public class BookPageFactory {
         //画阅读进度百分比
         try {
             // Progress uses the page start offset, so the first page shows 0.00%.
-            double percent = (double)m_mbBufBegin * (double)1.0 / (double)m_mbBufLen * (double)100.0;
+            double percent = (double)m_mbBufBegin * 1.0 / (double)m_mbBufLen * 100.0;
             strPercent = df.format(percent) + "%";
-            String strPercent = this.strPercent;
             Log.v("mmg", mHeight + "=" + mVisibleHeight + "=" + percentPaint.measureText(strPercent));
             // Right-aligned to the page width, with the baseline 20 px above the bottom.
             canvas.drawText(strPercent, mWidth - percentPaint.measureText(strPercent), mHeight - 20, percentPaint);
@@ -687,7 +685,7 @@ public class BookPageFactory {
         mPaint.setColor(color);
 
         // 逐字模式：只高亮一个字母或数字
-        if (read_mode==3) {
+        if (read_mode==EBook_PageWidget.ONE_WORD) {
             int find = 0;
             while (high_light_line < m_lines.size()) {
                 while (high_light_pos < m_lines.get(high_light_line).length()) {
@@ -970,109 +968,108 @@ public class BookPageFactory {
     {
         StringBuffer buffer;
         buffer=new StringBuffer();
-        int len,line;
-        // len holds the load line and line holds the load position.
-        len=EBook_GlobalVariable.getNow_load_line();
-        line=EBook_GlobalVariable.getNow_load_pos();
+        int line,pos;
+        line=EBook_GlobalVariable.getNow_load_line();
+        pos=EBook_GlobalVariable.getNow_load_pos();
 
         // Returns null, not an empty string, when nothing is left to load on this page.
         if(m_lines==null || m_lines.size()==0 || EBook_GlobalVariable.getNow_load_line()>=m_lines.size())
             return null;
 
         // Mode 0 returns the rest of the page and moves the load cursor past its last line.
-        if(mode==0) {
-            buffer.append(m_lines.get(len).substring(line));
-            len++;
-            while (len<m_lines.size()) {
-                buffer.append(m_lines.get(len));
-                len++;
+        if(mode==EBook_PageWidget.FULL_TEXT) {
+            buffer.append(m_lines.get(line).substring(pos));
+            line++;
+            while (line<m_lines.size()) {
+                buffer.append(m_lines.get(line));
+                line++;
             }
-            len=m_lines.size();
-            line=0;
-        } else if(mode==1) {
-            if(len<m_lines.size())
+            line=m_lines.size();
+            pos=0;
+        } else if(mode==EBook_PageWidget.ONE_GRAPH) {
+            if(line<m_lines.size())
             {
-                buffer.append(m_lines.get(len).substring(line));
+                buffer.append(m_lines.get(line).substring(pos));
                 // Mode 1 reads up to the line flagged as a paragraph end. pageDown never flags the
                 // page's last line, so a paragraph running to the page end returns the rest of the
                 // page.
-                if(is_graph_end[len]==true){
-                    len++;
+                if(is_graph_end[line]==true){
+                    line++;
                 }else {
-                    len++;
-                    while (len<m_lines.size()) {
-                        buffer.append(m_lines.get(len));
-                        if(is_graph_end[len])
+                    line++;
+                    while (line<m_lines.size()) {
+                        buffer.append(m_lines.get(line));
+                        if(is_graph_end[line])
                         {
-                            len++;
+                            line++;
                             break;
                         }
                         else
-                            len++;
+                            line++;
                     }
                 }
             }
-            line=0;
+            pos=0;
 
-        } else if(mode==2){
+        } else if(mode==EBook_PageWidget.ONE_SENTENCE){
                 // Mode 2 keeps the sentence mark itself, and the cursor then moves past it.
-                while (len < m_lines.size()) {
-                    while (line < m_lines.get(len).length()) {
-                        char c=m_lines.get(len).charAt(line);
+                while (line < m_lines.size()) {
+                    while (pos < m_lines.get(line).length()) {
+                        char c=m_lines.get(line).charAt(pos);
                         buffer.append(c);
                         if(isSentenceEnd(c))
                             break;
                         else
-                            line++;
+                            pos++;
                     }
-                    if (line < m_lines.get(len).length())
+                    if (pos < m_lines.get(line).length())
                     {
                         break;
                     }
-                    len++;
-                    line = 0;
-                }
-                if(len<m_lines.size())
-                {
                     line++;
-                    if(line==m_lines.get(len).length()) {
-                        len++;
-                        line = 0;
+                    pos = 0;
+                }
+                if(line<m_lines.size())
+                {
+                    pos++;
+                    if(pos==m_lines.get(line).length()) {
+                        line++;
+                        pos = 0;
                     }
                 }
 
-        }else if(mode==3){
+        }else if(mode==EBook_PageWidget.ONE_WORD){
             // Mode 3 returns one letter or digit, or an empty string if none is left, and moves
             // just past it.
-            while (len < m_lines.size()) {
-                while (line < m_lines.get(len).length()) {
-                    char c=m_lines.get(len).charAt(line);
+            while (line < m_lines.size()) {
+                while (pos < m_lines.get(line).length()) {
+                    char c=m_lines.get(line).charAt(pos);
                     if (Character.isDigit(c) || Character.isLetter(c)) {
                         buffer.append(c);
                         break;
                     }
                     else {
-                        line++;
+                        pos++;
                     }
                 }
-                if (line < m_lines.get(len).length())
+                if (pos < m_lines.get(line).length())
                 {
                     break;
                 }
-                len++;
-                line = 0;
-            }
-            if(len<m_lines.size())
-            {
                 line++;
-                if(line==m_lines.get(len).length()) {
-                    len++;
-                    line = 0;
+                pos = 0;
+            }
+            if(line<m_lines.size())
+            {
+                pos++;
+                if(pos==m_lines.get(line).length()) {
+                    line++;
+                    pos = 0;
                 }
             }
         }
-        EBook_GlobalVariable.setNow_load_line(len);
-        EBook_GlobalVariable.setNow_load_pos(line);
+        EBook_GlobalVariable.setNow_load_line(line);
+        EBook_GlobalVariable.setNow_load_pos(pos);
 
         return buffer.toString();
     }
