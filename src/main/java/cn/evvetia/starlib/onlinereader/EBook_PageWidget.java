@@ -185,15 +185,15 @@ public class EBook_PageWidget extends View{
         catch (Exception e){
             e.getMessage();
         }
-        int inter_len = 0;
+        int utterId = 0;
         try {
-            inter_len = SpeakPre(read_mode);
+            utterId = SpeakPre(read_mode);
         }
         catch (Exception e){
 
             e.getMessage();
         }
-        return inter_len;
+        return utterId;
     }
 
     /**
@@ -211,15 +211,15 @@ public class EBook_PageWidget extends View{
         catch (Exception e){
             e.getMessage();
         }
-        int inter_len = 0;
+        int utterId = 0;
         try {
-            inter_len = SpeakNext(read_mode);
+            utterId = SpeakNext(read_mode);
         }
         catch (Exception e){
 
             e.getMessage();
         }
-        return inter_len;
+        return utterId;
     }
 
     public void reDrawAndNotSpeak() {
@@ -349,14 +349,14 @@ public class EBook_PageWidget extends View{
             stop_by_user = true;
             tts.pause();
         }
-        // The first vertical swipe only records a choice (-15 upward, -14 downward) and sets
-        // has_choose. Later upward swipes go to the previous page and downward ones to the next
-        // page.
+        // The first vertical swipe only records a choice (up READ_FROM_LAST, down READ_FROM_BEGIN)
+        // and sets has_choose. Later upward swipes go to the previous page and downward ones to
+        // the next page.
         if(down_point.y - up_point.y > 50 && Math.abs(up_point.x - down_point.x) < 50){
             if (!has_choose){
                 Log.i("MYVIEW","read_from_last");
                 has_choose = true;
-                toReader.sendEmptyMessage(-15);
+                toReader.sendEmptyMessage(EBookReaderActivity.READ_FROM_LAST);
             }
             else {
                 Log.i("MYVIEW","================doPrePage ============== ");
@@ -367,7 +367,7 @@ public class EBook_PageWidget extends View{
             if (!has_choose){
                 Log.i("MYVIEW","read_from_begin");
                 has_choose = true;
-                toReader.sendEmptyMessage(-14);
+                toReader.sendEmptyMessage(EBookReaderActivity.READ_FROM_BEGIN);
             }
             else {
                 Log.i("MYVIEW","================doNextPage ============== ");
@@ -426,8 +426,8 @@ public class EBook_PageWidget extends View{
 
     /**
      * Moves first, then checks the new state. On the first page only a toast is shown. Otherwise a
-     * chapter load is requested if the factory needs one. -118 is always sent. pageWidgetListener
-     * must be set.
+     * chapter load is requested if the factory needs one. PRE_PAGE is always sent.
+     * pageWidgetListener must be set.
      */
     public void doPrePage(){
         BookPageFactory.getInstance().prePage();
@@ -436,7 +436,7 @@ public class EBook_PageWidget extends View{
         }else if(BookPageFactory.getInstance().needLoad()){
             pageWidgetListener.loadPrevChapter();
         }
-        toReader.sendEmptyMessage(-118);
+        toReader.sendEmptyMessage(EBookReaderActivity.PRE_PAGE);
     }
 
     public void doNextPage(){
@@ -446,7 +446,7 @@ public class EBook_PageWidget extends View{
         }else if(BookPageFactory.getInstance().needLoad()){
             pageWidgetListener.loadNextChapter();
         }
-        toReader.sendEmptyMessage(-119);
+        toReader.sendEmptyMessage(EBookReaderActivity.NEXT_PAGE);
     }
 
     private HashMap<String, String> param ;
@@ -459,10 +459,10 @@ public class EBook_PageWidget extends View{
      * Speaks the chunk that ends at startIndex by scanning backwards with the same three loops as
      * SpeakNext. Afterwards endIndex is set to the new startIndex, so repeated calls keep walking
      * toward the start of the page. When startIndex is already 0, nothing is spoken, both indices
-     * reset to 0, -21 goes to toReader, and mReadCurPage is decremented.
+     * reset to 0, READ_PRE_PAGE goes to toReader, and mReadCurPage is decremented.
      */
     public int SpeakPre(int read_mode) {
-        int interval_length = 0;
+        int utterId = 0;
         if (tts != null) {
             if(tts.isSpeaking()){
                 stop_by_user = true;
@@ -474,7 +474,7 @@ public class EBook_PageWidget extends View{
             stop_by_user = false;
             curspeakText = BookPageFactory.getInstance().getContent(read_mode);
             if (curspeakText == null || curspeakText.equals("")) {
-                return interval_length;
+                return utterId;
             }
             String word_show_str = "";
             endIndex = startIndex;
@@ -509,13 +509,13 @@ public class EBook_PageWidget extends View{
                     param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
                             String.valueOf((endIndex - startIndex)
                                     * EBook_Utils.OFFSET + speakID));
-                    interval_length = (endIndex - startIndex)
+                    utterId = (endIndex - startIndex)
                             * EBook_Utils.OFFSET + speakID;
                 } else {
                     param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
                             String.valueOf((endIndex - startIndex)
                                     * EBook_Utils.OFFSET + 0));
-                    interval_length = 0
+                    utterId = 0
                             + (endIndex - startIndex) * EBook_Utils.OFFSET;
                 }
                 word_show_str = String.valueOf(curspeakText
@@ -535,12 +535,12 @@ public class EBook_PageWidget extends View{
             } else {
                 startIndex = 0;
                 endIndex = 0;
-                toReader.sendEmptyMessage(-21);
+                toReader.sendEmptyMessage(EBookReaderActivity.READ_PRE_PAGE);
                 mReadCurPage--;
             }
             curContentPiece = word_show_str;
         }
-        return interval_length;
+        return utterId;
     }
 
     private String curContentPiece = "";
@@ -561,7 +561,7 @@ public class EBook_PageWidget extends View{
      * page text is null.
      */
     public int SpeakNext(int read_mode) {
-        int interval_length = 0;
+        int utterId = 0;
 
         if (tts != null) {
             // stop_by_user is raised before this widget pauses speech and lowered again before new
@@ -585,7 +585,7 @@ public class EBook_PageWidget extends View{
                 if (curspeakText == null) curspeakText = "";
             }
             if (curspeakText == null) {
-                return interval_length;
+                return utterId;
             }
             String word_show_str = "";
             // Each chunk is one run of letters and digits plus the separators around it, so with
@@ -624,13 +624,13 @@ public class EBook_PageWidget extends View{
                     param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
                             String.valueOf((endIndex - startIndex)
                                     * EBook_Utils.OFFSET + speakID));
-                    interval_length = (endIndex - startIndex)
+                    utterId = (endIndex - startIndex)
                             * EBook_Utils.OFFSET + speakID;
                 } else {
                     param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
                             String.valueOf((endIndex - startIndex)
                                     * EBook_Utils.OFFSET + 0));
-                    interval_length = 0
+                    utterId = 0
                             + (endIndex - startIndex) * EBook_Utils.OFFSET;
                 }
                 word_show_str = String.valueOf(curspeakText
@@ -658,13 +658,13 @@ public class EBook_PageWidget extends View{
                 startIndex = 0;
                 endIndex = 0;
                 // Past the end of the page: indices reset to 0 so reading restarts at the first
-                // word of the next page. toReader is told with -20, and mReadCurPage is advanced.
-                toReader.sendEmptyMessage(-20);
+                // word of the next page. toReader gets READ_NEXT_PAGE; mReadCurPage is advanced.
+                toReader.sendEmptyMessage(EBookReaderActivity.READ_NEXT_PAGE);
                 mReadCurPage++;
             }
             curContentPiece = word_show_str;
         }
-        return interval_length;
+        return utterId;
     }
 
     public void JumpToNextPage() {
@@ -672,7 +672,7 @@ public class EBook_PageWidget extends View{
         startIndex = 0;
         mReadCurPage++;
         EBook_GlobalVariable.set_last_read_location(curspeakText.length());
-        toReader.sendEmptyMessage(-20);
+        toReader.sendEmptyMessage(EBookReaderActivity.READ_NEXT_PAGE);
     }
 
     /**
@@ -689,7 +689,7 @@ public class EBook_PageWidget extends View{
         mReadCurPage--;
         curspeakText = BookPageFactory.getInstance().getContent(read_mode);
         EBook_GlobalVariable.set_last_read_location(-curspeakText.length());
-        toReader.sendEmptyMessage(-21);
+        toReader.sendEmptyMessage(EBookReaderActivity.READ_PRE_PAGE);
     }
 
     public int getCurReadPage() {
@@ -798,10 +798,10 @@ public class EBook_PageWidget extends View{
     }
 
 
-    class MyThread extends Thread {
+    class GestureDelayThread extends Thread {
         private int msgType;
 
-        public MyThread(int msgType) {
+        public GestureDelayThread(int msgType) {
             this.msgType = msgType;
         }
 
@@ -1035,15 +1035,15 @@ public class EBook_PageWidget extends View{
         // A control point above the page is measured from the bottom edge instead. If that
         // distance exceeds the diagonal, the strip is shifted left by it so it still ends near the
         // fold.
-        float temp;
+        float controlY;
         if (mBezierControl2.y < 0)
-            temp = mBezierControl2.y - mHeight;
+            controlY = mBezierControl2.y - mHeight;
         else
-            temp = mBezierControl2.y;
+            controlY = mBezierControl2.y;
 
-        int hmg = (int) Math.hypot(mBezierControl2.x, temp);
-        if (hmg > mMaxLength)
-            mCurrentPageShadow.setBounds((int) (mBezierControl2.x - 25) - hmg, top, (int) (mBezierControl2.x + mMaxLength) - hmg, bottom);
+        int controlDistance = (int) Math.hypot(mBezierControl2.x, controlY);
+        if (controlDistance > mMaxLength)
+            mCurrentPageShadow.setBounds((int) (mBezierControl2.x - 25) - controlDistance, top, (int) (mBezierControl2.x + mMaxLength) - controlDistance, bottom);
         else
             mCurrentPageShadow.setBounds((int) (mBezierControl2.x - mMaxLength), top, (int) (mBezierControl2.x), bottom);
 
