@@ -245,8 +245,8 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		ebookName = intent.getStringExtra(EXTRA_KEY_BOOK_NAME);
 		realBookName = intent.getStringExtra(REAL_KEY_BOOK_NAME);
 		// the title is the book name without its suffixes (".txt.blc", ".docx"...)
-		String str = realBookName.indexOf('.') > 0 ? realBookName.substring(0, realBookName.indexOf('.')) : realBookName;
-		title_book.setText(str);
+		String title = realBookName.indexOf('.') > 0 ? realBookName.substring(0, realBookName.indexOf('.')) : realBookName;
+		title_book.setText(title);
 		ApplicationContext.SetInstance(EBookReaderActivity.this);
 		mPageFactory = BookPageFactory.getInstance();
 		mPageFactory.setNowChapterIndex(0);
@@ -343,7 +343,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 							} else if (IsInButtonControl(btn_pre, e)) {
 								if (!mPageWidget.tts.isSpeaking()) {
 									mPageWidget.reDrawPreSpeak();
-									handler.sendEmptyMessage(SaveUtterId);
+									handler.sendEmptyMessage(lastUtterId);
 								}
 							} else if (IsInButtonControl(btn_play, e)) {
 								if (null != mPageWidget.tts) {
@@ -358,7 +358,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 							} else if (IsInButtonControl(btn_next, e)) {
 								if (!mPageWidget.tts.isSpeaking()) {
 									mPageWidget.reDrawAndSpeak();
-									handler.sendEmptyMessage(SaveUtterId);
+									handler.sendEmptyMessage(lastUtterId);
 								}
 							} else if (IsInButtonControl(btn_prePage, e)) {
 								mPageWidget.JumpToPrePage();
@@ -432,15 +432,15 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 	 * only when the window starts at the screen origin. The strict comparisons leave the button's
 	 * edge pixels out.
 	 */
-	private boolean IsInButtonControl(Button avb, MotionEvent e) {
+	private boolean IsInButtonControl(Button button, MotionEvent e) {
 		float touchX = e.getRawX();
 		float touchY = e.getRawY();
 		int[] loc = new int[2];
-		avb.getLocationInWindow(loc);
+		button.getLocationInWindow(loc);
 		int btnLeft = loc[0];
-		int btnRight = loc[0] + avb.getWidth();
+		int btnRight = loc[0] + button.getWidth();
 		int btnTop = loc[1];
-		int btnBottom = loc[1] + avb.getHeight();
+		int btnBottom = loc[1] + button.getHeight();
 		if (touchX > btnLeft && touchX < btnRight && touchY > btnTop
 				&& touchY < btnBottom) {
 			return true;
@@ -762,8 +762,8 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 										int which) {
 									switch (which) {
 									case 0:
-										mPageWidget.set_read_mode(0);
-										mPageFactory.set_read_mode(0);
+										mPageWidget.set_read_mode(EBook_PageWidget.FULL_TEXT);
+										mPageFactory.set_read_mode(EBook_PageWidget.FULL_TEXT);
 										EBook_GlobalVariable
 												.set_load_pos_by_read();
 										mPageFactory
@@ -778,8 +778,8 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 										}
 										break;
 									case 1:
-										mPageWidget.set_read_mode(1);
-										mPageFactory.set_read_mode(1);
+										mPageWidget.set_read_mode(EBook_PageWidget.ONE_GRAPH);
+										mPageFactory.set_read_mode(EBook_PageWidget.ONE_GRAPH);
 										EBook_GlobalVariable
 												.set_load_pos_by_read();
 										mPageFactory
@@ -794,8 +794,8 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 										}
 										break;
 									case 2:
-										mPageWidget.set_read_mode(2);
-										mPageFactory.set_read_mode(2);
+										mPageWidget.set_read_mode(EBook_PageWidget.ONE_SENTENCE);
+										mPageFactory.set_read_mode(EBook_PageWidget.ONE_SENTENCE);
 										EBook_GlobalVariable
 												.set_load_pos_by_read();
 										mPageFactory
@@ -810,8 +810,8 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 										}
 										break;
 									case 3:
-										mPageWidget.set_read_mode(3);
-										mPageFactory.set_read_mode(3);
+										mPageWidget.set_read_mode(EBook_PageWidget.ONE_WORD);
+										mPageFactory.set_read_mode(EBook_PageWidget.ONE_WORD);
 										EBook_GlobalVariable
 												.set_load_pos_by_read();
 										mPageFactory
@@ -1154,8 +1154,8 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		int page = mPageWidget.getCurReadPage();
 		// Stored as "location,page", location being the page's first byte; READ_FROM_LAST and
 		// the bookmark list parse this form.
-		String tmp = String.valueOf(location) + "," + String.valueOf(page);
-		chapterMark.setBegin(tmp);
+		String begin = String.valueOf(location) + "," + String.valueOf(page);
+		chapterMark.setBegin(begin);
 		Log.v("---------doAddBookMark---------", String.valueOf(location));
 		chapterMark.setPercent(String.valueOf(mPageFactory.getStrPercent()));
 
@@ -1413,7 +1413,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 	/**
 	 * The last utterance id used by auto-continue. onDown reposts it after the sentence buttons.
 	 */
-	int SaveUtterId = 0;
+	int lastUtterId = 0;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -1422,9 +1422,9 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 			// it. Page count and line layout are recomputed after either change.
 			if (msg.what == FONT_ZOOM_OUT) {
 				try {
-					boolean temp_sign = false;
+					boolean readingIdle = false;
 					if (!mPageWidget.tts.isSpeaking() && !mPageWidget.stop_sign) {
-						temp_sign = true;
+						readingIdle = true;
 					}
 					if (mPageWidget.tts.isSpeaking()) {
 						mPageWidget.stop_by_user = true;
@@ -1436,7 +1436,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 					// The confirmation's utterance id chooses the completion route. It uses
 					// REDRAW_AND_SPEAK when reading was idle and not stopped, otherwise NOT_SPEAK,
 					// which redraws without speaking.
-					if (temp_sign) {
+					if (readingIdle) {
 						if (zoom_outItem != null)
 							mPageWidget.tts.speak(zoom_outItem.getTitle()
 									.toString(), TextToSpeech.QUEUE_FLUSH,
@@ -1452,9 +1452,9 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 					e.getMessage();
 				}
 			} else if (msg.what == FONT_ZOOM_IN) {
-				boolean temp_sign = false;
+				boolean readingIdle = false;
 				if (!mPageWidget.tts.isSpeaking() && !mPageWidget.stop_sign) {
-					temp_sign = true;
+					readingIdle = true;
 				}
 				if (mPageWidget.tts.isSpeaking()) {
 					mPageWidget.stop_by_user = true;
@@ -1468,7 +1468,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 						respeakParam);
 			}
 
-			else if (msg.what == 1) {
+			else if (msg.what == ttsSynthesizer.VOICE_COMPLETE) {
 				int utterId = msg.arg1;
 				if (utterId == REDRAW_AND_SPEAK) {
 					handler.sendEmptyMessage(REDRAW_AND_SPEAK);
@@ -1486,7 +1486,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 					handler.sendEmptyMessage(END_REACH);
 					// getPageNum is zero-based, and the announced number is one-based. Example: 4
 					// is spoken as page 5.
-					int pangNumber = mPageFactory.getPageNum() + 1;
+					int pageNumber = mPageFactory.getPageNum() + 1;
 					if (BookPageFactory.getInstance().islastPage()) {
 						mPageWidget.tts.speak(
 								getApplicationContext().getString(
@@ -1496,7 +1496,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 						mPageWidget.tts.speak(
 								getApplicationContext().getString(
 										R.string.ebook_read_this)
-										+ pangNumber
+										+ pageNumber
 										+ getApplicationContext().getString(
 												R.string.ebook_read_page),
 								TextToSpeech.QUEUE_FLUSH, notspeakParam);
@@ -1507,15 +1507,15 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 					// of the piece just heard is reposted, so the fallback branch moves the
 					// recorded position past it, to the start of the piece now spoken.
 					if (!mPageWidget.tts.isSpeaking()) {
-						SaveUtterId = utterId;
+						lastUtterId = utterId;
 						mPageWidget.reDrawAndSpeak();
 						handler.sendEmptyMessage(utterId);
 					}
 				}
 			} else if (msg.what == MUSIC_PLAY) {
-				boolean temp_sign = false;
+				boolean readingIdle = false;
 				if (!mPageWidget.tts.isSpeaking() && !mPageWidget.stop_sign) {
-					temp_sign = true;
+					readingIdle = true;
 				}
 				if (mediaPlayer != null) {
 					if (from_stop) {
@@ -1526,9 +1526,9 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 			}
 
 			else if (msg.what == MUSIC_STOP) {
-				boolean temp_sign = false;
+				boolean readingIdle = false;
 				if (!mPageWidget.tts.isSpeaking() && !mPageWidget.stop_sign) {
-					temp_sign = true;
+					readingIdle = true;
 				}
 				if (mPageWidget.tts.isSpeaking()) {
 					mPageWidget.stop_by_user = true;
@@ -1552,9 +1552,9 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 					from_stop = false;
 				}
 			} else if (msg.what == MUSIC_PRE) {
-				boolean temp_sign = false;
+				boolean readingIdle = false;
 				if (!mPageWidget.tts.isSpeaking() && !mPageWidget.stop_sign) {
-					temp_sign = true;
+					readingIdle = true;
 				}
 				if (mPageWidget.tts.isSpeaking()) {
 					mPageWidget.stop_by_user = true;
@@ -1583,9 +1583,9 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 					mediaPlayer.start();
 				}
 			} else if (msg.what == MUSIC_NEXT) {
-				boolean temp_sign = false;
+				boolean readingIdle = false;
 				if (!mPageWidget.tts.isSpeaking() && !mPageWidget.stop_sign) {
-					temp_sign = true;
+					readingIdle = true;
 				}
 				if (mPageWidget.tts.isSpeaking()) {
 					mPageWidget.stop_by_user = true;
@@ -1613,9 +1613,9 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 				}
 			} else if (msg.what == TITLE_SHOW) {
 			} else if (msg.what == MUSIC_SHOW) {
-				boolean temp_sign = false;
+				boolean readingIdle = false;
 				if (!mPageWidget.tts.isSpeaking() && !mPageWidget.stop_sign) {
-					temp_sign = true;
+					readingIdle = true;
 				}
 				if (mPageWidget.tts.isSpeaking()) {
 					mPageWidget.stop_by_user = true;
@@ -1686,11 +1686,11 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 						}
 						int index = locationStr.indexOf(",");
 						if (index > 0) {
-							String locationStr2 = locationStr.substring(0, index);
-							String locationStr3 = locationStr.substring(index + 1,
+							String locationPart = locationStr.substring(0, index);
+							String pagePart = locationStr.substring(index + 1,
 									locationStr.length());
-							int location = Integer.valueOf(locationStr2);
-							int page = Integer.valueOf(locationStr3);
+							int location = Integer.valueOf(locationPart);
+							int page = Integer.valueOf(pagePart);
 							Log.v("---------READ_FROM_LAST---------", locationStr);
 							// The begin field is "location,page", as written by doAddBookMark: the
 							// page starting at byte location is laid out, as the bookmark list
@@ -1715,16 +1715,16 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 				EBook_GlobalVariable.setCan_exit(true);
 				EBookReaderActivity.this.finish();
 			} else if (msg.what == PRE_PAGE) {
-				int pangNumber = mPageFactory.getPageNum() + 1;
+				int pageNumber = mPageFactory.getPageNum() + 1;
 				mPageWidget.tts.speak(
 						getApplicationContext().getString(
 								R.string.ebook_read_this)
-								+ pangNumber
+								+ pageNumber
 								+ getApplicationContext().getString(
 										R.string.ebook_read_page),
 						TextToSpeech.QUEUE_FLUSH, notspeakParam);
 			} else if (msg.what == NEXT_PAGE) {
-				int pangNumber = mPageFactory.getPageNum() + 1;
+				int pageNumber = mPageFactory.getPageNum() + 1;
 				if (BookPageFactory.getInstance().islastPage()) {
 					mPageWidget.tts.speak(getApplicationContext().getString(
 							R.string.ebook_read_complete),
@@ -1733,7 +1733,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 					mPageWidget.tts.speak(
 							getApplicationContext().getString(
 									R.string.ebook_read_this)
-									+ pangNumber
+									+ pageNumber
 									+ getApplicationContext().getString(
 											R.string.ebook_read_page),
 							TextToSpeech.QUEUE_FLUSH, notspeakParam);
@@ -1745,14 +1745,13 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 				// EBook_Utils.OFFSET, and integer division drops the remainder. For example, with
 				// an OFFSET of 1000, id 52037 gives location 52. A location of 0 is recorded, but
 				// the page is not redrawn.
-				String dStr = "---------set_last_read_location---------";
 				int utter_id = msg.what;
 				int location = utter_id / EBook_Utils.OFFSET;
 				String tmp = String.valueOf(EBook_GlobalVariable
 						.get_last_read_location())
 						+ "==="
 						+ String.valueOf(location);
-				Log.v(dStr, tmp);
+				Log.v("---------set_last_read_location---------", tmp);
 				EBook_GlobalVariable.set_last_read_location(location);
 				mPageFactory.add_read_pos(location);
 				if (location != 0) {
@@ -1796,9 +1795,9 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 			while ((ch = is.read()) != -1) {
 				bytestream.write(ch);
 			}
-			byte imgdata[] = bytestream.toByteArray();
+			byte data[] = bytestream.toByteArray();
 			bytestream.close();
-			return imgdata;
+			return data;
 		}
 
 		/**
@@ -1871,8 +1870,8 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 					FileInputStream docStream;
 					try {
 						docStream = new FileInputStream(new File(urls[0]));
-						WordExtractor ex = new WordExtractor();
-						strDataInfo = ex.extractText(docStream);
+						WordExtractor extractor = new WordExtractor();
+						strDataInfo = extractor.extractText(docStream);
 						docStream.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -1901,9 +1900,9 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 						stream = zipFile.getInputStream(entry);
 						pullParser = Xml.newPullParser();
 						pullParser.setInput(stream, "utf-8");
-						int evnettype = pullParser.getEventType();
-						while (evnettype != XmlPullParser.END_DOCUMENT) {
-							switch (evnettype) {
+						int eventType = pullParser.getEventType();
+						while (eventType != XmlPullParser.END_DOCUMENT) {
+							switch (eventType) {
 							case XmlPullParser.START_DOCUMENT:
 								break;
 							case XmlPullParser.START_TAG:
@@ -1920,7 +1919,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 							default:
 								break;
 							}
-							evnettype = pullParser.next();
+							eventType = pullParser.next();
 						}
 					} catch (ZipException e) {
 						e.printStackTrace();
@@ -1979,14 +1978,14 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 						// If the shared decoder could not be created, the .blc bytes are used as
 						// read from disk.
 						if (EBook_onlineDirActivity.decodeTools != null) {
-							String strTmp = new String(chapterBuf);
+							String text = new String(chapterBuf);
 							try {
-								strTmp = EBook_onlineDirActivity.decodeTools
-										.decode(strTmp);
-								strTmp = ClearHtmlStr(strTmp);
+								text = EBook_onlineDirActivity.decodeTools
+										.decode(text);
+								text = ClearHtmlStr(text);
 								// The decoded .blc text is re-encoded as GBK, which has no byte
 								// order mark, so getCharSetName below normally reports gbk.
-								chapterBuf = strTmp.getBytes("gbk");
+								chapterBuf = text.getBytes("gbk");
 								mbLoadContent = true;
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1994,7 +1993,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 						}
 					} else if (urls[0].substring(urls[0].lastIndexOf('.'))
 							.equalsIgnoreCase(".txt")) {
-						String strTmp = new String(chapterBuf);
+						String text = new String(chapterBuf);
 						mbLoadContent = true;
 					}
 					mPageFactory.setM_strCharsetName(getCharSetName(chapterBuf));
@@ -2066,35 +2065,35 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		}
 		xmlPullParser.setInput(inputStream, "UTF-8");
 		int eventType = xmlPullParser.getEventType();
-		List<Map<String, Object>> movies = null;
-		Map<String, Object> movie = null;
+		List<Map<String, Object>> books = null;
+		Map<String, Object> book = null;
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_DOCUMENT:
-				movies = new ArrayList<Map<String, Object>>();
+				books = new ArrayList<Map<String, Object>>();
 				break;
 			case XmlPullParser.START_TAG:
 				String name = xmlPullParser.getName();
 				if (name.equals("book")) {
-					movie = new HashMap<String, Object>();
-					movie.put("id", xmlPullParser.getAttributeValue(0));
+					book = new HashMap<String, Object>();
+					book.put("id", xmlPullParser.getAttributeValue(0));
 				}
 				if (name.equals("name")) {
-					movie.put("book", xmlPullParser.nextText());
+					book.put("book", xmlPullParser.nextText());
 				}
 				if (name.equals("Url")) {
-					movie.put("dir", xmlPullParser.nextText());
+					book.put("dir", xmlPullParser.nextText());
 				}
 				break;
 			case XmlPullParser.END_TAG:
 				if (xmlPullParser.getName().equals("book")) {
-					movies.add(movie);
+					books.add(book);
 				}
 				break;
 			}
 			eventType = xmlPullParser.next();
 		}
-		return movies;
+		return books;
 	}
 
 	/**
@@ -2108,24 +2107,24 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 			XmlPullParserException {
 
 		// add the new item into xml
-		List<Map<String, Object>> movies = getFavoriateStation(xmlPath);
-		if (movies.size() <= 0 && !bReadMem) {
+		List<Map<String, Object>> books = getFavoriateStation(xmlPath);
+		if (books.size() <= 0 && !bReadMem) {
 			bReadMem = true;
-			movies = getFavoriateStation(xmlPath);
+			books = getFavoriateStation(xmlPath);
 		}
-		if (movies == null)
+		if (books == null)
 			return;
-		Map<String, Object> tmp = null;
+		Map<String, Object> entry = null;
 		int lineindex = 0;
 		int saveindex = 0;
-		while (lineindex < movies.size()) {
-			tmp = movies.get(lineindex++);
-			String tempstr = tmp.get("dir").toString();
-			String tempstr2 = tmp.get("book").toString();
-			if (tempstr2.equals(name)) {
+		while (lineindex < books.size()) {
+			entry = books.get(lineindex++);
+			String dir = entry.get("dir").toString();
+			String savedName = entry.get("book").toString();
+			if (savedName.equals(name)) {
 				return; // already has a record
 			}
-			if (tempstr.equals("reserve")) {
+			if (dir.equals("reserve")) {
 				break;
 			}
 			saveindex++;
@@ -2138,23 +2137,23 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		xmlSerializer.startTag(null, "favoriate");
 
 		int index = 0;
-		while (index < movies.size()) {
-			Map<String, Object> movie = movies.get(index++);
+		while (index < books.size()) {
+			Map<String, Object> book = books.get(index++);
 			xmlSerializer.startTag(null, "book");
 			// The reader takes attribute index 0, so this attribute survives a round trip under
 			// any name.
-			xmlSerializer.attribute(null, "book", movie.get("id").toString());
+			xmlSerializer.attribute(null, "book", book.get("id").toString());
 			xmlSerializer.startTag(null, "name");
 			if (index - 1 == saveindex) {
 				xmlSerializer.text(name);
 			} else
-				xmlSerializer.text(movie.get("book").toString());
+				xmlSerializer.text(book.get("book").toString());
 			xmlSerializer.endTag(null, "name");
 			xmlSerializer.startTag(null, "Url");
 			if (index - 1 == saveindex) {
 				xmlSerializer.text(url);
 			} else {
-				xmlSerializer.text(movie.get("dir").toString());
+				xmlSerializer.text(book.get("dir").toString());
 			}
 			xmlSerializer.endTag(null, "Url");
 
@@ -2266,7 +2265,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 				// reading and the end has not been reached; that handler branch only logs.
 				if (mPageWidget.tts != null
 						&& !mPageWidget.tts.isSpeaking()
-						&& (mPageFactory.read_mode != 0
+						&& (mPageFactory.read_mode != EBook_PageWidget.FULL_TEXT
 								|| !EBook_GlobalVariable.isCan_continue()
 								|| !mPageFactory.is_read_finish())
 						&& !mPageWidget.stop_sign
