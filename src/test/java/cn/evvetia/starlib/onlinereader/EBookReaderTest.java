@@ -35,7 +35,7 @@ import cn.evvetia.starlib.radiowork.R;
 public class EBookReaderTest {
     private static final String TEXT = "第一句话,第二句话.第三句话;第四句话?第五句话!\n第二段开始,又是一句.";
 
-    /** Job 4 and 8: open, page, hear a page chunk by chunk, menu items; a bookmark and reopening go back to its page; the favourite opens again. */
+    /** Open, page, hear a page chunk by chunk, menu items; a bookmark and reopening go back to its page; the favourite opens again. */
     @Test
     public void readerPagesSpeaksInTurnAndKeepsFavourites() throws Exception {
         StringBuilder longText = new StringBuilder();
