@@ -361,10 +361,10 @@ public class Book3In100TypeListActivity extends Activity {
         // The counter is advanced and saved on every tap, before the duplicate check. The entry is
         // stored under the new count only when this exact value string is not already a favorite,
         // yet the toast is shown either way.
-        nfavoriteCount = Util.favoritePrefencesEt(this);
+        nfavoriteCount = Util.getFavoriteCountEt(this);
 
         nfavoriteCount = nfavoriteCount + 1;
-        Util.setfavoriteUtilEt(this, nfavoriteCount);
+        Util.setFavoriteCountEt(this, nfavoriteCount);
 
         boolean Iemxit = Util.IsFavoriteExistUrlEt(this, value);
         if(!Iemxit)
@@ -477,10 +477,10 @@ public class Book3In100TypeListActivity extends Activity {
         // so repeated opens add nothing.
         Iexit = Util.IsExistHistoryUrl(this, value);
         if (Iexit == false) {
-            nHistoryCount = Util.HistoryPrefencesEt(this);
+            nHistoryCount = Util.getHistoryCount(this);
 
             nHistoryCount = nHistoryCount + 1;
-            Util.setHistoryUtil(this, nHistoryCount);
+            Util.setHistoryCount(this, nHistoryCount);
 
             Util.setHistoryPrefenceString(this, nHistoryCount, value);
 

@@ -383,9 +383,9 @@ public class BookChapterActivity extends Activity {
         // 收藏中不存在时才写入
         if (! Util.IsFavoriteExistUrlEt(this,sFavoriteValue))
         {
-            int curFavoriteCount = Util.favoritePrefencesEt(this);
+            int curFavoriteCount = Util.getFavoriteCountEt(this);
             curFavoriteCount ++;
-            Util.setfavoriteUtilEt(this,curFavoriteCount);
+            Util.setFavoriteCountEt(this,curFavoriteCount);
             Util.setFavoriteStringEt(this,curFavoriteCount,sFavoriteValue);
             Util.InsertDataToFavoriteListEt(this,this.BookName,this.BookUrl,this.Bookstyle,this.BookAuthor,this.BookIntroduce,this.BookIconUrl);
         }
@@ -402,9 +402,9 @@ public class BookChapterActivity extends Activity {
         Util.LoadHistoryListEt(this);
         if (! Util.IsExistHistoryUrl(this,sHistoryValue))
         {
-            int curHistoryCount = Util.HistoryPrefencesEt(this);
+            int curHistoryCount = Util.getHistoryCount(this);
             curHistoryCount ++;
-            Util.setHistoryUtil(this, curHistoryCount);
+            Util.setHistoryCount(this, curHistoryCount);
             Util.setHistoryPrefenceString(this, curHistoryCount, sHistoryValue);
             Util.InsertDataToHistoryListEt(this, this.BookName, this.BookUrl, this.Bookstyle, this.BookAuthor, this.BookIntroduce, this.BookIconUrl);
         }

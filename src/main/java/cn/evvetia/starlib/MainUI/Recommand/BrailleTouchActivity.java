@@ -1202,11 +1202,11 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
 
             return;
         } else {
-            int nCount = Util.getfavoriteUtil(BrailleTouchActivity.this);
+            int nCount = Util.getFavoriteCount(BrailleTouchActivity.this);
 
             nCount++;
 
-            Util.setfavoriteUtil(BrailleTouchActivity.this, nCount);
+            Util.setFavoriteCount(BrailleTouchActivity.this, nCount);
             Util.setPrefenceString(BrailleTouchActivity.this, nCount, url);
 
             HomeActivity.tts.speak("完毕收藏");
@@ -1218,11 +1218,11 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         if (Util.IsExistHistoryUrl(BrailleTouchActivity.this, url) == true) {
             return;
         } else {
-            int nCount = Util.HistoryPrefencesEt(BrailleTouchActivity.this);
+            int nCount = Util.getHistoryCount(BrailleTouchActivity.this);
 
             nCount++;
 
-            Util.setHistoryUtil(BrailleTouchActivity.this, nCount);
+            Util.setHistoryCount(BrailleTouchActivity.this, nCount);
             Util.setHistoryPrefenceString(BrailleTouchActivity.this, nCount, url);
         }
     }

@@ -49,13 +49,13 @@ public class Util {
 	public static SharedPreferences downloadPrefences;//下载列表保存
 	/**
 	 * Returns the stored download count, 0 when absent. It also binds downloadPrefences, which
-	 * setDownloadUtil and setDownloadString dereference, so call a getter first.
+	 * setDownloadCount and setDownloadString dereference, so call a getter first.
 	 */
-	public static int downloadPrefences(Activity activity){
+	public static int getDownloadCount(Activity activity){
 		downloadPrefences = activity.getSharedPreferences("download", Context.MODE_PRIVATE);
 		return downloadPrefences.getInt("downloadIndex", 0);
 	}
-	public static void setDownloadUtil(Activity activity,int i){
+	public static void setDownloadCount(Activity activity,int i){
 	    SharedPreferences.Editor bookeditor = downloadPrefences.edit();  
 	    bookeditor.putInt("downloadIndex", i);
 	    bookeditor.commit();	              
@@ -66,10 +66,10 @@ public class Util {
 		downloadPrefences = activity.getSharedPreferences("download", Context.MODE_PRIVATE);
 		return downloadPrefences.getString(sKey,"");
 	}
-	public static void setDownloadString(Activity activity,int index,String sDan){
+	public static void setDownloadString(Activity activity,int index,String sEntry){
 		String sKey = "downloadIndex" + String.valueOf(index);
 	    SharedPreferences.Editor bookeditor = downloadPrefences.edit();  
-	    bookeditor.putString(sKey, sDan);
+	    bookeditor.putString(sKey, sEntry);
 	    bookeditor.commit();								
 	}
 	public static final String token_sValue = "bookValue";
@@ -107,7 +107,7 @@ public class Util {
 	{
 		if(downloadList==null)
 			downloadList = new ArrayList<Map<String, Object>>();	
-		int iCount = downloadPrefences(activity);
+		int iCount = getDownloadCount(activity);
 		if(iCount==0)
 			return null;
 		if(downloadList.size()>0) return downloadList;
@@ -139,7 +139,7 @@ public class Util {
 	 */
 	public static void emptyDownloadData(Activity activity,int iValue)
 	{
-		int iCountValue = downloadPrefences(activity);
+		int iCountValue = getDownloadCount(activity);
 		if(iValue>iCountValue) return;//要删除项不存在,		
 
 		String sKey = "downloadIndex" + String.valueOf(iValue);	
@@ -147,7 +147,7 @@ public class Util {
 	    bookeditor.putString(sKey, "");
 		bookeditor.commit();			
 		iCountValue--;//计数减1
-		setDownloadUtil(activity,iCountValue);
+		setDownloadCount(activity,iCountValue);
 	}
 	
 	/**
@@ -156,7 +156,7 @@ public class Util {
 	 * the absent slot 4, which reads as "". The count then becomes 2.
 	 */
 	public static void doDelDownload(Activity activity,int row){
-		int iCount = downloadPrefences(activity);
+		int iCount = getDownloadCount(activity);
 		int index = row + 1;
 		
 		if(iCount==1){
@@ -171,9 +171,9 @@ public class Util {
 			}
 			iCount--;
 			if(iCount>0)
-				setDownloadUtil(activity,iCount);
+				setDownloadCount(activity,iCount);
 			else
-				setDownloadUtil(activity,0);
+				setDownloadCount(activity,0);
 		}
 	}
 	
@@ -181,7 +181,7 @@ public class Util {
 	 * Linear scan over slots 1..count; the whole serialized string must match exactly.
 	 */
 	public static boolean IsExistDownloadValue(Activity activity,String sValue){//判断数据是否已经存在
-		int iCountValue = downloadPrefences(activity);
+		int iCountValue = getDownloadCount(activity);
 		for(int i=0;i<iCountValue;i++){
 			String sValueTemp = getDownloadString(activity,i + 1);
 			if (sValueTemp.equals(sValue))
@@ -194,11 +194,11 @@ public class Util {
 	 * entry, so a read in between sees an empty last slot.
 	 */
 	public static boolean InsertDownloadValueToXML(Activity activity,String sValue){
-		int iCountValue = downloadPrefences(activity);
+		int iCountValue = getDownloadCount(activity);
 		if (IsExistDownloadValue(activity,sValue))
 			return false;
 		iCountValue++;
-		setDownloadUtil(activity,iCountValue);
+		setDownloadCount(activity,iCountValue);
 		setDownloadString(activity,iCountValue, sValue);			
 		return true;
 	}
@@ -209,11 +209,11 @@ public class Util {
 	 * Same scheme as the download list, in the "finishDownload" file; binds
 	 * finishDownloadPrefences for the setters.
 	 */
-	public static int finishDownloadPrefences(Activity activity){
+	public static int getFinishDownloadCount(Activity activity){
 		finishDownloadPrefences = activity.getSharedPreferences("finishDownload", Context.MODE_PRIVATE);
 		return finishDownloadPrefences.getInt("finishDownloadIndex", 0);
 	}
-	public static void setFinishDownloadUtil(Activity activity,int i){
+	public static void setFinishDownloadCount(Activity activity,int i){
 	    SharedPreferences.Editor bookeditor = finishDownloadPrefences.edit();  
 	    bookeditor.putInt("finishDownloadIndex", i);
 	    bookeditor.commit();	              
@@ -223,10 +223,10 @@ public class Util {
 		finishDownloadPrefences = activity.getSharedPreferences("finishDownload", Context.MODE_PRIVATE);
 		return finishDownloadPrefences.getString(sKey,"");
 	}
-	public static void setFinishDownloadString(Activity activity,int index,String sDan){
+	public static void setFinishDownloadString(Activity activity,int index,String sEntry){
 		String sKey = "finishDownloadIndex" + String.valueOf(index);
 	    SharedPreferences.Editor bookeditor = finishDownloadPrefences.edit();  
-	    bookeditor.putString(sKey, sDan);
+	    bookeditor.putString(sKey, sEntry);
 	    bookeditor.commit();								
 	}
 	
@@ -251,7 +251,7 @@ public class Util {
 	{
 		if(finishDownloadList==null)
 			finishDownloadList = new ArrayList<Map<String, Object>>();	
-		int iCount = finishDownloadPrefences(activity);
+		int iCount = getFinishDownloadCount(activity);
 		if(finishDownloadList.size()>0) return finishDownloadList;
 		
 		String sString;
@@ -275,7 +275,7 @@ public class Util {
 	}
 	public static void emptyFinishDownloadData(Activity activity,int iValue)
 	{
-		int iCountValue = finishDownloadPrefences(activity);
+		int iCountValue = getFinishDownloadCount(activity);
 		if(iValue>iCountValue) return;//要删除项不存在,		
 
 		String sKey = "finishDownloadIndex" + String.valueOf(iValue);	
@@ -283,11 +283,11 @@ public class Util {
 	    bookeditor.putString(sKey, "");
 		bookeditor.commit();			
 		iCountValue--;//计数减1
-		setFinishDownloadUtil(activity,iCountValue);
+		setFinishDownloadCount(activity,iCountValue);
 	}
 	
 	public static void doDelFinishDownload(Activity activity,int row){
-		int iCount = finishDownloadPrefences(activity);
+		int iCount = getFinishDownloadCount(activity);
 		int index = row + 1;	// 存储从1开始
 		
 		if(iCount==1){
@@ -302,9 +302,9 @@ public class Util {
 			}
 			iCount--;
 			if(iCount>0)
-				setFinishDownloadUtil(activity,iCount);
+				setFinishDownloadCount(activity,iCount);
 			else
-				setFinishDownloadUtil(activity,0);
+				setFinishDownloadCount(activity,0);
 		}
 		// remove(int) throws IndexOutOfBoundsException when row is not below the cache size.
 		if(finishDownloadList!=null)
@@ -312,7 +312,7 @@ public class Util {
 	}
 	
 	public static boolean IsExistFinishDownloadValue(Activity activity,String sValue){//判断数据是否已经存在
-		int iCountValue = finishDownloadPrefences(activity);
+		int iCountValue = getFinishDownloadCount(activity);
 		for(int i=0;i<iCountValue;i++){
 			String sValueTemp = getFinishDownloadString(activity,i + 1);
 			if (sValueTemp.equals(sValue))
@@ -321,22 +321,22 @@ public class Util {
 		return false;
 	}
 	public static boolean InsertFinishDownloadValueToXML(Activity activity,String sValue){
-		int iCountValue = finishDownloadPrefences(activity);
+		int iCountValue = getFinishDownloadCount(activity);
 		if (IsExistFinishDownloadValue(activity,sValue))
 			return false;
 		iCountValue++;
-		setFinishDownloadUtil(activity,iCountValue);
+		setFinishDownloadCount(activity,iCountValue);
 		setFinishDownloadString(activity,iCountValue, sValue);			
 		return true;
 	}
 	
 //收藏列表	
 	public static SharedPreferences bookPreferences;
-	public static int getfavoriteUtil(Activity activity){
+	public static int getFavoriteCount(Activity activity){
 		bookPreferences = activity.getSharedPreferences("favorite", Context.MODE_PRIVATE);
 		return bookPreferences.getInt("favoriteIndex", 0);
 	}
-	public static void setfavoriteUtil(Activity activity,int i){
+	public static void setFavoriteCount(Activity activity,int i){
 	    SharedPreferences.Editor bookeditor = bookPreferences.edit();  
 	    bookeditor.putInt("favoriteIndex", i);
 	    bookeditor.commit();	              
@@ -345,7 +345,7 @@ public class Util {
 	 * sBookUrl must not be null. It is compared with the whole stored string.
 	 */
 	public static boolean IsFavoriteExistUrl(Activity activity,String sBookUrl){//判断是否存在
-		int iCount = getfavoriteUtil(activity);
+		int iCount = getFavoriteCount(activity);
 	
 		for(int i=0;i<iCount;i++){			
 			String sString=getPrefenceString(activity,i+1);
@@ -367,10 +367,10 @@ public class Util {
 		bookPreferences = activity.getSharedPreferences("favorite", Context.MODE_PRIVATE);
 		return bookPreferences.getString(sKey,"");
 	}
-	public static void setPrefenceString(Activity activity,int index,String sDan){
+	public static void setPrefenceString(Activity activity,int index,String sEntry){
 		String sKey = "favoriteIndex" + String.valueOf(index);
 	    SharedPreferences.Editor bookeditor = bookPreferences.edit();  
-	    bookeditor.putString(sKey, sDan);
+	    bookeditor.putString(sKey, sEntry);
 	    bookeditor.commit();								
 	}
 	
@@ -379,7 +379,7 @@ public class Util {
 	 * content but falls outside the new count of 2.
 	 */
 	public static void doDelFavorite(Activity activity,int index){
-		int iCountValue = getfavoriteUtil(activity);
+		int iCountValue = getFavoriteCount(activity);
 		if(iCountValue==1){
 			// Clearing the file also removes the count, which then reads 0.
 			emptyPrefenceData(activity,"favorite");
@@ -393,49 +393,49 @@ public class Util {
 			}
 			iCountValue--;
 			if(iCountValue>0)
-				setfavoriteUtil(activity,iCountValue);
+				setFavoriteCount(activity,iCountValue);
 			else
-				setfavoriteUtil(activity,0);
+				setFavoriteCount(activity,0);
 		}
-		getfavoriteUtil(activity);
+		getFavoriteCount(activity);
 	}
 	
 	/**
-	 * Same "favorite" file as getfavoriteUtil, through a separate field; the Et methods and the
+	 * Same "favorite" file as getFavoriteCount, through a separate field; the Et methods and the
 	 * others share storage.
 	 */
-	public static int favoritePrefencesEt(Activity activity){
+	public static int getFavoriteCountEt(Activity activity){
 		favoritePrefences = activity.getSharedPreferences("favorite", Context.MODE_PRIVATE);
 		return favoritePrefences.getInt("favoriteIndex", 0);
 	}
 	
-	public static void setfavoriteUtilEt(Activity activity,int i){
+	public static void setFavoriteCountEt(Activity activity,int i){
 	    SharedPreferences.Editor bookeditor = favoritePrefences.edit();  
 	    bookeditor.putInt("favoriteIndex", i);
 	    bookeditor.commit();	              
 	}
 	
-	public static String geFavoriteStringEt(Activity activity,int index){
+	public static String getFavoriteStringEt(Activity activity,int index){
 		String sKey = "favoriteIndex" + String.valueOf(index);	
 		favoritePrefences = activity.getSharedPreferences("favorite", Context.MODE_PRIVATE);
 		return favoritePrefences.getString(sKey,"");
 	}
 	
 	public static boolean IsFavoriteExistUrlEt(Activity activity,String sBookUrl){//判断是否存在
-		int iCount = favoritePrefencesEt(activity);
+		int iCount = getFavoriteCountEt(activity);
 	
 		for(int i=0;i<iCount;i++){			
-			String sString=geFavoriteStringEt(activity,i+1);
+			String sString=getFavoriteStringEt(activity,i+1);
 			if(sBookUrl.equals(sString))
 				return true;
 		}
 		return false;
 	}
 	
-	public static void setFavoriteStringEt(Activity activity,int index,String sDan){
+	public static void setFavoriteStringEt(Activity activity,int index,String sEntry){
 		String sKey = "favoriteIndex" + String.valueOf(index);
 	    SharedPreferences.Editor bookeditor = favoritePrefences.edit();  
-	    bookeditor.putString(sKey, sDan);
+	    bookeditor.putString(sKey, sEntry);
 	    bookeditor.commit();								
 	}
 	
@@ -458,7 +458,7 @@ public class Util {
 	{
 		if(favoriteList==null)
 			favoriteList = new ArrayList<Map<String, Object>>();	
-		int iCount = favoritePrefencesEt(activity);
+		int iCount = getFavoriteCountEt(activity);
 		if(iCount==0)
 			return null;
 		if(favoriteList.size()>0) return favoriteList;
@@ -466,7 +466,7 @@ public class Util {
 		String sString;
 		if(iCount > 0){
 			for (int i = 0; i < iCount; i++) {				
-				sString = geFavoriteStringEt(activity,i + 1);
+				sString = getFavoriteStringEt(activity,i + 1);
 				if (sString.length() > 0) {
 					InsertDataToFavoriteListEt(activity,
 							getValidData("BookName:", sString),
@@ -489,41 +489,41 @@ public class Util {
 	 */
 	public static void DoDelFavoriteDataEt(Activity activity,int iValue)
 	{
-		int iCountValue = favoritePrefencesEt(activity);
+		int iCountValue = getFavoriteCountEt(activity);
 		if(iValue+1>iCountValue) return;//要删除项不存在,		
 		if(iCountValue==1)
-			EmptyDavoriteDataEt(activity);
+			EmptyFavoriteDataEt(activity);
 		else{
 			for(int i=iValue+1;i<iCountValue;i++){			
-				String sString=geFavoriteStringEt(activity,i+1);
+				String sString=getFavoriteStringEt(activity,i+1);
 				setFavoriteStringEt(activity,i,sString);			
 			}
 			if(iValue==iCountValue){
 				setFavoriteStringEt(activity,iValue, "");
 			}			
 		}
-		// Runs on both branches. After EmptyDavoriteDataEt this writes 0 back into the cleared
+		// Runs on both branches. After EmptyFavoriteDataEt this writes 0 back into the cleared
 		// file.
-		setfavoriteUtilEt(activity,iCountValue-1);
+		setFavoriteCountEt(activity,iCountValue-1);
 		// The size check keeps remove(int) from throwing when the cache is shorter than the stored
 		// list.
 		if(favoriteList!=null&&iValue<favoriteList.size())
 			favoriteList.remove(iValue);
 	}
 	
-	public static void EmptyDavoriteDataEt(Activity activity){
+	public static void EmptyFavoriteDataEt(Activity activity){
 		emptyPrefenceData(activity,"favorite");
 	}
 	
 	
 //历史列表
 	public static SharedPreferences historyPrefences;
-	public static int HistoryPrefencesEt(Activity activity){
+	public static int getHistoryCount(Activity activity){
 		historyPrefences = activity.getSharedPreferences("history", Context.MODE_PRIVATE);
 		return historyPrefences.getInt("historyIndex", 0);
 	}
 	
-	public static void setHistoryUtil(Activity activity,int i){
+	public static void setHistoryCount(Activity activity,int i){
 	    SharedPreferences.Editor bookeditor = historyPrefences.edit();  
 	    bookeditor.putInt("historyIndex", i);
 	    bookeditor.commit();	              
@@ -535,17 +535,17 @@ public class Util {
 		return historyPrefences.getString(sKey,"");
 	}
 	
-	public static void setHistoryPrefenceString(Activity activity,int index,String sDan){
+	public static void setHistoryPrefenceString(Activity activity,int index,String sEntry){
 		String sKey = "historyIndex" + String.valueOf(index);
 	    SharedPreferences.Editor bookeditor = historyPrefences.edit();  
-	    bookeditor.putString(sKey, sDan);
+	    bookeditor.putString(sKey, sEntry);
 	    bookeditor.commit();								
 	}
 	
 	public static int mHistoryIndex = 0;
 	
 	public static boolean IsExistHistoryUrl(Activity activity,String sBookUrl){//判断是否存在
-		int iCount = HistoryPrefencesEt(activity);
+		int iCount = getHistoryCount(activity);
 		for(int i=0;i<iCount;i++){			
 			String sString = getHistoryPrefenceString(activity,i+1);
 			if(sBookUrl.equals(sString))
@@ -598,7 +598,7 @@ public class Util {
 	{
 		if(historyList==null)
 			historyList = new ArrayList<Map<String, Object>>();	
-		int iCount = HistoryPrefencesEt(activity);
+		int iCount = getHistoryCount(activity);
 		if(iCount==0)
 			return null;
 		if(historyList.size()>0) return historyList;
@@ -622,7 +622,7 @@ public class Util {
 	}
 	
 	public static void doDelHistory(Activity activity,int row){
-		int iCount = HistoryPrefencesEt(activity);
+		int iCount = getHistoryCount(activity);
 		int index = row + 1;	// 存储从1开始
 		
 		if(iCount==1){
@@ -637,9 +637,9 @@ public class Util {
 			}
 			iCount--;
 			if(iCount>0)
-				setHistoryUtil(activity,iCount);
+				setHistoryCount(activity,iCount);
 			else
-				setHistoryUtil(activity,0);
+				setHistoryCount(activity,0);
 		}
 	}
 	

@@ -86,7 +86,7 @@ public class BookChapterActivityTest {
         assertEquals(title(detail, 2), player.getStringExtra("Title"));
         assertEquals("http://audio-library.example/Upload/Audio/1001_02.mp3", player.getStringExtra("AudioUrl"));
         assertEquals(2, player.getIntExtra("index", 0));
-        assertEquals(1, Util.HistoryPrefencesEt(detail));
+        assertEquals(1, Util.getHistoryCount(detail));
         assertTrue(Util.getHistoryPrefenceString(detail, 1).startsWith("BookName:故乡|BookUrl:"));
     }
 
@@ -115,14 +115,14 @@ public class BookChapterActivityTest {
     @Test
     public void detailIconsFavouriteCommentShareAndDownload() {
         BookChapterActivity detail = open(book("故乡", AUDIO + "1001", "sound", "鲁迅"), 3);
-        Util.favoritePrefencesEt(detail);   // a favourite kept from an earlier run of the app
-        Util.setfavoriteUtilEt(detail, 1);
+        Util.getFavoriteCountEt(detail);   // a favourite kept from an earlier run of the app
+        Util.setFavoriteCountEt(detail, 1);
         Util.setFavoriteStringEt(detail, 1, "BookName:论语选读|BookUrl:" + EBOOK + "EB0002|Bookstyle:book|BookAuthor:孔子|BookIntroduce:名句|BookIconUrl:c|");
         detail.findViewById(R.id.share_favorite).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.share_favorite).performClick();
-        assertEquals(2, Util.favoritePrefencesEt(detail));
-        assertEquals("故乡", Util.getValidData("BookName:", Util.geFavoriteStringEt(detail, 2)));
+        assertEquals(2, Util.getFavoriteCountEt(detail));
+        assertEquals("故乡", Util.getValidData("BookName:", Util.getFavoriteStringEt(detail, 2)));
         assertEquals(2, Util.favoriteList.size());
         assertEquals("sound", Util.favoriteList.get(1).get("Bookstyle"));
 

@@ -241,11 +241,11 @@ public class BrailleTouchTest {
         PopupMenu.OnMenuItemClickListener item = shadowOf(menu).getOnMenuItemClickListener();
         item.onMenuItemClick(menu.getMenu().getItem(0));
         assertEquals("语速加快", HomeActivity.tts.mPlayVoice);
-        int favourites = Util.getfavoriteUtil(reader);
+        int favourites = Util.getFavoriteCount(reader);
         item.onMenuItemClick(menu.getMenu().getItem(4));
         assertEquals("收藏成功", HomeActivity.tts.mPlayVoice);
         item.onMenuItemClick(menu.getMenu().getItem(4));
-        assertEquals(favourites + 1, Util.getfavoriteUtil(reader));
+        assertEquals(favourites + 1, Util.getFavoriteCount(reader));
 
         // Leaving keeps the app's one speech engine working, and the page is kept for this title.
         controller.pause().stop().destroy();

@@ -55,12 +55,12 @@ public class UtilTest {
         assertEquals("sound", rows.get(1).get("Bookstyle"));
 
         Util.doDelDownload(activity, 1);
-        assertEquals(2, Util.downloadPrefences(activity));
+        assertEquals(2, Util.getDownloadCount(activity));
         assertEquals(record("甲"), Util.getDownloadString(activity, 1));
         assertEquals(record("丙"), Util.getDownloadString(activity, 2));
         Util.doDelDownload(activity, 1);
         Util.doDelDownload(activity, 0);
-        assertEquals(0, Util.downloadPrefences(activity));
+        assertEquals(0, Util.getDownloadCount(activity));
     }
 
     @Test
@@ -71,12 +71,12 @@ public class UtilTest {
         List<Map<String, Object>> rows = Util.LoadFinishDownloadList(activity);
         assertEquals(3, rows.size());
         Util.doDelFinishDownload(activity, 0);
-        assertEquals(2, Util.finishDownloadPrefences(activity));
+        assertEquals(2, Util.getFinishDownloadCount(activity));
         assertEquals(record("乙"), Util.getFinishDownloadString(activity, 1));
         assertEquals(record("丙"), Util.getFinishDownloadString(activity, 2));
         assertEquals("乙", rows.get(0).get("BookName"));
         Util.doDelFinishDownload(activity, 1);
-        assertEquals(1, Util.finishDownloadPrefences(activity));
+        assertEquals(1, Util.getFinishDownloadCount(activity));
         assertEquals(record("乙"), Util.getFinishDownloadString(activity, 1));
         assertEquals(1, rows.size());
         assertTrue(Util.IsExistFinishDownloadValue(activity, record("乙")));

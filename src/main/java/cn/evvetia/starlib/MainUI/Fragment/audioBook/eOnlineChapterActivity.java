@@ -251,8 +251,8 @@ public class eOnlineChapterActivity extends Activity {
 		Util.LoadFavoriteListEt(eOnlineChapterActivity.this);
 		if(Util.IsFavoriteExistUrlEt(eOnlineChapterActivity.this,value) == false)
 		{
-			int favoriteNum = Util.favoritePrefencesEt(eOnlineChapterActivity.this) + 1;
-			Util.setfavoriteUtilEt(eOnlineChapterActivity.this,favoriteNum);
+			int favoriteNum = Util.getFavoriteCountEt(eOnlineChapterActivity.this) + 1;
+			Util.setFavoriteCountEt(eOnlineChapterActivity.this,favoriteNum);
 			Util.setFavoriteStringEt(eOnlineChapterActivity.this,favoriteNum,value);
 			Util.InsertDataToFavoriteListEt(eOnlineChapterActivity.this,BookName,BookUrl,Bookstyle,BookAuthor,BookIntroduce,BookIconUrl);
 		}
@@ -278,9 +278,9 @@ public class eOnlineChapterActivity extends Activity {
 		if(Util.IsExistHistoryUrl(eOnlineChapterActivity.this, value) == false)
 		{
 			int historyNum = 0;
-			historyNum = Util.HistoryPrefencesEt(eOnlineChapterActivity.this);
+			historyNum = Util.getHistoryCount(eOnlineChapterActivity.this);
 			historyNum++;
-			Util.setHistoryUtil(eOnlineChapterActivity.this,historyNum);
+			Util.setHistoryCount(eOnlineChapterActivity.this,historyNum);
 			Util.setHistoryPrefenceString(eOnlineChapterActivity.this, historyNum, value);
 			Util.InsertDataToHistoryListEt(eOnlineChapterActivity.this,BookName,BookUrl,Bookstyle,BookAuthor,BookIntroduce,BookIconUrl);
 		}

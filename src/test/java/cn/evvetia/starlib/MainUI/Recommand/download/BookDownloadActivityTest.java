@@ -65,6 +65,6 @@ public class BookDownloadActivityTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.del_icon).performClick();
         TestSupport.waitFor(() -> false, 300);
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, Util.finishDownloadPrefences(screen));
+        assertEquals(0, Util.getFinishDownloadCount(screen));
     }
 }

@@ -56,7 +56,7 @@ public class BookFavoriteActivityTest {
     public void favouritesOpenByStyleAndDeleteTheTappedRow() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         for (int i = 0; i < BOOKS.length; i++) {   // as the detail screen's favourite icon stores them
-            Util.setfavoriteUtilEt(host, Util.favoritePrefencesEt(host) + 1);
+            Util.setFavoriteCountEt(host, Util.getFavoriteCountEt(host) + 1);
             Util.setFavoriteStringEt(host, i + 1, record(BOOKS[i][0], BOOKS[i][1]));
         }
         BookFavoriteActivity screen = Robolectric.buildActivity(BookFavoriteActivity.class).setup().get();
@@ -69,16 +69,16 @@ public class BookFavoriteActivityTest {
         delete(list, 1);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("百部好书", name(list, 1));
-        assertEquals(2, Util.favoritePrefencesEt(screen));
-        assertEquals(record("故乡", "sound"), Util.geFavoriteStringEt(screen, 1));
-        assertEquals(record("百部好书", "docx"), Util.geFavoriteStringEt(screen, 2));
+        assertEquals(2, Util.getFavoriteCountEt(screen));
+        assertEquals(record("故乡", "sound"), Util.getFavoriteStringEt(screen, 1));
+        assertEquals(record("百部好书", "docx"), Util.getFavoriteStringEt(screen, 2));
     }
 
     @Test
     public void historyOpensByStyleAndDeletesTheTappedRow() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         for (int i = 0; i < BOOKS.length; i++) {   // as the detail screen's chapter rows store them
-            Util.setHistoryUtil(host, Util.HistoryPrefencesEt(host) + 1);
+            Util.setHistoryCount(host, Util.getHistoryCount(host) + 1);
             Util.setHistoryPrefenceString(host, i + 1, record(BOOKS[i][0], i == 1 ? "book" : BOOKS[i][1]));
         }
         BookHistoryActivity screen = Robolectric.buildActivity(BookHistoryActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class BookFavoriteActivityTest {
         delete(list, 1);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("百部好书", name(list, 1));
-        assertEquals(2, Util.HistoryPrefencesEt(screen));
+        assertEquals(2, Util.getHistoryCount(screen));
         assertEquals(record("故乡", "sound"), Util.getHistoryPrefenceString(screen, 1));
         assertEquals(record("百部好书", "docx"), Util.getHistoryPrefenceString(screen, 2));
     }
