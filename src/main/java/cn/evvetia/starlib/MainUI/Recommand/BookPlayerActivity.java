@@ -81,8 +81,8 @@ public class  BookPlayerActivity extends Activity {
         }
     }
 
-    public static void SetChapterHandler(Handler mH) {
-        mChapterHandler = mH;
+    public static void SetChapterHandler(Handler handler) {
+        mChapterHandler = handler;
     }
 
     public  void resume() {
@@ -94,13 +94,13 @@ public class  BookPlayerActivity extends Activity {
     public void play_fwd() {
         // Seeks are clamped to the player's range: at 95000 ms of a 100000 ms track, 95000 + 20000
         // = 115000 passes the end, so it seeks to 100000.
-        int tempVar = BookPlayer.getCurrentPosition();
-        tempVar += PLAYER_FWD_POSITION;
-        if (tempVar >= BookPlayer.getDuration()) {
+        int targetPos = BookPlayer.getCurrentPosition();
+        targetPos += PLAYER_FWD_POSITION;
+        if (targetPos >= BookPlayer.getDuration()) {
             BookPlayer.seekTo(BookPlayer.getDuration());
         } else {
-            BookPlayer.seekTo(tempVar );
-            String time = calculateTime(tempVar / 1000);
+            BookPlayer.seekTo(targetPos );
+            String time = calculateTime(targetPos / 1000);
             player_start_time.setText(time);
         }
 
@@ -108,11 +108,11 @@ public class  BookPlayerActivity extends Activity {
 
     public void play_bwd() {
         // Clamped at the start: at 12000 ms, 12000 - 20000 is below 0, so it seeks to 0.
-        int tempVar = BookPlayer.getCurrentPosition();
-        tempVar -= PLAYER_FWD_POSITION;
-        if (tempVar > 0 ) {
-            BookPlayer.seekTo(tempVar);
-            String time = calculateTime(tempVar / 1000);
+        int targetPos = BookPlayer.getCurrentPosition();
+        targetPos -= PLAYER_FWD_POSITION;
+        if (targetPos > 0 ) {
+            BookPlayer.seekTo(targetPos);
+            String time = calculateTime(targetPos / 1000);
             player_start_time.setText(time);
         } else {
             BookPlayer.seekTo(0);
@@ -265,9 +265,8 @@ public class  BookPlayerActivity extends Activity {
                     mPlayerPosition = currentPosition;
                     //使用handler传递消息，交给主线程，然后更新UI
                     Message msg = new Message();
-                    // Must equal AUDIO_UI_UPDATE, or mHandler ignores the message. arg1 carries
-                    // the position in milliseconds.
-                    msg.what = 1;
+                    // arg1 carries the position in milliseconds.
+                    msg.what = AUDIO_UI_UPDATE;
                     msg.arg1 = currentPosition;
                     mHandler.sendMessage(msg);
                 }
@@ -294,11 +293,11 @@ public class  BookPlayerActivity extends Activity {
             if(msg.what == AUDIO_UI_UPDATE) {
                 // Milliseconds from the progress loop. They feed the bar directly and are divided
                 // by 1000 for the time label: 83500 ms gives 83 s, shown as "01:23".
-                int positon = msg.arg1;
-                pb_playerProgress.setProgress(positon);
+                int position = msg.arg1;
+                pb_playerProgress.setProgress(position);
                 //4. 设置已经播放的歌曲的时间
-                int totlaSeconds = positon / 1000;
-                String time = calculateTime( totlaSeconds );
+                int totalSeconds = position / 1000;
+                String time = calculateTime( totalSeconds );
                 player_start_time.setText(time);
             }
         }
