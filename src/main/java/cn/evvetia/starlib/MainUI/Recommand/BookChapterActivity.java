@@ -451,7 +451,7 @@ public class BookChapterActivity extends Activity {
      * Expects Items[0].ChapterList[] with ChapterName and ChapterIndex. Any failure returns null.
      * On success the heading row comes first, so 12 chapters give 13 entries.
      */
-    public List<Map<String, Object>> ListOnlineDataEx(String sStr) throws JSONException{
+    public List<Map<String, Object>> ListOnlineDataEx(String sArrayKey) throws JSONException{
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
         try{
@@ -459,7 +459,7 @@ public class BookChapterActivity extends Activity {
             // "&amp;" becomes "&". This also rewrites the BookUrl field itself, which the later
             // Identifier lookup reads.
             BookUrl = BookUrl.replace("amp;","");
-            JSONArray itemsJsonArray = json.getJsonArray(BookUrl,sStr);
+            JSONArray itemsJsonArray = json.getJsonArray(BookUrl,sArrayKey);
             if ( itemsJsonArray == null ){
                 return null;
             }
@@ -509,13 +509,13 @@ public class BookChapterActivity extends Activity {
      * Expects SubItemList[] entries with Title and AudioUrl. Only a null array gives null. On a
      * parse exception, the heading and the rows read so far are still returned.
      */
-    private List<Map<String, Object>> GetBookContentList(String sStr)
+    private List<Map<String, Object>> GetBookContentList(String sArrayKey)
 {
     List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
     try{
         BookUrl = BookUrl.replace("amp;","");
-        JSONArray itemsJsonArray = json.getJsonArray(BookUrl,sStr);
+        JSONArray itemsJsonArray = json.getJsonArray(BookUrl,sArrayKey);
         if ( itemsJsonArray == null ){
             return null;
         }
@@ -559,8 +559,8 @@ public class BookChapterActivity extends Activity {
     private void PlayBookInList(int position)
     {
         Map<String, Object> tempMap =  mBookList.get(position);
-        String Title = (String) tempMap.get("Title").toString();
-        final String sAudioUrl = (String) tempMap.get("AudioUrl").toString();
+        String Title = tempMap.get("Title").toString();
+        final String sAudioUrl = tempMap.get("AudioUrl").toString();
 
         // For audio, the handler is registered before the player starts, so the player can ask for
         // the next or previous item.
@@ -586,8 +586,7 @@ public class BookChapterActivity extends Activity {
 
             // For text, a directory named after the book and a file named after the chapter are
             // created first. writeDataToFile below then fills that file.
-            String fileName = BookName;
-            fileClass.createOnlineDir(fileName);
+            fileClass.createOnlineDir(BookName);
             fileClass.createOnlineFile(Title);
 
             final String sBookId = Util.getValidData("Identifier=",BookUrl+"|");
