@@ -36,10 +36,6 @@ public class BookDownloadActivity extends Activity {
     
 	public final static int LIST_UI_UPDATE = 1;
 	public final static int LIST_FINISH_DOWNLOAD = 2;
-	/**
-	 * Same value (11) as BookDownloadAdapter.MSG_DELETE_UPDATE, so the adapter's delete message is
-	 * handled by the DOWNLOAD_IN case in mHandler.
-	 */
 	public final static int DOWNLOAD_IN = 11;
 	public final static int DOWNLOAD_OUT = 12;
     
@@ -74,7 +70,7 @@ public class BookDownloadActivity extends Activity {
 				// A new task object is made here, because an AsyncTask instance can be executed
 				// only once.
 				Util.downTask = new RecommandDownTask(this, mHandler);
-				boolean bStatus = Util.downTask.AddDownTast(sdPath, bookName, bookUrl, bookStyle,
+				boolean bStatus = Util.downTask.AddDownTask(sdPath, bookName, bookUrl, bookStyle,
 							bookAuthor, bookIntroduce, bookIconUrl);
 				if (bStatus) {
 					if (!Util.downTask.GetDownloadStatus()) {
@@ -247,9 +243,9 @@ public class BookDownloadActivity extends Activity {
                     
                     break;
                 }
-                // Receives the adapter's delete tap (what == 11), with arg1 as the tapped row. The
+                // Receives the adapter's delete tap, with arg1 as the tapped row. The
                 // entry is removed from whichever list the current tab shows.
-                case DOWNLOAD_IN: {
+                case BookDownloadAdapter.MSG_DELETE_UPDATE: {
                     int position = msg.arg1;
                     
                     if(downloadStatus == DOWNLOAD_IN) {

@@ -66,18 +66,18 @@ public class BookDownloadAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflate = activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         BookViewHolder viewHolder = new BookViewHolder();
 
         // A fresh row is inflated on every call, and convertView is not reused.
-        convertView = inflate.inflate(R.layout.book_download_adapter, null);
+        convertView = inflater.inflate(R.layout.book_download_adapter, null);
         viewHolder.image = (ImageView) convertView.findViewById(R.id.del_icon);
 
         // The tag carries the position to the click handler, which sends it as arg1.
         viewHolder.image.setTag(position);
         viewHolder.bookName = (AlwaysMarqueeTextView) convertView.findViewById(R.id.book_name);
         // getCount returns 0 for a null list, so getView is not reached then.
-        String bookName = (String) list.get(position).get("BookName").toString();
+        String bookName = list.get(position).get("BookName").toString();
         viewHolder.bookName.setMarqueeText(bookName);
 
         viewHolder.image.setOnClickListener(new View.OnClickListener() {

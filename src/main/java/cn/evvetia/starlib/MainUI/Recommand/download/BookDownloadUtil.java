@@ -25,20 +25,20 @@ public class BookDownloadUtil extends AsyncTask<Void, Integer, Long> {
     public String sDownFileName = "";
     public Handler mHandler=null;
          
-    HttpDownloader downlaod = null;
+    HttpDownloader downloader = null;
     
-    public BookDownloadUtil(String urlPath, String outPath,String outFileName, Context cat, Handler hdl) {
-        if (null != cat) {
-            this.mContext = cat;
+    public BookDownloadUtil(String urlPath, String outPath,String outFileName, Context context, Handler handler) {
+        if (null != context) {
+            this.mContext = context;
         }
-        mHandler = hdl;
-        // On a malformed URL, downlaod stays null. downloadFile then returns 1 and posts nothing.
+        mHandler = handler;
+        // On a malformed URL, downloader stays null. downloadFile then returns 1 and posts nothing.
         try {
             this.sUrlPath = urlPath;
             mUrl = new URL(sUrlPath);
             this.sOutPath = outPath;
             this.sDownFileName = outFileName;
-            downlaod =  new HttpDownloader();
+            downloader =  new HttpDownloader();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -50,13 +50,13 @@ public class BookDownloadUtil extends AsyncTask<Void, Integer, Long> {
     }
     
     public long downloadFile(String sUrl) {
-    	if( downlaod != null){
-    		long ret = downlaod.download(sUrl, this.sOutPath, this.sDownFileName);
+    	if( downloader != null){
+    		long ret = downloader.download(sUrl, this.sOutPath, this.sDownFileName);
     		
     		// download() returns -1 on failure, which is passed on as what == -1.
-    		Message msg1 = mHandler.obtainMessage();
-            msg1.what = ret < 0 ? -1 : 0;
-            mHandler.sendMessage(msg1);
+    		Message msg = mHandler.obtainMessage();
+            msg.what = ret < 0 ? -1 : 0;
+            mHandler.sendMessage(msg);
     		
     		return ret;
     	}

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class BookFavoriteActivity extends Activity {
 
-	ListView mPavoriteList = null;
+	ListView mFavoriteList = null;
 	BookDownloadAdapter adapter = null;
     
 	public final static int LIST_UI_UPDATE = 1;
@@ -36,7 +36,7 @@ public class BookFavoriteActivity extends Activity {
 	}
 
 	private void layout_init() {
-		mPavoriteList = (ListView) this.findViewById(R.id.main_layout_id);
+		mFavoriteList = (ListView) this.findViewById(R.id.main_layout_id);
 		// The adapter's delete taps reach mHandler as MSG_DELETE_UPDATE.
 		adapter = new BookDownloadAdapter(this, mHandler);
 		Util.LoadFavoriteListEt(this);
@@ -68,11 +68,11 @@ public class BookFavoriteActivity extends Activity {
 
             switch (msg.what) {
             case LIST_UI_UPDATE:
-                    mPavoriteList.setAdapter(adapter);
-                    mPavoriteList.setSelection(0);
-                    mPavoriteList.setVisibility(View.VISIBLE);
+                    mFavoriteList.setAdapter(adapter);
+                    mFavoriteList.setSelection(0);
+                    mFavoriteList.setVisibility(View.VISIBLE);
 
-                    mPavoriteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    mFavoriteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view,int position, long id) {

@@ -57,7 +57,7 @@ public class RecommandDownTask extends AsyncTask {
 	/**
 	 * Matches on BookName alone. sBookUrl is not compared.
 	 */
-	public boolean IsExsitInList(String sBookName, String sBookUrl) {
+	public boolean IsExistInList(String sBookName, String sBookUrl) {
 		if (Util.downloadList != null) {
 			int iCount = Util.downloadList.size();
 			for (int i = 0; i < iCount; i++) {
@@ -75,7 +75,7 @@ public class RecommandDownTask extends AsyncTask {
 	 * The map keys must match those that doInBackground reads. Each call replaces the output path
 	 * for the whole task.
 	 */
-	public boolean AddDownTast(String sOutPath, String sBookName,
+	public boolean AddDownTask(String sOutPath, String sBookName,
 			String sBookUrl, String sBookstyle, String sBookAuthor,
 			String sBookInstroduction, String sIconUrl) {
 		if (Util.downloadList != null && sOutPath != null) {
@@ -115,7 +115,7 @@ public class RecommandDownTask extends AsyncTask {
 		}
 	}
 
-	private List<Map<String, Object>> GetBookCapterList(String sUrl) {
+	private List<Map<String, Object>> GetBookChapterList(String sUrl) {
 		List<Map<String, Object>> mp3List = null;
 
 		try {
@@ -199,8 +199,8 @@ public class RecommandDownTask extends AsyncTask {
 				// 100L keeps the product in long arithmetic. For example, 5000 of 20000 bytes
 				// gives 25. A reply without a length (-1 or 0) reports no progress.
 				if (fileSize > 0) {
-					int iAll = (int) (100L * total / fileSize);
-					publishProgress(iAll);
+					int iPercent = (int) (100L * total / fileSize);
+					publishProgress(iPercent);
 				}
 
 				output.write(data, 0, count);
@@ -219,7 +219,7 @@ public class RecommandDownTask extends AsyncTask {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		
 		// The loop below ends once the list is drained, and the flag is cleared then.
 		isDownloadRun = true;
@@ -251,16 +251,16 @@ public class RecommandDownTask extends AsyncTask {
 							.getPath() + "/starlibReader/recommand";
 
 				if (sBookstyle.equals("sound")) {
-					List<Map<String, Object>> mp3List = GetBookCapterList(sBookUrl);
+					List<Map<String, Object>> mp3List = GetBookChapterList(sBookUrl);
 					if (mp3List != null) {
 
 						// 每本书的章节保存在以书名命名的子目录中
 						String sBasePath = sOutPath;
 						int iCount = mp3List.size();
 						for (int j = 0; j < iCount; j++) {
-							Map<String, Object> map1 = mp3List.get(j);
-							String title = map1.get("Title").toString();
-							String sAudioUrl = map1.get("AudioUrl")
+							Map<String, Object> chapter = mp3List.get(j);
+							String title = chapter.get("Title").toString();
+							String sAudioUrl = chapter.get("AudioUrl")
 									.toString();
 
 							sDownFileName = title + ".mp3";
@@ -271,10 +271,10 @@ public class RecommandDownTask extends AsyncTask {
 									sDownFileName))) {
 								continue;
 							}
-							File fileTemp = new File(sOutPath);
-							if (!fileTemp.exists()) {
+							File bookDir = new File(sOutPath);
+							if (!bookDir.exists()) {
 								// Creates only the book's folder, so sBasePath must already exist.
-								fileTemp.mkdir();
+								bookDir.mkdir();
 							}
 
 							download(sAudioUrl);
@@ -295,7 +295,7 @@ public class RecommandDownTask extends AsyncTask {
 				}
 
 				// Each field is written as "Key:value" and followed by "|".
-				String str = "BookName:" + sBook + "|" + "BookUrl:" + sURL + "|"
+				String sRecord = "BookName:" + sBook + "|" + "BookUrl:" + sURL + "|"
 						+ "Bookstyle:" + sBookstyle + "|" + "BookAuthor:"
 						+ sBookAuthor + "|" + "BookIntroduce:"
 						+ sBookInstroduction + "|" + "BookIconUrl:" + sIconUrl
@@ -306,10 +306,10 @@ public class RecommandDownTask extends AsyncTask {
 					Util.downloadList.remove(i);
 
 				Message message = new Message();
-				// The handler receives what=2 once per handled entry.
-				message.what = 2;
+				// The handler receives this once per handled entry.
+				message.what = BookDownloadActivity.LIST_FINISH_DOWNLOAD;
 				message.arg1 = i;
-				message.obj = str;
+				message.obj = sRecord;
 
 				mHandler.sendMessage(message);
 			}
