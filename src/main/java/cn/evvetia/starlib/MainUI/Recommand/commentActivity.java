@@ -17,22 +17,22 @@ import cn.evvetia.starlib.radiowork.R;
 
 public class commentActivity extends Activity {
 	Button btn_Question=null;
-	EditText et_qestion=null;
+	EditText et_question=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_comment);
 		btn_Question=(Button)findViewById(R.id.bt_question);
-		et_qestion=(EditText)findViewById(R.id.et_question);
+		et_question=findViewById(R.id.et_question);
 		
 		btn_Question.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (!checkNetConnectde(getApplicationContext())){
 					finish();
 				}
-				SendQusToEmail("feedback@mail.example", et_qestion.getText().toString());
+				SendQusToEmail("feedback@mail.example", et_question.getText().toString());
 			}
 		});
 	}
@@ -42,16 +42,16 @@ public class commentActivity extends Activity {
 		mailTo.append(sEmail);
 		// setData below clears the type set here, so the intent resolves on the mailto: scheme
 		// alone.
-		Intent it = new Intent(Intent.ACTION_SENDTO);
-		it.setType("text/plain");
+		Intent intent = new Intent(Intent.ACTION_SENDTO);
+		intent.setType("text/plain");
 		String subject = getString(R.string.question_back);
-		it.putExtra(Intent.EXTRA_SUBJECT, subject);
-		it.putExtra(Intent.EXTRA_TEXT, sContent);
-		it.setData(Uri.parse(mailTo.toString()));
-		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, sContent);
+		intent.setData(Uri.parse(mailTo.toString()));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// With no installed app for mailto:, a message says so instead of the screen crashing.
 		try {
-			startActivity(it);
+			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "没有可发送邮件的应用", Toast.LENGTH_LONG).show();
 		}
@@ -61,10 +61,10 @@ public class commentActivity extends Activity {
 	 * ACCESS_NETWORK_STATE permission.
 	 */
 	public static boolean checkNetConnectde(Context context) {
-		ConnectivityManager mann = (ConnectivityManager) context
+		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Activity.CONNECTIVITY_SERVICE);
-		if (mann != null) {
-			NetworkInfo info = mann.getActiveNetworkInfo();
+		if (manager != null) {
+			NetworkInfo info = manager.getActiveNetworkInfo();
 			if (info == null)
 				return false;
 			return info.isAvailable();
