@@ -79,12 +79,12 @@ public class FirstPage extends Fragment {
     private TextView tv_emperor             = null;
     private TextView tv_crossTalk           = null;
     /**
-     * Slot i must hold the tab whose click sets iSlelectItem to i, because SetTitleStatus
+     * Slot i must hold the tab whose click sets iSelectItem to i, because SetTitleStatus
      * highlights tabs by index.
      */
     private TextView[] arrTvRecommand       = new TextView[6];
     private ListView  BookListView          = null;
-    private int iSlelectItem                = 0;
+    private int iSelectItem                = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -185,10 +185,10 @@ public class FirstPage extends Fragment {
             tv_recommend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    iSlelectItem   = 0;
+                    iSelectItem   = 0;
                     // The list is read at click time, so the catalog must have more entries than
                     // the clicked tab's index.
-                    DoRecommand(list.get(iSlelectItem).get("url").toString());
+                    DoRecommand(list.get(iSelectItem).get("url").toString());
                 }
             });
         }
@@ -199,8 +199,8 @@ public class FirstPage extends Fragment {
                 public void onClick(View view) {
                     // Tab 1 goes through Do3In100Recommand and Book3In100Adapter instead of the
                     // book list.
-                    iSlelectItem    = 1;   // 百部经典
-                    Do3In100Recommand(list.get(iSlelectItem).get("url").toString());
+                    iSelectItem    = 1;   // 百部经典
+                    Do3In100Recommand(list.get(iSelectItem).get("url").toString());
                 }
             });
         }
@@ -209,8 +209,8 @@ public class FirstPage extends Fragment {
             tv_PartyHistory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    iSlelectItem    = 2;
-                    DoRecommand(list.get(iSlelectItem).get("url").toString());
+                    iSelectItem    = 2;
+                    DoRecommand(list.get(iSelectItem).get("url").toString());
                 }
             });
         }
@@ -219,8 +219,8 @@ public class FirstPage extends Fragment {
             tv_massage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    iSlelectItem    = 3;
-                    DoRecommand(list.get(iSlelectItem).get("url").toString());
+                    iSelectItem    = 3;
+                    DoRecommand(list.get(iSelectItem).get("url").toString());
                 }
             });
         }
@@ -229,8 +229,8 @@ public class FirstPage extends Fragment {
             tv_emperor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    iSlelectItem    = 4;
-                    DoRecommand(list.get(iSlelectItem).get("url").toString());
+                    iSelectItem    = 4;
+                    DoRecommand(list.get(iSelectItem).get("url").toString());
                 }
             });
         }
@@ -239,8 +239,8 @@ public class FirstPage extends Fragment {
             tv_crossTalk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    iSlelectItem    = 5;
-                    DoRecommand(list.get(iSlelectItem).get("url").toString());
+                    iSelectItem    = 5;
+                    DoRecommand(list.get(iSelectItem).get("url").toString());
                 }
             });
         }
@@ -305,7 +305,7 @@ public class FirstPage extends Fragment {
     private void Do3In100Recommand(final String url) {
 
         // The tab is highlighted before parsing, so it changes even when the parse fails.
-        SetTitleStatus(iSlelectItem);
+        SetTitleStatus(iSelectItem);
 
         // 获取并解析数据到book list
         try {
@@ -327,7 +327,7 @@ public class FirstPage extends Fragment {
     // 获取 recommand
     private void DoRecommand(final String url) {
 
-        SetTitleStatus(iSlelectItem);
+        SetTitleStatus(iSelectItem);
 
         // 获取并解析数据到book list
         try {
@@ -382,10 +382,10 @@ public class FirstPage extends Fragment {
 
     /**
      *  更新book list, 获取图片
-     * @param  bFlush 是否获取图片
+     * @param  bLoadIcons 是否获取图片
      */
-    private void UpdateCurData(boolean bFlush) {
-        // With bFlush set, each icon is downloaded and scaled with zoomImg(…, 200, 300) into the
+    private void UpdateCurData(boolean bLoadIcons) {
+        // With bLoadIcons set, each icon is downloaded and scaled with zoomImg(…, 200, 300) into the
         // "icon" key. A failed download leaves that entry's "icon" as it was. Every entry needs
         // "BookIconUrl", or toString() throws.
         if (bookList != null) {
@@ -393,7 +393,7 @@ public class FirstPage extends Fragment {
                 Map<String, Object> map = bookList.get(i);
                 String sIconUrl = map.get("BookIconUrl").toString();
 
-                if (bFlush) {
+                if (bLoadIcons) {
                     Bitmap bmpTemp = AdapterUtil.returnBitMap(sIconUrl);
                     if (bmpTemp != null) {
                         Bitmap bitmap = AdapterUtil.zoomImg(bmpTemp, 200, 300);
@@ -429,7 +429,7 @@ public class FirstPage extends Fragment {
                         }
 
                         // 如果是三个一百不显示
-                        if (iSlelectItem != 1) {
+                        if (iSelectItem != 1) {
                             // 添加数据
                             BookAdapter.SetList(bookList);
                             // Rebinding the adapter and selecting 0 returns the list to the top.
@@ -464,7 +464,7 @@ public class FirstPage extends Fragment {
 
                     // Icon downloads leave the handler thread. When they finish, a LIST_UI_UPDATE
                     // redraws the rows with their images.
-                    Thread  shareThread = new Thread(new Runnable(){
+                    Thread  iconThread = new Thread(new Runnable(){
                         public void run()
                         {
                             try {
@@ -475,7 +475,7 @@ public class FirstPage extends Fragment {
                             }
                             // While tab 1 is current the list shows Book3In100Adapter, so no
                             // book-list refresh is posted.
-                            if (iSlelectItem == 1)
+                            if (iSelectItem == 1)
                                 return;
 
                             Message msg = new Message();
@@ -483,7 +483,7 @@ public class FirstPage extends Fragment {
                             mHandler.sendMessage(msg);
                         }
                     });
-                    shareThread.start();
+                    iconThread.start();
                     break;
 
                 default:
@@ -498,9 +498,9 @@ public class FirstPage extends Fragment {
     public class listClickListener implements AdapterView.OnItemClickListener
     {
         @Override
-        public void onItemClick(AdapterView<?> parant, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            Map<String, Object> item = (Map<String, Object>) parant.getItemAtPosition(position);
+            Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
 
             // Users who are not logged in are sent to the login screen and go no further.
             if (!HomeActivity.mbLogin) {
@@ -512,7 +512,7 @@ public class FirstPage extends Fragment {
             }
 
             // Regular tabs pass six book fields. Each key must be present in the row map.
-            if (iSlelectItem != 1) {
+            if (iSelectItem != 1) {
 
                 Intent intent = new Intent(getActivity(), BookChapterActivity.class) ;
 
@@ -548,7 +548,7 @@ public class FirstPage extends Fragment {
                     intent.putExtra("name", sTheme);
                     intent.putExtra("type", sUrl);
                     // xmlRoot is the URL of the catalog entry at the selected tab's index.
-                    intent.putExtra("xmlRoot", list.get(iSlelectItem).get("url").toString());
+                    intent.putExtra("xmlRoot", list.get(iSelectItem).get("url").toString());
 
                     startActivity(intent);
                 }
