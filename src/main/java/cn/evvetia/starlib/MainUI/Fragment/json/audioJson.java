@@ -5,6 +5,7 @@ import android.os.Message;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -82,14 +83,14 @@ public class audioJson {
     public String getSpecialUrl(int level,String param){
         //level为0时，为分类公共url，不需要跟参数
         String categoryUrl = "http://www.library-api.example/API/AudioInterface.ashx?requestType=GetAudioCategory";
-        String List= "http://www.library-api.example/API/EbookInterface.ashx?requestType=GetEbookDataList";
-        String ListDetail= "http://www.library-api.example/API/AudioInterface.ashx?requestType=GetAudioDetail";
-        String ListHigh= "http://www.library-api.example/API/EbookInterface.ashx?requestType=GetChapterContent";
-        String ListMuti= "http://www.library-api.example/API/AudioInterface.ashx?requestType=GetAudioDataList";
+        String ebookListUrl= "http://www.library-api.example/API/EbookInterface.ashx?requestType=GetEbookDataList";
+        String audioDetailUrl= "http://www.library-api.example/API/AudioInterface.ashx?requestType=GetAudioDetail";
+        String chapterContentUrl= "http://www.library-api.example/API/EbookInterface.ashx?requestType=GetChapterContent";
+        String audioListUrl= "http://www.library-api.example/API/AudioInterface.ashx?requestType=GetAudioDataList";
 
         // Level 0 ignores param. Levels 4, 6 and above, and negative levels return null.
-        String URL = level == 0 ? categoryUrl : level == 1 ? List + param : level == 2 ? ListDetail + param
-                : level == 3 ? ListHigh + param : level == 5 ? ListMuti + param : null;
+        String URL = level == 0 ? categoryUrl : level == 1 ? ebookListUrl + param : level == 2 ? audioDetailUrl + param
+                : level == 3 ? chapterContentUrl + param : level == 5 ? audioListUrl + param : null;
         return URL;
     }
 
@@ -108,7 +109,7 @@ public class audioJson {
 
             // Only status 200 returns a body, decoded as UTF-8. Other status codes and I/O errors
             // both end in null.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String result = EntityUtils.toString(response.getEntity(), "UTF-8");
                 return result;
             }
