@@ -28,7 +28,7 @@ public class BookDownloadAdapter extends BaseAdapter {
     public static Activity activity = null;
     private Handler mHandler = null;
     /**
-     * Same value (11) as BookDownloadActivity.DOWNLOAD_IN.
+     * Sent with the row position in arg1 when a row's delete icon is tapped.
      */
     public final static int MSG_DELETE_UPDATE = 11;
     
