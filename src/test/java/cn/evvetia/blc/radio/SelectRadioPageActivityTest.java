@@ -124,11 +124,11 @@ public class SelectRadioPageActivityTest {
     public void homeTabImagesAndCategoryButtonsHandTheChoiceToThePlayer() {
         radio.findViewById(R.id.countryRadioID).performClick();
         MainPlayerActivity player = pickAndPlay(next(radio, exhibitionListActivity.class), 2);
-        assertTrue(new DataBaseManager(player).hastestRecord("RectPlayed", new RadioSource("1003")));
+        assertTrue(new DataBaseManager(player).hasRecord("RectPlayed", new RadioSource("1003")));
 
         radio.findViewById(2002).performClick();
         player = pickAndPlay(next(radio, exhibitionListActivity.class), 0);
-        assertTrue(new DataBaseManager(player).hastestRecord("RectPlayed", new RadioSource("1004")));
+        assertTrue(new DataBaseManager(player).hasRecord("RectPlayed", new RadioSource("1004")));
 
         // The player opened again and closed leaves no listener of its own on the shared player.
         List<?> listeners = ReflectionHelpers.getField(XmPlayerManager.getInstance(player), "mStatusListeners");

@@ -29,7 +29,7 @@ public class DataBaseManager {
      */
     public boolean insertRecord(String table,RadioSource source){
         boolean result;
-        result = hastestRecord(table,source);
+        result = hasRecord(table,source);
         if(!result){
             db = helper.getWritableDatabase();
             ContentValues values = new  ContentValues();
@@ -57,27 +57,25 @@ public class DataBaseManager {
     /**
      * True when the table holds at least one row with this radio_id.
      */
-    public  boolean  hastestRecord(String table,RadioSource vodInfo){
-        int i =0;
-        boolean flag ;
+    public  boolean  hasRecord(String table,RadioSource source){
+        int count =0;
         Cursor cursor = null;
             db = helper.getWritableDatabase();
-            cursor = db.rawQuery("select * from "+table+" where radio_id="+vodInfo.getRadio_id(), null);
+            cursor = db.rawQuery("select * from "+table+" where radio_id="+source.getRadio_id(), null);
             if (cursor != null) {
-                i = cursor.getCount();
+                count = cursor.getCount();
                 cursor.close();
             }
             db.close();
-        flag=i>0;
-        return flag;
+        return count>0;
     }
 
 
     public void deleteFromTable(String table,RadioSource info){
             db = helper.getWritableDatabase();
-            String[] a={info.getRadio_id()};
+            String[] args={info.getRadio_id()};
             // Removes every row with this radio_id, not just one.
-            db.execSQL("delete from  "+table+" where radio_id =?",a);
+            db.execSQL("delete from  "+table+" where radio_id =?",args);
             db.close();
 
     }
@@ -96,9 +94,9 @@ public class DataBaseManager {
 		     	if(cursor.getCount()>0)
                 {
                     while (cursor.moveToNext()){
-                        RadioSource c =new RadioSource();
-                        c.setRadio_id(cursor.getString(cursor.getColumnIndex("radio_id")));
-                        sourceList.add(c);
+                        RadioSource source =new RadioSource();
+                        source.setRadio_id(cursor.getString(cursor.getColumnIndex("radio_id")));
+                        sourceList.add(source);
                     }
                 }
             }

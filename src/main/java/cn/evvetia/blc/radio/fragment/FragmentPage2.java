@@ -186,7 +186,7 @@ public class FragmentPage2 extends Fragment {
 
                     // Toggles the saved state. A saved radio is deleted and its row dropped, while
                     // an unsaved one is inserted.
-                    if(dataBaseManager.hastestRecord("Collection",record)){
+                    if(dataBaseManager.hasRecord("Collection",record)){
                         dataBaseManager.deleteFromTable("Collection",record);
                         view.setSelected(false);
                         view.setContentDescription("已取消收藏");
@@ -207,7 +207,7 @@ public class FragmentPage2 extends Fragment {
             // would keep the previous row's state.
             DataBaseManager dataBaseManager = new DataBaseManager(mContext);
             RadioSource radioSource = new RadioSource(""+dataId);
-            boolean ida = dataBaseManager.hastestRecord("Collection",radioSource);
+            boolean ida = dataBaseManager.hasRecord("Collection",radioSource);
             if(ida){
                 holder.islike.setContentDescription("已收藏");
             }else {

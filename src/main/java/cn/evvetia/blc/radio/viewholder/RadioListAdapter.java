@@ -81,7 +81,7 @@ public class RadioListAdapter extends BaseAdapter {
                 RadioSource radioSource = new RadioSource(radioId + "");
                 // An existing record is deleted and a missing one inserted. The selected state and
                 // content description follow, so screen readers announce the new state.
-                if (dbManager.hastestRecord("Collection", radioSource)) {
+                if (dbManager.hasRecord("Collection", radioSource)) {
                     dbManager.deleteFromTable("Collection", radioSource);
                     view.setSelected(false);
                     view.setContentDescription("已取消收藏");
@@ -97,7 +97,7 @@ public class RadioListAdapter extends BaseAdapter {
         // The state is re-read from the database on every bind, because a recycled view may still
         // show the previous radio's selection.
         DataBaseManager dbManager = new DataBaseManager(mContext);
-        boolean selected = dbManager.hastestRecord("Collection", new RadioSource(radioId + ""));
+        boolean selected = dbManager.hasRecord("Collection", new RadioSource(radioId + ""));
         if (selected) {
             holder.islike.setContentDescription("已收藏");
         } else {

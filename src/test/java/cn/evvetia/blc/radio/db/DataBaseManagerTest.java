@@ -49,7 +49,7 @@ public class DataBaseManagerTest {
         assertEquals(List.of("1001", "2003"), ids("Collection"));
 
         db.deleteFromTable("Collection", new RadioSource("1001"));
-        assertFalse(db.hastestRecord("Collection", new RadioSource("1001")));
+        assertFalse(db.hasRecord("Collection", new RadioSource("1001")));
         assertEquals(List.of("2003"), ids("Collection"));
         assertEquals(List.of("3001"), ids("RectPlayed"));
     }
