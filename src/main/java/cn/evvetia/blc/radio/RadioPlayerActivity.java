@@ -57,13 +57,13 @@ public class RadioPlayerActivity extends Activity {
      * Index into mRadios of the station being played. The previous and next handlers keep it
      * within 0..size-1.
      */
-    private int id_2;
+    private int radioIndex;
 
     /**
      * The last Schedule reported by the player. The favourite button reads its radio id and does
      * nothing while this is still null.
      */
-    Schedule RecodeProgram = null;
+    Schedule currentSchedule = null;
     private List<Radio> mRadios = new ArrayList<>();
 
     @Override
@@ -83,7 +83,7 @@ public class RadioPlayerActivity extends Activity {
         Notification notification = mXmNotificationCreater.initNotification(getApplicationContext(), RadioPlayerActivity.class);
         mPlayerManager.init(playerId, notification);
         // The listener is registered before setRadioPos starts playback, so the first sound switch
-        // already updates RecodeProgram.
+        // already updates currentSchedule.
         mPlayerManager.addPlayerStatusListener(mPlayerStatusListener);
         setRadioPos();
         // The page size of 50 and list play mode are applied only after the player service reports
@@ -106,24 +106,23 @@ public class RadioPlayerActivity extends Activity {
      * player is already playing that same station, playback is left running instead of restarted.
      */
     private void setRadioPos() {
-        Bundle bundle = new Bundle();
-        id_2 = this.getIntent().getIntExtra("id", 0);
+        radioIndex = this.getIntent().getIntExtra("id", 0);
         mRadios = (List<Radio>) this.getIntent().getSerializableExtra("ss");
-        if (mRadios != null) {} else {
+        if (mRadios == null) {
             if (mPlayerManager.isPlaying()) {
                 super.onResume();
                 return;
             }
         }
         // The == compares object identity, not station contents.
-        if (mPlayerManager.isPlaying() && mRadios.get(id_2) == mPlayerManager.getCurrSound()) {
+        if (mPlayerManager.isPlaying() && mRadios.get(radioIndex) == mPlayerManager.getCurrSound()) {
             super.onResume();
             return;
         }
         if (mRadios != null) {
-            mPlayerManager.playLiveRadioForSDK(mRadios.get(id_2), -1, -1);
-            String radio_name = mRadios.get(id_2).getRadioName();
-            tv_radio_name.setText(radio_name);
+            mPlayerManager.playLiveRadioForSDK(mRadios.get(radioIndex), -1, -1);
+            String radioName = mRadios.get(radioIndex).getRadioName();
+            tv_radio_name.setText(radioName);
         }
     }
 
@@ -187,12 +186,12 @@ public class RadioPlayerActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     // Stops at the first station: at index 0 the press replays station 0.
-                    if (id_2 - 1 >= 0)
-                        id_2--;
+                    if (radioIndex - 1 >= 0)
+                        radioIndex--;
                     if (mRadios != null) {
-                        mPlayerManager.playLiveRadioForSDK(mRadios.get(id_2), -1, -1);
-                        String radio_name = mRadios.get(id_2).getRadioName();
-                        tv_radio_name.setText(radio_name);
+                        mPlayerManager.playLiveRadioForSDK(mRadios.get(radioIndex), -1, -1);
+                        String radioName = mRadios.get(radioIndex).getRadioName();
+                        tv_radio_name.setText(radioName);
                     }
                 }
             });
@@ -205,12 +204,12 @@ public class RadioPlayerActivity extends Activity {
                 public void onClick(View view) {
                     // Stops at the last station: at the end of the list the press replays the last
                     // one.
-                    if (mRadios != null && id_2 + 1 < mRadios.size())
-                        id_2++;
+                    if (mRadios != null && radioIndex + 1 < mRadios.size())
+                        radioIndex++;
                     if (mRadios != null) {
-                        mPlayerManager.playLiveRadioForSDK(mRadios.get(id_2), -1, -1);
-                        String radio_name = mRadios.get(id_2).getRadioName();
-                        tv_radio_name.setText(radio_name);
+                        mPlayerManager.playLiveRadioForSDK(mRadios.get(radioIndex), -1, -1);
+                        String radioName = mRadios.get(radioIndex).getRadioName();
+                        tv_radio_name.setText(radioName);
                     }
                 }
             });
@@ -222,9 +221,9 @@ public class RadioPlayerActivity extends Activity {
                 public void onClick(View view) {
                     // Only a Schedule carries the radio id stored here. It is saved as a string in
                     // the "Collection" records.
-                    if (RecodeProgram != null) {
+                    if (currentSchedule != null) {
                         DataBaseManager manager = new DataBaseManager(RadioPlayerActivity.this);
-                        RadioSource source = new RadioSource("" + RecodeProgram.getRadioId());
+                        RadioSource source = new RadioSource("" + currentSchedule.getRadioId());
                         manager.insertRecord("Collection", source);
                     }
                 }
@@ -233,7 +232,7 @@ public class RadioPlayerActivity extends Activity {
     }
 
     /**
-     * Of these callbacks, only onSoundSwitch changes state, by keeping RecodeProgram in step with
+     * Of these callbacks, only onSoundSwitch changes state, by keeping currentSchedule in step with
      * the current Schedule.
      */
     private IXmPlayerStatusListener mPlayerStatusListener = new IXmPlayerStatusListener() {
@@ -244,8 +243,8 @@ public class RadioPlayerActivity extends Activity {
         }
 
         @Override
-        public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel2) {
-            Log.i(TAG, "onSoundSwitch index:" + playableModel2);
+        public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
+            Log.i(TAG, "onSoundSwitch index:" + curModel);
             // Uses the player's current sound rather than the callback arguments.
             PlayableModel model = mPlayerManager.getCurrSound();
             if (model != null) {
@@ -258,8 +257,8 @@ public class RadioPlayerActivity extends Activity {
                     schedule.getRelatedProgram().getProgramName();
                     schedule.getRelatedProgram().getBackPicUrl();
                     // Only the Schedule branch stores anything. Track and Radio sounds leave
-                    // RecodeProgram at its previous value.
-                    RecodeProgram = schedule;
+                    // currentSchedule at its previous value.
+                    currentSchedule = schedule;
                 } else if (model instanceof Radio) {
                     Radio radio = (Radio) model;
                     radio.getRadioName();

@@ -1,5 +1,6 @@
 package cn.evvetia.starlib.MainUI.Fragment;
 
+import android.Manifest;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ import java.util.Map;
 
 /**
  * Single live-radio player screen. It loads one page of stations into mRadios and always plays
- * mRadios.get(id). Other screens replace the list and index through mRadioFragHandler.
+ * mRadios.get(radioIndex). Other screens replace the list and index through mRadioFragHandler.
  */
 public class RadioPlayerFragment extends Fragment implements View.OnClickListener {
 
@@ -56,9 +57,9 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
     private String mAppSecret = "YOUR_APP_SECRET";
     /**
      * This is an index into mRadios, not a station id. It starts at 0, the first station of the
-     * first page. It must be below mRadios.size() before any get(id).
+     * first page. It must be below mRadios.size() before any get(radioIndex).
      */
-    private int id = 0;//当前电台在列表中的位置
+    private int radioIndex = 0;//当前电台在列表中的位置
 
     //定义首页标题区域
     Button title_menu = null;//标题
@@ -68,7 +69,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
     Button btn_next = null;//下一曲
     Button radio_headset = null;
     Button radio_favorite = null;//添加到收藏
-    Schedule RecodeProgram = null;//记录节目信息
+    Schedule currentSchedule = null;//记录节目信息
     private CommonRequest mXimalaya;//定义喜马拉雅常用请求处理
     private XmPlayerManager mPlayerManager;
     private List<Radio> mRadios = new ArrayList<>();
@@ -128,7 +129,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
         //fm播放管理,完成初始化
         //以下是加载完fragment布局之后权限设置的部分
         //注意android的文件操作，要保证可读可写
-        ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
 
         //获取电台列表，并加载到播放器中。
         loadRadio(2, 110000);
@@ -174,8 +175,8 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                         mPlayerManager.pause();
                     } else {
                         view.setBackgroundResource(cn.evvetia.blc.radio.R.drawable.radio_pause);
-                        if (id < mRadios.size())
-                            mPlayerManager.playLiveRadioForSDK(mRadios.get(id), -1, -1);
+                        if (radioIndex < mRadios.size())
+                            mPlayerManager.playLiveRadioForSDK(mRadios.get(radioIndex), -1, -1);
                     }
                 }
             });
@@ -185,12 +186,12 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onClick(View view) {
                     // Stepping back stops at the first index, where the same station replays.
-                    if (id > 0) {
-                        id--;
+                    if (radioIndex > 0) {
+                        radioIndex--;
                     }
-                    if (mRadios != null && id < mRadios.size()) {
-                        mPlayerManager.playLiveRadioForSDK(mRadios.get(id), -1, -1);
-                        String radioName = mRadios.get(id).getRadioName();
+                    if (mRadios != null && radioIndex < mRadios.size()) {
+                        mPlayerManager.playLiveRadioForSDK(mRadios.get(radioIndex), -1, -1);
+                        String radioName = mRadios.get(radioIndex).getRadioName();
                         tv_radio_name.setText(radioName);
                     }
                 }
@@ -201,13 +202,13 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     // Stepping forward stops at the last index, where the same station replays.
-                    // With 20 stations, id 19 stays 19.
-                    if (id + 1 < mRadios.size()) {
-                        id++;
+                    // With 20 stations, the index 19 stays 19.
+                    if (radioIndex + 1 < mRadios.size()) {
+                        radioIndex++;
                     }
-                    if (mRadios != null && id < mRadios.size()) {
-                        mPlayerManager.playLiveRadioForSDK(mRadios.get(id), -1, -1);
-                        String radioName = mRadios.get(id).getRadioName();
+                    if (mRadios != null && radioIndex < mRadios.size()) {
+                        mPlayerManager.playLiveRadioForSDK(mRadios.get(radioIndex), -1, -1);
+                        String radioName = mRadios.get(radioIndex).getRadioName();
                         tv_radio_name.setText(radioName);
                     }
                 }
@@ -217,13 +218,13 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
             radio_favorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only a Schedule sets RecodeProgram, so favouriting does nothing until a
+                    // Only a Schedule sets currentSchedule, so favouriting does nothing until a
                     // scheduled programme has been switched to. The radio id is stored as a string
                     // in "Collection", and the toast shows before the insert.
-                    if (RecodeProgram != null) {
+                    if (currentSchedule != null) {
                         Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_LONG).show();
                         DataBaseManager db = new DataBaseManager(getActivity());
-                        db.insertRecord("Collection", new RadioSource(RecodeProgram.getRadioId() + ""));
+                        db.insertRecord("Collection", new RadioSource(currentSchedule.getRadioId() + ""));
                     }
                 }
             });
@@ -272,7 +273,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                     Schedule info = (Schedule) currentModel;
                     title = info.getRelatedProgram().getProgramName();
                     coverUrlLarge = info.getRelatedProgram().getBackPicUrl();
-                    RecodeProgram = info;
+                    currentSchedule = info;
                 } else if (currentModel instanceof Radio) {
                     Radio info = (Radio) currentModel;
                     title = info.getRadioName();
@@ -330,24 +331,24 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Shows and plays mRadios.get(id). This throws if the list is empty or id is out
+                // Shows and plays mRadios.get(radioIndex). This throws if the list is empty or the index is out
                 // of range.
                 case RADIO_LIST_GET: {
-                    String radioName = mRadios.get(id).getRadioName();
+                    String radioName = mRadios.get(radioIndex).getRadioName();
                     if (tv_radio_name != null)
                         tv_radio_name.setText(radioName);
                     if (mPlayerManager != null)
-                        mPlayerManager.playLiveRadioForSDK(mRadios.get(id), -1, -1);
+                        mPlayerManager.playLiveRadioForSDK(mRadios.get(radioIndex), -1, -1);
                 }
                 break;
                 case RADIO_LIST_UPDATE: {
                     // Keeps the sender's list object and index as given. It then queues
                     // RADIO_LIST_GET, so playback starts on a later pass of the message loop.
                     mRadios = (List<Radio>) msg.obj;
-                    id = msg.arg1;
-                    Message msge = new Message();
-                    msge.what = RADIO_LIST_GET;
-                    mRadioFragHandler.sendMessage(msge);
+                    radioIndex = msg.arg1;
+                    Message playMsg = new Message();
+                    playMsg.what = RADIO_LIST_GET;
+                    mRadioFragHandler.sendMessage(playMsg);
                 }
                 break;
             }
@@ -377,17 +378,17 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
 
         CommonRequest.getRadios(map, new IDataCallBack<RadioList>() {//获取电台列表
             @Override
-            public void onSuccess(RadioList object) {
+            public void onSuccess(RadioList radioList) {
                 // A null result, a null or an empty station list is dropped silently.
-                if (object != null && object.getRadios() != null && !object.getRadios().isEmpty()) {
-                    mRadios.addAll(object.getRadios());
+                if (radioList != null && radioList.getRadios() != null && !radioList.getRadios().isEmpty()) {
+                    mRadios.addAll(radioList.getRadios());
                     pageNum++;
                     // The station is started here, and again when RADIO_LIST_GET is handled.
-                    String radioName = mRadios.get(id).getRadioName();
+                    String radioName = mRadios.get(radioIndex).getRadioName();
                     if (tv_radio_name != null)
                         tv_radio_name.setText(radioName);
                     if (mPlayerManager != null)
-                        mPlayerManager.playLiveRadioForSDK(mRadios.get(id), -1, -1);
+                        mPlayerManager.playLiveRadioForSDK(mRadios.get(radioIndex), -1, -1);
 
                     Message msg = new Message();
                     msg.what = RADIO_LIST_GET;
