@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
-import com.ximalaya.ting.android.opensdk.model.live.provinces.Province;
 import com.ximalaya.ting.android.opensdk.model.live.provinces.ProvinceList;
 
 import java.util.ArrayList;
@@ -74,10 +73,10 @@ public class ProvinceActivity extends Activity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i matches the province at i because data is filled from list in the
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position matches the province there because data is filled from list in the
                 // same order. list is only set after a successful load.
-                long provinceCode = ((Province) list.getProvinceList().get(i)).getProvinceCode();
+                long provinceCode = list.getProvinceList().get(position).getProvinceCode();
                 exhibitionListActivity.setParentHandler(mHandler);
                 exhibitionListActivity.actionStart(ProvinceActivity.this, 2, provinceCode);
             }
@@ -90,11 +89,11 @@ public class ProvinceActivity extends Activity {
     @Override
     protected void onResume() {
         // Reloads on every resume, so returning from the next screen fetches the provinces again.
-        loadDate();
+        loadData();
         super.onResume();
     }
 
-    private void loadDate() {
+    private void loadData() {
         CommonRequest.getProvinces(new HashMap<String, String>(), new IDataCallBack<ProvinceList>() {
             @Override
             public void onSuccess(ProvinceList provinceList) {
@@ -102,13 +101,13 @@ public class ProvinceActivity extends Activity {
                 data.clear();
                 list = provinceList;
                 for (int i = 0; i < list.getProvinceList().size(); i++) {
-                    data.add(((Province) list.getProvinceList().get(i)).getProvinceName());
+                    data.add(list.getProvinceList().get(i).getProvinceName());
                 }
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         });
@@ -124,7 +123,7 @@ public class ProvinceActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            String map = getItem(position);
+            String provinceName = getItem(position);
             View view;
             if (convertView == null) {
                 // Inflated without a parent; convertView is reused when the list recycles a row.
@@ -133,7 +132,7 @@ public class ProvinceActivity extends Activity {
                 view = convertView;
             }
             TextView name = (TextView) view.findViewById(R.id.province_id);
-            name.setText(map);
+            name.setText(provinceName);
 
             return view;
         }

@@ -19,7 +19,7 @@ public class RadioClassActivity extends Activity {
     public static final int RADIO_LIST_UPDATE = 2;
     List<Map<String, Object>> list = null;
     ListView listView = null;
-    RadioClassAdapter adpater = null;
+    RadioClassAdapter adapter = null;
     /**
      * radio_name and radio_value are parallel arrays and must stay the same length and order,
      * since GetRadioList indexes both with one counter.
@@ -85,8 +85,8 @@ public class RadioClassActivity extends Activity {
     void initLayout() {
         listView = (ListView) findViewById(R.id.province_id);
         list = GetRadioList();
-        adpater = new RadioClassAdapter(this, list);
-        listView.setAdapter(adpater);
+        adapter = new RadioClassAdapter(this, list);
+        listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

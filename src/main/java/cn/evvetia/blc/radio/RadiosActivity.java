@@ -40,7 +40,7 @@ public class RadiosActivity extends Activity{
      */
     public static Handler mHomeHandler;
 
-    public static Activity RadiosActivity_2 = null;
+    public static Activity radiosActivity = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,11 +78,11 @@ public class RadiosActivity extends Activity{
                 if(mHomeHandler!= null){
                     // A new Message is built because the incoming one is still in use while being
                     // handled, and Android refuses to send a message that is in use.
-                    Message msg_2 = new Message();
-                    msg_2.what=RADIO_LIST_UPDATE;
-                    msg_2.obj = msg.obj;
-                    msg_2.arg1 = msg.arg1;
-                    mHomeHandler.sendMessage(msg_2);
+                    Message homeMsg = new Message();
+                    homeMsg.what=RADIO_LIST_UPDATE;
+                    homeMsg.obj = msg.obj;
+                    homeMsg.arg1 = msg.arg1;
+                    mHomeHandler.sendMessage(homeMsg);
                     // Finishes only when a home handler is registered; otherwise the screen stays
                     // open.
                     finish();
@@ -93,12 +93,12 @@ public class RadiosActivity extends Activity{
 
     @Override
     protected void onResume() {
-        loadDate();
+        loadData();
         super.onResume();
 
     }
 
-    private void loadDate(){
+    private void loadData(){
         CommonRequest.getRadios(new HashMap<String, String>(),new IDataCallBack<RadioList>() {
             @Override
             public void onSuccess(final RadioList radios) {
@@ -133,16 +133,16 @@ public class RadiosActivity extends Activity{
         /**
          * Reuses the recycled row when one is given and inflates only for new rows.
          */
-        public View getView(int position, View converView, ViewGroup parent) {
-            String str = (String) getItem(position);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            String name = getItem(position);
             View view;
-            if (converView == null) {
+            if (convertView == null) {
                 view = LayoutInflater.from(getContext()).inflate(resourceID, null);
             } else {
-                view = converView;
+                view = convertView;
             }
             TextView textView = (TextView) view.findViewById(R.id.province_id);
-            textView.setText(str);
+            textView.setText(name);
             return view;
         }
     }

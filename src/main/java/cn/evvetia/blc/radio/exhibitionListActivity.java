@@ -21,7 +21,6 @@ import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 import com.ximalaya.ting.android.opensdk.model.live.radio.RadioList;
 import com.ximalaya.ting.android.opensdk.model.live.radio.RadioListByCategory;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,14 +28,14 @@ import java.util.Map;
 
 /**
  * Shows one paged list of radios. If the "code" extra is below 10, it pages through radios of that
- * type. Otherwise it pages through the category that popIDs gives at index "listNumber".
+ * type. Otherwise it pages through the category that categoryIds gives at index "listNumber".
  */
 public class exhibitionListActivity extends Activity {
 
     private ListView  listView;
     private RadioListAdapter adapter;
     private List<Radio> mRadios  =  new ArrayList<>();
-    private  int  CategorgNum = 1;
+    private  int  categoryPageNum = 1;
     private  int pageNum = 1;
     private  boolean  loading; //一页请求尚未返回
     public final static  int  RADIO_LIST_UPDATE = 2;
@@ -69,7 +68,7 @@ public class exhibitionListActivity extends Activity {
                     Message msg = new Message();
                     msg.what = RADIO_LIST_UPDATE;
                     // The whole list is sent so the receiver can pick the clicked radio by arg1.
-                    msg.obj = (Serializable)mRadios;
+                    msg.obj = mRadios;
                     msg.arg1 = position;
                     mParentHandler.sendMessage(msg);
                     exhibitionListActivity.this.finish();
@@ -96,7 +95,7 @@ public class exhibitionListActivity extends Activity {
                                 loadRadio(code,number);
                             }
                             else {
-                                lodeByCategory(popIDs[(int)number]);
+                                loadByCategory(categoryIds[(int)number]);
                             }
                         }
                     }).start();
@@ -120,7 +119,7 @@ public class exhibitionListActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Both page counters start again at 1 for the next load.
-        CategorgNum = 1;
+        categoryPageNum = 1;
         pageNum = 1;
         super.onDestroy();
     }
@@ -138,13 +137,12 @@ public class exhibitionListActivity extends Activity {
             return;
         }
 
-        Bundle extras = new Bundle();
         Intent intent = getIntent();
-        extras = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
         code = (int)extras.get("code");
         // For code 100, number is not read and keeps its current value. On a first load it is 0,
-        // so the list comes from category popIDs[0] = 5.
+        // so the list comes from category categoryIds[0] = 5.
         if(code!=100) {
             number= (long) extras.get("listNumber");
         }
@@ -157,7 +155,7 @@ public class exhibitionListActivity extends Activity {
                     loadRadio(code,number);
                 }
                 else {
-                    lodeByCategory(popIDs[(int)number]);
+                    loadByCategory(categoryIds[(int)number]);
                 }
             }
         }).start();
@@ -165,12 +163,12 @@ public class exhibitionListActivity extends Activity {
     }
 
     /**
-     * n is stored as "code". listNumber is a province code when n is 2, and an index into popIDs
-     * when n is 10 or more.
+     * code is stored as the "code" extra. listNumber is a province code when code is 2, and an index into
+     * categoryIds when code is 10 or more.
      */
-    public static void actionStart(Context context, int n,long listNumber) {
+    public static void actionStart(Context context, int code,long listNumber) {
         Intent intent = new Intent(context, exhibitionListActivity.class);
-        intent.putExtra("code",n);
+        intent.putExtra("code",code);
         intent.putExtra("listNumber",listNumber);
         context.startActivity(intent);
     }
@@ -179,17 +177,17 @@ public class exhibitionListActivity extends Activity {
      * Maps a button index to a radio_category_id. Indices 0..13 are valid, for example index 3
      * gives category 11.
      */
-    public int[] popIDs={5,14,1,11,2,4,8,12,6,3,10,13,7,15};
+    public int[] categoryIds={5,14,1,11,2,4,8,12,6,3,10,13,7,15};
 
     /**
-     * CategorgNum advances only on success, so a page that fails is asked for again on the next
+     * categoryPageNum advances only on success, so a page that fails is asked for again on the next
      * scroll to the end.
      */
-    private  void  lodeByCategory(int i){
+    private  void  loadByCategory(int categoryId){
 
         Map<String,String> param = new HashMap<>();
-        param.put("radio_category_id",""+i);
-        param.put("page",""+CategorgNum);
+        param.put("radio_category_id",""+categoryId);
+        param.put("page",""+categoryPageNum);
 
         CommonRequest.getRadiosByCategory(param, new IDataCallBack<RadioListByCategory>() {
             @Override
@@ -197,11 +195,11 @@ public class exhibitionListActivity extends Activity {
                 loading = false;
                 mRadios.addAll(radioListByCategory.getRadios());
                 adapter.notifyDataSetChanged();
-                CategorgNum++;
+                categoryPageNum++;
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 loading = false;
             }
         });
@@ -220,9 +218,9 @@ public class exhibitionListActivity extends Activity {
 
         CommonRequest.getRadios(params, new IDataCallBack<RadioList>() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 loading = false;
-                Log.v("111",s);
+                Log.v("111",message);
             }
             @Override
             public void onSuccess(RadioList radioList) {
