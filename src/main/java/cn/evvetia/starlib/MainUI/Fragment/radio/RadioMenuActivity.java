@@ -46,16 +46,16 @@ public class RadioMenuActivity extends Activity {
                 // nothing.
                 switch (position) {
                     case RADIO_FAVORITE:
-                        Intent intent0 = new Intent(RadioMenuActivity.this, radio_history_activity.class);
-                        RadioMenuActivity.this.startActivity(intent0);
+                        Intent favouritesIntent = new Intent(RadioMenuActivity.this, radio_history_activity.class);
+                        RadioMenuActivity.this.startActivity(favouritesIntent);
                         break;
                     case RADIO_LOCAL:
-                        Intent intent1 = new Intent(RadioMenuActivity.this, ProvinceActivity.class);
-                        RadioMenuActivity.this.startActivity(intent1);
+                        Intent regionsIntent = new Intent(RadioMenuActivity.this, ProvinceActivity.class);
+                        RadioMenuActivity.this.startActivity(regionsIntent);
                         break;
                     case RADIO_CLASS:
-                        Intent intent2 = new Intent(RadioMenuActivity.this, RadioClassActivity.class);
-                        RadioMenuActivity.this.startActivity(intent2);
+                        Intent categoriesIntent = new Intent(RadioMenuActivity.this, RadioClassActivity.class);
+                        RadioMenuActivity.this.startActivity(categoriesIntent);
                         break;
                 }
             }

@@ -82,7 +82,7 @@ public class radio_Local_Activity extends Activity {
         switch (position) {
             case RADIO_LOCAL:
                 // This screen stays open so it can receive the permission result and the location
-                // callback. It closes only when loadDate finds a province.
+                // callback. It closes only when loadData finds a province.
                 DoGpsLocation();
                 break;
             case RADIO_COUNTRY:
@@ -91,9 +91,9 @@ public class radio_Local_Activity extends Activity {
                 finish();
                 break;
             case RADIO_PROVINCE:
-                Intent intent2 = new Intent(radio_Local_Activity.this, ProvinceActivity.class);
+                Intent intent = new Intent(radio_Local_Activity.this, ProvinceActivity.class);
                 ProvinceActivity.SetHomeHandler(mHomeHandler);
-                radio_Local_Activity.this.startActivity(intent2);
+                radio_Local_Activity.this.startActivity(intent);
                 finish();
                 break;
             case RADIO_NET:
@@ -119,19 +119,19 @@ public class radio_Local_Activity extends Activity {
         }
     }
     /**
-     * Scans provinces for the first whose name occurs anywhere in sRegion, then opens
+     * Scans provinces for the first whose name occurs anywhere in address, then opens
      * that province's list with its code. If nothing matches, or on onError, the screen stays open
      * with no message.
      */
-    private void loadDate(final String sRegion){
+    private void loadData(final String address){
         CommonRequest.getProvinces(new HashMap<String, String>(), new IDataCallBack<ProvinceList>() {
             @Override
             public void onSuccess(ProvinceList provinceList) {
                 for(int i=0;i<provinceList.getProvinceList().size();i++){
-                   if(sRegion.indexOf(provinceList.getProvinceList().get(i).getProvinceName().toString())>=0){
-                       long channelId=provinceList.getProvinceList().get(i).getProvinceCode();
+                   if(address.indexOf(provinceList.getProvinceList().get(i).getProvinceName())>=0){
+                       long provinceCode=provinceList.getProvinceList().get(i).getProvinceCode();
                        exhibitionListActivity.setParentHandler(mHomeHandler);
-                       exhibitionListActivity.actionStart(radio_Local_Activity.this,2,channelId);
+                       exhibitionListActivity.actionStart(radio_Local_Activity.this,2,provinceCode);
                        finish();
                        break;
                    }
@@ -139,14 +139,14 @@ public class radio_Local_Activity extends Activity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         });
 
     }
-    public static void SetHomeHandler(Handler Hander){
-        mHomeHandler=Hander;
+    public static void SetHomeHandler(Handler handler){
+        mHomeHandler=handler;
     }
 
     private void getLastKnownLocation() {
@@ -229,8 +229,8 @@ public class radio_Local_Activity extends Activity {
                 // A null locality or country name is appended as the text "null".
                 stringBuilder.append(address.getLocality()).append("\n");
                 stringBuilder.append(address.getCountryName());
-                String cityName = stringBuilder.toString();
-                loadDate(cityName);
+                String addressText = stringBuilder.toString();
+                loadData(addressText);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -48,8 +48,8 @@ public class radio_history_activity extends Activity {
         RadioHistoryActivity=this;
         InitLayout();
     }
-    public static void SetPlayerHandler(Handler HomeHander) {
-        mHomeHandler = HomeHander;
+    public static void SetPlayerHandler(Handler handler) {
+        mHomeHandler = handler;
     }
 
     void InitLayout(){
@@ -79,8 +79,7 @@ public class radio_history_activity extends Activity {
 
     private void loadData(){
         DataBaseManager dataBaseManager=new DataBaseManager(radio_history_activity.this);
-        List<RadioSource> list = new ArrayList<RadioSource>();
-        list = dataBaseManager.queryTable("Collection");
+        List<RadioSource> list = dataBaseManager.queryTable("Collection");
         // An empty table sends no request, and the list stays empty.
         if(list.isEmpty()) return;
         StringBuilder stringBuilder = new StringBuilder();
@@ -96,8 +95,8 @@ public class radio_history_activity extends Activity {
         param.put("ids",ids);
         CommonRequest.getRadiosByIds(param, new IDataCallBack<RadioListById>() {
             @Override
-            public void onError(int i, String s) {
-                Log.v("SSSS",s.toString());
+            public void onError(int code, String message) {
+                Log.v("SSSS",message);
             }
             @Override
             public void onSuccess(RadioListById radioListById) {

@@ -37,8 +37,8 @@ public class radio_home_activity extends Activity {
         setContentView(R.layout.radio_home_activity);
         initLayout();
     }
-    public static void SetPlayerHandler(Handler HomeHander) {
-        mPlayerHandler = HomeHander;
+    public static void SetPlayerHandler(Handler handler) {
+        mPlayerHandler = handler;
     }
     void initLayout() {
         listView = (ListView) findViewById(R.id.list_radio);
@@ -57,11 +57,11 @@ public class radio_home_activity extends Activity {
                 case RADIO_LIST_UPDATE://电台列表
                     if (mPlayerHandler != null) {
                         //通过handler转发当前的播放列表和播放位置
-                        Message v = new Message();
-                        v.what = RADIO_LIST_UPDATE;
-                        v.obj = msg.obj;
-                        v.arg1 = msg.arg1;
-                        mPlayerHandler.sendMessage(v);
+                        Message playerMsg = new Message();
+                        playerMsg.what = RADIO_LIST_UPDATE;
+                        playerMsg.obj = msg.obj;
+                        playerMsg.arg1 = msg.arg1;
+                        mPlayerHandler.sendMessage(playerMsg);
                         finish();
                     }
                     break;
@@ -74,21 +74,21 @@ public class radio_home_activity extends Activity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case RADIO_FAVORITE:
-                    Intent intent0 = new Intent(radio_home_activity.this, radio_history_activity.class);
+                    Intent favouritesIntent = new Intent(radio_home_activity.this, radio_history_activity.class);
                     // Each child gets mHandler through a static setter before it starts, so its
                     // result comes back to this handler.
                     radio_history_activity.SetPlayerHandler(mHandler);
-                    radio_home_activity.this.startActivity(intent0);
+                    radio_home_activity.this.startActivity(favouritesIntent);
                     break;
                 case RADIO_LOCAL:
-                    Intent intent1 = new Intent(radio_home_activity.this, radio_Local_Activity.class);
+                    Intent regionsIntent = new Intent(radio_home_activity.this, radio_Local_Activity.class);
                     radio_Local_Activity.SetHomeHandler(mHandler);
-                    radio_home_activity.this.startActivity(intent1);
+                    radio_home_activity.this.startActivity(regionsIntent);
                     break;
                 case RADIO_CLASS:
-                    Intent intent2 = new Intent(radio_home_activity.this, RadioClassActivity.class);
+                    Intent categoriesIntent = new Intent(radio_home_activity.this, RadioClassActivity.class);
                     RadioClassActivity.SetHomeHandler(mHandler);
-                    radio_home_activity.this.startActivity(intent2);
+                    radio_home_activity.this.startActivity(categoriesIntent);
                     break;
             }
         }
