@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class FragmentPage1  extends Fragment implements  View.OnClickListener {
 
-        private  boolean  isFold = false;
+        private  boolean  isUnfolded = false;
         private ListView mListView;
         private RadioListAdapter mRadioAdapter;
         LinearLayout layout3,layout4 ;
@@ -78,10 +78,10 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_1,null);
             // Row m gets button ids 2000+4m through 2003+4m, for example row 1 gets 2004 to 2007.
-            view = course(view,R.id.id_buttonLayout1,0);
-            view = course(view,R.id.id_buttonLayout2,1);
-            view = course(view,R.id.id_buttonLayout3,2);
-            view = course(view,R.id.id_buttonLayout4,3);
+            view = addButtonRow(view,R.id.id_buttonLayout1,0);
+            view = addButtonRow(view,R.id.id_buttonLayout2,1);
+            view = addButtonRow(view,R.id.id_buttonLayout3,2);
+            view = addButtonRow(view,R.id.id_buttonLayout4,3);
 
             //寻找此fragement中全部控件
             layout3= view.findViewById(R.id.id_buttonLayout3);
@@ -112,10 +112,10 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
                 }
             });
 
-            // Id 2007 is the last button of the second row, created by course above.
+            // Id 2007 is the last button of the second row, created by addButtonRow above.
             moreButton = view.findViewById(2000+7);
-            // isFold is true only while rows 3 and 4 are shown, so a rebuilt view shows them again.
-            if(!isFold){
+            // isUnfolded is true only while rows 3 and 4 are shown, so a rebuilt view shows them again.
+            if(!isUnfolded){
                 moreButton.setText(moreTitle);
             }else{
                 layout3.setVisibility(View.VISIBLE);
@@ -141,17 +141,17 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
         ((SelectRadioPageActivity)getActivity()).setLastIndex(0);
     }
 
-    public  View  course(View view,int id,int m){
+    public  View  addButtonRow(View view,int id,int row){
 
             LinearLayout layout = view.findViewById(id);
             Button[] buttons = new Button[4];
             for(int i = 0;i<4;++i){
                 buttons[i]= new Button(layout.getContext());
                 buttons[i].setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT));
-                buttons[i].setId(2000+i+m*4);
+                buttons[i].setId(2000+i+row*4);
                 // An empty title leaves that button without text.
-                if(!(buttonTitle[i+m*4].equals(""))){
-                    buttons[i].setText(buttonTitle[i+m*4]);
+                if(!(buttonTitle[i+row*4].equals(""))){
+                    buttons[i].setText(buttonTitle[i+row*4]);
                 }
                 buttons[i].setTextColor(Color.parseColor("#F5F5DC"));
                 buttons[i].setBackgroundColor(Color.parseColor("#FF4081"));
@@ -173,13 +173,13 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
             // While folded, button 2007 only unfolds the rows and does not open a list. Once
             // unfolded, it falls through to the category branch as index 7. Button 2015 acts only
             // while unfolded.
-            if(view.getId() == 2000+7&&isFold==false){//点击更多按钮，仅能从未展开到展开
+            if(view.getId() == 2000+7&&isUnfolded==false){//点击更多按钮，仅能从未展开到展开
                 ((Button)view).setText(buttonTitle[7]);
                 layout3.setVisibility(View.VISIBLE);
                 layout4.setVisibility(View.VISIBLE);
-                isFold = true;
-            }else if(view.getId()==2000+15&&isFold==true){   //点击收起按钮
-                isFold =false;
+                isUnfolded = true;
+            }else if(view.getId()==2000+15&&isUnfolded==true){   //点击收起按钮
+                isUnfolded =false;
                 ((Button)view).setText(moreTitle);
                 layout3.setVisibility(View.GONE);
                 layout4.setVisibility(View.GONE);
@@ -197,11 +197,11 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
             // The image entries are checked separately from the button branches above.
             int id = view.getId();
             if (id == R.id.countryRadioID) {
-                loadCountryRatio(1);
+                openRadioType(1);
             } else if (id == R.id.provinceRadioID) {
-                loadCountryRatio(2);
+                openRadioType(2);
             } else if (id == R.id.InternetRadioID) {
-                loadCountryRatio(3);
+                openRadioType(3);
             }
         }
 
@@ -224,8 +224,8 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
      * 2 opens the province picker first. Types 1 and 3 open the list directly, and their 10000 is
      * never read because only type 2 sends a province code.
      */
-    private  void  loadCountryRatio(int i){
-        switch (i){
+    private  void  openRadioType(int radioType){
+        switch (radioType){
             case 2:
                 Intent  intent = new Intent(getActivity(),ProvinceActivity.class);
                 ProvinceActivity.SetHomeHandler(mListHandler);
@@ -233,7 +233,7 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
                 break;
             default:
                 exhibitionListActivity.setParentHandler(mListHandler);
-                exhibitionListActivity.actionStart(getActivity(),i,10000L);
+                exhibitionListActivity.actionStart(getActivity(),radioType,10000L);
                 break;
         }
     }
@@ -259,7 +259,7 @@ public class FragmentPage1  extends Fragment implements  View.OnClickListener {
 
                 @Override
                 public void onError(int code, String msg) {
-                    Log.v("SSSS", msg.toString());
+                    Log.v("SSSS", msg);
                 }
             });
         }

@@ -73,8 +73,7 @@ public class FragmentPage2 extends Fragment {
     private void loadData(){
 
         DataBaseManager dataBaseManager  =  new DataBaseManager(getActivity());
-        List<RadioSource> sources = new ArrayList<>();
-        sources = dataBaseManager.queryTable("Collection");
+        List<RadioSource> sources = dataBaseManager.queryTable("Collection");
 
         // With no stored favourites, no request is made and the list stays empty.
         if(sources.isEmpty()){
@@ -82,35 +81,35 @@ public class FragmentPage2 extends Fragment {
         }
 
         // Ids are joined with commas, for example 12 and 34 give "12,34,".
-        StringBuilder id = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
 
         for(int i = 0;i<sources.size();++i){
-            id.append(sources.get(i).getRadio_id());
-            id.append(",");
+            stringBuilder.append(sources.get(i).getRadio_id());
+            stringBuilder.append(",");
         }
 
-        String a = id.toString();
+        String result = stringBuilder.toString();
 
         // Strips the trailing comma to give "12,34". The empty check above guarantees that at
         // least one comma is present.
-        String b  = a.substring(0,a.length()-1);
+        String ids  = result.substring(0,result.length()-1);
 
         Map<String, String> params = new HashMap<>();
-        params.put("ids",b);
+        params.put("ids",ids);
         CommonRequest.getRadiosByIds(params,new IDataCallBack<RadioListById>() {
 
             @Override
             public void onError(int code, String message) {
-                Log.v("SSSS", message.toString());
+                Log.v("SSSS", message);
             }
 
             @Override
-            public void onSuccess(RadioListById sss) {
-                if(sss!=null){
-                    if(sss.getRadios()!=null){
+            public void onSuccess(RadioListById radioListById) {
+                if(radioListById!=null){
+                    if(radioListById.getRadios()!=null){
                         // Results replace the list rather than appending to it.
                         mRadios.clear();
-                        mRadios.addAll(sss.getRadios());
+                        mRadios.addAll(radioListById.getRadios());
                         myRadioAdapter.notifyDataSetChanged();
                     }
                 }
@@ -207,13 +206,13 @@ public class FragmentPage2 extends Fragment {
             // would keep the previous row's state.
             DataBaseManager dataBaseManager = new DataBaseManager(mContext);
             RadioSource radioSource = new RadioSource(""+dataId);
-            boolean ida = dataBaseManager.hasRecord("Collection",radioSource);
-            if(ida){
+            boolean saved = dataBaseManager.hasRecord("Collection",radioSource);
+            if(saved){
                 holder.islike.setContentDescription("已收藏");
             }else {
                 holder.islike.setContentDescription("未收藏");
             }
-            holder.islike.setSelected(ida);
+            holder.islike.setSelected(saved);
 
             return convertView;
         }

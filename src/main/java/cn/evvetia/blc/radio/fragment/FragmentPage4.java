@@ -63,17 +63,17 @@ public class FragmentPage4 extends Fragment {
         map.put("radio_count", "300");
         CommonRequest.getRankRadios(map, new IDataCallBack<RadioList>() {
             @Override
-            public void onError(int i, String s) {
-                Log.v("SSSS", "" + s.toString());
+            public void onError(int code, String message) {
+                Log.v("SSSS", message);
             }
             @Override
-            public void onSuccess(RadioList mRadioList) {
+            public void onSuccess(RadioList radioList) {
                 // A null result or null list leaves the previous contents shown.
-                if (mRadioList == null || mRadioList.getRadios() == null) {
+                if (radioList == null || radioList.getRadios() == null) {
                     return;
                 }
                 mRadios.clear();
-                mRadios.addAll(mRadioList.getRadios());
+                mRadios.addAll(radioList.getRadios());
                 myRadioAdapter.notifyDataSetChanged();
             }
         });//获取热门电台

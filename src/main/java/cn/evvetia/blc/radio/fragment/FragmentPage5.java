@@ -59,8 +59,7 @@ public class FragmentPage5 extends Fragment {
 
     private void loadData() {
         DataBaseManager dataBaseManager = new DataBaseManager(getActivity());
-        List list = new ArrayList<>();
-        list = dataBaseManager.queryTable("RectPlayed");
+        List<RadioSource> list = dataBaseManager.queryTable("RectPlayed");
         // With no stored rows no request is made and the list stays empty; this also keeps the
         // trim below from running on an empty string.
         if (list.isEmpty()) {
@@ -70,27 +69,27 @@ public class FragmentPage5 extends Fragment {
         // trailing comma to yield "12,34".
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
-            stringBuilder.append(((RadioSource) list.get(i)).getRadio_id());
+            stringBuilder.append(list.get(i).getRadio_id());
             stringBuilder.append(",");
         }
-        String s = stringBuilder.toString();
-        String s1 = s.substring(0, s.length()-1);
+        String result = stringBuilder.toString();
+        String ids = result.substring(0, result.length()-1);
         Map<String, String> map = new HashMap<String, String>();
-        map.put("ids", s1);
+        map.put("ids", ids);
         CommonRequest.getRadiosByIds(map, new IDataCallBack<RadioListById>() {
             @Override
-            public void onError(int i, String s) {
-                Log.v("SSSS", "" + s.toString());
+            public void onError(int code, String message) {
+                Log.v("SSSS", message);
             }
             @Override
-            public void onSuccess(RadioListById mRadioList) {
-                if (mRadioList == null || mRadioList.getRadios() == null) {
+            public void onSuccess(RadioListById radioList) {
+                if (radioList == null || radioList.getRadios() == null) {
                     return;
                 }
                 // Refill the list the adapter already holds, so notifyDataSetChanged shows the new
                 // rows.
                 mRadios.clear();
-                mRadios.addAll(mRadioList.getRadios());
+                mRadios.addAll(radioList.getRadios());
                 myRadioAdapter.notifyDataSetChanged();
 
             }
