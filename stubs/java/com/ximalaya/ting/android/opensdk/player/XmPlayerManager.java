@@ -328,7 +328,7 @@ public class XmPlayerManager {
         NotificationManager manager =
                 (NotificationManager) mAppContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = mNotification;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             shown = Notification.Builder.recoverBuilder(mAppContext, mNotification)
                     .setContentText(mPlayList.get(mIndex).getRadioName() + " "
                             + mCurrent.getRelatedProgram().getProgramName())
