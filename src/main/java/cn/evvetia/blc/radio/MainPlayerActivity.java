@@ -245,7 +245,7 @@ public class MainPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Views must exist before setRadioPos, which sets the play button image.
-        initWeight();
+        initWidgets();
 
         mXimalaya = CommonRequest.getInstanse();
         mPlayerManager = XmPlayerManager.getInstance(this);
@@ -292,7 +292,6 @@ public class MainPlayerActivity extends Activity {
      * from the notification there are no extras, and the sound playing is left as it is.
      */
     private void setRadioPos() {
-        Bundle bundle = new Bundle();
         radioIndex = getIntent().getIntExtra("id", 0);
         mRadios = (List<Radio>) getIntent().getSerializableExtra("ss");
 
@@ -339,7 +338,7 @@ public class MainPlayerActivity extends Activity {
      * 设置播放器相关的子控件
      */
 
-    private void initWeight() {
+    private void initWidgets() {
         setContentView(R.layout.radio_player_layout);
 
         mTextView = findViewById(R.id.messagess);
@@ -377,9 +376,8 @@ public class MainPlayerActivity extends Activity {
                 mPlayerManager.playPre();
 
                 //设置请求数据条目数
-                CommonRequest xiMaLaYa = mXimalaya;
                 // After going back, the default page size becomes 100, while onConnected sets 50.
-                xiMaLaYa.setDefaultPagesize(100);
+                mXimalaya.setDefaultPagesize(100);
             }
         });
 

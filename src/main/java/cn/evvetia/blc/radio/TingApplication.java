@@ -18,7 +18,7 @@ public class TingApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        x.Ext.init(this);//初始化XUtil3
+        x.Ext.init(this);//初始化xUtils3
         // getExternalFilesDir returns an app-specific directory and creates it if it does not
         // exist.
         String path = getExternalFilesDir("mp3").getAbsolutePath();
@@ -30,9 +30,9 @@ public class TingApplication extends Application {
             XmNotificationCreater mXmNotificationCreater = XmNotificationCreater.getInstanse(this);
             // Previous, next and play/pause get no action. Only the close action is wired up
             // below.
-            mXmNotificationCreater.setNextPendingIntent((PendingIntent) null);
-            mXmNotificationCreater.setPrePendingIntent((PendingIntent) null);
-            mXmNotificationCreater.setStartOrPausePendingIntent((PendingIntent) null);
+            mXmNotificationCreater.setNextPendingIntent(null);
+            mXmNotificationCreater.setPrePendingIntent(null);
+            mXmNotificationCreater.setStartOrPausePendingIntent(null);
             Intent closeIntent = new Intent("com.app.test.android.Action_Close");
             // The explicit class means only MyPlayerReceiver receives the close broadcast.
             closeIntent.setClass(this, MyPlayerReceiver.class);

@@ -51,13 +51,13 @@ public class MainActivity extends Activity {
         //菜单项点击事件
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (mList == null)
                     return;
 
                 // Clicks are matched on the label text, so these literals must equal those in
                 // setMenuList exactly; an unmatched label is ignored.
-                String menuName = mList.get(i).get("menu").toString();
+                String menuName = mList.get(position).get("menu").toString();
                 if (menuName.equals("\u7535\u5b50\u4e66")) {
                     Intent intent = new Intent(MainActivity.this, EBook_ClassifyActivity.class);
                     MainActivity.this.startActivity(intent);

@@ -37,18 +37,18 @@ public class RadioListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.mData.get(i);
+    public Object getItem(int position) {
+        return this.mData.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The item id is the position, so ids change if mData is reordered.
-        return (long) i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         // A recycled row reuses the holder stored in its tag, so findViewById runs only once per
         // inflated view.
@@ -64,7 +64,7 @@ public class RadioListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        Radio radio = this.mData.get(i);
+        Radio radio = this.mData.get(position);
         holder.title.setText(radio.getRadioName());
         holder.intro.setText(radio.getProgramName());
         x.image().bind(holder.cover, radio.getCoverUrlSmall());
