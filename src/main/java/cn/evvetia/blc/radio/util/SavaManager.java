@@ -17,8 +17,8 @@ public class SavaManager {
      * Only stages the value in the shared editor; nothing is written until commit() or saveList()
      * commits it.
      */
-    public void update(String strKey, boolean strValue) {
-        editor.putBoolean(strKey, strValue);
+    public void update(String strKey, boolean value) {
+        editor.putBoolean(strKey, value);
     }
     public void commit() {
         editor.commit();
