@@ -64,18 +64,18 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 	public String book_id = null;
 	public String book_para = null;
 	private HashMap<String, String>respeakParam = new HashMap<String, String>();
-	private WaittingLoadTask jsThread;
+	private WaittingLoadTask loadTask;
 	private Daisy_VoiceEngine voiceEngine;
 	private Daisy_Player player = null;
 
 	public BookLocalSave bookmark;
-	public int curPercent = 0;
+	public int curItem = 0;
 	public int nHighLightText = 0;
 	Daisy_ExecJsonClass jsonObj;
 	private boolean bReadComplete = false;
 	private boolean bPlayStatus = true;
 	public AlertDialog mDialog = null;
-	String[] Arraycatlog = null;
+	String[] catalogTitles = null;
 	Timer timer = null;
 	public boolean bTimeTrigger = true;
 	public boolean bUserInputChange = false;
@@ -116,12 +116,12 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 			switch (msg.what) {
 			case LIST_UI_UPDATE:
 				tv_player.setText(sContent);
-				playCurPercent();
-				curPercent++;
+				playCurItem();
+				curItem++;
 				break;
 			case LIST_DAISY_READ:
-				playCurPercent();
-				curPercent++;
+				playCurItem();
+				curItem++;
 				break;
 				case LIST_DAISY_PLAY:
 					if (player != null)
@@ -180,7 +180,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 			bUserInputChange = true;
 			switch (item.getItemId()) {
 			case MENU_BACK:
-				Toast.makeText(Daisy_onlineDiasyPlayer.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02f3\ufffd\ufffd\ufffd\u0165", 0)
+				Toast.makeText(Daisy_onlineDiasyPlayer.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02f3\ufffd\ufffd\ufffd\u0165", Toast.LENGTH_SHORT)
 						.show();
 				Daisy_onlineDiasyPlayer.this.finish();
 				break;
@@ -473,9 +473,9 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 						// position indexes getMenuList() as shown in the adapter, so both calls
 						// must return the same order. ContentIndex must hold an Integer or the
 						// cast throws.
-						Map<String, Object> temp = (Map<String, Object>) jsonObj.getMenuList().get(position);
-						curPercent = (Integer) temp.get("ContentIndex");
-						readSpecialPhase(curPercent);
+						Map<String, Object> heading = jsonObj.getMenuList().get(position);
+						curItem = (Integer) heading.get("ContentIndex");
+						readSpecialPhase(curItem);
 						dialog.dismiss();
 					}
 				});
@@ -507,13 +507,13 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 
 	private void initGUI() {
 
-		if (jsThread != null) {
+		if (loadTask != null) {
 			// cancel(false) lets a running load finish without interrupting it before the new load
 			// starts.
-			jsThread.cancel(false);
+			loadTask.cancel(false);
 		}
-		jsThread = new WaittingLoadTask();
-		jsThread.execute();
+		loadTask = new WaittingLoadTask();
+		loadTask.execute();
 
 	}
 	
@@ -523,9 +523,9 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 		// Speech and audio are stopped before the position is saved.
 		voiceEngine.stop();
 		player.stop();
-		// Saves the Id of the item at curPercent under book_para. After a readNextSentence this is
+		// Saves the Id of the item at curItem under book_para. After a readNextSentence this is
 		// the item after the last one read.
-		Map<String, Object>curAudioData = jsonObj.getCurAudioData(curPercent);
+		Map<String, Object>curAudioData = jsonObj.getCurAudioData(curItem);
 		if( curAudioData != null)
 		{
 			String id = curAudioData.get("Id").toString();
@@ -535,19 +535,19 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 	}
 	
 
-	public void playCurPercent() {
+	public void playCurItem() {
 		// Once the end of the list has been reached, later calls at the end do nothing; a call
 		// that has been moved back into the list reads again.
-		if (bReadComplete && jsonObj.getDaisyListSize() <= curPercent)
+		if (bReadComplete && jsonObj.getDaisyListSize() <= curItem)
 			return;
 		bReadComplete = false;
 		player.pause();
-		if (jsonObj.getDaisyListSize() <= curPercent) {
+		if (jsonObj.getDaisyListSize() <= curItem) {
 			bReadComplete = true;
 			voiceEngine.speak("已经读完");
 			return;
 		}
-		Map<String, Object> result = jsonObj.getCurAudioData(curPercent);
+		Map<String, Object> result = jsonObj.getCurAudioData(curItem);
 		if (result == null) {
 			return;
 		}
@@ -558,9 +558,9 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 			String EntryPoint = result.get("EntryPoint").toString();
 			String OutPoint = result.get("OutPoint").toString();
 			String content = result.get("Content").toString();
-			HightCurText(content);
+			highlightCurText(content);
 			
-			readCurPercent(content);
+			readCurItem(content);
 		} catch (Exception ex) {
 			String error = ex.getMessage();
 
@@ -568,26 +568,26 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 		refreshLogView();
 	}
 
-	public void HightCurText(String content) {
-		SpannableString curPhaseID = new SpannableString(sContent);
+	public void highlightCurText(String content) {
+		SpannableString highlighted = new SpannableString(sContent);
 		// Only the first occurrence is highlighted, so a repeated sentence always marks its first
 		// copy. content must occur in sContent: indexOf returns -1 otherwise, and setSpan then
 		// throws. Example: "ab. cd. ab." with "ab." spans 0 to 3.
 		nHighLightText = sContent.indexOf(content);
-		curPhaseID.setSpan(new BackgroundColorSpan(Color.RED), nHighLightText,
+		highlighted.setSpan(new BackgroundColorSpan(Color.RED), nHighLightText,
 				nHighLightText + content.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tv_player.setText(curPhaseID);
+		tv_player.setText(highlighted);
 		tv_player.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
-	public void readCurPercent(String tts) {
+	public void readCurItem(String text) {
 		// QUEUE_FLUSH drops any speech still queued, so skipping interrupts the current sentence
 		// at once.
-		voiceEngine.speak(tts, TextToSpeech.QUEUE_FLUSH, respeakParam);
+		voiceEngine.speak(text, TextToSpeech.QUEUE_FLUSH, respeakParam);
 	}
 
-	public void readCurPercentAudio(String strUrl, String EntryPoint,
+	public void readCurItemAudio(String strUrl, String EntryPoint,
 			String OutPoint) {
 		// Entry and out points are seconds as decimal strings, turned into milliseconds. The out
 		// point is moved one second earlier. For example, "12.5" gives 12500 and "20.0" gives
@@ -620,16 +620,16 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 		int scrHeight = wm.getDefaultDisplay().getHeight();
 		int paddingHeight = tv_player.getLineHeight()
 				+ (int) tv_player.getLineSpacingExtra();
-		int height1 = tv_player.getLineCount() * paddingHeight;
+		int textHeight = tv_player.getLineCount() * paddingHeight;
 		// Integer division makes this 0 whenever the text is shorter than one screen, which keeps
 		// the view at the top.
-		int offset = height1 / scrHeight;
+		int offset = textHeight / scrHeight;
 		// Example: a line height of 40 with no extra spacing and 120 lines gives 4800; on a
 		// 1600-pixel screen offset is 3. A highlight at 500 of 2000 characters gives 1600 * 3 *
 		// 0.25 = 1200.
-		int ddY = (int) (scrHeight * offset
+		int scrollY = (int) (scrHeight * offset
 				* ((float) nHighLightText / sContent.length()));
-		tv_player.scrollTo(0, ddY);
+		tv_player.scrollTo(0, scrollY);
 	}
 
 	/**
@@ -687,10 +687,10 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 	 * 朗读下句
 	 */
 	public void readNextSentence() {
-		// curPercent indexes the item list held by jsonObj. After this call it points one past the
+		// curItem indexes the item list held by jsonObj. After this call it points one past the
 		// item just played. For example, 5 plays item 5 and leaves 6.
-		playCurPercent();
-		curPercent++;
+		playCurItem();
+		curItem++;
 
 	}
 
@@ -700,7 +700,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 	public void readFromCatlog(Map<String, Object> result) {
 		// "index" is parsed from its string form. LIST_DAISY_READ then plays that item and
 		// advances past it.
-		curPercent = Integer.valueOf(result.get("index").toString());
+		curItem = Integer.valueOf(result.get("index").toString());
 		Message message = new Message();
 		message.what = LIST_DAISY_READ;
 		mHandler.sendMessage(message);
@@ -710,11 +710,11 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 	 * 朗读上句
 	 */
 	public void readPreSentence() {
-		// curPercent points one past the item just read, so the previous one is two back; the
+		// curItem points one past the item just read, so the previous one is two back; the
 		// first item is the floor. For example, 5 plays item 3 and leaves 4.
-		curPercent = Math.max(curPercent - 2, 0);
-		playCurPercent();
-		curPercent++;
+		curItem = Math.max(curItem - 2, 0);
+		playCurItem();
+		curItem++;
 
 	}
 
@@ -722,32 +722,32 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 	 * 朗读下页
 	 */
 	public void readNextPhase() {
-		Map<String, Object> result = jsonObj.getNextPhase(curPercent);
+		Map<String, Object> result = jsonObj.getNextPhase(curItem);
 		readPhaseInfo(result);
-		// readPhaseInfo has already set curPercent from getElementIndex. This later assignment
+		// readPhaseInfo has already set curItem from getElementIndex. This later assignment
 		// wins.
-		curPercent = jsonObj.GetPhaseIndex();
+		curItem = jsonObj.GetPhaseIndex();
 
 	}
 
 	/**
-	 * @param lPercent
+	 * @param index
 	 *            朗读指定页
 	 */
-	public void readSpecialPhase(int lPercent) {
-		curPercent = lPercent;
-		playCurPercent();
+	public void readSpecialPhase(int index) {
+		curItem = index;
+		playCurItem();
 	}
 
 	/**
 	 * 朗读上页
 	 */
 	public void readPrePhase() {
-		Map<String, Object> result = jsonObj.getPrePhase(curPercent);
+		Map<String, Object> result = jsonObj.getPrePhase(curItem);
 		readPhaseInfo(result);
-		// readPhaseInfo has already set curPercent from getElementIndex. This later assignment
+		// readPhaseInfo has already set curItem from getElementIndex. This later assignment
 		// wins.
-		curPercent = jsonObj.GetPhaseIndex();
+		curItem = jsonObj.GetPhaseIndex();
 
 	}
 
@@ -762,10 +762,10 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 		String EntryPoint = result.get("EntryPoint").toString();
 		String OutPoint = result.get("OutPoint").toString();
 		String content = result.get("Content").toString();
-		HightCurText(content);
-		readCurPercent(content);
+		highlightCurText(content);
+		readCurItem(content);
 		refreshLogView();
-		curPercent = jsonObj.getElementIndex();
+		curItem = jsonObj.getElementIndex();
 
 	}
 
@@ -773,12 +773,12 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 	 * 显示目录的AlertDialog
 	 */
 	public void openDaisyCatlog(List<Map<String, Object>> daisycatlog) {
-		Arraycatlog = new String[daisycatlog.size()];
+		catalogTitles = new String[daisycatlog.size()];
 		for (int i = 0; i < daisycatlog.size(); i++) {
-			Arraycatlog[i] = daisycatlog.get(i).get("Content").toString();
+			catalogTitles[i] = daisycatlog.get(i).get("Content").toString();
 		}
 		ArrayAdapter<String> catlogAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_dropdown_item_1line, Arraycatlog);
+				android.R.layout.simple_dropdown_item_1line, catalogTitles);
 		ListView lv = new ListView(this);
 		lv.setAdapter(catlogAdapter);
 		mDialog = new AlertDialog.Builder(this).create();
@@ -788,11 +788,11 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				Toast.makeText(Daisy_onlineDiasyPlayer.this, Arraycatlog[position],
+				Toast.makeText(Daisy_onlineDiasyPlayer.this, catalogTitles[position],
 						Toast.LENGTH_SHORT).show();
 				// The list is fetched again here, so its order must match the one used to build
-				// Arraycatlog.
-				Map<String, Object> result = (Map<String, Object>) jsonObj.getDaisyCatlog().get(
+				// catalogTitles.
+				Map<String, Object> result = jsonObj.getDaisyCatlog().get(
 						position);
 				readFromCatlog(result);
 				mDialog.dismiss();
@@ -830,7 +830,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 		protected Void doInBackground(String... params) {
 			
 			// Runs off the UI thread. It fills the shared sContent text and, if a bookmark exists,
-			// moves curPercent to the saved item.
+			// moves curItem to the saved item.
 			sContent = jsonObj.getBookContent(book_id);
 			if( bookmark != null )
 			{
@@ -840,8 +840,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 			{
 				String strAudioId =curPosition.get("id").toString();
 				String strTitle = curPosition.get("title").toString();
-				int nCurAudioPos = jsonObj.setSavePara(strAudioId, strTitle);
-				curPercent = nCurAudioPos;
+				curItem = jsonObj.setSavePara(strAudioId, strTitle);
 			}
 			}
 			progressDialog.dismiss();
