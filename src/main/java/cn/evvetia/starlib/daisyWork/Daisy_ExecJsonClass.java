@@ -71,17 +71,17 @@ public class Daisy_ExecJsonClass {
 	private JSONArray getJsonArray(String url, String itemsname) {
 
 		String json;
-		JSONArray jsonko = null;
+		JSONArray items = null;
 		try {
 			json = queryStringForGet(url);
 			if (json == null)
 				return null;
 			JSONObject jsonObject = new JSONObject(json);
-			jsonko = jsonObject.getJSONArray(itemsname);
+			items = jsonObject.getJSONArray(itemsname);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return jsonko;
+		return items;
 
 	}
 
@@ -91,8 +91,7 @@ public class Daisy_ExecJsonClass {
 	public JSONArray getJsonFromList(int nPara, String strBood_id,
 			String strTitle_id, String strStartIndex, String strCount) {
 		String sUrl = getSpecialUrl(nPara, "");
-		JSONArray jsonko = getJsonArray(sUrl, "Items");
-		return jsonko;
+		return getJsonArray(sUrl, "Items");
 	}
 
 	public void setOnlineIndex(int index) {
@@ -148,11 +147,11 @@ public class Daisy_ExecJsonClass {
 	/*
 	 * 字符串拼接
 	 */
-	public String getBookHtmlContent(String nBookId) {
+	public String getBookHtmlContent(String bookId) {
 		String strXml = "";
 
 		String url = "http://www.daisylib.example/API/DaisyInterface.ashx?requestType=GetDaisyBookAllContent&BookId="
-				+ nBookId;
+				+ bookId;
 		strXml = queryStringForGet(url);
 
 		return strXml;
@@ -161,25 +160,25 @@ public class Daisy_ExecJsonClass {
 	/*
 	 * 字符串拼接
 	 */
-	public String getBookContent(String nBookId) {
+	public String getBookContent(String bookId) {
 		// The counter resets but list and menuList are not cleared, so a second call appends.
 		// ContentIndex then no longer matches the position in list.
 		String strContent = "";
 		mContentListIndex = 0;
 
 		String url = "http://www.daisylib.example/API/DaisyInterface.ashx?requestType=GetDaisyBookAllContent&BookId="
-				+ nBookId;
-		JSONArray jsonko = getJsonArray(url, "Items");
+				+ bookId;
+		JSONArray items = getJsonArray(url, "Items");
 		// A failed fetch gives an empty book.
-		if (jsonko == null)
+		if (items == null)
 			return strContent;
 
-		int nCount = jsonko.length();
+		int nCount = items.length();
 		for (int i = 0; i < nCount; i++) {
 			Map<String, Object> listItem = new HashMap<String, Object>();
 			try {
 
-				JSONObject obj = jsonko.getJSONObject(i);
+				JSONObject obj = items.getJSONObject(i);
 
 				// 过滤
 				String strTemp = obj.getString("Content").toString();
@@ -374,17 +373,17 @@ public class Daisy_ExecJsonClass {
 	 */
 	private String getSubContent(JSONObject jsonObject, int nDegree) {
 		String strContent = "";
-		JSONArray jsonko;
+		JSONArray items;
 		int nTempDegree = nDegree + 1;// 读取子章节内容，层级+1
 		mDegreeCount = nTempDegree;
 		try {
 
-			jsonko = jsonObject.getJSONArray("Items");
-			int nCount = jsonko.length();
+			items = jsonObject.getJSONArray("Items");
+			int nCount = items.length();
 			for (int i = 0; i < nCount; i++) {
 				String strTemp;
 				Map<String, Object> listItem = new HashMap<String, Object>();
-				JSONObject obj = jsonko.getJSONObject(i);
+				JSONObject obj = items.getJSONObject(i);
 				String url;
 				url = obj.getString("Mp3Url").toString();
 				if (url != null) {

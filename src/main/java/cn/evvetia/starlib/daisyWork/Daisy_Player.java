@@ -83,10 +83,10 @@ public class Daisy_Player implements MediaPlayer.OnBufferingUpdateListener,
 					/ mediaPlayer.getDuration();
 			Log.e(currentProgress + "% play", bufferingProgress + " buffer");
 		}
-		int currentProgress = mediaPlayer.getCurrentPosition();
-		Log.e(currentProgress + "% play", seekend + " buffer");
+		int currentPosition = mediaPlayer.getCurrentPosition();
+		Log.e(currentPosition + "% play", seekend + " buffer");
 
-		int duration = mediaPlayer.getCurrentPosition();
+		int position = mediaPlayer.getCurrentPosition();
 	}
 	public void setSeekPosition( String sVoice,int begin, int end ) {
 		seekVoice = sVoice;
@@ -152,7 +152,7 @@ public class Daisy_Player implements MediaPlayer.OnBufferingUpdateListener,
 
 		// The polling thread starts only if setPlayerThread(true) was called beforehand.
 		if (bPlayerRunTrd) {
-			new Thread(new MyRunnable()).start();
+			new Thread(new SpanEndWatcher()).start();
 		}
 	}
 
@@ -185,7 +185,7 @@ public class Daisy_Player implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	// 定时轮询播放位置
-	public class MyRunnable implements Runnable {
+	public class SpanEndWatcher implements Runnable {
 		private static final String TAG = "My Runnable ===> ";
 
 		@Override

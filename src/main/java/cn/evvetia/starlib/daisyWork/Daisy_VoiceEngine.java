@@ -91,7 +91,7 @@ public class Daisy_VoiceEngine
 	 public void  setVolumn(float fVolumn) {
 		}
 
-	 public void  setVoicer( String fpitch) {
+	 public void  setVoicer( String voicer) {
 	 }
 	 public void pause() {
 		// QUEUE_FLUSH drops any speech still queued. resume does not bring it back.
@@ -113,12 +113,12 @@ public class Daisy_VoiceEngine
 	public final static int VOICE_COMPLETE = 10;
 	 public void speak( String s )
 	 {
-		HashMap<String,String> myHashAlarm = new HashMap<String,String>();
+		HashMap<String,String> params = new HashMap<String,String>();
 		// REDRAW_AND_SPEAK (-16) becomes msg.arg1 of the completion message.
 		String str= String.valueOf(REDRAW_AND_SPEAK);
-		myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,str);
+		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,str);
 		try{
-				speak(s,TextToSpeech.QUEUE_FLUSH,myHashAlarm);
+				speak(s,TextToSpeech.QUEUE_FLUSH,params);
 		}catch (Exception e) {
 			String strError = e.getMessage();
 		}
@@ -157,10 +157,9 @@ public class Daisy_VoiceEngine
 					e.printStackTrace();
 				}
 				Message msg = new Message();
-				String str = (String) mMap.get("content");
-				int left_i = Integer.parseInt(str.toString());
+				int utteranceCode = Integer.parseInt(mMap.get("content"));
 				msg.what = VOICE_COMPLETE;
-				msg.arg1 = left_i;
+				msg.arg1 = utteranceCode;
 				if (mHandler != null) {
 					mHandler.sendMessage(msg);
 				}
