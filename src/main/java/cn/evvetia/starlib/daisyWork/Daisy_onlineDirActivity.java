@@ -311,11 +311,11 @@ public class Daisy_onlineDirActivity extends Activity {
         data.add(temp);
     }
 
-    protected Intent browseIntent(String path, String path1) {
+    protected Intent browseIntent(String index, String callIn) {
         Intent intent = new Intent();
         intent.setClass(this, Daisy_onlineDirActivity.class);
-        intent.putExtra(dir_index, path);
-        intent.putExtra(dir_callin, path1);
+        intent.putExtra(dir_index, index);
+        intent.putExtra(dir_callin, callIn);
         return intent;
     }
 

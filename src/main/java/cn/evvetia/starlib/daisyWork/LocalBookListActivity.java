@@ -46,9 +46,9 @@ public class LocalBookListActivity extends Activity {
 
     DialogInterface.OnClickListener dialogListenerForRename = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
-            Log.i("Alert Rename", i + "");
-            switch (i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
+            Log.i("Alert Rename", which + "");
+            switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     BookInfoOP.renameOneBook(currentSelectedBook,
                             editText.getText().toString(), context);
@@ -69,8 +69,8 @@ public class LocalBookListActivity extends Activity {
         getWindow().setBackgroundDrawable(
                 new ColorDrawable(Theme
                         .getWindowBackgroundColor()));
-        Intent i = getIntent();
-        requestType = i.getStringExtra("requestType");
+        Intent intent = getIntent();
+        requestType = intent.getStringExtra("requestType");
 
         context = this;
         listView = (ListView) findViewById(R.id.listView_BookClassification);
