@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class audioPageFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TITLE = "param1";
     private static final int LIST_UI_UPDATE = 0;
     private static final int LIST_DAISY_UPDATE = 1;
     private static final int EAUDIO_AUDIO = 0;
@@ -109,17 +109,17 @@ public class audioPageFragment extends Fragment {
     };
 
 
-    private String mParam1;
+    private String mTitle;
 
     public audioPageFragment() {
         // Required empty public constructor
     }
 
 
-    public static audioPageFragment newInstance(String param1) {
+    public static audioPageFragment newInstance(String title) {
         audioPageFragment fragment = new audioPageFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -127,10 +127,10 @@ public class audioPageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mParam1 stays null without arguments, and onCreateView then throws on equals. Create
+        // mTitle stays null without arguments, and onCreateView then throws on equals. Create
         // pages through newInstance.
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mTitle = getArguments().getString(ARG_TITLE);
         }
     }
 
@@ -138,7 +138,7 @@ public class audioPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Only this exact title selects the audio list. Every other title gets the Daisy menu.
-        if (mParam1.equals("有声书"))
+        if (mTitle.equals("有声书"))
             return exec_audio_list(inflater, container);
         else
             return exec_Daisy_list(inflater, container);
@@ -236,20 +236,20 @@ public class audioPageFragment extends Fragment {
 
 
     /**
-     * Action 0 maps BookName to "key" and Id to "value". Action 2 first descends into the first
-     * element's "ChapterList". Any other Action keeps the entry count but with null key and value.
+     * Type 0 maps BookName to "key" and Id to "value". Type 2 first descends into the first
+     * element's "ChapterList". Any other type keeps the entry count but with null key and value.
      * An empty array gives an empty list and a null array gives null.
      */
-    public List<Map<String, Object>> ListOnlineDaisyData(JSONArray json, int Action) throws JSONException {
+    public List<Map<String, Object>> ListOnlineDaisyData(JSONArray json, int type) throws JSONException {
         Map<String, Object> itemWordMap = null;
         JSONObject itemjson = null;
 
         String key = null, value = null;
-        List<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         //窥探当前的json链表是否为空
         if (json == null)
             return null;
-        if (Action == 2) {
+        if (type == 2) {
             itemjson = json.getJSONObject(0);
             if (itemjson == null)
                 return null;
@@ -263,7 +263,7 @@ public class audioPageFragment extends Fragment {
             itemWordMap = new HashMap<String, Object>();
             // 取出第i个item对象
             itemjson = json.getJSONObject(i);
-            switch (Action) {
+            switch (type) {
 
                 case 0:
                     key = itemjson.getString("BookName").toString();
@@ -278,22 +278,22 @@ public class audioPageFragment extends Fragment {
             itemWordMap.put("key", key);
             itemWordMap.put("value", value);
 
-            List.add(itemWordMap);
+            rows.add(itemWordMap);
         }
-        return List;
+        return rows;
     }
 
     /**
-     * Action is not used. Each map keeps the category name, code and Items text, plus the whole
+     * type is not used. Each map keeps the category name, code and Items text, plus the whole
      * object as "jsonCode" so a click can re-parse its children without a network call. A missing
      * field throws JSONException to the caller.
      */
-    private List<Map<String, Object>> ListOnlineData(JSONArray json, int Action) throws JSONException {
+    private List<Map<String, Object>> ListOnlineData(JSONArray json, int type) throws JSONException {
         Map<String, Object> itemWordMap = null;
         JSONObject itemjson = null;
 
         String key = null, value = null, Items = null, jsonCode = null;
-        List<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         //窥探当前的json链表是否为空
         if (json == null)
             return null;
@@ -314,9 +314,9 @@ public class audioPageFragment extends Fragment {
             itemWordMap.put("value", value);
             itemWordMap.put("Items", Items);
             itemWordMap.put("jsonCode", jsonCode);
-            List.add(itemWordMap);
+            rows.add(itemWordMap);
         }
-        return List;
+        return rows;
     }
 
     /**
@@ -333,10 +333,10 @@ public class audioPageFragment extends Fragment {
             Toast.makeText(getActivity(), "没有阅读记录", Toast.LENGTH_LONG).show();
         if (strBookPath != null && !strBookPath.isEmpty()) {
             if (DaisyBooksOnSdcard.daisyBookExists(strBookPath)) {
-                Intent intent2 = new Intent(getActivity(), DaisyPlayer.class);
-                intent2.putExtra("bookPath", strBookPath.substring(0, strBookPath.lastIndexOf("/") + 1));
-                intent2.putExtra("bookName", strBookPath.substring(strBookPath.lastIndexOf("/") + 1));
-                startActivity(intent2);
+                Intent intent = new Intent(getActivity(), DaisyPlayer.class);
+                intent.putExtra("bookPath", strBookPath.substring(0, strBookPath.lastIndexOf("/") + 1));
+                intent.putExtra("bookName", strBookPath.substring(strBookPath.lastIndexOf("/") + 1));
+                startActivity(intent);
             } else {//该书在本地已被删除时把记录删除
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("last_book_open", "");
@@ -348,7 +348,7 @@ public class audioPageFragment extends Fragment {
 
     public class listClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Every click needs a login. Without one the login screen opens and the click is
             // dropped.
             if (!HomeActivity.mbLogin) {
@@ -358,17 +358,17 @@ public class audioPageFragment extends Fragment {
             }
 
             if (EAudioMode == EAUDIO_AUDIO) {
-                Map<String, Object> map = (Map<String, Object>) arg0.getItemAtPosition(arg2);
+                Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
                 // 根据map中不同的key获取value
-                String istr = map.get("key").toString();
-                String kk = map.get("value").toString();
+                String categoryName = map.get("key").toString();
+                String categoryCode = map.get("value").toString();
                 String Items = map.get("Items").toString();
                 //点击了子分类 跳转到分类列表展示界面
                 if (Items.equals("null")) {
                     Intent intent = null;
                     intent = new Intent(getActivity(), eOnlineAudioListActivity.class);
-                    intent.putExtra("CategoryName", istr);
-                    intent.putExtra("CategoryCode", kk);
+                    intent.putExtra("CategoryName", categoryName);
+                    intent.putExtra("CategoryCode", categoryCode);
                     startActivity(intent);
                 } else {
                     //点击了第一级目录 继续展开二级目录
@@ -390,7 +390,7 @@ public class audioPageFragment extends Fragment {
             } else if (EAudioMode == EAUDIO_DAISY) {
                 Intent intent = null;
                 // The row position selects the menu entry.
-                switch (arg2) {
+                switch (position) {
                     case DAISY_LAST_READ:
                         DoLastDaisyPlay();
                         break;
