@@ -38,8 +38,8 @@ public class EAudioEtFragment extends Fragment {
         return root;
     }
     private void initView(View view) {
-        mTabLayout = (TabLayout) view.findViewById(R.id.home_indicator);
-        mViewPager2 = (ViewPager2) view.findViewById(R.id.home_pager);
+        mTabLayout = view.findViewById(R.id.home_indicator);
+        mViewPager2 = view.findViewById(R.id.home_pager);
 
         // The same list backs both the pages and the tab labels, so tab positions line up with
         // page positions.

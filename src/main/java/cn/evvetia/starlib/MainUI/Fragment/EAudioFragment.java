@@ -132,8 +132,8 @@ public class EAudioFragment extends Fragment {
             }else{
                 holder = (EAudioFragment.BookViewHolder)convertView.getTag();
             }
-            holder.image.setImageResource((int)R.drawable.daisy_dir);
-            holder.status.setImageResource((int)R.drawable.list_item_arrow);
+            holder.image.setImageResource(R.drawable.daisy_dir);
+            holder.status.setImageResource(R.drawable.list_item_arrow);
             // Each row map must carry a non-null "key", since toString is called on it.
             holder.title.setText(myData.get(position).get("key").toString());
             return convertView;
@@ -147,15 +147,14 @@ public class EAudioFragment extends Fragment {
     public class listClickListener implements AdapterView.OnItemClickListener{
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Map<String, Object> map = (Map<String, Object>)parent.getItemAtPosition(position);
-            String res_url = map.get("key").toString();
+            String name = map.get("key").toString();
             String index = map.get("value").toString();
             // "value" may also be a call code or an identifier, which counts as 0.
             int intStart = index.matches("\\d+") ? Integer.parseInt(index) : 0;
-            jsonClass.setTextPara(res_url);
-            String txt_name = map.get("key").toString();
+            jsonClass.setTextPara(name);
             Intent intent = new Intent(getActivity(), Daisy_onlineDiasyPlayer.class);
             // The row's "key" goes out as dir_callin and its "value" as dir_index.
-            intent.putExtra(dir_callin, res_url);
+            intent.putExtra(dir_callin, name);
             intent.putExtra(dir_index, index);
             startActivity(intent);
         }
@@ -256,38 +255,38 @@ public class EAudioFragment extends Fragment {
         if(infArray == null) return null;
 
         for(int i=0;i<infArray.length();i++) {
-            String bId;
-            String callInAddress = null;
+            String key;
+            String value = null;
             Map<String, Object> map = new HashMap<String, Object>();
             JSONObject object = infArray.getJSONObject(i);
-            bId = null;
-            callInAddress = null;
+            key = null;
+            value = null;
 
             switch (type) {
                 case 0:
-                    bId = object.getString("BookName").toString();
-                    callInAddress = object.getString("Id").toString();
+                    key = object.getString("BookName").toString();
+                    value = object.getString("Id").toString();
                     break;
                 case 1:
-                    bId = object.getString("Mp3Url").toString();
-                    callInAddress = object.getString("OutPoint").toString();
+                    key = object.getString("Mp3Url").toString();
+                    value = object.getString("OutPoint").toString();
                     break;
                 case 2:
-                    bId = object.getString("ChapterName").toString();
+                    key = object.getString("ChapterName").toString();
                     // Chapter rows reuse the incoming call_in with the chapter index appended,
                     // e.g. "&ChapterIndex=3".
-                    callInAddress = call_in + "&ChapterIndex=" + object.getString("ChapterIndex").toString();
+                    value = call_in + "&ChapterIndex=" + object.getString("ChapterIndex").toString();
                     break;
                 case 5:
-                    bId = object.getString("Title").toString();
-                    callInAddress = object.getString("Identifier").toString();
+                    key = object.getString("Title").toString();
+                    value = object.getString("Identifier").toString();
                     break;
                 // For types without a case, both "key" and "value" are stored as null.
                 default:
                     break;
             }
-            map.put("key", bId);
-            map.put("value", callInAddress);
+            map.put("key", key);
+            map.put("value", value);
             list.add(map);
         }
 

@@ -97,22 +97,22 @@ public class daisyOnlinelistActivity extends Activity{
 	  * ChapterList instead. Any other type gives entries with null key and value. An empty array
 	  * yields an empty list, not null.
 	  */
-	 public List<Map<String,Object>> ListOnlineDaisyData(JSONArray daisyJson,int bookSysId) throws JSONException{
+	 public List<Map<String,Object>> ListOnlineDaisyData(JSONArray items,int type) throws JSONException{
 		 List<Map<String,Object>> list=new ArrayList<Map<String,Object>>();
-		 if(daisyJson==null)
+		 if(items==null)
 			return null;
-		 if(bookSysId==2){
-			daisyJson=daisyJson.getJSONObject(0).getJSONArray("ChapterList");
-			if(daisyJson==null)
+		 if(type==2){
+			items=items.getJSONObject(0).getJSONArray("ChapterList");
+			if(items==null)
 				return null;
 		 }
-		 for(int i=0;i<daisyJson.length();i++){
+		 for(int i=0;i<items.length();i++){
 			Map<String,Object>map=new HashMap<String,Object>() ;
-			JSONObject jsonObj=daisyJson.getJSONObject(i);
+			JSONObject jsonObj=items.getJSONObject(i);
 			String bookName = null;
 			String bookId = null;
 			// only the book list (type 0) carries name and id
-			if(bookSysId==0){
+			if(type==0){
 				bookName=jsonObj.getString("BookName").toString();
 				bookId=jsonObj.getString("Id").toString();
 			}
@@ -134,7 +134,6 @@ public class daisyOnlinelistActivity extends Activity{
 			// Id must be a decimal integer, or the click throws NumberFormatException.
 			int sysId=Integer.parseInt(bookId);
 			daisyJson.setTextPara(bookName);
-			String music_url=map.get("key").toString();
 			Intent intent= new Intent(daisyOnlinelistActivity.this,Daisy_onlineDiasyPlayer.class);
 			// The player receives the name under dir_callin and the id under dir_index.
 			intent.putExtra(dir_callin, bookName);

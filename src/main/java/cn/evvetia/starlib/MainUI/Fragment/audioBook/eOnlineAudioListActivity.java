@@ -123,22 +123,22 @@ public class eOnlineAudioListActivity extends Activity {
 		for(int i=0;i<data.length();i++){
 			Map<String,Object>map=new HashMap<String,Object>();
 			JSONObject jsonObj=data.getJSONObject(i);
-			String AimgUrl=null;
+			String imageUrl=null;
 			String key=jsonObj.getString("Title").toString();
 			String value=jsonObj.getString("ImageUrl").toString();
 			String Author=jsonObj.getString("Author").toString();
 			String Abstract=jsonObj.getString("Abstract").toString();
 			String DbCode=jsonObj.getString("DbCode").toString();
 			String SysId=jsonObj.getString("SysId").toString();
-			String BroseCount = jsonObj.getString("BrowseCount").toString();
+			String browseCount = jsonObj.getString("BrowseCount").toString();
 			if(isLoadImage){
-				AimgUrl=value;
-				Bitmap AImage=AdapterUtil.returnBitMap(AimgUrl);
+				imageUrl=value;
+				Bitmap image=AdapterUtil.returnBitMap(imageUrl);
 				// A row whose image gives null gets no "icon" entry at all. The text-only pass
 				// stores null instead, and both read back as null.
-				if(AImage!=null){
-					AImage=AdapterUtil.zoomImg(AImage,200,300);
-					map.put("icon", AImage);
+				if(image!=null){
+					image=AdapterUtil.zoomImg(image,200,300);
+					map.put("icon", image);
 				}
 			}
 			else{
@@ -150,7 +150,7 @@ public class eOnlineAudioListActivity extends Activity {
 			map.put("Abstract", Abstract);
 			map.put("DbCode", DbCode);
 			map.put("SysId", SysId);
-			map.put("BrowseCount", BroseCount);
+			map.put("BrowseCount", browseCount);
 			list.add(map);
 		}
 		return list;

@@ -234,7 +234,7 @@ public class eOnlineChapterActivity extends Activity {
 	 * already stored; the favorite counter advances only for a new record.
 	 */
 	private void DoFavorite(){
-		String appnum = "|";
+		String separator = "|";
 		String sBookName = "BookName:";
 		String sBookUrl = "BookUrl:";
 		String sBookstyle = "Bookstyle:";
@@ -245,7 +245,7 @@ public class eOnlineChapterActivity extends Activity {
 		// Record format, one field per "|": for example
 		// "BookName:A|BookUrl:u|Bookstyle:sound|BookAuthor:B|BookIntroduce:I|BookIconUrl:p|". A
 		// null field is written as the text "null".
-		String value = sBookName+BookName+appnum+sBookUrl +BookUrl+appnum+sBookstyle +Bookstyle+appnum+sBookAuthor+BookAuthor+appnum+sBookIntroduce +BookIntroduce+appnum+sBookIconUrl +BookIconUrl + appnum;
+		String value = sBookName+BookName+separator+sBookUrl +BookUrl+separator+sBookstyle +Bookstyle+separator+sBookAuthor+BookAuthor+separator+sBookIntroduce +BookIntroduce+separator+sBookIconUrl +BookIconUrl + separator;
 
 		// 先读入已保存的收藏，新收藏追加在其后
 		Util.LoadFavoriteListEt(eOnlineChapterActivity.this);
@@ -265,14 +265,14 @@ public class eOnlineChapterActivity extends Activity {
 	 */
 	private void DoAddHistoryList()
 	{
-		String appnum = "|";
+		String separator = "|";
 		String sBookName = "BookName:";
 		String sBookUrl = "BookUrl:";
 		String sBookstyle = "Bookstyle:";
 		String sBookAuthor = "BookAuthor:";
 		String sBookIntroduce = "BookIntroduce:";
 		String sBookIconUrl = "BookIconUrl:";
-		String value = sBookName+BookName+appnum+sBookUrl +BookUrl+appnum+sBookstyle +Bookstyle+appnum+sBookAuthor+BookAuthor+appnum+sBookIntroduce +BookIntroduce+appnum+sBookIconUrl +BookIconUrl + appnum;
+		String value = sBookName+BookName+separator+sBookUrl +BookUrl+separator+sBookstyle +Bookstyle+separator+sBookAuthor+BookAuthor+separator+sBookIntroduce +BookIntroduce+separator+sBookIconUrl +BookIconUrl + separator;
 
 		Util.LoadHistoryListEt(eOnlineChapterActivity.this);
 		if(Util.IsExistHistoryUrl(eOnlineChapterActivity.this, value) == false)
@@ -295,7 +295,7 @@ public class eOnlineChapterActivity extends Activity {
 	private List<Map<String, Object>> DoAddDownloadList()
 	{
 		List<Map<String, Object>> InfoList = new ArrayList<Map<String, Object>>();
-		String appnum = "|";
+		String separator = "|";
 		String sBookName = "BookName:";
 		String sBookUrl = "BookUrl:";
 		String sBookstyle = "Bookstyle:";
@@ -305,7 +305,7 @@ public class eOnlineChapterActivity extends Activity {
 
 		boolean downloadResult = false;
 
-		String value = sBookName+BookName+appnum+sBookUrl +BookUrl+appnum+sBookstyle +Bookstyle+appnum+sBookAuthor+BookAuthor+appnum+sBookIntroduce +BookIntroduce+appnum+sBookIconUrl +BookIconUrl + appnum;
+		String value = sBookName+BookName+separator+sBookUrl +BookUrl+separator+sBookstyle +Bookstyle+separator+sBookAuthor+BookAuthor+separator+sBookIntroduce +BookIntroduce+separator+sBookIconUrl +BookIconUrl + separator;
 		downloadResult = Util.InsertDownloadValueToXML(eOnlineChapterActivity.this, value);
 		if(downloadResult == true)
 		{
@@ -323,7 +323,7 @@ public class eOnlineChapterActivity extends Activity {
 			for (int i = 0; i < listCount; i++)
 			{
 				item = new HashMap<String, Object>();
-				map = (Map<?, ?>)Util.downloadList.get(i);
+				map = Util.downloadList.get(i);
 				Name = map.get("BookName");
 				Url= map.get("BookUrl");
 
@@ -368,12 +368,12 @@ public class eOnlineChapterActivity extends Activity {
 					jsonObject = jsonArray.getJSONObject(i);
 					if(jsonObject != null)
 					{
-						Map<String, Object> map1 = new ArrayMap<String, Object>();
+						Map<String, Object> chapter = new ArrayMap<String, Object>();
 						Title = jsonObject.getString("Title");
 						AudioUrl = jsonObject.getString("AudioUrl");
-						map1.put("Title", Title);
-						map1.put("AudioUrl",AudioUrl);
-						list.add(map1);
+						chapter.put("Title", Title);
+						chapter.put("AudioUrl",AudioUrl);
+						list.add(chapter);
 					}
 				}
 			} catch (JSONException e) {
@@ -452,14 +452,14 @@ public class eOnlineChapterActivity extends Activity {
 
 				case UPDATE_BOOK_MP3:
 				{
-					String appnum = "|";
+					String separator = "|";
 					String sBookName = "BookName:";
 					String sBookUrl = "BookUrl:";
 					String sBookstyle = "Bookstyle:";
 					String sBookAuthor = "BookAuthor:";
 					String sBookIntroduce = "BookIntroduce:";
 					String sBookIconUrl = "BookIconUrl:";
-					String Audiovalue = sBookName+BookName+appnum+sBookUrl +BookUrl+appnum+sBookstyle +Bookstyle+appnum+sBookAuthor+BookAuthor+appnum+sBookIntroduce +BookIntroduce+appnum+sBookIconUrl +BookIconUrl + appnum;
+					String Audiovalue = sBookName+BookName+separator+sBookUrl +BookUrl+separator+sBookstyle +Bookstyle+separator+sBookAuthor+BookAuthor+separator+sBookIntroduce +BookIntroduce+separator+sBookIconUrl +BookIconUrl + separator;
 					new java.io.File(sdPath).mkdirs();
 					Intent intent = new Intent(eOnlineChapterActivity.this, BookDownloadActivity.class);
 					intent.putExtra("sdPath",sdPath);

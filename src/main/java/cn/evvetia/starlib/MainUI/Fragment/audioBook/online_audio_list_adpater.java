@@ -63,14 +63,14 @@ public class online_audio_list_adpater extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater Inflater = _activity.getLayoutInflater();
+		LayoutInflater inflater = _activity.getLayoutInflater();
 		String name = null;
 		String sAuthor = null;
 		String sBrowseCount = null;
 		String sAbstract = null;
 
 		BookViewHolder holder = new BookViewHolder();
-		convertView = Inflater.inflate(R.layout.audio_category_adapter, null);
+		convertView = inflater.inflate(R.layout.audio_category_adapter, null);
 		holder.image = (ImageView)convertView.findViewById(R.id.icon);
 		holder.bookName = (TextView)convertView.findViewById(R.id.bookname);
 		holder.author = (TextView)convertView.findViewById(R.id.author);
