@@ -31,7 +31,7 @@ public class Daisy_VoiceEngine
 	public HashMap ttsOptions = null;
 	public String mPlayVoice="";
 
-	private TextToSpeech tts_t;
+	private TextToSpeech tts;
 	/**
 	 * Static, so a later initTTS on any instance replaces these for all.
 	 */
@@ -53,12 +53,12 @@ public class Daisy_VoiceEngine
 		
 			// Once ready, the engine speaks whatever mPlayVoice holds, so text given to speak()
 			// before initialisation still gets spoken.
-			tts_t = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
+			tts = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
 						@Override
 		                public void onInit(int status) {
 		                	if(status == TextToSpeech.SUCCESS) 
 		                	{
-								tts_t.speak(mPlayVoice,
+								tts.speak(mPlayVoice,
 										TextToSpeech.QUEUE_FLUSH, ttsOptions);
 		                	}
 						}
@@ -78,14 +78,14 @@ public class Daisy_VoiceEngine
 	 public void  setPitch( float fpitch ) {
 			// The caller's scale is divided by 10, so 10 means normal (1.0) and 15 means 1.5.
 			// setSpeed uses the same scale.
-			tts_t.setPitch(fpitch/10);
+			tts.setPitch(fpitch/10);
 	 }
 	 public void  setSpeed( float fspeed ) {
-		tts_t.setSpeechRate(fspeed/10);
+		tts.setSpeechRate(fspeed/10);
 	 }
 
 	 public boolean  isSpeaking() {
-		return tts_t.isSpeaking();
+		return tts.isSpeaking();
 	 }
 
 	 public void  setVolumn(float fVolumn) {
@@ -95,18 +95,18 @@ public class Daisy_VoiceEngine
 	 }
 	 public void pause() {
 		// QUEUE_FLUSH drops any speech still queued. resume does not bring it back.
-		tts_t.playSilence(500, TextToSpeech.QUEUE_FLUSH, null);
+		tts.playSilence(500, TextToSpeech.QUEUE_FLUSH, null);
 	 }
 	 public void stop() {
 		// The engine is shut down and dropped, so initTTS must run again before any other call.
-		tts_t.stop();
-		tts_t.shutdown();
-		tts_t = null;
+		tts.stop();
+		tts.shutdown();
+		tts = null;
 	}
 	 public void shutdown() {
 	 }
 	 public void  resume( ) {
-		tts_t.playSilence(0, TextToSpeech.QUEUE_FLUSH, null);
+		tts.playSilence(0, TextToSpeech.QUEUE_FLUSH, null);
 	}
 	 
 	public final static int REDRAW_AND_SPEAK = -16;
@@ -137,9 +137,9 @@ public class Daisy_VoiceEngine
 		   myHashOptions.put("utteranceId","utterance");
 				   
 		   mPlayVoice = s;
-		   tts_t.speak(s,TextToSpeech.QUEUE_FLUSH,myHashOptions);
+		   tts.speak(s,TextToSpeech.QUEUE_FLUSH,myHashOptions);
 		   // 朗读完成后通知界面
-		   tts_t.setOnUtteranceProgressListener(new  UtteranceProgressListener() {
+		   tts.setOnUtteranceProgressListener(new  UtteranceProgressListener() {
 		        @Override
 			    public void onStart(String utteranceId) {
 			        }

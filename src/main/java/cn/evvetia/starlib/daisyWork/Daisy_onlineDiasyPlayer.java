@@ -64,7 +64,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 	public String book_id = null;
 	public String book_para = null;
 	private HashMap<String, String>respeakParam = new HashMap<String, String>();
-	private WaittingLoadTask loadTask;
+	private WaitingLoadTask loadTask;
 	private Daisy_VoiceEngine voiceEngine;
 	private Daisy_Player player = null;
 
@@ -512,7 +512,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 			// starts.
 			loadTask.cancel(false);
 		}
-		loadTask = new WaittingLoadTask();
+		loadTask = new WaitingLoadTask();
 		loadTask.execute();
 
 	}
@@ -801,7 +801,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 		mDialog.show();
 	}
 
-	private class WaittingLoadTask extends AsyncTask<String, Integer, Void> {
+	private class WaitingLoadTask extends AsyncTask<String, Integer, Void> {
 		String string_resClassifi;
 
 		ProgressDialog progressDialog;
@@ -816,7 +816,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					// Cancelling the spinner interrupts the load.
-					WaittingLoadTask.this.cancel(true);
+					WaitingLoadTask.this.cancel(true);
 
 				}
 			});

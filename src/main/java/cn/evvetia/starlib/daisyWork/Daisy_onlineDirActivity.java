@@ -303,12 +303,12 @@ public class Daisy_onlineDirActivity extends Activity {
 
     protected void addItem(List<Map<String, Object>> data, String key,
                            Intent intent, String index, String value) {
-        Map<String, Object> temp = new HashMap<String, Object>();
-        temp.put("key", key);
-        temp.put("value", value);
-        temp.put("index", index);
-        temp.put("intent", intent);
-        data.add(temp);
+        Map<String, Object> item = new HashMap<String, Object>();
+        item.put("key", key);
+        item.put("value", value);
+        item.put("index", index);
+        item.put("intent", intent);
+        data.add(item);
     }
 
     protected Intent browseIntent(String index, String callIn) {
