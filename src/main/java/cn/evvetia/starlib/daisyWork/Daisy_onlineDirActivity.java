@@ -303,19 +303,19 @@ public class Daisy_onlineDirActivity extends Activity {
 
     protected void addItem(List<Map<String, Object>> data, String key,
                            Intent intent, String index, String value) {
-        Map<String, Object> temp = new HashMap<String, Object>();
-        temp.put("key", key);
-        temp.put("value", value);
-        temp.put("index", index);
-        temp.put("intent", intent);
-        data.add(temp);
+        Map<String, Object> item = new HashMap<String, Object>();
+        item.put("key", key);
+        item.put("value", value);
+        item.put("index", index);
+        item.put("intent", intent);
+        data.add(item);
     }
 
-    protected Intent browseIntent(String path, String path1) {
+    protected Intent browseIntent(String index, String callIn) {
         Intent intent = new Intent();
         intent.setClass(this, Daisy_onlineDirActivity.class);
-        intent.putExtra(dir_index, path);
-        intent.putExtra(dir_callin, path1);
+        intent.putExtra(dir_index, index);
+        intent.putExtra(dir_callin, callIn);
         return intent;
     }
 
