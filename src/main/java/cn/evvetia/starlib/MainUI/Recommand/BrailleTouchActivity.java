@@ -162,9 +162,9 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
                         // The style must be "docx|" or "doc|" in either case; any other value shows
                         // nothing.
                         if (sTitleStyle.equalsIgnoreCase("docx|")) {
-                            showBrialleWord(docxRead.testReadByDocx(filename));
+                            showBrialleWord(docxRead.readDocx(filename));
                         } else if (sTitleStyle.equalsIgnoreCase("doc|")) {
-                            showBrialleWord(docxRead.testReadByDoc(filename));
+                            showBrialleWord(docxRead.readDoc(filename));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -20,7 +20,7 @@ public class docxRead {
 	 * The text of a .docx: the w:t runs of word/document.xml, each paragraph (w:p) ending with a
 	 * line break.
 	 */
-	public static String testReadByDocx(String path) throws Exception {
+	public static String readDocx(String path) throws Exception {
 		StringBuilder text = new StringBuilder();
 		ZipFile zipFile = new ZipFile(new File(path));
 		try {
@@ -52,7 +52,7 @@ public class docxRead {
 	/**
 	 * The text of a .doc, through tm-extractors' WordExtractor.
 	 */
-	public static String testReadByDoc(String path) throws Exception {
+	public static String readDoc(String path) throws Exception {
 		FileInputStream docStream = new FileInputStream(new File(path));
 		try {
 			return new WordExtractor().extractText(docStream);

@@ -311,14 +311,14 @@ public class BrailleTouchTest {
     @Test
     public void wordTextIsItsParagraphs() throws Exception {
         File file = docx("两段.docx", "第一段", "第二段" + font("125"));
-        assertEquals("第一段\n第二段" + font("125") + "\n", docxRead.testReadByDocx(file.getPath()));
+        assertEquals("第一段\n第二段" + font("125") + "\n", docxRead.readDocx(file.getPath()));
         File empty = tmp.newFile("无正文.docx");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(empty))) {
             zip.putNextEntry(new ZipEntry("word/styles.xml"));
             zip.write("<styles/>".getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals("", docxRead.testReadByDocx(empty.getPath()));
+        assertEquals("", docxRead.readDocx(empty.getPath()));
         File doc = doc("两段.doc", "第一段\r第二段" + font("125") + "\r");
-        assertEquals("第一段\r\n第二段" + font("125") + "\r\n", docxRead.testReadByDoc(doc.getPath()));
+        assertEquals("第一段\r\n第二段" + font("125") + "\r\n", docxRead.readDoc(doc.getPath()));
     }
 }
