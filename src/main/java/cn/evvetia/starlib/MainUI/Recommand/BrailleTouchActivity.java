@@ -138,7 +138,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
     public static final int CMD_LOAD_FINISH = 202;
     public static final int CMD_VOICE_FINISH = ttsSynthesizer.VOICE_COMPLETE;
 
-    private int nTotaBookBit = 0;
+    private int nTotalBookLen = 0;
     private int nTotalRead = 0;
 
     Button btnBack = null;
@@ -517,9 +517,9 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             sDownRar = sTitle;
             sdPath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/BrailleRead/";
 
-            Message message1 = mHandler.obtainMessage();
-            message1.what = CMD_DOWN_FINISH;
-            mHandler.sendMessage(message1);
+            Message finished = mHandler.obtainMessage();
+            finished.what = CMD_DOWN_FINISH;
+            mHandler.sendMessage(finished);
         } else {
             sdPath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/BrailleRead/";
 
@@ -542,9 +542,9 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             }
 
             if (isPathExist(sdPath + sDownRar)) {
-                Message message1 = mHandler.obtainMessage();
-                message1.what = CMD_DOWN_FINISH;
-                mHandler.sendMessage(message1);
+                Message finished = mHandler.obtainMessage();
+                finished.what = CMD_DOWN_FINISH;
+                mHandler.sendMessage(finished);
             } else {
                 downTask = new DownLoaderTask(sTitleUrl, sdPath, sDownRar, this, mHandler);
                 downTask.execute();
@@ -552,9 +552,9 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         }
     }
 
-    public static boolean isPathExist(String fileName) {
-        File path = new File(fileName);
-        if (path.exists()) {
+    public static boolean isPathExist(String path) {
+        File file = new File(path);
+        if (file.exists()) {
             return true;
         }
         return false;
@@ -564,7 +564,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
      * Converts each character through getBrailleFromF8Code. The break after index 10000 caps the
      * output at 10002 source characters (indexes 0 to 10001), and longer text is cut.
      */
-    public String BrailleAscii2Point(String content) {
+    public String BrailleFont2Unicode(String content) {
         int nLen = content.length();
         String sBraille = "";
 
@@ -596,10 +596,8 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         }
 
         if (sPoint.length() > 0) {
-            String sOut;
-            usbComm u = new usbComm(this);
-            sOut = u.transDataToBrialle(sPoint);
-            sRet = sOut;
+            usbComm usb = new usbComm(this);
+            sRet = usb.transDataToBrialle(sPoint);
         } else {
             sRet = sCode;
         }
@@ -615,19 +613,19 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
      */
     private void showBrialleWord(String word) {
         sBrailleContent = word;
-        sBrailleContent = BrailleAscii2Point(sBrailleContent);
+        sBrailleContent = BrailleFont2Unicode(sBrailleContent);
 
         String sOut = "";
         for (int i = 0; i < sBrailleContent.length(); i++) {
             String sBit = sBrailleContent.substring(i, i + 1);
 
             // 跳过单字节字符和特定的三字节字符
-            byte[] ss = sBit.getBytes();
-            int nLen = ss.length;
+            byte[] bytes = sBit.getBytes();
+            int nLen = bytes.length;
             if (nLen == 1) {
 
             } else if (nLen == 3) {
-                if ((ss[0] == -18) && (ss[1] == -119) && (ss[2] == -77)) {
+                if ((bytes[0] == -18) && (bytes[1] == -119) && (bytes[2] == -77)) {
                 } else {
                     sOut = sOut + sBit;
                 }
@@ -638,10 +636,9 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         sBrailleContent = sOut;
 
         // The filtered length is the bound goNextBraille checks nTotalRead against.
-        this.nTotaBookBit = sBrailleContent.length();
+        this.nTotalBookLen = sBrailleContent.length();
 
-        String boxText = sBrailleContent;
-        tv_bword.setText(boxText);
+        tv_bword.setText(sBrailleContent);
 
         Message message = mHandler.obtainMessage();
         message.what = CMD_SHOW_PAGE;
@@ -667,18 +664,18 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             nSaveAccPoint = pageStartSymbol;
         }
 
-        int startY = tv_bword.getHeight();
+        int viewHeight = tv_bword.getHeight();
 
-        int screentop = tv_bword.getScrollY();
+        int scrollY = tv_bword.getScrollY();
         Layout layout = tv_bword.getLayout();
-        int line    = layout.getLineForVertical(screentop);
-        int screenline = layout.getLineForVertical((screentop + startY));
-        if (tv_bword.getHeight() < layout.getLineBottom(screenline)) {
-            screenline--;
+        int topLine    = layout.getLineForVertical(scrollY);
+        int bottomLine = layout.getLineForVertical((scrollY + viewHeight));
+        if (tv_bword.getHeight() < layout.getLineBottom(bottomLine)) {
+            bottomLine--;
         }
 
-        int start = pageStartSymbol + tv_bword.getLayout().getLineStart(line);
-        int end = pageStartSymbol + tv_bword.getLayout().getLineEnd(screenline);
+        int start = pageStartSymbol + tv_bword.getLayout().getLineStart(topLine);
+        int end = pageStartSymbol + tv_bword.getLayout().getLineEnd(bottomLine);
 
         // The last page ends with the text.
         if (end >= sBrailleContent.length()) {
@@ -707,14 +704,14 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             return;
         }
 
-        int startY = tv_bword.getHeight();
-        int screentop = tv_bword.getScrollY();
+        int viewHeight = tv_bword.getHeight();
+        int scrollY = tv_bword.getScrollY();
         Layout layout = tv_bword.getLayout();
 
-        int line    = layout.getLineForVertical(screentop);
-        int screenline = layout.getLineForVertical((screentop + startY));
-        if (tv_bword.getHeight() < layout.getLineBottom(screenline)) {
-            screenline--;
+        int topLine    = layout.getLineForVertical(scrollY);
+        int bottomLine = layout.getLineForVertical((scrollY + viewHeight));
+        if (tv_bword.getHeight() < layout.getLineBottom(bottomLine)) {
+            bottomLine--;
         }
 
         if (pageStartSymbol <= 0) {
@@ -726,7 +723,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         // one begins, and is a full page (or the lines that fit, if none was cut yet).
         int end  = pageStartSymbol - nPageLen;
         int start = Math.max(0, end - Math.max(nFullPageLen,
-                layout.getLineEnd(screenline) - layout.getLineStart(line)));
+                layout.getLineEnd(bottomLine) - layout.getLineStart(topLine)));
 
         if (end == 0) {
             Toast.makeText(BrailleTouchActivity.this, "已经是第一页", Toast.LENGTH_LONG).show();
@@ -802,7 +799,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Shows one cell, sNext[iCurBrialle], as six dot buttons. Each byte minus 48 (Bit[i] + 2 - 50)
+     * Shows one cell, sNext[iCurBrialle], as six dot buttons. Each byte minus '0' (48)
      * gives the dot number, so '1' (49) raises dot 1. '0' and any other byte set nothing.
      */
     public void Braille_Output(final String[] sNext) {
@@ -831,10 +828,10 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         buttonfive.setContentDescription(getString(R.string.braille_five) + getString(R.string.braille_white));
         buttonsix.setContentDescription(getString(R.string.braille_six) + getString(R.string.braille_white));
 
-        final String str = sNext[iCurBrialle];
+        final String sCell = sNext[iCurBrialle];
 
         // A null cell returns before dialog.show, so no dialog appears.
-        if (str == null) {
+        if (sCell == null) {
             dialog.dismiss();
 
             return;
@@ -849,11 +846,10 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             }
         }
 
-        byte[] Bit = str.getBytes();
+        byte[] digits = sCell.getBytes();
         String sSpeak = "";
-        for (int i = 0; i < Bit.length; i++) {
-            int nType = Bit[i] + 2;
-            int nOut = nType - 50;
+        for (int i = 0; i < digits.length; i++) {
+            int nOut = digits[i] - '0';
 
             switch (nOut) {
                 case 0:
@@ -903,7 +899,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         HomeActivity.tts.speak(formatBrailleVoice(sSpeak));
 
         vrbrate_str = sSpeak;
-        m_usbComm.device_sendData(str);
+        m_usbComm.device_sendData(sCell);
 
         buttonone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1000,7 +996,6 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Button btn = (Button) v;
                 iCurBrialle++;
 
                 if (iCurBrialle < sNextBraille.length) {
@@ -1114,7 +1109,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
      * with the filtered book length.
      */
     private void goNextBraille() {
-        if (this.nTotalRead >= nTotaBookBit) {
+        if (this.nTotalRead >= nTotalBookLen) {
             Toast.makeText(BrailleTouchActivity.this, "已经读完", Toast.LENGTH_LONG).show();
 
             return;
@@ -1146,9 +1141,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
      * strings, and the dialog restarts at cell 0 of this window.
      */
     private void go_Braille_output() {
-        String sData = sCurBraillePoint;
-
-        String[] arrData = m_usbComm.getArrPointFromBraille(sData);
+        String[] arrData = m_usbComm.getArrPointFromBraille(sCurBraillePoint);
         nBrilleCount = arrData.length;
         iCurBrialle = 0;
         sNextBraille = null;
