@@ -107,10 +107,10 @@ public class Book3In100Activity extends Activity {
 			{
 				previledgePreference = getSharedPreferences("previledge", Context.MODE_PRIVATE);
 				//getSharedPreferences
-			    int code1 = previledgePreference.getInt("previledge", 0);
+			    int recorded = previledgePreference.getInt("previledge", 0);
 			    // 0 means no result has been stored yet. After the first result the prompt is not
 			    // shown again while the preference persists.
-			    if (code1 == 0) { 
+			    if (recorded == 0) { 
 			    	//requestPermissions
 			    	ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);    
 				} 

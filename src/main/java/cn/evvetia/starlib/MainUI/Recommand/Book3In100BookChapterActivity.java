@@ -80,7 +80,7 @@ public class Book3In100BookChapterActivity extends Activity {
 			
 			@Override
 			public void run() {
-				UpdateCurData();
+				LoadCoverImages();
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -154,7 +154,7 @@ public class Book3In100BookChapterActivity extends Activity {
 	 * Downloads each entry's "picUrl" and stores a scaled copy under "icon". Entries whose
 	 * download yields null keep no "icon".
 	 */
-	private void UpdateCurData()
+	private void LoadCoverImages()
 	{
 		if(BookList == null)
 			 return ;

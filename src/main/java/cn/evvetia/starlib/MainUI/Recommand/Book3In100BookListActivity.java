@@ -117,7 +117,7 @@ public class Book3In100BookListActivity extends Activity {
 	// Collects the files ending with the given type, in this folder and in its subdirectories
 	public static JSONArray getAllFiles(String dirPath, String type) {
 		
-		JSONArray jsonArray1 = null;
+		JSONArray found = null;
 		
         File dir = new File(dirPath);
         
@@ -128,7 +128,7 @@ public class Book3In100BookListActivity extends Activity {
         if(files == null)
             return null;
 
-        jsonArray1 = new JSONArray();
+        found = new JSONArray();
         String fileName = null; 
 		for (File file : files) {
 
@@ -142,16 +142,16 @@ public class Book3In100BookListActivity extends Activity {
 					JSONObject object = new JSONObject();
 					object.put("name", name);
 					object.put("path",path);
-					jsonArray1.put(object);
+					found.put(object);
                 }catch(Exception e){}
             } 
             else if (file.isDirectory()) {
             	JSONArray subFiles = getAllFiles(file.getAbsolutePath(), type);
             	for (int i = 0; subFiles != null && i < subFiles.length(); i++)
-            		jsonArray1.put(subFiles.opt(i));
+            		found.put(subFiles.opt(i));
             } 
 		}
-		return jsonArray1;
+		return found;
 		
 	}
 	Handler mHandler = new Handler(){

@@ -85,8 +85,8 @@ public class Book3In100ChapterAdapter extends BaseAdapter{
 		
 		// Until the covers are ready, the ImageView keeps whatever the layout defines.
 		if(bImgFinish == true) {
-			Bitmap curItem = (Bitmap)list.get(position).get("icon");
-			holder.image.setImageBitmap(curItem);
+			Bitmap cover = (Bitmap)list.get(position).get("icon");
+			holder.image.setImageBitmap(cover);
 		}
 		
 		return view;

@@ -366,8 +366,8 @@ public class Book3In100TypeListActivity extends Activity {
         nfavoriteCount = nfavoriteCount + 1;
         Util.setfavoriteUtilEt(this, nfavoriteCount);
 
-        boolean Iemxit = Util.IsFavoriteExistUrlEt(this, value);
-        if(!Iemxit)
+        boolean bExist = Util.IsFavoriteExistUrlEt(this, value);
+        if(!bExist)
         {
             Util.setFavoriteStringEt(this, nfavoriteCount, value);
 
@@ -378,22 +378,22 @@ public class Book3In100TypeListActivity extends Activity {
 
     }
 
-    private void downloadRarUrl(String tile, String url)
+    private void downloadRarUrl(String title, String url)
     {
         mbDownload = false;
         // "docx" must be tested before "doc", because every "docx" URL also contains "doc". A
         // match at index 0 is ignored because of the "> 0" test.
         if(url.indexOf("docx") > 0)
         {
-            sDownRar = tile + ".docx";
+            sDownRar = title + ".docx";
         }
         else if(url.indexOf("doc") > 0)
         {
-            sDownRar = tile + ".doc";
+            sDownRar = title + ".doc";
         }
         else if(url.indexOf("rar") > 0)
         {
-            sDownRar = tile + ".rar";
+            sDownRar = title + ".rar";
         }
 
         File fileZipPath = new File(sdPath);
@@ -413,11 +413,10 @@ public class Book3In100TypeListActivity extends Activity {
 
     private void unRarRun()
     {
-        String sOutFile = "";
         // Drops the last four characters, the ".rar" suffix. For example, "Novel.rar" becomes
         // "Novel", and the archive is extracted into sdPath + "Novel".
-        String nPager = sDownRar.substring(0, sDownRar.length() - 3 - 1);// .rar
-        sOutZipFile = sdPath + nPager;
+        String sRarName = sDownRar.substring(0, sDownRar.length() - ".rar".length());
+        sOutZipFile = sdPath + sRarName;
         if (!isInsideFolder(new File(sdPath), new File(sOutZipFile))
                 || !isInsideFolder(new File(sdPath), new File(sdPath + sDownRar))) {
             return;
@@ -430,12 +429,11 @@ public class Book3In100TypeListActivity extends Activity {
         }
 
         //rar格式解压
-        RarFile file = new RarFile(sdPath + sDownRar);
+        RarFile archive = new RarFile(sdPath + sDownRar);
         try {
-            sOutFile = sOutZipFile;
             // Extracts with no password. An IOException is only printed, and the list activity
             // below is still started with the output path.
-            file.extractAll(sOutFile,(String)null);
+            archive.extractAll(sOutZipFile,(String)null);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -465,7 +463,7 @@ public class Book3In100TypeListActivity extends Activity {
         int nHistoryCount = 0;
         String value = "";
 
-        boolean Iexit = false;
+        boolean bExist = false;
         value = "BookName:" + BookName + "|" +
                 "BookUrl:" + BookUrl  + "|" +
                 "Bookstyle:" + Bookstyle + "|" +
@@ -475,8 +473,8 @@ public class Book3In100TypeListActivity extends Activity {
 
         // Unlike DoFavorite, the history counter advances only when the exact value string is new,
         // so repeated opens add nothing.
-        Iexit = Util.IsExistHistoryUrl(this, value);
-        if (Iexit == false) {
+        bExist = Util.IsExistHistoryUrl(this, value);
+        if (bExist == false) {
             nHistoryCount = Util.HistoryPrefencesEt(this);
 
             nHistoryCount = nHistoryCount + 1;

@@ -47,11 +47,11 @@ public class DownLoaderTask   extends AsyncTask<Void, Integer, Long> {
      * If the URL cannot be parsed, only sUrlPath is set. sOutPath and sDownFileName keep "", and
      * mUrl and mFile stay null. A null context leaves mContext null.
      */
-    public DownLoaderTask(String UrlPath, String outPath, String FileName, Context ctx, Handler h) {
+    public DownLoaderTask(String UrlPath, String outPath, String FileName, Context ctx, Handler handler) {
         if (ctx != null) {
             mContext = ctx;
         }
-        mHandler = h;
+        mHandler = handler;
         try {
             sUrlPath = UrlPath;
             mUrl = new URL(sUrlPath);
