@@ -740,11 +740,10 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         }
 
         String sTxt = sBrailleContent.substring(start, end);
-        int nTempLen = sTxt.length();
 
         // pageStartSymbol becomes the end of the page just shown, and the bookmark its start.
         pageStartSymbol = end;
-        nPageLen = nTempLen;
+        nPageLen = sTxt.length();
         nSaveAccPoint = start;
         tv_bword.setText(sTxt);
 
@@ -770,8 +769,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
 
         ssBraille.setSpan(new BackgroundColorSpan(Color.BLUE), nStart, nEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_bword.setText(ssBraille);
-        String sTemp =  sBraille.substring(nStart, nEnd);
-        String sOut = m_usbComm.transCharToBin(sTemp);
+        String sOut = m_usbComm.transCharToBin(sCurBraille);
 
         sCurBraillePoint = sOut;
 
