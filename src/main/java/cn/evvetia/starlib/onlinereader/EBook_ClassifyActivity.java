@@ -179,10 +179,10 @@ public class EBook_ClassifyActivity extends Activity {
 
 
 
-    protected Intent browseIntent(String title2, String url) {
+    protected Intent browseIntent(String title, String url) {
         Intent result = new Intent();
         result.setClass(this, EBook_ClassifyActivity.class);
-        result.putExtra(dir_path, title2);
+        result.putExtra(dir_path, title);
         result.putExtra(dir_url, url);
         return result;
     }
@@ -265,7 +265,7 @@ public class EBook_ClassifyActivity extends Activity {
         int event = pp.getEventType();
         // 循环遍历所有的标记
         String dirTitle = null;     //当前目录的列表项标题。
-        String dirTitle2 = null;     //当前目录的列表项标题。
+        String subDirTitle = null;     //当前目录的列表项标题。
         String dirUrl = null; 
         Map<String, Object> map = null;
 
@@ -285,11 +285,11 @@ public class EBook_ClassifyActivity extends Activity {
 
                 } else if (nodeName.equalsIgnoreCase("DirII")) {
                 	//小目录，为子列表，需要其属性（name,urltxt)
-                	dirTitle2 = pp.getAttributeValue(null, "name");
+                	subDirTitle = pp.getAttributeValue(null, "name");
                     dirUrl = pp.getAttributeValue(null, "Url");
                     if(dirUrl == null)
                     	dirUrl = "reserve";
-                    map.put("dir", dirTitle2);
+                    map.put("dir", subDirTitle);
                     map.put("url", dirUrl);
                     // 只加入属于所选大类目录的子目录
                     if(dir != null && dirTitle != null && dir.indexOf(dirTitle)!= -1)

@@ -43,7 +43,7 @@ public class EBook_DeCompressUtil
             ar = new Archive(new File(archive));
             FileHeader fh = ar.nextFileHeader();
             // set once a target directory had to be created
-            boolean flag = false;
+            boolean madeDir = false;
             while (fh != null)
             {
                 if (fh.isDirectory())
@@ -78,8 +78,8 @@ public class EBook_DeCompressUtil
                     File dir = new File(pathTemp);
                     if (!dir.exists()){
                         dir.mkdirs();
-                        flag = true;
-                    }else if (!flag && new File(decompressDir + entrypath).exists())
+                        madeDir = true;
+                    }else if (!madeDir && new File(decompressDir + entrypath).exists())
                     {
                         ar.close();
                         return;

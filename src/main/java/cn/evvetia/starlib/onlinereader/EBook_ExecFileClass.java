@@ -57,14 +57,14 @@ public class EBook_ExecFileClass {
 	public void createOnlineDir(String dirName) { 
   		
   		try {
-	    	String tDir3 = null;
+	    	String lastDir = null;
 	    	
 	    	int iCount = curBookDir.lastIndexOf("/");
 	    	if(iCount > 0) {
-	    		tDir3 = curBookDir.substring(iCount + 1,curBookDir.length());
+	    		lastDir = curBookDir.substring(iCount + 1,curBookDir.length());
 	    	}
-	    	if(tDir3 != null) {
-	    		if(tDir3.equals(dirName)) return;
+	    	if(lastDir != null) {
+	    		if(lastDir.equals(dirName)) return;
 	    	}
 	    	
 	    	curBookDir = curBookDir+"/"+dirName;
@@ -121,8 +121,8 @@ public class EBook_ExecFileClass {
 		while((subStr = getSpanContent(strData)) != null) {
 			curContent += subStr;
 			curContent +="\n";
-			int iiCount =strData.indexOf(subStr)+subStr.length();
-			strData = strData.substring(iiCount+1);
+			int end =strData.indexOf(subStr)+subStr.length();
+			strData = strData.substring(end+1);
 		}
 		
 		return curContent;

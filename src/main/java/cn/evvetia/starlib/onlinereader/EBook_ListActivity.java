@@ -163,11 +163,11 @@ public class EBook_ListActivity extends Activity implements AdapterView.OnItemCl
             ebookIntent.putExtra("ebookName", hierarchy);
             ebookIntent.putExtra("realBookName", EBook_Utils.ebooksList.get(position).first);   //存储带后缀的文件名
             // substring(0, length()) returns the whole name.
-            String tempStr= EBook_Utils.ebooksList.get(position).first.substring(0, EBook_Utils.ebooksList.get(position).first.length());
-            int dot=tempStr.lastIndexOf('.');
+            String fileName= EBook_Utils.ebooksList.get(position).first.substring(0, EBook_Utils.ebooksList.get(position).first.length());
+            int dot=fileName.lastIndexOf('.');
             // Only .doc, .txt and .docx open the reader. Anything else, including a file with no
             // dot, shows an error dialog.
-            if(dot!=-1 && (tempStr.substring(dot).equalsIgnoreCase(".doc") || tempStr.substring(dot).equalsIgnoreCase(".txt") || tempStr.substring(dot).equalsIgnoreCase(".docx"))){
+            if(dot!=-1 && (fileName.substring(dot).equalsIgnoreCase(".doc") || fileName.substring(dot).equalsIgnoreCase(".txt") || fileName.substring(dot).equalsIgnoreCase(".docx"))){
                 startActivity(ebookIntent);
             }else{
                 new AlertDialog.Builder(EBook_ListActivity.this).setTitle("错误").setMessage("格式不支持").setPositiveButton("确定", new DialogInterface.OnClickListener(){

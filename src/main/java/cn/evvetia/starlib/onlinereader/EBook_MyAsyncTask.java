@@ -34,9 +34,9 @@ public class EBook_MyAsyncTask extends AsyncTask<EBook_onlineDirActivity.MyObjec
      * hand receives LIST_DOWNLOAD_COMPLETE once a download completes. Entries of mylist are read
      * at position index.
      */
-    public EBook_MyAsyncTask(List<View> view, Integer index, EBook_onlineDirActivity ac, List<Map<String,Object>> mylist, Handler hand)
+    public EBook_MyAsyncTask(List<View> views, Integer index, EBook_onlineDirActivity ac, List<Map<String,Object>> mylist, Handler hand)
     {
-        viewList = view;
+        viewList = views;
         viewId = index;
         activity = ac;
         myData = mylist;
@@ -56,10 +56,10 @@ public class EBook_MyAsyncTask extends AsyncTask<EBook_onlineDirActivity.MyObjec
     }
 
     @Override
-    protected Void doInBackground(EBook_onlineDirActivity.MyObject... obj)
+    protected Void doInBackground(EBook_onlineDirActivity.MyObject... objects)
     {
         int index=viewId;
-        myObject=obj[0];
+        myObject=objects[0];
         // The entry at viewId must hold non-null "value", "index" and "key", or toString throws.
         // "value" becomes sDownFile, the name saved with the progress.
         this.mKey=myData.get(index).get("value").toString();
@@ -123,20 +123,20 @@ public class EBook_MyAsyncTask extends AsyncTask<EBook_onlineDirActivity.MyObjec
     };
 
     /**
-     * mProgressUpPos is the byte count so far and arg2 the total, not a percentage.
-     * Writes only when a = mProgressUpPos/arg2 makes a*10 exceed mProgressOffset, which rises by
-     * one per write. Offset 1 needs a above 0.1, offset 2 needs a above 0.2. For a = 0.25 the
-     * stored text is "25%".
+     * done is the byte count so far and total the whole size, not a percentage.
+     * Writes only when fraction = done/total makes fraction*10 exceed mProgressOffset, which rises
+     * by one per write. Offset 1 needs a fraction above 0.1, offset 2 above 0.2. For a fraction of
+     * 0.25 the stored text is "25%".
      */
-    public void saveDownloadInfo(int mProgressUpPos, int arg2) {
-        float a = (float)mProgressUpPos/(float)arg2;
-        if (!(a > 0 && a*10 > mProgressOffset)) {
+    public void saveDownloadInfo(int done, int total) {
+        float fraction = (float)done/(float)total;
+        if (!(fraction > 0 && fraction*10 > mProgressOffset)) {
             return;
         }
-        BigDecimal temp = new BigDecimal(a*100).setScale(0, BigDecimal.ROUND_HALF_UP);
+        BigDecimal percent = new BigDecimal(fraction*100).setScale(0, BigDecimal.ROUND_HALF_UP);
         mProgressOffset++;
 
-        EBook_SerialUser user = new EBook_SerialUser(sDownFile, temp+"%");
+        EBook_SerialUser user = new EBook_SerialUser(sDownFile, percent+"%");
         try {
             File file = new File(Environment.getExternalStorageDirectory()+"/ebookReader.txt");
             // Each write replaces the whole file, so it holds only the latest record. I/O errors

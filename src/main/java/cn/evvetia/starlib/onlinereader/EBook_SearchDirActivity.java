@@ -418,12 +418,12 @@ public class EBook_SearchDirActivity extends Activity {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						int model = ((CheckBox) buttonView).getId();						
+						int row = buttonView.getId();						
 										
 						if (isChecked) {
 							/* 那这里的id来得到对应的记录 */
-							String pathTitle = myData.get(model).get("dir").toString();
-							String style = myData.get(model).get("style").toString();
+							String pathTitle = myData.get(row).get("dir").toString();
+							String style = myData.get(row).get("style").toString();
 							Map<String, Object> data = new HashMap<String, Object>();
 							data.put("url", url_prefix + pathTitle);
 							data.put("style", style);
@@ -431,7 +431,7 @@ public class EBook_SearchDirActivity extends Activity {
 							
 						} else if (!isChecked) {
 							/* 那这里的id来得到对应的记录 */
-							String pathTitle = myData.get(model).get("dir").toString();
+							String pathTitle = myData.get(row).get("dir").toString();
 							String url = url_prefix + pathTitle;
 							// Walks backwards so that removing an entry does not skip the next
 							// one. Every copy of the url is removed.

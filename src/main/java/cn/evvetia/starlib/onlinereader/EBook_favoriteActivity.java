@@ -48,10 +48,10 @@ public class EBook_favoriteActivity extends Activity {
 		}
 		setTitle(EBook_ClassifyActivity.select_url);
 		if (url_path != null) {
-			File sdcard = new File(url_path);
-			list = search(sdcard);
+			File folder = new File(url_path);
+			list = search(folder);
 		} else {
-			list = getFavoriateStation();
+			list = getFavoriateBooks();
 		}
 		// Only the favorites branch can give null here.
 		if (list == null) {
@@ -98,26 +98,26 @@ public class EBook_favoriteActivity extends Activity {
 	/**
 	 * Returns null, not an empty list, when nothing is saved, so onCreate closes the screen.
 	 */
-	private List<Map<String, Object>> getFavoriateStation() {
-		List<Map<String, Object>> stations = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> getFavoriateBooks() {
+		List<Map<String, Object>> books = new ArrayList<Map<String, Object>>();
 		int favoriate_num = getFavoriateNum();
 		if (favoriate_num == 0) {
 			return null;
 		}
 		for (int i = 0; i < favoriate_num; i++) {
-			Map<String, Object> station = getFavoriateBook(i);
-			stations.add(station);
+			Map<String, Object> book = getFavoriateBook(i);
+			books.add(book);
 		}
-		return stations;
+		return books;
 	}
 
 	/**
 	 * Lists the direct children of the folder only. listFiles gives null for a non-folder or
 	 * unreadable path, so this yields an empty list, never null, and the screen stays open.
 	 */
-	private List<Map<String, Object>> search(File sdcard) {
+	private List<Map<String, Object>> search(File folder) {
 		List<Map<String, Object>> book_list = new ArrayList<Map<String, Object>>();
-		File[] files = sdcard.listFiles();
+		File[] files = folder.listFiles();
 		if (files == null) {
 			return book_list;
 		} else {

@@ -93,7 +93,7 @@ public class EBook_onlineDirActivity extends Activity
 	
 	JSONArray infArray = null;
 
-	String url_receive = null;
+	String rank_receive = null;
 	String call_in = null;
 	String call_out = null;
 	String index_start;
@@ -137,7 +137,7 @@ public class EBook_onlineDirActivity extends Activity
 		super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        url_receive = intent.getStringExtra(dir_index);
+        rank_receive = intent.getStringExtra(dir_index);
         index_start = intent.getStringExtra(dir_size);
         call_in = intent.getStringExtra(dir_callin);
         call_out = intent.getStringExtra(dir_callout);
@@ -157,7 +157,7 @@ public class EBook_onlineDirActivity extends Activity
             ex.printStackTrace();
         }
 
-        if (url_receive == null)
+        if (rank_receive == null)
         {
             mDirRank = 0;
             setContentView(R.layout.ebook_online_list);
@@ -166,7 +166,7 @@ public class EBook_onlineDirActivity extends Activity
         {
             // Throws NumberFormatException for a non-numeric extra. Only ranks 1 and 2 choose a
             // layout here.
-            mDirRank = Integer.valueOf(url_receive);
+            mDirRank = Integer.valueOf(rank_receive);
             if (mDirRank == 1)
             {
                 setContentView(R.layout.ebook_list_item);
@@ -285,11 +285,11 @@ public class EBook_onlineDirActivity extends Activity
 				try
 				{
 					int index = 0;
-					if (url_receive == null)
+					if (rank_receive == null)
 						infArray = jsonClass.getJsonFromList(0,null,null, null, null);
 					else
 					{
-						index = Integer.parseInt(url_receive);
+						index = Integer.parseInt(rank_receive);
 						infArray = getJsonFromIndex(index);
 					}
 
@@ -497,10 +497,10 @@ public class EBook_onlineDirActivity extends Activity
 	 */
 
 	public static List<Map<String, Object>> ListOnlineDataEx(String url_s, JSONArray
-																parraay, int index) throws JSONException
+																jsonArray, int index) throws JSONException
 	{
 		List<Map<String, Object>> lists = new ArrayList<Map<String, Object>>();
-		JSONObject dataObject = parraay.getJSONObject(0);
+		JSONObject dataObject = jsonArray.getJSONObject(0);
 		if (dataObject == null)
 			return null;
 
@@ -563,16 +563,16 @@ public class EBook_onlineDirActivity extends Activity
 	 * fields and a ready Intent for the next level.
 	 */
 	private List<Map<String, Object>> ListOnlineData(JSONArray
-			parraay, int index, boolean bEx) throws JSONException
+			jsonArray, int index, boolean bEx) throws JSONException
 	{
 		//---获取网络基本数据
-		JSONArray jArray = parraay;
+		JSONArray jArray = jsonArray;
 		List<Map<String, Object>> lists = new ArrayList<Map<String, Object>>();
 		// Only the chapter response is wrapped: its rows sit in "ChapterList" of the first object.
 		// Other levels iterate the top-level array directly.
 		if (index == ONLINE_SHOW_CHAPTER)
 		{
-			JSONObject dataObject = parraay.getJSONObject(0);
+			JSONObject dataObject = jsonArray.getJSONObject(0);
 			if (dataObject == null)
 				return null;
 
@@ -704,10 +704,10 @@ public class EBook_onlineDirActivity extends Activity
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> av, View arg1, int position, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 
-			Map<?,?> pitem =(Map<?,?>) av.getItemAtPosition(position);
+			Map<?,?> pitem =(Map<?,?>) parent.getItemAtPosition(position);
 			String key = pitem.get("key").toString();
 			String url = pitem.get("value").toString();
 			String index = pitem.get("index").toString();
@@ -752,7 +752,7 @@ public class EBook_onlineDirActivity extends Activity
 							@Override
 							public void run()
 							{
-								JSONArray utfString = null;
+								JSONArray response = null;
 
 								String urlIn = jsonClass.getTextPara();
 								try
@@ -760,11 +760,11 @@ public class EBook_onlineDirActivity extends Activity
 									// The leaf fetch returns the text as "Content" of the first
 									// ChapterList entry. Missing keys throw JSONException and end
 									// in the toast below.
-									utfString = jsonClass.getJsonFromList(ONLINE_DIR_NUM,urlIn,null,null,
+									response = jsonClass.getJsonFromList(ONLINE_DIR_NUM,urlIn,null,null,
 																	null);
-									if (utfString == null)
+									if (response == null)
 										return;
-									JSONObject dataObject =utfString.getJSONObject(0);
+									JSONObject dataObject =response.getJSONObject(0);
 									if (dataObject == null)
 										return;
 									JSONArray jArray = dataObject.getJSONArray("ChapterList");

@@ -56,10 +56,10 @@ public class onlinePageFragment extends Fragment {
     private parseH5BookList m_xmlParse = null;
     h5OnlineBookAdapter BookH5ListAdapter =null;
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_MODE_LABEL = "param1";
 
 
-    private String mParam1;
+    private String mModeLabel;
     /**
      * LIST_UI_UPDATE and EBOOK_ONLINE are both 0 but never collide: the first is checked against
      * Message.what, the second against EBookMode.
@@ -102,15 +102,15 @@ public class onlinePageFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param modeLabel the tab label that picks the mode.
      * @return A new instance of fragment onlinePageFragment.
      */
-    public static onlinePageFragment newInstance(String param1) {
+    public static onlinePageFragment newInstance(String modeLabel) {
         // The mode label goes into the arguments Bundle because the system recreates fragments
         // through the empty constructor and hands the Bundle back.
         onlinePageFragment fragment = new onlinePageFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_MODE_LABEL, modeLabel);
 
         fragment.setArguments(args);
         return fragment;
@@ -120,7 +120,7 @@ public class onlinePageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mModeLabel = getArguments().getString(ARG_MODE_LABEL);
         }
     }
 
@@ -129,9 +129,9 @@ public class onlinePageFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Only an exact "在线书籍" or "H5书籍" picks those modes. Any other label shows the local folder
         // list.
-        if (mParam1.equals("在线书籍")) {
+        if (mModeLabel.equals("在线书籍")) {
             return exec_online_list(inflater,container);
-        }else if(mParam1.equals("H5书籍")) {
+        }else if(mModeLabel.equals("H5书籍")) {
             return exec_h5_list(inflater,container);
         }else{
             return exec_local_list(inflater,container);
@@ -481,11 +481,11 @@ public class onlinePageFragment extends Fragment {
             Intent intent = new Intent(getActivity(), EBookReaderActivity.class);
             intent.putExtra("ebookName", ebookName);
             intent.putExtra("realBookName", EBook_Utils.ebooksList.get(position).first);
-            String test = EBook_Utils.ebooksList.get(position).first.substring(0,
+            String fileName = EBook_Utils.ebooksList.get(position).first.substring(0,
                     EBook_Utils.ebooksList.get(position).first.length());
-            int num = test.lastIndexOf('.');
-            if (test.substring(num).equalsIgnoreCase(".doc") || test.substring(num).equalsIgnoreCase(".txt")
-                    || test.substring(num).equalsIgnoreCase(".docx")) {
+            int dot = fileName.lastIndexOf('.');
+            if (fileName.substring(dot).equalsIgnoreCase(".doc") || fileName.substring(dot).equalsIgnoreCase(".txt")
+                    || fileName.substring(dot).equalsIgnoreCase(".docx")) {
                 startActivity(intent);
             } else {
 

@@ -34,8 +34,8 @@ public class online_list_Adapter extends BaseAdapter {
 		viewList = new ArrayList<View>();
 	}
 
-	public void setListData(List<Map<String, Object>> _lsit) {
-		 this.myData=_lsit; 
+	public void setListData(List<Map<String, Object>> list) {
+		 this.myData=list; 
 	}
 
 
