@@ -61,7 +61,7 @@ public class AlwaysMarqueeTextView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		mText = (String) getText().toString();
+		mText = getText().toString();
 
 		TextPaint paint = getPaint();
 

@@ -138,7 +138,7 @@ public class EBook_ClassifyActivity extends Activity {
 	}
 
     protected List<Map<String, Object>> getData(String url) throws IOException, XmlPullParserException {
-        List<Map<String, Object>> list = (List<Map<String, Object>>) new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
         try {
 			pItem = getListStationFromXML(url);
@@ -157,11 +157,10 @@ public class EBook_ClassifyActivity extends Activity {
         for (int i = 0; i < pItem.size(); i++) {
             subMap = pItem.get(i);
             String title = subMap.get("dir").toString();
-            String url2 = subMap.get("url").toString();
-            String tag = url2;
+            String tag = subMap.get("url").toString();
             // entries without a Url attribute are marked "reserve" and end the list
             if(tag.equals("reserve")) break;
-            Intent intent = browseIntent(title, url2);
+            Intent intent = browseIntent(title, tag);
             addItem(list, title, intent, tag);
         }
         return list;

@@ -124,8 +124,7 @@ public class EBook_ListActivity extends Activity implements AdapterView.OnItemCl
         // ebookNameList is rebuilt in ebooksList order, so an adapter position points to the same
         // entry in ebooksList in onItemClick.
         for(i=0;i< EBook_Utils.ebooksList.size();i++){
-            String data= EBook_Utils.ebooksList.get(i).first;
-            EBook_Utils.ebookNameList.add(data);
+            EBook_Utils.ebookNameList.add(EBook_Utils.ebooksList.get(i).first);
         }
     }
 

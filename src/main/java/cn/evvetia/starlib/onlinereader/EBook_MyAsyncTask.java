@@ -50,8 +50,7 @@ public class EBook_MyAsyncTask extends AsyncTask<EBook_onlineDirActivity.MyObjec
 
         if (layout != null)
         {
-            Object object = layout.getTag();
-            EBook_onlinelistAdapter.ShowBookViewHolder mobile = (EBook_onlinelistAdapter.ShowBookViewHolder) object;
+            EBook_onlinelistAdapter.ShowBookViewHolder holder = (EBook_onlinelistAdapter.ShowBookViewHolder) layout.getTag();
         }
     }
 

@@ -169,9 +169,8 @@ public class EBook_favoriteActivity extends Activity {
 	 public class listClickListener implements AdapterView.OnItemClickListener{		
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Object obj = parent.getItemAtPosition(position);
 				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>) obj;
+				Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
 				String bookname = map.get("name").toString();
 				// This name marks the placeholder row, so tapping it does nothing.
 				if (bookname.equals("无收藏书籍")) {

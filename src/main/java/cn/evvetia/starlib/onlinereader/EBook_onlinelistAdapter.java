@@ -93,7 +93,7 @@ public class EBook_onlinelistAdapter extends BaseAdapter{
 		// 1 or 2 returns convertView unchanged.
 		if(mDirRank==0){
 			// Every entry needs a non-null "key", because toString() is called on it.
-			String key = (String)((Map<String, Object>)myData.get(position)).get("key").toString();
+			String key = myData.get(position).get("key").toString();
 			BookViewHolder holder = new BookViewHolder();
 			convertView = activity.getLayoutInflater().inflate(R.layout.ebook_list_style, null);
 			holder.title = (TextView) convertView.findViewById(R.id.label);
@@ -104,7 +104,7 @@ public class EBook_onlinelistAdapter extends BaseAdapter{
 			holder.title.setText(key);
 			holder.status.setText(">");
 		}else if(mDirRank==1){
-			String key = (String)((Map<String, Object>)myData.get(position)).get("key").toString();
+			String key = myData.get(position).get("key").toString();
 			Bitmap image = (Bitmap)myData.get(position).get("image");
 			// "author" must be non-null as well, while "image" may be missing and leaves the icon
 			// empty.
@@ -127,7 +127,7 @@ public class EBook_onlinelistAdapter extends BaseAdapter{
 				this.viewList.add(null);
 			this.viewList.set(position, convertView);
 		}else if(mDirRank==2){
-			String key = (String)((Map<String, Object>)myData.get(position)).get("key").toString();
+			String key = myData.get(position).get("key").toString();
 			BookViewHolder holder = new BookViewHolder();
 			convertView = activity.getLayoutInflater().inflate(R.layout.ebook_list_style, null);
 			holder.title = (TextView) convertView.findViewById(R.id.label);
@@ -157,8 +157,7 @@ public class EBook_onlinelistAdapter extends BaseAdapter{
 	 * gives false.
 	 */
 	public boolean searchLocalFile(String text){
-		String str = ebook_download_path+EBook_ClassifyActivity.select_url;
-		File folder = new File(str);
+		File folder = new File(ebook_download_path+EBook_ClassifyActivity.select_url);
 		File[] listOfFiles = folder.listFiles();
 		int length = 0;
 		if(listOfFiles != null){

@@ -113,7 +113,6 @@ public class ExecFileClass {
 	 * Joins the text of each "<p style" paragraph, one per line. Returns "" when there is none.
 	 */
 	public  String parseHtmlContent ( String htmlContent ) {
-		String content;
 		String retVal = "";
 		String spanContent = "";
 		boolean bContine = true;
@@ -125,11 +124,10 @@ public class ExecFileClass {
 				retVal += spanContent;
 				retVal += "\n";
 				
-				content = spanContent;
-				int i = htmlContent.indexOf( content );
+				int i = htmlContent.indexOf( spanContent );
 				// Skips past the extracted text and one more character, so the next search starts
 				// after this paragraph.
-				htmlContent = htmlContent.substring( i + content.length() + 1 );
+				htmlContent = htmlContent.substring( i + spanContent.length() + 1 );
 			}
 		}
 		return retVal;

@@ -324,8 +324,7 @@ public class onlinePageFragment extends Fragment {
         // Names are copied only after sorting, so ebookNameList indexes match ebooksList.
         EBook_Utils.ebookNameList.clear();
         for (int i = 0; i < EBook_Utils.ebooksList.size(); i++) {
-            String ebookName = (String) EBook_Utils.ebooksList.get(i).first;
-            EBook_Utils.ebookNameList.add(ebookName);
+            EBook_Utils.ebookNameList.add(EBook_Utils.ebooksList.get(i).first);
         }
     }
 

@@ -59,7 +59,7 @@ int mPosition=-1;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		String filename ="";
-		 filename = (String) myData.get(position).get("key").toString();
+		 filename = myData.get(position).get("key").toString();
 		BookViewHolder holder = null;
 
 		//每次都重新初始化view
