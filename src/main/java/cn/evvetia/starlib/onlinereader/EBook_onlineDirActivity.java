@@ -159,7 +159,7 @@ public class EBook_onlineDirActivity extends Activity
 
         if (rank_receive == null)
         {
-            mDirRank = 0;
+            mDirRank = ONLINE_ROOT;
             setContentView(R.layout.ebook_online_list);
         }
         else
@@ -167,11 +167,11 @@ public class EBook_onlineDirActivity extends Activity
             // Throws NumberFormatException for a non-numeric extra. Only ranks 1 and 2 choose a
             // layout here.
             mDirRank = Integer.valueOf(rank_receive);
-            if (mDirRank == 1)
+            if (mDirRank == ONLINE_SHOW_BOOKNAME)
             {
                 setContentView(R.layout.ebook_list_item);
             }
-            else if (mDirRank == 2)
+            else if (mDirRank == ONLINE_SHOW_CHAPTER)
             {
                 setContentView(R.layout.ebook_online_chapter);
             }
@@ -286,7 +286,7 @@ public class EBook_onlineDirActivity extends Activity
 				{
 					int index = 0;
 					if (rank_receive == null)
-						infArray = jsonClass.getJsonFromList(0,null,null, null, null);
+						infArray = jsonClass.getJsonFromList(ONLINE_ROOT,null,null, null, null);
 					else
 					{
 						index = Integer.parseInt(rank_receive);

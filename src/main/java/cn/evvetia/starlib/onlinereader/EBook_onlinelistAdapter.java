@@ -91,7 +91,7 @@ public class EBook_onlinelistAdapter extends BaseAdapter{
 		
 		// A new row is inflated on every call and convertView is not reused. A rank other than 0,
 		// 1 or 2 returns convertView unchanged.
-		if(mDirRank==0){
+		if(mDirRank==ONLINE_ROOT){
 			// Every entry needs a non-null "key", because toString() is called on it.
 			String key = myData.get(position).get("key").toString();
 			BookViewHolder holder = new BookViewHolder();
@@ -103,7 +103,7 @@ public class EBook_onlinelistAdapter extends BaseAdapter{
 			holder.image.setImageResource(R.drawable.book);
 			holder.title.setText(key);
 			holder.status.setText(">");
-		}else if(mDirRank==1){
+		}else if(mDirRank==ONLINE_SHOW_BOOKNAME){
 			String key = myData.get(position).get("key").toString();
 			Bitmap image = (Bitmap)myData.get(position).get("image");
 			// "author" must be non-null as well, while "image" may be missing and leaves the icon
@@ -126,7 +126,7 @@ public class EBook_onlinelistAdapter extends BaseAdapter{
 			while (this.viewList.size() <= position)
 				this.viewList.add(null);
 			this.viewList.set(position, convertView);
-		}else if(mDirRank==2){
+		}else if(mDirRank==ONLINE_SHOW_CHAPTER){
 			String key = myData.get(position).get("key").toString();
 			BookViewHolder holder = new BookViewHolder();
 			convertView = activity.getLayoutInflater().inflate(R.layout.ebook_list_style, null);
