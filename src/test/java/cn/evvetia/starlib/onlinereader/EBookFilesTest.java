@@ -35,7 +35,7 @@ import cn.evvetia.starlib.radiowork.R;
 @RunWith(RobolectricTestRunner.class)
 public class EBookFilesTest {
 
-    /** Job 5: the local list opens without its folder and its bundled book opens; archives (zip names in GBK or UTF-8, rar) are unpacked. */
+    /** The local list opens without its folder and its bundled book opens; archives (zip names in GBK or UTF-8, rar) are unpacked. */
     @Test
     public void localBooksListAndArchivesUnpack() throws Exception {
         EBook_ListActivity local = Robolectric.buildActivity(EBook_ListActivity.class).setup().get();
@@ -70,7 +70,7 @@ public class EBookFilesTest {
         }
     }
 
-    /** Job 6: the e-book home menu's rows from ebookDir.xml open their screens. */
+    /** The e-book home menu's rows from ebookDir.xml open their screens. */
     @Test
     public void homeMenuRoutesItsRows() {
         EBook_ClassifyActivity menu = Robolectric.buildActivity(EBook_ClassifyActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class EBookFilesTest {
         }
     }
 
-    /** Job 7: the folder browser opens folders in place and books in the reader, and deletes ticked files (not those ticked before a cancelled edit). */
+    /** The folder browser opens folders in place and books in the reader, and deletes ticked files (not those ticked before a cancelled edit). */
     @Test
     public void folderBrowserOpensAndDeletes() throws Exception {
         File dir = Files.createTempDirectory("shelf").toFile();
@@ -117,7 +117,7 @@ public class EBookFilesTest {
         assertTrue(new File(dir, "卷二").exists());
     }
 
-    /** Job 8: favourites opened on a folder list its books and folders by name and open them. */
+    /** Favourites opened on a folder list its books and folders by name and open them. */
     @Test
     public void favouritesFolderOpensBooksAndFolders() throws Exception {
         File dir = Files.createTempDirectory("favour").toFile();

@@ -28,7 +28,7 @@ import cn.evvetia.starlib.radiowork.R;
 @RunWith(RobolectricTestRunner.class)
 public class EBookOnlineTest {
 
-    /** Job 2: categories, search, a category's books, a book's chapters; an empty answer says so. */
+    /** Categories, search, a category's books, a book's chapters; an empty answer says so. */
     @Test
     public void catalogueSearchBooksAndChapters() {
         TestSupport.startLibrary();
@@ -68,7 +68,7 @@ public class EBookOnlineTest {
         assertTrue(TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
-    /** Job 3: a chapter is fetched, saved encoded under its name and opened; the second tap reads the file. */
+    /** A chapter is fetched, saved encoded under its name and opened; the second tap reads the file. */
     @Test
     public void chapterIsSavedOpenedAndReadAgainFromTheFile() throws Exception {
         TestSupport.startLibrary();

@@ -37,7 +37,7 @@ import cn.evvetia.starlib.radiowork.R;
 @RunWith(RobolectricTestRunner.class)
 public class EBookTabTest {
 
-    /** Job 1: the 电子书 tab's three pages, each opening what its rows lead to. */
+    /** The 电子书 tab's three pages, each opening what its rows lead to. */
     @Test
     public void tabPagesOpenCategoriesH5PagesAndLocalBooks() throws Exception {
         HomeActivity.mbLogin = false;
