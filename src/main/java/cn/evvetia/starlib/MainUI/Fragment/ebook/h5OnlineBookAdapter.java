@@ -60,7 +60,7 @@ public class h5OnlineBookAdapter extends BaseAdapter {
 
         BookH5Holder holder = new BookH5Holder();
 
-        holder.image = (ImageView) convertView.findViewById(org.pytorch.R.id.icon);
+        holder.image = convertView.findViewById(R.id.icon);
         holder.theme = (TextView) convertView.findViewById(R.id.label);
 
         convertView.setTag(holder);
