@@ -254,7 +254,7 @@ public class EBook_ClassifyActivity extends Activity {
  // 从xml中读出内容返回列表。
     public static List<Map<String, Object>> getListStationFromXML(String dir) throws IOException,
             XmlPullParserException {
-        List<Map<String, Object>> listS = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
         XmlPullParser pp = Xml.newPullParser();
         // 获得xml的输入流
         InputStream is = activity.getResources().getAssets().open("ebookDir.xml");
@@ -280,7 +280,7 @@ public class EBook_ClassifyActivity extends Activity {
                     map.put("dir", dirTitle);
                     map.put("url", "null");
                     if(dir == null)
-                    	listS.add(map);
+                    	entries.add(map);
 
                 } else if (nodeName.equalsIgnoreCase("DirII")) {
                 	//小目录，为子列表，需要其属性（name,urltxt)
@@ -292,7 +292,7 @@ public class EBook_ClassifyActivity extends Activity {
                     map.put("url", dirUrl);
                     // 只加入属于所选大类目录的子目录
                     if(dir != null && dirTitle != null && dir.indexOf(dirTitle)!= -1)
-                    	listS.add(map);
+                    	entries.add(map);
                     	
                 }  
             }
@@ -301,7 +301,7 @@ public class EBook_ClassifyActivity extends Activity {
 
         }
         is.close();
-        return listS;
+        return entries;
     }
     
   //表项被点击时的监听器

@@ -163,16 +163,16 @@ public class EBook_SearchDirActivity extends Activity {
 			
 			// Only entries with no extension, or doc, txt or docx files, are kept.
 			if (type == "" || type.equalsIgnoreCase("doc") || type.equalsIgnoreCase("txt") || type.equalsIgnoreCase("docx")){
-				Pair<String, Integer> tmp = null;
+				Pair<String, Integer> entry = null;
 				if (files[i].isDirectory()){
 					// Folders get MIN_VALUE so that sortChapter places them before every chapter.
-					tmp = new Pair<String, Integer>(files[i].getName(), Integer.MIN_VALUE);
+					entry = new Pair<String, Integer>(files[i].getName(), Integer.MIN_VALUE);
 				}
 				else{
 					number = EBook_Utils.getChapterNumber(files[i].getName());
-					tmp = new Pair<String, Integer>(files[i].getName(), number);							
+					entry = new Pair<String, Integer>(files[i].getName(), number);							
 				}
-				EBook_Utils.ebooksList.add(tmp);
+				EBook_Utils.ebooksList.add(entry);
 				
 			}
 			

@@ -545,10 +545,10 @@ public class EBook_onlineDirActivity extends Activity
                     break;
 			}
 
-			Integer numb;
+			Integer childRank;
 			// Search hits are books, so they carry "2" like book-list rows.
-			numb = (index == LIST_SEARCH_INDEX ? ONLINE_SHOW_BOOKNAME : index) + 1;
-			String value = String.valueOf(numb);
+			childRank = (index == LIST_SEARCH_INDEX ? ONLINE_SHOW_BOOKNAME : index) + 1;
+			String value = String.valueOf(childRank);
 			listItem.put("key", bookName);
 			listItem.put("value", bookPath);
 			listItem.put("index", value);
@@ -629,8 +629,8 @@ public class EBook_onlineDirActivity extends Activity
 			// chapter rows "3", which is ONLINE_DIR_NUM and makes onItemClick read the text
 			// instead of opening another list. Search hits are books, so they carry "2" like
 			// book-list rows, and every hit is read through the search branch.
-			int numb = (index == LIST_SEARCH_INDEX ? ONLINE_SHOW_BOOKNAME : index) + 1;					//缓冲cache下级的目录
-			String value = String.valueOf(numb); // 台前显示
+			int childRank = (index == LIST_SEARCH_INDEX ? ONLINE_SHOW_BOOKNAME : index) + 1;					//缓冲cache下级的目录
+			String value = String.valueOf(childRank); // 台前显示
 			Intent intent = browseIntent(value, bookPath);
 			
 			addItem(lists, bookName,

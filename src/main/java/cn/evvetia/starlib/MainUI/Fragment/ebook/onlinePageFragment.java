@@ -433,13 +433,13 @@ public class onlinePageFragment extends Fragment {
     }
 
     @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> ListOnlineData(JSONArray _jsonList, int mode) throws JSONException {
+    private List<Map<String, Object>> ListOnlineData(JSONArray jsonList, int mode) throws JSONException {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-         int num = _jsonList.length();
+         int num = jsonList.length();
         for (int i = 0; i < num; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
 
-            JSONObject jsonObj = _jsonList.getJSONObject(i);
+            JSONObject jsonObj = jsonList.getJSONObject(i);
             String key = jsonObj.getString("CategoryName").toString();
             String value = jsonObj.getString("CategoryCode").toString();
 
