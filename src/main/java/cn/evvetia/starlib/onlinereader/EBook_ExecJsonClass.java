@@ -26,12 +26,12 @@ public class EBook_ExecJsonClass {
 			public void run() {
 
 				String httpUrl = "http://www.library.example/API/EBrailleInterface.ashx?requestType=GetEBrailleCategory";
-				String httpJsonArg = queryStringForGet(httpUrl);
-				if (httpJsonArg == null) {
+				String body = queryStringForGet(httpUrl);
+				if (body == null) {
 					return;
 				}
 				try {
-					JSONObject jsonObjs = new JSONObject(httpJsonArg)
+					JSONObject jsonObjs = new JSONObject(body)
 							.getJSONObject("ResultObject");
 					Message msg = new Message();
 
@@ -48,17 +48,17 @@ public class EBook_ExecJsonClass {
 	 * request fails or the body has no such array.
 	 */
 	private JSONArray getJsonArray(String httpUrl, String sType) {
-		String httpJsonArg = queryStringForGet(httpUrl);
-		if (httpJsonArg == null) {
+		String body = queryStringForGet(httpUrl);
+		if (body == null) {
 			return null;
 		}
-		JSONArray jsonObjs = null;
+		JSONArray array = null;
 		try {
-			jsonObjs = new JSONObject(httpJsonArg).getJSONArray(sType);
+			array = new JSONObject(body).getJSONArray(sType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return jsonObjs;
+		return array;
 	}
 
 	/**

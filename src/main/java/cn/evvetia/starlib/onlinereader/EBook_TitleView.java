@@ -22,8 +22,8 @@ public class EBook_TitleView extends LinearLayout {
 
 		LayoutInflater.from(context).inflate(R.layout.common_title_layout, this);
 		
-		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleLayout);
-		String title = mTypedArray.getString(R.styleable.TitleLayout_title);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleLayout);
+		String title = typedArray.getString(R.styleable.TitleLayout_title);
 		
 		textView_title = (TextView)findViewById(R.id.textView_common_title_widget);
 		

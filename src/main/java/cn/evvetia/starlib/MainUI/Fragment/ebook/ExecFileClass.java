@@ -191,12 +191,12 @@ public class ExecFileClass {
 		strcontent = this.parseHtmlContent( strcontent );
 		strcontent = strcontent.replaceAll( "</span>", "" );
 		strcontent = strcontent.replaceAll( "&nbsp; ", "" );
-		BufferedWriter data = null;
+		BufferedWriter writer = null;
 		if (curBookPath != null) {
 			try {
-				OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream( curBookPath ),  // 以GBK格式写文件
+				OutputStreamWriter streamWriter = new OutputStreamWriter(new FileOutputStream( curBookPath ),  // 以GBK格式写文件
 						Charset.forName("gbk"));
-				data = new BufferedWriter(write, strcontent.length());
+				writer = new BufferedWriter(streamWriter, strcontent.length());
 			} catch (Exception e) {
 				e.toString();
 				return false;
@@ -213,9 +213,9 @@ public class ExecFileClass {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-			data.write( strcontent );
-			data.flush();
-			data.close();
+			writer.write( strcontent );
+			writer.flush();
+			writer.close();
 		} catch (Exception e) {
 			e.toString();
 			return false;

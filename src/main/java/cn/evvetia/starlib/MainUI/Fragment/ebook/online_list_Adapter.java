@@ -58,8 +58,8 @@ public class online_list_Adapter extends BaseAdapter {
 int mPosition=-1;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String filename ="";
-		 filename = myData.get(position).get("key").toString();
+		String title ="";
+		 title = myData.get(position).get("key").toString();
 		BookViewHolder holder = null;
 
 		//每次都重新初始化view
@@ -72,7 +72,7 @@ int mPosition=-1;
 		v.setTag(holder);
 
 		holder.image.setImageResource(R.drawable.book);
-		holder.title.setText(filename);
+		holder.title.setText(title);
 		holder.status.setText(">");
 		return v;
 	}

@@ -53,31 +53,31 @@ public class parseH5BookList {
 						return arrayList;
 					else if (name.equalsIgnoreCase("DirI")) {
 						Map<String, Object> map = new HashMap<String, Object>();
-						String mName = pullParser.getAttributeValue(null, "name");
-						String mUrl = pullParser.getAttributeValue(null, "Url");
-						String mStyle = pullParser.getAttributeValue(null, "style");
-						if (mName != null && mStyle != null) {// 只有当DirI节点中name和style不为空时才解析数据
+						String title = pullParser.getAttributeValue(null, "name");
+						String url = pullParser.getAttributeValue(null, "Url");
+						String style = pullParser.getAttributeValue(null, "style");
+						if (title != null && style != null) {// 只有当DirI节点中name和style不为空时才解析数据
 							// Recomputed on each DirI that has both name and style, so DirII
 							// entries follow the latest such DirI. A DirI lacking either attribute
 							// leaves the previous value.
-							isSelectFile = mName.equals(selectRoot);
+							isSelectFile = title.equals(selectRoot);
 							if (whichRoot.equals("root")) {
-								map.put("name", mName);
-								map.put("style", mStyle);
-								map.put("url", mUrl);
+								map.put("name", title);
+								map.put("style", style);
+								map.put("url", url);
 								arrayList.add(map);
 							}
 						}
 					} else if (name.equalsIgnoreCase("DirII")) {
-						String mName = pullParser.getAttributeValue(null, "name");
-						String mStyle = pullParser.getAttributeValue(null, "style");
-						String mUrl = pullParser.getAttributeValue(null, "Url");
-						if (mName != null && mStyle != null) {
+						String title = pullParser.getAttributeValue(null, "name");
+						String style = pullParser.getAttributeValue(null, "style");
+						String url = pullParser.getAttributeValue(null, "Url");
+						if (title != null && style != null) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							if (isSelectFile) {
-								map.put("name", mName);
-								map.put("style", mStyle);
-								map.put("url", mUrl);
+								map.put("name", title);
+								map.put("style", style);
+								map.put("url", url);
 								arrayList.add(map);
 							}
 						}
