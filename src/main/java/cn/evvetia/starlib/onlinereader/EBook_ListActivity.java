@@ -33,7 +33,7 @@ public class EBook_ListActivity extends Activity implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
         getIntent();
         setContentView(R.layout.category_common);						//读入视图
-        listView_category=(ListView)findViewById(R.id.listView_category_common);	//栏目列表控件
+        listView_category=findViewById(R.id.listView_category_common);	//栏目列表控件
         listView_category.setOnItemClickListener(this);						//栏目单击触发事件
         categoryAdapter=new EBook_TrackCategoryAdapter(this);					//初始化适配器
         pathStack=new ArrayList<String>();

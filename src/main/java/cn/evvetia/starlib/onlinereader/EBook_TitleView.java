@@ -25,7 +25,7 @@ public class EBook_TitleView extends LinearLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleLayout);
 		String title = typedArray.getString(R.styleable.TitleLayout_title);
 		
-		textView_title = (TextView)findViewById(R.id.textView_common_title_widget);
+		textView_title = findViewById(R.id.textView_common_title_widget);
 		
 		// Without a title attribute, the layout's own text is kept.
 		if(title != null)

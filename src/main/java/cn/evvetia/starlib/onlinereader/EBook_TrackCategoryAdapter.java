@@ -21,7 +21,7 @@ public class EBook_TrackCategoryAdapter extends ArrayListAdapter<String> {
 		if (view == null) {
 			view = inflater.inflate(R.layout.category_adapter, null);
 		}
-		TextView name = (TextView) view.findViewById(R.id.text_category_common);
+		TextView name = view.findViewById(R.id.text_category_common);
 		name.setText(mList.get(position));
 		return view;
 	}

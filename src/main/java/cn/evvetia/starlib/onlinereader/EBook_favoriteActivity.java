@@ -38,7 +38,7 @@ public class EBook_favoriteActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ebook_list_item);
-		ListView mListView = (ListView) findViewById(R.id.listview);
+		ListView mListView = findViewById(R.id.listview);
 		Intent i = getIntent();
 		url_path = i.getStringExtra(dir_url);
 		url_prefix = i.getStringExtra(dir_path);
@@ -229,7 +229,7 @@ public class EBook_favoriteActivity extends Activity {
 			} else {
 				backview = convertView;
 			}
-			TextView body = (TextView) backview.findViewById(R.id.label);
+			TextView body = backview.findViewById(R.id.label);
 			String text = mData.get(position).get("name").toString();
 			body.setText(text);
 			return backview;

@@ -39,8 +39,8 @@ public class EBookFragment extends Fragment {
         return root;
     }
     private void initView(View view) {
-        mTabLayout = (TabLayout) view.findViewById(R.id.home_indicator);
-        mViewPager2 = (ViewPager2) view.findViewById(R.id.home_pager);
+        mTabLayout = view.findViewById(R.id.home_indicator);
+        mViewPager2 = view.findViewById(R.id.home_pager);
 
         onlineFragAdapter ebookAdapter = new onlineFragAdapter(getActivity(), mData);
         mViewPager2.setAdapter(ebookAdapter);

@@ -61,7 +61,7 @@ public class h5OnlineBookAdapter extends BaseAdapter {
         BookH5Holder holder = new BookH5Holder();
 
         holder.image = convertView.findViewById(R.id.icon);
-        holder.theme = (TextView) convertView.findViewById(R.id.label);
+        holder.theme = convertView.findViewById(R.id.label);
 
         convertView.setTag(holder);
 

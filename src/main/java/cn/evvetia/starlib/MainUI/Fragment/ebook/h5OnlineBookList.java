@@ -67,7 +67,7 @@ public class h5OnlineBookList extends Activity {
             m_xmlParse.setActivity(this);
         }
 
-        listView = (ListView) findViewById(R.id.h5BooksList);
+        listView = findViewById(R.id.h5BooksList);
 
         Intent intent = getIntent();
         sH5MenuSytle = intent.getStringExtra("Sytle");

@@ -45,7 +45,7 @@ public class local_list_Adapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated each time; convertView is ignored.
 		final  View item = activity.getLayoutInflater().inflate(R.layout.category_adapter, null);
-		TextView tv = (TextView) item.findViewById( R.id.text_category_common );
+		TextView tv = item.findViewById( R.id.text_category_common );
 		// A null list or entry leaves the row text empty.
 		if ( myData != null ) {
 			Map<String, Object> data = myData.get( position );
