@@ -138,7 +138,7 @@ public class EBook_ClassifyActivity extends Activity {
 	}
 
     protected List<Map<String, Object>> getData(String url) throws IOException, XmlPullParserException {
-        List<Map<String, Object>> list = (List<Map<String, Object>>) new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
         try {
 			pItem = getListStationFromXML(url);
@@ -157,11 +157,10 @@ public class EBook_ClassifyActivity extends Activity {
         for (int i = 0; i < pItem.size(); i++) {
             subMap = pItem.get(i);
             String title = subMap.get("dir").toString();
-            String url2 = subMap.get("url").toString();
-            String tag = url2;
+            String tag = subMap.get("url").toString();
             // entries without a Url attribute are marked "reserve" and end the list
             if(tag.equals("reserve")) break;
-            Intent intent = browseIntent(title, url2);
+            Intent intent = browseIntent(title, tag);
             addItem(list, title, intent, tag);
         }
         return list;
@@ -179,10 +178,10 @@ public class EBook_ClassifyActivity extends Activity {
 
 
 
-    protected Intent browseIntent(String title2, String url) {
+    protected Intent browseIntent(String title, String url) {
         Intent result = new Intent();
         result.setClass(this, EBook_ClassifyActivity.class);
-        result.putExtra(dir_path, title2);
+        result.putExtra(dir_path, title);
         result.putExtra(dir_url, url);
         return result;
     }
@@ -255,7 +254,7 @@ public class EBook_ClassifyActivity extends Activity {
  // 从xml中读出内容返回列表。
     public static List<Map<String, Object>> getListStationFromXML(String dir) throws IOException,
             XmlPullParserException {
-        List<Map<String, Object>> listS = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
         XmlPullParser pp = Xml.newPullParser();
         // 获得xml的输入流
         InputStream is = activity.getResources().getAssets().open("ebookDir.xml");
@@ -265,7 +264,7 @@ public class EBook_ClassifyActivity extends Activity {
         int event = pp.getEventType();
         // 循环遍历所有的标记
         String dirTitle = null;     //当前目录的列表项标题。
-        String dirTitle2 = null;     //当前目录的列表项标题。
+        String subDirTitle = null;     //当前目录的列表项标题。
         String dirUrl = null; 
         Map<String, Object> map = null;
 
@@ -281,19 +280,19 @@ public class EBook_ClassifyActivity extends Activity {
                     map.put("dir", dirTitle);
                     map.put("url", "null");
                     if(dir == null)
-                    	listS.add(map);
+                    	entries.add(map);
 
                 } else if (nodeName.equalsIgnoreCase("DirII")) {
                 	//小目录，为子列表，需要其属性（name,urltxt)
-                	dirTitle2 = pp.getAttributeValue(null, "name");
+                	subDirTitle = pp.getAttributeValue(null, "name");
                     dirUrl = pp.getAttributeValue(null, "Url");
                     if(dirUrl == null)
                     	dirUrl = "reserve";
-                    map.put("dir", dirTitle2);
+                    map.put("dir", subDirTitle);
                     map.put("url", dirUrl);
                     // 只加入属于所选大类目录的子目录
                     if(dir != null && dirTitle != null && dir.indexOf(dirTitle)!= -1)
-                    	listS.add(map);
+                    	entries.add(map);
                     	
                 }  
             }
@@ -302,7 +301,7 @@ public class EBook_ClassifyActivity extends Activity {
 
         }
         is.close();
-        return listS;
+        return entries;
     }
     
   //表项被点击时的监听器

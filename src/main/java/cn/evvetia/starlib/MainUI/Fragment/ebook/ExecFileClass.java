@@ -113,7 +113,6 @@ public class ExecFileClass {
 	 * Joins the text of each "<p style" paragraph, one per line. Returns "" when there is none.
 	 */
 	public  String parseHtmlContent ( String htmlContent ) {
-		String content;
 		String retVal = "";
 		String spanContent = "";
 		boolean bContine = true;
@@ -125,11 +124,10 @@ public class ExecFileClass {
 				retVal += spanContent;
 				retVal += "\n";
 				
-				content = spanContent;
-				int i = htmlContent.indexOf( content );
+				int i = htmlContent.indexOf( spanContent );
 				// Skips past the extracted text and one more character, so the next search starts
 				// after this paragraph.
-				htmlContent = htmlContent.substring( i + content.length() + 1 );
+				htmlContent = htmlContent.substring( i + spanContent.length() + 1 );
 			}
 		}
 		return retVal;
@@ -193,12 +191,12 @@ public class ExecFileClass {
 		strcontent = this.parseHtmlContent( strcontent );
 		strcontent = strcontent.replaceAll( "</span>", "" );
 		strcontent = strcontent.replaceAll( "&nbsp; ", "" );
-		BufferedWriter data = null;
+		BufferedWriter writer = null;
 		if (curBookPath != null) {
 			try {
-				OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream( curBookPath ),  // 以GBK格式写文件
+				OutputStreamWriter streamWriter = new OutputStreamWriter(new FileOutputStream( curBookPath ),  // 以GBK格式写文件
 						Charset.forName("gbk"));
-				data = new BufferedWriter(write, strcontent.length());
+				writer = new BufferedWriter(streamWriter, strcontent.length());
 			} catch (Exception e) {
 				e.toString();
 				return false;
@@ -215,9 +213,9 @@ public class ExecFileClass {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-			data.write( strcontent );
-			data.flush();
-			data.close();
+			writer.write( strcontent );
+			writer.flush();
+			writer.close();
 		} catch (Exception e) {
 			e.toString();
 			return false;
