@@ -61,7 +61,7 @@ public class AlwaysMarqueeTextView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		mText = getText().toString();
+		mText = (String) getText().toString();
 
 		TextPaint paint = getPaint();
 
