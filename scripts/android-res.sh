@@ -5,7 +5,7 @@ set -euo pipefail
 base=$1; framework=$2
 t=$base/target
 mkdir -p "$t/aar-x" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$base/src/main/assets"
-res=(); pkgs=(cn.evvetia.blc.radio cn.evvetia.starlib.onlinedaisy cn.evvetia.starlib.onlinereader org.pytorch)
+res=(); pkgs=(cn.evvetia.blc.radio cn.evvetia.starlib.onlinedaisy cn.evvetia.starlib.onlinereader)
 
 unpack() { # aar, classes dir
   local d=$t/aar-x/$(basename "$1" .aar)

@@ -301,7 +301,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         // the saved page start is already set.
         GetMarkByPreference();//获取上次记录书签
 
-        TextView titleText = (TextView) getWindow().findViewById(org.pytorch.R.id.title);
+        TextView titleText = (TextView) getWindow().findViewById(R.id.title);
         if (titleText != null) {
             // The title shown is the name up to its first dot; a name with no dot makes indexOf
             // return -1 and substring throw.
