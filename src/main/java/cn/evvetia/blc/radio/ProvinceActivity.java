@@ -67,7 +67,7 @@ public class ProvinceActivity extends Activity {
         setContentView(R.layout.province_layout);
         provinceActivity = this;
 
-        listView = (ListView) findViewById(R.id.province_id);
+        listView = findViewById(R.id.province_id);
         adapter = new StringAdapter(ProvinceActivity.this, R.layout.provice_item, data);
         listView.setAdapter(adapter);
 
@@ -131,7 +131,7 @@ public class ProvinceActivity extends Activity {
             } else {
                 view = convertView;
             }
-            TextView name = (TextView) view.findViewById(R.id.province_id);
+            TextView name = view.findViewById(R.id.province_id);
             name.setText(provinceName);
 
             return view;

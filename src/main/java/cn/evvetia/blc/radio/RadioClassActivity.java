@@ -83,7 +83,7 @@ public class RadioClassActivity extends Activity {
     }
 
     void initLayout() {
-        listView = (ListView) findViewById(R.id.province_id);
+        listView = findViewById(R.id.province_id);
         list = GetRadioList();
         adapter = new RadioClassAdapter(this, list);
         listView.setAdapter(adapter);

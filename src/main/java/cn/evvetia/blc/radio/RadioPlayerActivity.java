@@ -128,15 +128,15 @@ public class RadioPlayerActivity extends Activity {
 
     private void initLayout() {
         //播放控制
-        title_back = (Button) findViewById(R.id.title_back); //返回
-        title_menu = (Button) findViewById(R.id.title_menu); //主菜单
+        title_back = findViewById(R.id.title_back); //返回
+        title_menu = findViewById(R.id.title_menu); //主菜单
 
-        iv_play_pause = (ImageView) findViewById(R.id.iv_play_pause);
-        btn_last = (Button) findViewById(R.id.btn_last);// 上一集
-        tv_radio_name = (TextView) findViewById(R.id.tv_radio_name);//电台名称
-        btn_next = (Button) findViewById(R.id.btn_next); //下一碟
-        radio_headset = (Button) findViewById(R.id.radio_headset); //耳机
-        radio_favorite = (Button) findViewById(R.id.radio_favorite); //收藏
+        iv_play_pause = findViewById(R.id.iv_play_pause);
+        btn_last = findViewById(R.id.btn_last);// 上一集
+        tv_radio_name = findViewById(R.id.tv_radio_name);//电台名称
+        btn_next = findViewById(R.id.btn_next); //下一碟
+        radio_headset = findViewById(R.id.radio_headset); //耳机
+        radio_favorite = findViewById(R.id.radio_favorite); //收藏
 
         //返回
         if (title_back != null) {

@@ -57,7 +57,7 @@ public class RadiosActivity extends Activity{
      */
     private void initLayout() {
 
-        listView = (ListView) findViewById(R.id.province_id);
+        listView = findViewById(R.id.province_id);
         adapter = new StringAdapter(this, R.layout.provice_item, data);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,7 +141,7 @@ public class RadiosActivity extends Activity{
             } else {
                 view = convertView;
             }
-            TextView textView = (TextView) view.findViewById(R.id.province_id);
+            TextView textView = view.findViewById(R.id.province_id);
             textView.setText(name);
             return view;
         }

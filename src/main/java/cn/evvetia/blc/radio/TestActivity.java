@@ -14,7 +14,7 @@ public class TestActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_layout);
 
-        Button button = (Button) findViewById(R.id.test_id) ;
+        Button button = findViewById(R.id.test_id) ;
         button.setText("test play activity,loading in backgroud");
     }
 

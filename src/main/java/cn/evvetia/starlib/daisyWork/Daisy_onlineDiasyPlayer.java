@@ -227,8 +227,8 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.online_player);
 		setTitle(null);
-		tv_player = (AutoSplitTextView) this.findViewById(R.id.tv_player);
-		btn_pre = (Button) this.findViewById(R.id.btn_lasttext);
+		tv_player = this.findViewById(R.id.tv_player);
+		btn_pre = this.findViewById(R.id.btn_lasttext);
 		if (btn_pre != null) {
 			btn_pre.setOnClickListener(new View.OnClickListener() {
 
@@ -241,7 +241,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 			});
 		}
 
-		btn_play = (Button) this.findViewById(R.id.btn_play);
+		btn_play = this.findViewById(R.id.btn_play);
 		if (btn_play != null) {
 			btn_play.setOnClickListener(new View.OnClickListener() {
 
@@ -256,7 +256,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 			});
 		}
 
-		btn_next = (Button) this.findViewById(R.id.btn_nexttext);
+		btn_next = this.findViewById(R.id.btn_nexttext);
 		if (btn_next != null) {
 			btn_next.setOnClickListener(new View.OnClickListener() {
 
@@ -269,7 +269,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 			});
 		}
 
-		btn_prePage = (Button) this.findViewById(R.id.btn_lastpage);
+		btn_prePage = this.findViewById(R.id.btn_lastpage);
 		if (btn_prePage != null) {
 			btn_prePage.setOnClickListener(new View.OnClickListener() {
 
@@ -281,7 +281,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 				}
 			});
 		}
-		btn_nextPage = (Button) this.findViewById(R.id.btn_nextpage);
+		btn_nextPage = this.findViewById(R.id.btn_nextpage);
 		if (btn_nextPage != null) {
 			btn_nextPage.setOnClickListener(new View.OnClickListener() {
 
@@ -293,7 +293,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 				}
 			});
 		}
-		btn_back = (Button) this.findViewById(R.id.btn_back);
+		btn_back = this.findViewById(R.id.btn_back);
 		if (btn_back != null) {
 			btn_back.setOnClickListener(new View.OnClickListener() {
 
@@ -303,7 +303,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 				}
 			});
 		}
-		btn_menu = (Button) this.findViewById(R.id.btn_menu);
+		btn_menu = this.findViewById(R.id.btn_menu);
 		if (btn_menu != null) {
 			btn_menu.setOnClickListener(new View.OnClickListener() {
 
@@ -322,7 +322,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 		Intent intent = getIntent();
 		book_id = intent.getStringExtra(dir_index);
 		book_para = intent.getStringExtra(dir_callin);
-		tv_title = (TextView) this.findViewById(R.id.tv_title);
+		tv_title = this.findViewById(R.id.tv_title);
 		if (tv_title != null) {
 			tv_title.setText(book_para);
 		}
@@ -456,7 +456,7 @@ public class Daisy_onlineDiasyPlayer extends Activity {
 		View listViewLayout = View.inflate(this,
 				R.layout.layout_popup_menu, null);
 		
-		final ListView listview = (ListView)listViewLayout.findViewById(R.id.menu_listview);
+		final ListView listview = listViewLayout.findViewById(R.id.menu_listview);
 		if( listview != null)
 		{
 			PopMenuAdapter adapter = new PopMenuAdapter(this, jsonObj.getMenuList());

@@ -71,7 +71,7 @@ public class Daisy_onlineDirActivity extends Activity {
         call_in = intent.getStringExtra(dir_callin);// 接收cal_in索引号
         call_out = intent.getStringExtra(dir_callout);// 接收cal_out索引号
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
 
         jsonClass = new Daisy_ExecJsonClass();
 
@@ -394,9 +394,9 @@ public class Daisy_onlineDirActivity extends Activity {
                 holder = new BookViewHolder();
                 LayoutInflater li = getLayoutInflater();
                 v = li.inflate(R.layout.list_style, parent, false);// 获取列表单元布局
-                holder.image = (ImageView) v.findViewById(R.id.image);
-                holder.title = (TextView) v.findViewById(R.id.label);
-                holder.status = (ImageView) v.findViewById(R.id.status);
+                holder.image = v.findViewById(R.id.image);
+                holder.title = v.findViewById(R.id.label);
+                holder.status = v.findViewById(R.id.status);
                 v.setTag(holder);
             } else {
                 holder = (BookViewHolder) v.getTag();

@@ -73,11 +73,11 @@ public class LocalBookListActivity extends Activity {
         requestType = intent.getStringExtra("requestType");
 
         context = this;
-        listView = (ListView) findViewById(R.id.listView_BookClassification);
-        final TitleView titleView = (TitleView) findViewById(R.id.daisy_listview_title);
+        listView = findViewById(R.id.listView_BookClassification);
+        final TitleView titleView = findViewById(R.id.daisy_listview_title);
         titleView.setTitle(requestType);
 
-        Backbtn = (ImageButton) findViewById(R.id.Backbtn);
+        Backbtn = findViewById(R.id.Backbtn);
         Backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

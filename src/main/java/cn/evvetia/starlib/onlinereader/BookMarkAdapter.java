@@ -26,10 +26,10 @@ public class BookMarkAdapter extends ArrayListAdapter<ChapterMark> {
 
 			view = inflater.inflate(R.layout.ebook_mark_list_item, null);
 			holder = new ViewHolder();
-			holder.textView_markName = (TextView) view.findViewById(R.id.textView_ebook_markName);
-			holder.textView_chapterName = (TextView) view.findViewById(R.id.textView_ebook_chapterName);
-			holder.textView_date = (TextView) view.findViewById(R.id.textView_ebook_markDate);
-			holder.textView_percent = (TextView) view.findViewById(R.id.textView_ebook_markPercent);
+			holder.textView_markName = view.findViewById(R.id.textView_ebook_markName);
+			holder.textView_chapterName = view.findViewById(R.id.textView_ebook_chapterName);
+			holder.textView_date = view.findViewById(R.id.textView_ebook_markDate);
+			holder.textView_percent = view.findViewById(R.id.textView_ebook_markPercent);
 			view.setTag(holder);
 		} else {
 

@@ -169,8 +169,8 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		Log.i("moonface", "hehe " + screenWidth);
 		Log.v("mmg", "Oncreate");
 		setContentView(R.layout.ebook_reader);
-		btn_menu = (Button) findViewById(R.id.btn_menu);
-		title_book = (TextView) findViewById(R.id.title_book);
+		btn_menu = findViewById(R.id.btn_menu);
+		title_book = findViewById(R.id.title_book);
 		btn_menu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -178,7 +178,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 				LoadPopupMenu(v);
 			}
 		});
-		btn_pre = (Button) findViewById(R.id.btn_lasttext);
+		btn_pre = findViewById(R.id.btn_lasttext);
 		btn_pre.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -189,7 +189,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 				handler.sendEmptyMessage(utterId);
 			}
 		});
-		btn_play = (Button) findViewById(R.id.btn_play);
+		btn_play = findViewById(R.id.btn_play);
 		btn_play.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -206,7 +206,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 				}
 			}
 		});
-		btn_next = (Button) findViewById(R.id.btn_nexttext);
+		btn_next = findViewById(R.id.btn_nexttext);
 		btn_next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -214,7 +214,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 				mPageWidget.doNextSentence();
 			}
 		});
-		btn_prePage = (Button) findViewById(R.id.btn_lastpage);
+		btn_prePage = findViewById(R.id.btn_lastpage);
 		btn_prePage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -223,7 +223,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 
 			}
 		});
-		btn_nextPage = (Button) findViewById(R.id.btn_nextpage);
+		btn_nextPage = findViewById(R.id.btn_nextpage);
 		btn_nextPage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -233,7 +233,7 @@ public class EBookReaderActivity extends Activity implements EBook_PageWidget.EB
 		});
 		// Cleared here so that the load task reads the new book.
 		mbLoadContent = false;
-		mPageWidget = (EBook_PageWidget) findViewById(R.id.pageWidget_ebook);
+		mPageWidget = findViewById(R.id.pageWidget_ebook);
 		mPageWidget.setPageWidgetListener(this);
 		mPageWidget.requestFocusFromTouch();
 		mPageWidget.setToReader(handler);

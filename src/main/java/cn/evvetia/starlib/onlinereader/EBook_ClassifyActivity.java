@@ -70,7 +70,7 @@ public class EBook_ClassifyActivity extends Activity {
         myRequetPermission();
         activity = this;
         Log.i(TAG, "ClassifyActivity = activity ");
-        listview = (ListView) findViewById(R.id.listview); 
+        listview = findViewById(R.id.listview); 
         Log.i(TAG, "ClassifyActivity = ListView listview ");
         String title;
         Intent i = getIntent();
@@ -213,11 +213,11 @@ public class EBook_ClassifyActivity extends Activity {
    			if (view == null) {
    				holder = new BookViewHolder();
 	   				view = getLayoutInflater().inflate(R.layout.ebook_list_style, null);
-   					holder.image = (ImageView)view.findViewById(R.id.icon);
+   					holder.image = view.findViewById(R.id.icon);
    				
    
    				holder.title=(TextView)view.findViewById(R.id.label);
-   				holder.status=(TextView)view.findViewById(R.id.status);
+   				holder.status=view.findViewById(R.id.status);
    				view.setTag(holder);
    			} else {
    				holder = (BookViewHolder)view.getTag();

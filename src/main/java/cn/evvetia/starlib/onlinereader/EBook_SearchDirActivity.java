@@ -73,7 +73,7 @@ public class EBook_SearchDirActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ebook_list_item);		
 		
-		listview 	= (ListView)findViewById(R.id.listview);
+		listview 	= findViewById(R.id.listview);
 		setTitle(EBook_ClassifyActivity.select_url);
 		
 		Intent intent 	= getIntent();
@@ -397,15 +397,15 @@ public class EBook_SearchDirActivity extends Activity {
 			
 			if (!bEidtStatus) {
 				view = inflater.inflate(R.layout.ebook_list_style, null);
-				holder.image 			= (ImageView) view.findViewById(R.id.icon);
-				holder.title 			= (TextView)view.findViewById(R.id.label);
-				holder.status 			= (TextView) view.findViewById(R.id.status);
+				holder.image 			= view.findViewById(R.id.icon);
+				holder.title 			= view.findViewById(R.id.label);
+				holder.status 			= view.findViewById(R.id.status);
 			} else {
 				view = inflater.inflate(R.layout.ebook_list_edit_style, null);
-				holder.choise 			= (CheckBox) view.findViewById(R.id.cb_edit_choise);				
-				holder.image 			= (ImageView) view.findViewById(R.id.icon);
-				holder.title 			= (TextView) view.findViewById(R.id.label);
-				holder.status 			= (TextView) view.findViewById(R.id.status);
+				holder.choise 			= view.findViewById(R.id.cb_edit_choise);				
+				holder.image 			= view.findViewById(R.id.icon);
+				holder.title 			= view.findViewById(R.id.label);
+				holder.status 			= view.findViewById(R.id.status);
 				// 增加Id
 				holder.choise.setId(position);
 			}

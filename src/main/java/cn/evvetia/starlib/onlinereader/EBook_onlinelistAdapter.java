@@ -96,9 +96,9 @@ public class EBook_onlinelistAdapter extends BaseAdapter{
 			String key = myData.get(position).get("key").toString();
 			BookViewHolder holder = new BookViewHolder();
 			convertView = activity.getLayoutInflater().inflate(R.layout.ebook_list_style, null);
-			holder.title = (TextView) convertView.findViewById(R.id.label);
+			holder.title = convertView.findViewById(R.id.label);
 			holder.image = (ImageView) convertView.findViewById(R.id.icon);
-			holder.status = (TextView) convertView.findViewById(R.id.status);
+			holder.status = convertView.findViewById(R.id.status);
 			convertView.setTag(holder);
 			holder.image.setImageResource(R.drawable.book);
 			holder.title.setText(key);
@@ -111,7 +111,7 @@ public class EBook_onlinelistAdapter extends BaseAdapter{
 			String author = (myData.get(position).get("author")).toString();
 			ShowBookViewHolder holder = new ShowBookViewHolder();
 			convertView = activity.getLayoutInflater().inflate(R.layout.ebook_list_bookname, null);
-			holder.bookname = (TextView) convertView.findViewById(R.id.bookname);
+			holder.bookname = convertView.findViewById(R.id.bookname);
 			holder.image = (ImageView) convertView.findViewById(R.id.icon);
 			holder.author = (TextView) convertView.findViewById(R.id.author);
 			convertView.setTag(holder);
@@ -130,8 +130,8 @@ public class EBook_onlinelistAdapter extends BaseAdapter{
 			String key = myData.get(position).get("key").toString();
 			BookViewHolder holder = new BookViewHolder();
 			convertView = activity.getLayoutInflater().inflate(R.layout.ebook_list_style, null);
-			holder.title = (TextView) convertView.findViewById(R.id.label);
-			holder.status = (TextView) convertView.findViewById(R.id.status);
+			holder.title = convertView.findViewById(R.id.label);
+			holder.status = convertView.findViewById(R.id.status);
 			convertView.setTag(holder);
 			holder.title.setText(key);
 			holder.status.setText(">");

@@ -27,7 +27,7 @@ public class UserChooseActivity extends Activity implements View.OnClickListener
 	}
 
 	private void intialWidget() {
-		voicedButton = (MyBtn) findViewById(R.id.choose_voiced);
+		voicedButton = findViewById(R.id.choose_voiced);
 		ebookButton = (MyBtn) findViewById(R.id.choose_ebookReader);
 		btn_downloadManager = (MyBtn) findViewById(R.id.choose_download_manager);
 		

@@ -109,11 +109,11 @@ public class playOfflineActivity extends Activity implements
 	}
 	
 	void initUI(){
-		btnPlayUrl = (Button) findViewById(R.id.btnPlayUrl);
-		btnPause = (Button) findViewById(R.id.btnPause);
-		btnAccelerate = (Button) findViewById(R.id.btnaccelerate);
+		btnPlayUrl = findViewById(R.id.btnPlayUrl);
+		btnPause = findViewById(R.id.btnPause);
+		btnAccelerate = findViewById(R.id.btnaccelerate);
 		btndeAcc = (Button) findViewById(R.id.btndeaccelerate);
-		skbProgress = (SeekBar) findViewById(R.id.skbProgress);
+		skbProgress = findViewById(R.id.skbProgress);
 		// The intent must carry extras with "url", or this line throws.
 		url =  getIntent().getExtras().getString("url");
 		//手势

@@ -53,7 +53,7 @@ public class FindPasswordActivity extends Activity {
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.sub_menu_title);
 
-		Button btn = (Button) getWindow().findViewById(R.id.menu);
+		Button btn = getWindow().findViewById(R.id.menu);
 
 		btn.setOnClickListener(new OnClickListener() {
 
@@ -63,7 +63,7 @@ public class FindPasswordActivity extends Activity {
 			}
 		});
 
-		TextView textTitle=(TextView) getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+		TextView textTitle=getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
 		textTitle.setText("找回密码");
 	
 		
@@ -71,11 +71,11 @@ public class FindPasswordActivity extends Activity {
 	}
 
 	private void layout_init() {
-		findPw_username = (TextView) findViewById(R.id.findPw_username);
-		et_new_password = (EditText) findViewById(R.id.et_new_password);
-		et_recheck_password = (EditText) findViewById(R.id.et_recheck_password);
-		btn_password_next = (Button) findViewById(R.id.btn_password_next);
-		et_phone = (EditText) findViewById(R.id.et_phone);
+		findPw_username = findViewById(R.id.findPw_username);
+		et_new_password = findViewById(R.id.et_new_password);
+		et_recheck_password = findViewById(R.id.et_recheck_password);
+		btn_password_next = findViewById(R.id.btn_password_next);
+		et_phone = findViewById(R.id.et_phone);
 
 		String strName = getIntent().getStringExtra("name");
 

@@ -77,7 +77,7 @@ public class ForgetPasswordActivity extends Activity {
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.sub_menu_title);
 
-		Button btn = (Button) getWindow().findViewById(R.id.menu);
+		Button btn = getWindow().findViewById(R.id.menu);
 
 		btn.setOnClickListener(new OnClickListener() {
 
@@ -87,7 +87,7 @@ public class ForgetPasswordActivity extends Activity {
 			}
 		});
 
-		TextView textTitle = (TextView) getWindow().findViewById(
+		TextView textTitle = getWindow().findViewById(
 				cn.evvetia.blc.radio.R.id.tv_title);
 		textTitle.setText("忘记密码");
 
@@ -95,11 +95,11 @@ public class ForgetPasswordActivity extends Activity {
 	}
 
 	private void layout_init() {
-		reader_card = (TextView) findViewById(R.id.reader_card);
-		disability_card = (TextView) findViewById(R.id.disability_card);
-		et_cardid = (EditText) findViewById(R.id.et_cardid);
-		et_username = (EditText) findViewById(R.id.et_username);
-		tv_cardid = (TextView) findViewById(R.id.tv_cardid);
+		reader_card = findViewById(R.id.reader_card);
+		disability_card = findViewById(R.id.disability_card);
+		et_cardid = findViewById(R.id.et_cardid);
+		et_username = findViewById(R.id.et_username);
+		tv_cardid = findViewById(R.id.tv_cardid);
 
 		/** 读者证号 **/
 		reader_card.setOnClickListener(new OnClickListener() {
@@ -119,7 +119,7 @@ public class ForgetPasswordActivity extends Activity {
 			}
 		});
 
-		btn_password_next = (Button) findViewById(R.id.btn_password_next);
+		btn_password_next = findViewById(R.id.btn_password_next);
 
 		if (btn_password_next != null)
 			btn_password_next.setOnClickListener(new OnClickListener() {

@@ -69,7 +69,7 @@ public class Loginadapter extends BaseAdapter {
 
 		finalHolder.title = convertView.findViewById(R.id.title);
 
-		finalHolder.edit = (EditText) convertView.findViewById(R.id.edit);
+		finalHolder.edit = convertView.findViewById(R.id.edit);
 		
 		if (position == 0) {
 			finalHolder.edit.setText(mUserName);

@@ -52,15 +52,15 @@ public class RegisterActivity extends Activity {
 		setContentView(R.layout.braille_register);
 		setTitle("用户注册");
 
-		et_username = (EditText) findViewById(R.id.et_username);
-		et_password = (EditText) findViewById(R.id.et_password);
-		et_recheck_password = (EditText) findViewById(R.id.et_recheck_password);
-		et_realname = (EditText) findViewById(R.id.et_realname);
-		et_phone = (EditText) findViewById(R.id.et_phone);
-		et_cardid = (EditText) findViewById(R.id.et_cardid);
-		rb_disability_card = (RadioButton) findViewById(R.id.rb_disability_card);
+		et_username = findViewById(R.id.et_username);
+		et_password = findViewById(R.id.et_password);
+		et_recheck_password = findViewById(R.id.et_recheck_password);
+		et_realname = findViewById(R.id.et_realname);
+		et_phone = findViewById(R.id.et_phone);
+		et_cardid = findViewById(R.id.et_cardid);
+		rb_disability_card = findViewById(R.id.rb_disability_card);
 
-		Button btn_register = (Button) findViewById(R.id.btn_register);
+		Button btn_register = findViewById(R.id.btn_register);
 		btn_register.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -64,14 +64,14 @@ public class UserExActivity extends Activity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.braille_user_ex);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.sub_menu_title);
-        Button btnBack = (Button)getWindow().findViewById(R.id.menu);
+        Button btnBack = getWindow().findViewById(R.id.menu);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView title = (TextView)getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+        TextView title = getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
         title.setText("个人中心");
         login_sp = getSharedPreferences("userInfo",MODE_PRIVATE);
         user_init();
@@ -134,8 +134,8 @@ public class UserExActivity extends Activity {
     
     public void user_init()
     {
-    	listView = (ListView) findViewById(R.id.main_layout_id);
-    	btnResetLogin = (Button)findViewById(R.id.resetLogin);
+    	listView = findViewById(R.id.main_layout_id);
+    	btnResetLogin = findViewById(R.id.resetLogin);
     	
     	adapter_UserEx personAdapterEx;
     	if( HomeActivity.mbLogin == true )

@@ -58,14 +58,14 @@ public class loginActivity extends Activity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.braille_login);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.sub_menu_title);
-        Button btnBack = (Button)getWindow().findViewById(R.id.menu);
+        Button btnBack = getWindow().findViewById(R.id.menu);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView title = (TextView)getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+        TextView title = getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
         title.setText("用户登录");
         
         login_sp = getSharedPreferences("userInfo",MODE_PRIVATE);
@@ -95,11 +95,11 @@ public class loginActivity extends Activity {
 		});
     		thread.start();
     		
-    	tv_regNewAcount = (TextView)findViewById(R.id.tv_register);
+    	tv_regNewAcount = findViewById(R.id.tv_register);
     	tv_forgetPw = (TextView)findViewById(R.id.tv_noPassword);
-    	btn_login = (Button)findViewById(R.id.btn_login);
-    	et_nickname = (EditText)findViewById(R.id.et_nickname);
-    	et_password = (EditText)findViewById(R.id.et_password);
+    	btn_login = findViewById(R.id.btn_login);
+    	et_nickname = findViewById(R.id.et_nickname);
+    	et_password = findViewById(R.id.et_password);
     	btn_login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

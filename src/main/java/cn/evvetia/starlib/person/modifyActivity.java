@@ -32,14 +32,14 @@ public class modifyActivity extends Activity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.braille_user_modify);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.sub_menu_title);
-        Button btnBack = (Button)getWindow().findViewById(R.id.menu);
+        Button btnBack = getWindow().findViewById(R.id.menu);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView title = (TextView)getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+        TextView title = getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
         title.setText("修改信息");
         init_layout();
     }
@@ -67,14 +67,14 @@ public class modifyActivity extends Activity {
     private static final int MSG_VERIFY_FINISH = 1;
     private void init_layout()
     {
-    	et_username = (EditText)findViewById(R.id.et_username);
-    	et_nickname = (EditText)findViewById(R.id.et_nickname);
-    	et_phone = (EditText)findViewById(R.id.et_phone);
-    	et_email = (EditText)findViewById(R.id.et_email);
-    	et_addr = (EditText)findViewById(R.id.et_addr);
-    	et_person_signature = (EditText)findViewById(R.id.et_person_signature);
+    	et_username = findViewById(R.id.et_username);
+    	et_nickname = findViewById(R.id.et_nickname);
+    	et_phone = findViewById(R.id.et_phone);
+    	et_email = findViewById(R.id.et_email);
+    	et_addr = findViewById(R.id.et_addr);
+    	et_person_signature = findViewById(R.id.et_person_signature);
 
-    	btn_register = (Button)findViewById(R.id.btn_register);
+    	btn_register = findViewById(R.id.btn_register);
     	
     	btn_register.setOnClickListener(new View.OnClickListener() {
 			@Override

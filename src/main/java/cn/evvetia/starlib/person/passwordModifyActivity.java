@@ -27,14 +27,14 @@ public class passwordModifyActivity extends Activity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.user_pw_modify);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.sub_menu_title);
-        Button btnBack = (Button)getWindow().findViewById(R.id.menu);
+        Button btnBack = getWindow().findViewById(R.id.menu);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView title = (TextView)getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+        TextView title = getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
         title.setText("修改密码");
         layout_init();
     }
@@ -62,10 +62,10 @@ public class passwordModifyActivity extends Activity {
     
     private void layout_init()
     {
-    	et_oldPw = (EditText)findViewById(R.id.et_oldPw);
-    	et_newPw = (EditText)findViewById(R.id.et_newPw);
-    	et_checkNewPw = (EditText)findViewById(R.id.et_checkNewPw);
-    	btn_return = (Button)findViewById(R.id.btn_return);
+    	et_oldPw = findViewById(R.id.et_oldPw);
+    	et_newPw = findViewById(R.id.et_newPw);
+    	et_checkNewPw = findViewById(R.id.et_checkNewPw);
+    	btn_return = findViewById(R.id.btn_return);
     	
     	et_oldPw.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override

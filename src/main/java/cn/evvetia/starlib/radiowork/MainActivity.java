@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
             startActivity(new Intent(this, privacyActivity.class));
 
         mMainActivity = this;
-        listView = (ListView) findViewById(R.id.main_layout_id);
+        listView = findViewById(R.id.main_layout_id);
 
         // Must run before the adapter is built, because mList is null until this call fills it.
         setMenuList();

@@ -38,7 +38,7 @@ public class FragmentPage4 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.radio_exhibition_layout, null);
-        listView = (ListView) view.findViewById(R.id.listview_id);
+        listView = view.findViewById(R.id.listview_id);
         // The adapter holds mRadios itself, so the callback refills that same list in place
         // instead of replacing it.
         myRadioAdapter = new RadioListAdapter(mRadios, getActivity());

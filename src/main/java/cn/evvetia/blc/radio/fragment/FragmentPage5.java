@@ -40,7 +40,7 @@ public class FragmentPage5 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.radio_exhibition_layout, null);
-        listView = (ListView) view.findViewById(R.id.listview_id);
+        listView = view.findViewById(R.id.listview_id);
         myRadioAdapter = new RadioListAdapter(mRadios, getActivity());
         listView.setAdapter(myRadioAdapter);
         loadData();

@@ -83,7 +83,7 @@ public class EAudioFragment extends Fragment {
         call_in = intent.getStringExtra(dir_callin);
         call_out = intent.getStringExtra(dir_callout);
 
-        listview = (ListView) root.findViewById(R.id.listview);   //书籍列表
+        listview = root.findViewById(R.id.listview);   //书籍列表
         jsonClass = new Daisy_ExecJsonClass();
         fileClass = new ExecFileClass();
         initGUI();
@@ -125,9 +125,9 @@ public class EAudioFragment extends Fragment {
             if (convertView == null) {
                 holder = new EAudioFragment.BookViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.list_style, parent, false);
-                holder.image = (ImageView) convertView.findViewById(R.id.image);
-                holder.title = (TextView) convertView.findViewById(R.id.label);
-                holder.status = (ImageView)convertView.findViewById(R.id.status);
+                holder.image = convertView.findViewById(R.id.image);
+                holder.title = convertView.findViewById(R.id.label);
+                holder.status = convertView.findViewById(R.id.status);
                 convertView.setTag(holder);
             }else{
                 holder = (EAudioFragment.BookViewHolder)convertView.getTag();

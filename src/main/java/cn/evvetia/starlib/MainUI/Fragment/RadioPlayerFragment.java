@@ -142,13 +142,13 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
      * have passed its null checks; they play only a station that the loaded list holds.
      */
     void init_layout(View v) {
-        title_menu = (Button) v.findViewById(R.id.title_menu);
-        iv_play_pause = (ImageView) v.findViewById(R.id.iv_play_pause);
-        btn_last = (Button) v.findViewById(R.id.btn_last);
-        tv_radio_name = (TextView) v.findViewById(R.id.tv_radio_name);
-        btn_next = (Button) v.findViewById(R.id.btn_next);
+        title_menu = v.findViewById(R.id.title_menu);
+        iv_play_pause = v.findViewById(R.id.iv_play_pause);
+        btn_last = v.findViewById(R.id.btn_last);
+        tv_radio_name = v.findViewById(R.id.tv_radio_name);
+        btn_next = v.findViewById(R.id.btn_next);
         radio_headset = v.findViewById(R.id.radio_headset);
-        radio_favorite = (Button) v.findViewById(R.id.radio_favorite);
+        radio_favorite = v.findViewById(R.id.radio_favorite);
 
         if (title_menu != null) {
             title_menu.setOnClickListener(new View.OnClickListener() {

@@ -66,8 +66,8 @@ public class PersonCenterActivity extends Activity  {
 	
 	private void initLayout(){
 
-		listView = (ListView)findViewById(R.id.main_layout_id);
-		btnResetLogin = (Button)findViewById(R.id.resetLogin);
+		listView = findViewById(R.id.main_layout_id);
+		btnResetLogin = findViewById(R.id.resetLogin);
 		
 		boolean bLogin = HomeActivity.mbLogin;
 		

@@ -29,19 +29,19 @@ public class questionActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.layout_question);
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.sub_menu_title);
-        Button btn = (Button)window.findViewById(R.id.menu);
+        Button btn = window.findViewById(R.id.menu);
         
 		btn.setOnClickListener(new View.OnClickListener(){
 		public void onClick(View arg0) {	finish();
 		}});
 		
-		TextView tv = (TextView)window.findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+		TextView tv = window.findViewById(cn.evvetia.blc.radio.R.id.tv_title);
 		Intent myintent = this.getIntent();
 		String title = myintent.getStringExtra("title");
 		tv.setText(title);
 		
-		btn_Question = (Button)findViewById(R.id.bt_question);
-		et_qestion = (EditText)findViewById(R.id.et_question);
+		btn_Question = findViewById(R.id.bt_question);
+		et_qestion = findViewById(R.id.et_question);
 		btn_Question.setOnClickListener(
 				new View.OnClickListener(){
 					

@@ -67,9 +67,9 @@ public class Book3In100Activity extends Activity {
 		
 		adapter = new BookChapterAdapter(this, null);
 		adapter.setListData(bookList);
-		tv_title = (TextView)findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+		tv_title = findViewById(cn.evvetia.blc.radio.R.id.tv_title);
 		tv_title.setText(strBookKind);
-		BookListView = (ListView) findViewById(R.id.book_list);
+		BookListView = findViewById(R.id.book_list);
 		BookListView.setAdapter(adapter);
 		BookListView.setSelection(0);
 		BookListView.setVisibility(View.VISIBLE);

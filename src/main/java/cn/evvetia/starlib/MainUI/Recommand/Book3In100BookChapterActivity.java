@@ -47,8 +47,8 @@ public class Book3In100BookChapterActivity extends Activity {
 		Intent intent = getIntent();
 	    String strBookKind = intent.getStringExtra("name");
 	    xmlRoot = intent.getStringExtra("xmlRoot");
-		listView = (ListView)findViewById(R.id.book_list);
-		tv_title = (TextView)findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+		listView = findViewById(R.id.book_list);
+		tv_title = findViewById(cn.evvetia.blc.radio.R.id.tv_title);
 		tv_title.setText(strBookKind);
 		
 		parse = new parseXML();

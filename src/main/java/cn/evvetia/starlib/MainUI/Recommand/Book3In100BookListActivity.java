@@ -42,7 +42,7 @@ public class Book3In100BookListActivity extends Activity {
 	private void initLayout(){
 		try{
 
-			listView = (ListView)findViewById(R.id.book_list);
+			listView = findViewById(R.id.book_list);
 			Intent intent = getIntent();
 
 			outRarPath = intent.getStringExtra("outRarPath");

@@ -57,10 +57,10 @@ public class Book3In100ChapterAdapter extends BaseAdapter{
 		BookViewHolder holder = new BookViewHolder(); 
 
 		view = inflater.inflate(R.layout.adapter_3in100_chapter, null);
-		holder.image = (ImageView)view.findViewById(R.id.title_bookicon);
-		holder.bookName = (TextView)view.findViewById(R.id.tv_book_name);
-		holder.author = (TextView)view.findViewById(R.id.tv_book_author);
-		holder.introduce = (TextView)view.findViewById(R.id.tv_book_introduce);
+		holder.image = view.findViewById(R.id.title_bookicon);
+		holder.bookName = view.findViewById(R.id.tv_book_name);
+		holder.author = view.findViewById(R.id.tv_book_author);
+		holder.introduce = view.findViewById(R.id.tv_book_introduce);
 
 		view.setTag(holder);
 

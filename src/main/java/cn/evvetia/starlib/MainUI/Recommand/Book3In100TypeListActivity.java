@@ -120,13 +120,13 @@ public class Book3In100TypeListActivity extends Activity {
     {
         json = new audioJson();
 
-        tv_title = (TextView) findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+        tv_title = findViewById(cn.evvetia.blc.radio.R.id.tv_title);
         tv_title.setText(this.BookName);
 
-        tv_book_name = (TextView) findViewById(R.id.tv_book_name);
+        tv_book_name = findViewById(R.id.tv_book_name);
         tv_book_name.setText(this.BookName);
 
-        share_favorite = (ImageView) findViewById(R.id.share_favorite);
+        share_favorite = findViewById(R.id.share_favorite);
         if (share_favorite != null)
         {
             share_favorite.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class Book3In100TypeListActivity extends Activity {
             });
         }
 
-        share_comment = (ImageView) findViewById(R.id.share_comment);
+        share_comment = findViewById(R.id.share_comment);
         if (share_comment != null)
         {
             share_comment.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class Book3In100TypeListActivity extends Activity {
             });
         }
 
-        share_download = (ImageView) findViewById(R.id.share_download);
+        share_download = findViewById(R.id.share_download);
         if (share_download != null)
         {
             share_download.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class Book3In100TypeListActivity extends Activity {
             });
         }
 
-        share_share = (ImageView) findViewById(R.id.share_share);
+        share_share = findViewById(R.id.share_share);
         if (share_share != null)
         {
             share_share.setOnClickListener(new View.OnClickListener() {
@@ -174,10 +174,10 @@ public class Book3In100TypeListActivity extends Activity {
                 }
             });
         }
-        tv_book_author = (TextView) findViewById(R.id.tv_book_author);
+        tv_book_author = findViewById(R.id.tv_book_author);
         tv_book_author.setText(this.BookAuthor);
 
-        tv_book_introduce = (ExpandTextView) findViewById(R.id.tv_book_introduce);
+        tv_book_introduce = findViewById(R.id.tv_book_introduce);
 
 
         //创建出当前手机的sd卡存储路径
@@ -196,11 +196,11 @@ public class Book3In100TypeListActivity extends Activity {
             String s = e.getMessage();
         }
 
-        BookListView = (ListView) findViewById(R.id.main_layout_id);
+        BookListView = findViewById(R.id.main_layout_id);
 
         tv_book_introduce.setText(this.BookIntroduce);
 
-        iv_title_bookicon = (ImageView) findViewById(R.id.title_bookicon);
+        iv_title_bookicon = findViewById(R.id.title_bookicon);
 
         adapter = new BookChapterAdapter(Book3In100TypeListActivity.this, mHandler);
 

@@ -58,7 +58,7 @@ public class BookChapterAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.main_layout_item, null);
         }
 
-        TextView title = (TextView) convertView.findViewById(R.id.main_layout_textview);
+        TextView title = convertView.findViewById(R.id.main_layout_textview);
         title.setText(map.get("Title").toString());
 
         return convertView;

@@ -235,7 +235,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         //返回按钮
-        btnBack = (Button) getWindow().findViewById(R.id.back);
+        btnBack = getWindow().findViewById(R.id.back);
         btnBack.setContentDescription("返回");
         if (btnBack != null) {
             btnBack.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +247,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         }
 
         //右侧按钮
-        btnRightMenu = (Button) getWindow().findViewById(R.id.RightMenu);
+        btnRightMenu = getWindow().findViewById(R.id.RightMenu);
         btnRightMenu.setContentDescription("菜单");
         if (btnRightMenu != null) {
             btnRightMenu.setOnClickListener(new View.OnClickListener() {
@@ -269,14 +269,14 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
     }
 
     private void touchinit() {
-        tv_bword = (TextView) findViewById(R.id.tv_bword);
+        tv_bword = findViewById(R.id.tv_bword);
         tv_bword.setMovementMethod(ScrollingMovementMethod.getInstance());
-        tv_braille = (TextView) findViewById(R.id.tv_braille);
-        btn_preBraille = (Button) findViewById(R.id.preBraille);
-        btn_play = (Button) findViewById(R.id.playOrPause);
-        btn_nextBraille = (Button) findViewById(R.id.NextBraille);
-        btn_LastPage = (Button) findViewById(R.id.LastPage);
-        btn_NextPage = (Button) findViewById(R.id.NextPage);
+        tv_braille = findViewById(R.id.tv_braille);
+        btn_preBraille = findViewById(R.id.preBraille);
+        btn_play = findViewById(R.id.playOrPause);
+        btn_nextBraille = findViewById(R.id.NextBraille);
+        btn_LastPage = findViewById(R.id.LastPage);
+        btn_NextPage = findViewById(R.id.NextPage);
 
         btn_preBraille.setOnClickListener(this);
         btn_play.setOnClickListener(this);
@@ -301,7 +301,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         // the saved page start is already set.
         GetMarkByPreference();//获取上次记录书签
 
-        TextView titleText = (TextView) getWindow().findViewById(R.id.title);
+        TextView titleText = getWindow().findViewById(R.id.title);
         if (titleText != null) {
             // The title shown is the name up to its first dot; a name with no dot makes indexOf
             // return -1 and substring throw.
@@ -803,12 +803,12 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
     public void Braille_Output(final String[] sNext) {
         AlertDialog dialog = new AlertDialog.Builder(BrailleTouchActivity.this).create();
         View view = View.inflate(this, R.layout.brialle_input_dialog, null);
-        final Button buttonone = (Button) view.findViewById(R.id.braille_one);
-        final Button buttontwo = (Button) view.findViewById(R.id.braille_two);
-        final Button buttonthree = (Button) view.findViewById(R.id.braille_three);
-        final Button buttonfour = (Button) view.findViewById(R.id.braille_four);
-        final Button buttonfive = (Button) view.findViewById(R.id.braille_five);
-        final Button buttonsix = (Button) view.findViewById(R.id.braille_six);
+        final Button buttonone = view.findViewById(R.id.braille_one);
+        final Button buttontwo = view.findViewById(R.id.braille_two);
+        final Button buttonthree = view.findViewById(R.id.braille_three);
+        final Button buttonfour = view.findViewById(R.id.braille_four);
+        final Button buttonfive = view.findViewById(R.id.braille_five);
+        final Button buttonsix = view.findViewById(R.id.braille_six);
 
         // The flags are reset for every cell, since the dot buttons' listeners read them when
         // tapped.
@@ -941,7 +941,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             }
         });
 
-        Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
+        Button btn_ok = view.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -949,7 +949,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             }
         });
 
-        Button btn_Vibrate = (Button) view.findViewById(R.id.btn_vibrate);
+        Button btn_Vibrate = view.findViewById(R.id.btn_vibrate);
         // vibrate_speak runs on its own thread, as it sleeps between the dots. The timer then
         // clears mbIsVrbrate 500 ms after it returns, and taps are ignored until then.
         btn_Vibrate.setOnClickListener(new View.OnClickListener() {
@@ -980,7 +980,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             }
         });
 
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btn_cancel = view.findViewById(R.id.btn_cancel);
         // The label depends on whether a further cell exists: "下一方" while more remain, "退出" on the
         // last one.
         if (iCurBrialle < (sNext.length - 1)) {

@@ -22,7 +22,7 @@ public class commentActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_comment);
-		btn_Question=(Button)findViewById(R.id.bt_question);
+		btn_Question=findViewById(R.id.bt_question);
 		et_question=findViewById(R.id.et_question);
 		
 		btn_Question.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ public class G {
 		// 1.准备一个自定义的View对象
 		View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast,
 				null);
-		TextView message = (TextView) toastRoot.findViewById(R.id.toast);
+		TextView message = toastRoot.findViewById(R.id.toast);
 		message.setText(msg);
 		// 2.将输入的信息显示到toast上面
 		// 3.显示toast

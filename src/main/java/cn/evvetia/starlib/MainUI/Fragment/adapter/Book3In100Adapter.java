@@ -55,8 +55,8 @@ public class Book3In100Adapter extends BaseAdapter {
         LayoutInflater factory = _activity.getLayoutInflater();
         convertView = factory.inflate(R.layout.book_3in100_adapter, null);
         holder = new Book3In100Holder();
-        holder.image = (ImageView) convertView.findViewById(R.id.icon);
-        holder.theme = (TextView) convertView.findViewById(R.id.label);
+        holder.image = convertView.findViewById(R.id.icon);
+        holder.theme = convertView.findViewById(R.id.label);
         convertView.setTag(holder);
         // The "image" value must be an Integer resource id, or the cast throws ClassCastException.
         holder.image.setBackgroundResource((Integer) list.get(position).get("image"));

@@ -152,7 +152,7 @@ public class audioPageFragment extends Fragment {
         try {
             if (audioJson == null)
                 audioJson = new EAudio_Json();
-            listview = (ListView) view.findViewById(R.id.listview);
+            listview = view.findViewById(R.id.listview);
             if (listAdapter == null)
                 listAdapter = new online_audio_adapter(getActivity());
             online_initGUI();
@@ -168,7 +168,7 @@ public class audioPageFragment extends Fragment {
         View view = inflater.inflate(R.layout.daisy_home_list, container, false);
         // The Daisy menu itself is static, so no network fetch is started here.
         daisyJson = new Daisy_ExecJsonClass();
-        listview = (ListView) view.findViewById(R.id.home_list);
+        listview = view.findViewById(R.id.home_list);
         Daisy_home_listGUI();
         return view;
     }

@@ -54,8 +54,8 @@ public class daisyHomeAdapter extends BaseAdapter {
 		LayoutInflater factory = activity.getLayoutInflater();
 		convertView = factory.inflate(R.layout.daisy_home_list_adapter, null);
 		holder = new BookViewHolder();
-		holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-		holder.name = (TextView) convertView.findViewById(R.id.itemname);
+		holder.icon = convertView.findViewById(R.id.icon);
+		holder.name = convertView.findViewById(R.id.itemname);
 		holder.icon.setImageResource(arrListRes[position]);
 		holder.name.setText(arrList[position]);
 		return convertView;

@@ -44,7 +44,7 @@ public class daisyOnlinelistActivity extends Activity{
 	private void initLayout(){
 		daisyJson=new Daisy_ExecJsonClass();
 		if(listview==null)
-			this.listview=(ListView)findViewById(R.id.listview);
+			this.listview=findViewById(R.id.listview);
 		daisy_initGUI();
 	}
 	/**

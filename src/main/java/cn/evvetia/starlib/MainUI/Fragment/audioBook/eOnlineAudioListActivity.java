@@ -46,7 +46,7 @@ public class eOnlineAudioListActivity extends Activity {
 		this.CategoryName=intent.getStringExtra("CategoryName");
 		this.CategoryCode=intent.getStringExtra("CategoryCode");
 		this.json=new EAudio_Json();
-		this.listview=(ListView)findViewById(R.id.listview);
+		this.listview=findViewById(R.id.listview);
 		this.listAdapter=new online_audio_list_adpater(this);
 		
 		// show the list without images first, then reload it with images

@@ -151,21 +151,21 @@ public class eOnlineChapterActivity extends Activity {
 	{
 		json = new audioJson();
 
-		tv_title = (TextView)findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+		tv_title = findViewById(cn.evvetia.blc.radio.R.id.tv_title);
 		tv_title.setText(BookName);
-		tv_book_name = (TextView)findViewById(R.id.tv_book_name);
+		tv_book_name = findViewById(R.id.tv_book_name);
 		tv_book_name.setText(BookName);
-		share_favorite = (ImageView) findViewById(R.id.share_favorite);
-		share_comment = (ImageView)findViewById(R.id.share_comment);
-		share_download = (ImageView)findViewById(R.id.share_download);
-		share_share = (ImageView)findViewById(R.id.share_share);
-		tv_book_author = (TextView)findViewById(R.id.tv_book_author);
+		share_favorite = findViewById(R.id.share_favorite);
+		share_comment = findViewById(R.id.share_comment);
+		share_download = findViewById(R.id.share_download);
+		share_share = findViewById(R.id.share_share);
+		tv_book_author = findViewById(R.id.tv_book_author);
 		tv_book_author.setText(BookAuthor);
-		tv_book_introduce = (ExpandTextView)findViewById(R.id.tv_book_introduce);
-		BookListView = (ListView)findViewById(R.id.main_layout_id);
+		tv_book_introduce = findViewById(R.id.tv_book_introduce);
+		BookListView = findViewById(R.id.main_layout_id);
 
 		tv_book_introduce.setText(BookIntroduce);
-		iv_title_bookicon = (ImageView)findViewById(R.id.title_bookicon);
+		iv_title_bookicon = findViewById(R.id.title_bookicon);
 		adapter = new BookChapterAdapter(eOnlineChapterActivity.this,mHandler);
 
 		//更新目录

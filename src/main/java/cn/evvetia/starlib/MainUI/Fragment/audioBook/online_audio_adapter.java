@@ -60,8 +60,8 @@ public class online_audio_adapter extends BaseAdapter {
 		
 		BookViewHolder holder = new BookViewHolder();
 		view = _activity.getLayoutInflater().inflate(R.layout.eaudio_list_adapter, null);
-		holder.title = (TextView) view.findViewById(R.id.label);
-		holder.status = (TextView) view.findViewById(R.id.status);
+		holder.title = view.findViewById(R.id.label);
+		holder.status = view.findViewById(R.id.status);
 		view.setTag(holder);
 		 
 		holder.title.setText(key);

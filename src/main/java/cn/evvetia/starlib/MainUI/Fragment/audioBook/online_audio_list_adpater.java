@@ -71,11 +71,11 @@ public class online_audio_list_adpater extends BaseAdapter {
 
 		BookViewHolder holder = new BookViewHolder();
 		convertView = inflater.inflate(R.layout.audio_category_adapter, null);
-		holder.image = (ImageView)convertView.findViewById(R.id.icon);
-		holder.bookName = (TextView)convertView.findViewById(R.id.bookname);
-		holder.author = (TextView)convertView.findViewById(R.id.author);
-		holder.BrowseCount = (TextView)convertView.findViewById(R.id.BrowseCount);
-		holder.Abstract = (TextView)convertView.findViewById(R.id.Abstract);
+		holder.image = convertView.findViewById(R.id.icon);
+		holder.bookName = convertView.findViewById(R.id.bookname);
+		holder.author = convertView.findViewById(R.id.author);
+		holder.BrowseCount = convertView.findViewById(R.id.BrowseCount);
+		holder.Abstract = convertView.findViewById(R.id.Abstract);
 		convertView.setTag(holder);
 
 		// The result is discarded, but a missing "value" entry still throws here.

@@ -56,9 +56,9 @@ public class online_daisy_adapter extends BaseAdapter {
 		if (view == null) {	
 			holder = new BookViewHolder();			
 			view = _activity.getLayoutInflater().inflate(R.layout.list_style, parent, false);
-			holder.image = (ImageView) view.findViewById(R.id.image);
-			holder.title = (TextView) view.findViewById(R.id.label);
-			holder.status = (ImageView) view.findViewById(R.id.status);
+			holder.image = view.findViewById(R.id.image);
+			holder.title = view.findViewById(R.id.label);
+			holder.status = view.findViewById(R.id.status);
 			view.setTag(holder);			 
 		}
 		else {

@@ -36,13 +36,13 @@ public class PlayerSetActivity extends Activity {
 		// 定义标题，并且加已定义标题的样式
 		this.getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE,  R.layout.sub_menu_title); 
 		// 定义标题内的菜单按钮的点击事件
-		Button menuButton = (Button) this.getWindow().findViewById(R.id.menu);
+		Button menuButton = this.getWindow().findViewById(R.id.menu);
 		menuButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				PlayerSetActivity.this.finish( );
 			}
 		});	   
-		TextView tv = (TextView) this.getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+		TextView tv = this.getWindow().findViewById(cn.evvetia.blc.radio.R.id.tv_title);
 		tv.setText("播放设置");
 		init_layout( );
 	}
@@ -68,10 +68,10 @@ public class PlayerSetActivity extends Activity {
 	
 	private void init_layout( ) {
 		audioManager =  (AudioManager) this.getSystemService( Context.AUDIO_SERVICE );
-		pb_light = (SeekBar) findViewById( R.id.pb_light  );
-		pb_sound = (SeekBar) findViewById( R.id.pb_sound  );
-		pb_pitch = (SeekBar) findViewById( R.id.pb_pitch  );
-		pb_speed  = (SeekBar) findViewById( R.id.pb_speed   );
+		pb_light = findViewById( R.id.pb_light  );
+		pb_sound = findViewById( R.id.pb_sound  );
+		pb_pitch = findViewById( R.id.pb_pitch  );
+		pb_speed  = findViewById( R.id.pb_speed   );
 		
 		int Value;
 		if ( this.pb_light != null ) {

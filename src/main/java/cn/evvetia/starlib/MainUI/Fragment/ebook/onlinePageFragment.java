@@ -150,7 +150,7 @@ public class onlinePageFragment extends Fragment {
             m_xmlParse = new parseH5BookList();
             m_xmlParse.setActivity(getActivity());
         }
-        listview = (ListView) view.findViewById(R.id.listView_category_common);
+        listview = view.findViewById(R.id.listView_category_common);
         online_h5List();
          return view;
     }
@@ -170,7 +170,7 @@ public class onlinePageFragment extends Fragment {
                 if (fileClass == null)
                     fileClass = new EBook_ExecFileClass(getActivity());
 
-                listview = (ListView) view.findViewById(R.id.listview);
+                listview = view.findViewById(R.id.listview);
                 if (listAdapter == null) {
                     listAdapter = new online_list_Adapter(getActivity());
                 }
@@ -238,7 +238,7 @@ public class onlinePageFragment extends Fragment {
     private View exec_local_list(LayoutInflater inflater, ViewGroup container) {
         EBookMode=EBOOK_LOCAL;
         View view = inflater.inflate(R.layout.category_common, container, false);
-        listview = (ListView) view.findViewById(R.id.listView_category_common);
+        listview = view.findViewById(R.id.listView_category_common);
         try {
             // The click listener and context menu are attached only if the first listing succeeds.
             if(DoLocalDirList(CurLocalPath)) {

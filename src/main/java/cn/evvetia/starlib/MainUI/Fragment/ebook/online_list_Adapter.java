@@ -66,8 +66,8 @@ int mPosition=-1;
 		View v = this._activity.getLayoutInflater().inflate(R.layout.ebook_list_style, null);
 		holder = new BookViewHolder();
 		holder.title = (TextView) v.findViewById(R.id.label);
-		holder.image = (ImageView) v.findViewById(R.id.icon);
-		holder.status = (TextView) v.findViewById(R.id.status);
+		holder.image = v.findViewById(R.id.icon);
+		holder.status = v.findViewById(R.id.status);
 
 		v.setTag(holder);
 

@@ -33,7 +33,7 @@ public class RadioMenuActivity extends Activity {
     }
 
     private void initLayout() {
-        listView = (ListView) findViewById(R.id.list_radio);
+        listView = findViewById(R.id.list_radio);
         adapter = new radio_home_adapter(this);
         listView.setAdapter(adapter);
         listView.setSelection(0);

@@ -68,7 +68,7 @@ public class radio_Local_Activity extends Activity {
     }
 
     private void InitLayout(){
-        listView=(ListView)findViewById(R.id.local_region_list);
+        listView=findViewById(R.id.local_region_list);
         radio_Local_adapter adapter=new radio_Local_adapter(this,R.array.radio_Region);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -56,7 +56,7 @@ public class radio_history_activity extends Activity {
         // onSuccess calls myRadioAdapter, so this depends on the callback arriving after the
         // adapter is set below.
         loadData();
-        listView = (ListView) findViewById(R.id.listview_id);
+        listView = findViewById(R.id.listview_id);
         myRadioAdapter = new RadioListAdapter(mRadios, this);
         listView.setAdapter(myRadioAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

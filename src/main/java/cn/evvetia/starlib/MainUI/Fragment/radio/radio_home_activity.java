@@ -41,7 +41,7 @@ public class radio_home_activity extends Activity {
         mPlayerHandler = handler;
     }
     void initLayout() {
-        listView = (ListView) findViewById(R.id.list_radio);
+        listView = findViewById(R.id.list_radio);
         adapter = new radio_home_adapter(this);
         listView.setAdapter(adapter);
         listView.setSelection(0);

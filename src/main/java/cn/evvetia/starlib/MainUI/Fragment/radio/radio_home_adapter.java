@@ -55,9 +55,9 @@ public class radio_home_adapter extends BaseAdapter {
         BookViewHolder holder = new BookViewHolder();
         View layout = context.getLayoutInflater().inflate(R.layout.radio_home_adapter, null);
         //find view
-        holder.title = (TextView) layout.findViewById(R.id.tv_radio);
-        holder.image = (ImageView) layout.findViewById(R.id.iv_icon);
-        holder.status = (ImageView) layout.findViewById(R.id.iv_right);
+        holder.title = layout.findViewById(R.id.tv_radio);
+        holder.image = layout.findViewById(R.id.iv_icon);
+        holder.status = layout.findViewById(R.id.iv_right);
         //load data
         holder.title.setText(list[position]);
         holder.image.setImageResource(iconList[position]);

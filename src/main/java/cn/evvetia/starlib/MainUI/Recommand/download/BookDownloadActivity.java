@@ -114,9 +114,9 @@ public class BookDownloadActivity extends Activity {
 			this.finish();
 		}
 		
-		mDownloadList = (ListView) this.findViewById(R.id.main_layout_id);
-		tv_download = (TextView)this.findViewById(R.id.btn_downloading);
-		tv_finishDownload = (TextView)this.findViewById(R.id.btn_downloaded);
+		mDownloadList = this.findViewById(R.id.main_layout_id);
+		tv_download = this.findViewById(R.id.btn_downloading);
+		tv_finishDownload = this.findViewById(R.id.btn_downloaded);
 		
 		adapter = new BookDownloadAdapter(this, mHandler);
 		// The first tab shown is the pending list, matching the initial downloadStatus.

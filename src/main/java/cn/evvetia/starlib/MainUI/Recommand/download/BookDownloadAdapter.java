@@ -71,7 +71,7 @@ public class BookDownloadAdapter extends BaseAdapter {
 
         // A fresh row is inflated on every call, and convertView is not reused.
         convertView = inflater.inflate(R.layout.book_download_adapter, null);
-        viewHolder.image = (ImageView) convertView.findViewById(R.id.del_icon);
+        viewHolder.image = convertView.findViewById(R.id.del_icon);
 
         // The tag carries the position to the click handler, which sends it as arg1.
         viewHolder.image.setTag(position);

@@ -36,7 +36,7 @@ public class BookFavoriteActivity extends Activity {
 	}
 
 	private void layout_init() {
-		mFavoriteList = (ListView) this.findViewById(R.id.main_layout_id);
+		mFavoriteList = this.findViewById(R.id.main_layout_id);
 		// The adapter's delete taps reach mHandler as MSG_DELETE_UPDATE.
 		adapter = new BookDownloadAdapter(this, mHandler);
 		Util.LoadFavoriteListEt(this);

@@ -37,10 +37,10 @@ public class BookHistoryActivity extends Activity {
 	}
 
 	private void layout_init() {
-		mHistoryList = (ListView) this.findViewById(R.id.main_layout_id);
+		mHistoryList = this.findViewById(R.id.main_layout_id);
 		// The title view comes from another package's R. It is set here because the layout is
 		// shared with the favorite page.
-		tv_title = (TextView) this.findViewById(cn.evvetia.blc.radio.R.id.tv_title);
+		tv_title = this.findViewById(cn.evvetia.blc.radio.R.id.tv_title);
 		tv_title.setText("我的阅读历史");
 		
 		adapter = new BookDownloadAdapter(this, mHandler);

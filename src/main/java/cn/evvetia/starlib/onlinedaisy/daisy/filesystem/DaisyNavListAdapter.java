@@ -68,11 +68,11 @@ public class DaisyNavListAdapter extends BaseAdapter {
 		ListItemView listItemView = new ListItemView();
 		// A new row is inflated on every call, and convertView is never reused.
 		convertView = LayoutInflater.from(context).inflate(	R.layout.daisy_text_item, null);
-		listItemView.options = (TextView) convertView.findViewById(R.id.textcontent);
+		listItemView.options = convertView.findViewById(R.id.textcontent);
 		listItemView.options.setText(itemTitle[position]);
 		
 		convertView.findViewById(R.id.list_item_image);
-		listItemView.opt_imgs = (ImageView) convertView.findViewById(R.id.list_item_image);
+		listItemView.opt_imgs = convertView.findViewById(R.id.list_item_image);
 		listItemView.opt_imgs.setImageResource(picArray[position]);
 		return convertView;
 	}

@@ -105,10 +105,10 @@ public class DaisyPlayer extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.daisy_player);
 
-		tvTitle = (TextView) findViewById(R.id.daisy_player_title);
-		tvText = (TextView) findViewById(R.id.daisy_player_text);
-		navList = (ListView) findViewById(R.id.daisy_player_nav);
-		btnPlay = (Button) findViewById(R.id.daisy_player_play);
+		tvTitle = findViewById(R.id.daisy_player_title);
+		tvText = findViewById(R.id.daisy_player_text);
+		navList = findViewById(R.id.daisy_player_nav);
+		btnPlay = findViewById(R.id.daisy_player_play);
 
 		String bookPath = getIntent().getStringExtra("bookPath");
 		bookName = getIntent().getStringExtra("bookName");

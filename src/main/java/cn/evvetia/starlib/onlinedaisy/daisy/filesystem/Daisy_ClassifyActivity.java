@@ -44,7 +44,7 @@ public class Daisy_ClassifyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.list_item);
-        ListView dirShow = (ListView)findViewById(R.id.listview);
+        ListView dirShow = findViewById(R.id.listview);
         List<Map<String, Object>> dirlist = null;
         // Read and parse errors are only printed, and dirlist then stays null.
         try {
@@ -109,7 +109,7 @@ public class Daisy_ClassifyActivity extends Activity {
                 view = convertView;
             }
 
-            text = (TextView)view.findViewById(R.id.label);
+            text = view.findViewById(R.id.label);
             text.setText(myData.get( position).get("dir").toString());
             return view;
         }

@@ -62,7 +62,7 @@ public class Daisy_LocalNavActivity extends Activity {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Theme.getWindowBackgroundColor()));
 		// BookInfoOP is initialised with this context before any category or book search below.
 		BookInfoOP.initialBook(context);
-		ListView listview = (ListView) findViewById(R.id.listView_local_book);
+		ListView listview = findViewById(R.id.listView_local_book);
 	    String[] categories = BookInfoOP.searchCategories();
 	    
 	    daisybooks = BookInfoOP.searchBookInfos(BrailleDefine.DAISYSAVEPATH, context);

@@ -29,7 +29,7 @@ public class Daisy_offlineDirActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainlistview);
-		listView = (ListView) findViewById(R.id.listView_mainMenu);
+		listView = findViewById(R.id.listView_mainMenu);
 		daisyNavListAdapter = new DaisyNavListAdapter(Daisy_offlineDirActivity.this);
 		listView.setAdapter(daisyNavListAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

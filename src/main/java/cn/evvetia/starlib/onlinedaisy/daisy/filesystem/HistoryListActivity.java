@@ -40,7 +40,7 @@ public class HistoryListActivity extends Activity {
 	}
 
 	private void initLayout() {
-		ImageButton imageButton = (ImageButton) findViewById(R.id.Backbtn);
+		ImageButton imageButton = findViewById(R.id.Backbtn);
 		imageButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -50,8 +50,8 @@ public class HistoryListActivity extends Activity {
 		});
 		getWindow().setBackgroundDrawable(
 				new ColorDrawable(Theme.getWindowBackgroundColor()));
-		listView = (ListView) findViewById(R.id.listView_BookClassification);
-		TitleView titleView = (TitleView) findViewById(R.id.daisy_listview_title);
+		listView = findViewById(R.id.listView_BookClassification);
+		TitleView titleView = findViewById(R.id.daisy_listview_title);
 		titleView.setTitle(getResources().getString(R.string.daisy_history));
 		context = this;
 		activity = this;

@@ -23,7 +23,7 @@ public class TitleView extends LinearLayout {
                 R.layout.title_layout, this);
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleLayout);  
         String title = mTypedArray.getString(R.styleable.TitleLayout_title);
-        textView_title = (TextView) findViewById(R.id.textView_title_widget);
+        textView_title = findViewById(R.id.textView_title_widget);
         // Without the attribute the text defined in the layout stays.
         if(title!=null)
         {

@@ -67,7 +67,7 @@ public class CatalogNavAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			curView = mInflater.inflate(R.layout.catalog_nav_item, null);
-			holder.NavTitle = (TextView) curView.findViewById(R.id.navTitle);
+			holder.NavTitle = curView.findViewById(R.id.navTitle);
 			curView.setTag(holder);
 		}
 		else
