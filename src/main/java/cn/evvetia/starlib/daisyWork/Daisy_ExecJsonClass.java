@@ -279,10 +279,12 @@ public class Daisy_ExecJsonClass {
 
 	/**
 	 * Scans backward and stops at index 0, so entry 0 is never returned even when it is Level 2.
+	 * An index past the end, as after the book's end, scans from the last entry.
 	 */
 	public Map<String, Object> getPrePhase(int index) {
 		Map<String, Object> map = null;
 		int nSize = list.size();
+		index = Math.min(index, nSize);
 		while (true) {
 			index--;
 			if (index <= 0) {

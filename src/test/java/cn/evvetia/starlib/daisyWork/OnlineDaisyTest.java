@@ -118,6 +118,11 @@ public class OnlineDaisyTest {
         assertTrue(TestSupport.waitFor(() -> reader.getSpokenTextList().size() > heard
                 && "已经读完".equals(reader.getLastSpokenText()), 10000));
         assertEquals("第一节 六个点", reader.getSpokenTextList().get(heard));
+        // After the end, 上一页 goes back to the book's last heading and reads it.
+        int read = reader.getSpokenTextList().size();
+        controller.get().findViewById(R.id.btn_lastpage).performClick();
+        assertTrue(TestSupport.waitFor(() -> reader.getSpokenTextList().size() > read, 10000));
+        assertEquals("第三节 汉语盲文", reader.getSpokenTextList().get(read));
         controller.pause().stop().destroy();
 
         // With speech that does not end by itself, the reader steps by hand.
